@@ -1,0 +1,55 @@
+package app.coroutine
+
+import android.util.Log
+import app.internal.DebugLogging
+import app.messaging.ApiError
+import app.fentetec.notify.RequestRunnable
+import app.fentetec.notify.SdkChecks
+import app.fentetec.notify.StateHandler
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.delay
+
+/**
+ * This class launches RequestRunnables in a coroutine.
+ *
+ * @param delayS        The amount of time to delay the request in seconds.
+ * @param task          The RequestRunnable to run.
+ * @param onSuccess     Optional callback to receive the result of a successful request.
+ * @param onError       Optional callback for a failed request.
+ */
+class LaunchRunnableCoroutine(private val task: RequestRunnable<Any?>,
+                              private val delayS: Long,
+                              private val onSuccess: ResultCallback<Any?>? = null,
+                              private val onError: ErrorCallback? = null) {
+
+    public suspend fun run() {
+        if (SdkChecks.DEBUG) {
+            Log.d("ExampleSdk", "Running Coroutine: ${currentCoroutineContext()[CoroutineName]}   " +
+                    "Runnable: ${task::class.simpleName}")
+        }
+
+        //wait the specified delay
+        if (delayS > 0L) {
+            // delayS is in seconds and delay() takes milliseconds, so 3 becomes 3000.
+            delay(delayS * 1000)
+        }
+
+        //run the request
+        val result = StateHandler.StateHandlerAccess.getInstance()
+            .submit(task)
+
+        if (DebugLogging.isEnabled()) {
+            Log.d("ExampleSdk", "Running Coroutine: ${currentCoroutineContext()[CoroutineName]}   Result: $result")
+        }
+
+        result.exceptionOrNull()?.run {
+            // A failed result must carry an ApiError; any other exception type fails this cast.
+            onError?.onError(this as ApiError)
+            // Returning here keeps onSuccess from running after onError.
+            return
+        }
+        // The whole Result wrapper is passed on, not the unwrapped value.
+        onSuccess?.onResult(result)
+    }
+}

@@ -1,0 +1,199 @@
+package app.fentetec.notify
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import app.converter.ImageLoader
+import app.messaging.ApiError
+import app.messaging.NotificationConfig
+import app.sync.Provider
+import app.wrapper.support.DataHolder
+import com.fentetec.mobile.sdk.NotificationCategory
+import events.SessionEvent
+import intents.NotificationIntents
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineName
+import fentetec.database.Database
+import java.util.concurrent.locks.ReentrantLock
+import xd.x_2
+
+internal class FentetecSdk {
+    var configuration: Configuration? = null
+    var accountId: String? = null
+    var sessionLogger: SessionTracker? = null
+    var notificationIntents = NotificationIntents()
+    var guard = x_2()
+    var handlerQueue = Provider(9)
+    val sdkScope by lazy { CoroutineScope(Dispatchers.Main) }
+    internal val appScope by lazy { CoroutineScope(Dispatchers.Default) }
+    internal var gate = Channel<Deferred<*>>()
+    var pipeline = Database()
+    var listenerLock = ReentrantLock()
+    var requestQueue: NotificationStateListener? = null
+    var cache = Provider(7)
+    var pendingStore = ImageLoader()
+    var notificationConfig: NotificationConfig? = null
+
+    var sender: DataHolder? = null
+
+    var context: Context? = null
+
+    suspend internal fun <T> submit( q: RequestRunnable<T>): Result<T> {
+        var calledFromOnCreate = false
+
+        // isLocked is true while any thread holds the lock, so requests from other threads are
+        // also refused while a listener runs.
+        if (listenerLock.isLocked) {
+            return Result.failure(ApiError(
+                -1,
+                "Fentetec Mobile Requests cannot be made while executing a listener."
+            ))
+        }
+
+        // Looks through the callers for an Application#onCreate() frame
+        val stack = Throwable().stackTrace.drop(2)
+        // Scans at most 20 caller frames after the two dropped ones, stopping early on a shorter
+        // stack.
+        for (index in 0..19) {
+            if (index >= stack.size) {
+                break
+            }
+
+            try {
+                val element = stack[index]
+                val fullName = element.className
+
+                // Cuts nested class names back to the outer class, e.g. "MyApp$onCreate$1" becomes
+                // "MyApp", so lambdas inside an Application still match.
+                val className = fullName.split("$").first()
+                val sourceClass = Class.forName(className)
+
+                if (Application::class.java.isAssignableFrom(sourceClass)) {
+                    val methodName = element.methodName
+                    // The full-name check catches code nested in onCreate, whose frame method name
+                    // is not onCreate itself.
+                    if ("onCreate" == methodName || fullName.contains("onCreate")) {
+                        calledFromOnCreate = true
+                        break
+                    }
+                }
+            } catch (exception: ClassNotFoundException) {
+                // A frame whose class cannot be loaded ends the scan, and the request is then
+                // allowed.
+                break
+            }
+        }
+
+        if (calledFromOnCreate) {
+            return Result.failure(ApiError(
+                -1,
+                "Fentetec Mobile Device updates cannot be made during Application#onCreate()."
+            ))
+        }
+
+        return withContext(this.appScope.coroutineContext) {
+            // async starts q.run() at once; the channel below only delays when this caller gets to
+            // await it.
+            val deferred = appScope.async { q.run() }
+            // gate is a rendezvous channel, so this suspends until SdkChannelSubscriber receives
+            // it, which waits on any earlier request being joined; with no subscriber running,
+            // submit never returns.
+            gate.send(deferred)
+            deferred.await()
+        }
+    }
+
+    var deviceRegistry: NotificationActionHandler? = null
+
+    internal val categories: NotificationConfig
+        get() {
+            // Built on first read and reused afterwards; each map key equals its category id.
+            if (this.notificationConfig == null) {
+                val newCategories = NotificationConfig()
+                val notificationIntents = notificationIntents
+                val defaults = newCategories.categories
+
+                val yesNo = NotificationCategory("st_cat_yes_no")
+                yesNo.a("Yes", null)
+                // Only the negative answers of the two-choice categories get the dismiss intent;
+                // every other action has none.
+                yesNo.a("No", notificationIntents.dismissIntent as Intent?)
+                defaults.put("st_cat_yes_no", yesNo)
+
+                val acceptDecline = NotificationCategory("st_cat_accept_decline")
+                acceptDecline.a("Accept", null)
+                acceptDecline.a("Decline", notificationIntents.dismissIntent as Intent?)
+                defaults.put("st_cat_accept_decline", acceptDecline)
+
+                val learnMore = NotificationCategory("st_cat_learn_more")
+                learnMore.a("Learn More", null)
+                defaults.put("st_cat_learn_more", learnMore)
+
+                val nextStep = NotificationCategory("st_cat_next_step")
+                nextStep.a("Next Step", null)
+                defaults.put("st_cat_next_step", nextStep)
+
+                val view = NotificationCategory("st_cat_view")
+                view.a("View", null)
+                defaults.put("st_cat_view", view)
+
+                val shopNow = NotificationCategory("st_cat_shop_now")
+                shopNow.a("Shop Now", null)
+                defaults.put("st_cat_shop_now", shopNow)
+
+                val add = NotificationCategory("st_cat_add")
+                add.a("Add", null)
+                defaults.put("st_cat_add", add)
+
+                val watch = NotificationCategory("st_cat_watch")
+                watch.a("Watch", null)
+                defaults.put("st_cat_watch", watch)
+
+                val subscribe = NotificationCategory("st_cat_subscribe")
+                subscribe.a("Subscribe", null)
+                defaults.put("st_cat_subscribe", subscribe)
+
+                val share = NotificationCategory("st_cat_share")
+                share.a("Share", null)
+                defaults.put("st_cat_share", share)
+
+                val continueCategory = NotificationCategory("st_cat_continue")
+                continueCategory.a("Continue", null)
+                defaults.put("st_cat_continue", continueCategory)
+
+                this.notificationConfig = newCategories
+            }
+            return this.notificationConfig!!
+        }
+
+    public fun logSessionEvent( event: SessionEvent) {
+        // The caller does not wait; sessionLogger is read when the coroutine runs, so a null
+        // logger drops the event.
+        appScope.launch(CoroutineName("log_session_event")) {
+            val notificationSession = sessionLogger
+            notificationSession?.saveSessionEvent(event)
+        }
+    }
+
+    companion object {
+        internal var instance: FentetecSdk? = null
+
+        /**
+         * Creates the instance on first call; later calls return that same one.
+         */
+        fun obtain(): FentetecSdk {
+            if (instance == null) {
+                instance = FentetecSdk()
+            }
+            return instance!!
+        }
+
+        fun sharedCache(): Provider = obtain().cache
+    }
+}

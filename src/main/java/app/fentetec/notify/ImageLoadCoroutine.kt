@@ -1,0 +1,23 @@
+package app.fentetec.notify
+
+import android.graphics.Bitmap
+import app.converter.ImageLoader
+import kotlinx.coroutines.CoroutineScope
+
+class ImageLoadCoroutine(
+            private val owner: InAppMessageView,
+            private val url: String
+) : suspend CoroutineScope.() -> Unit {
+
+    /**
+     * The view is shown once loading returns, even when no image was loaded and thumbnail is null.
+     */
+    override suspend fun invoke(p1: CoroutineScope) {
+        owner.thumbnail = StateHandler.getInstance()
+                .imageLoader.loadImage(
+                        ImageLoader.ImageLoadDetails(url,
+                                owner.url)) as Bitmap?
+
+        owner.setShown(true)
+    }
+}

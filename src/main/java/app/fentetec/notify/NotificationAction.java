@@ -1,0 +1,207 @@
+package app.fentetec.notify;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.fentetec.mobile.sdk.NotificationBundle;
+import com.fentetec.mobile.sdk.NotificationCategory;
+
+import compat.PendingIntentFlags;
+import coreapp.ReplyInput;
+import sync.Logger2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds the PendingIntent for one notification action, or null when none can be built.
+ */
+public final class NotificationAction {
+    public final NotificationCategory.a_2 action;
+    public final PendingIntent pendingIntent;
+    public final Context context;
+    public final NotificationBundle bundle;
+
+    public NotificationAction(Context context, NotificationBundle bundle, NotificationCategory.a_2 action) {
+        this.action = action;
+        this.context = context;
+        this.bundle = bundle;
+        // The action's own intent is filled in place with the notification extras, so the same
+        // Intent object is changed on every use.
+        Intent intent = action.a;
+        PendingIntent pendingIntent;
+        if (intent != null) {
+            intent.putExtras(bundle.a);
+            ReplyInput replyInput = action.d;
+            // Reply results are attached only when the action has a reply input and the bundle has
+            // results.
+            if (replyInput != null) {
+                Bundle results = bundle.b;
+                if (results != null) {
+                    // Attach the reply results to the action's intent
+                    ReplyInput[] inputs = new ReplyInput[1];
+                    int n1 = 0;
+                    inputs[0] = replyInput;
+                    int n2 = Build.VERSION.SDK_INT;
+                    // From API 26 a single call attaches the results; the other path rebuilds the
+                    // clip-data layout by hand.
+                    if (n2 >= 26) {
+                        ReplyInput.Results.add(ReplyInput.toPlatform(inputs), intent, results);
+                    } else {
+                        Bundle existing = ReplyInput.Results.get(intent);
+                        // The source is read before the results are added and written back
+                        // afterwards, so the add does not lose it; with no clip intent it is 0.
+                        int source;
+                        if (n2 >= 28) {
+                            source = ReplyInput.Source.get(intent);
+                        } else {
+                            Intent clipIntent = ReplyInput.getClipIntent(intent);
+                            if (clipIntent == null) {
+                                source = 0;
+                            } else {
+                                source = clipIntent.getExtras().getInt("android.remoteinput.resultsSource", 0);
+                            }
+                        }
+                        // New results are merged over any existing ones; on a shared key the new
+                        // value wins.
+                        if (existing != null) {
+                            existing.putAll(results);
+                            results = existing;
+                        }
+                        for (; n1 < 1; ++n1) {
+                            ReplyInput input = inputs[n1];
+                            Map<String, Uri> dataResults;
+                            if (Build.VERSION.SDK_INT >= 26) {
+                                dataResults = ReplyInput.DataResults.get(intent, null);
+                            } else {
+                                Intent clipIntent = ReplyInput.getClipIntent(intent);
+                                if (clipIntent != null) {
+                                    HashMap<String, Uri> found = new HashMap<>();
+                                    for (String key : clipIntent.getExtras().keySet()) {
+                                        if (key.startsWith("android.remoteinput.dataTypeResultsData")) {
+                                            // 39 is the length of the
+                                            // "android.remoteinput.dataTypeResultsData" prefix, so
+                                            // the key
+                                            // "android.remoteinput.dataTypeResultsDatatext/plain"
+                                            // yields "text/plain".
+                                            String dataType = key.substring(39);
+                                            if (!dataType.isEmpty()) {
+                                                // Each data URI is stored under the null key of its
+                                                // own bundle, matching the write below.
+                                                String uri = clipIntent.getBundleExtra(key).getString(null);
+                                                if (uri != null && !uri.isEmpty()) {
+                                                    found.put(dataType, Uri.parse(uri));
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // An empty map is kept as null, so nothing is written back.
+                                    if (!found.isEmpty()) {
+                                        dataResults = found;
+                                    } else {
+                                        dataResults = null;
+                                    }
+                                } else {
+                                    dataResults = null;
+                                }
+                            }
+                            // Data results are read before this add and re-added after it, so they
+                            // are kept.
+                            ReplyInput.Results.add(ReplyInput.toPlatform(new ReplyInput[]{input}), intent, results);
+                            if (dataResults != null) {
+                                if (Build.VERSION.SDK_INT >= 26) {
+                                    ReplyInput.DataResults.add(input, intent, dataResults);
+                                } else {
+                                    Intent clipIntent = ReplyInput.getClipIntent(intent);
+                                    if (clipIntent == null) {
+                                        clipIntent = new Intent();
+                                    }
+                                    for (Map.Entry<String, Uri> entry : dataResults.entrySet()) {
+                                        String key = entry.getKey();
+                                        Uri value = entry.getValue();
+                                        // Entries with a null key are skipped.
+                                        if (key == null) {
+                                            continue;
+                                        }
+                                        Bundle bundleExtra = clipIntent.getBundleExtra("android.remoteinput.dataTypeResultsData" + key);
+                                        if (bundleExtra == null) {
+                                            bundleExtra = new Bundle();
+                                        }
+                                        bundleExtra.putString(null, value.toString());
+                                        clipIntent.putExtra("android.remoteinput.dataTypeResultsData" + key, bundleExtra);
+                                    }
+                                    ReplyInput.Clips.set(intent, ClipData.newIntent("android.remoteinput.results", clipIntent));
+                                }
+                            }
+                        }
+                        if (Build.VERSION.SDK_INT >= 28) {
+                            ReplyInput.Source.set(intent, source);
+                        } else {
+                            Intent clipIntent = ReplyInput.getClipIntent(intent);
+                            if (clipIntent == null) {
+                                clipIntent = new Intent();
+                            }
+                            clipIntent.putExtra("android.remoteinput.resultsSource", source);
+                            ReplyInput.Clips.set(intent, ClipData.newIntent("android.remoteinput.results", clipIntent));
+                        }
+                    }
+                }
+            }
+            // Without a component or a class name, no PendingIntent is built.
+            ComponentName component = intent.getComponent();
+            if (component != null) {
+                String className = component.getClassName();
+                if (className != null) {
+                    try {
+                        // The request code comes from the notification bundle, not from the
+                        // action.
+                        pendingIntent = this.createPendingIntent(Class.forName(className), this.bundle.c(), intent);
+                    }
+                    catch (ClassNotFoundException classNotFoundException) {
+                        String tag = NotificationAction.class.getSimpleName();
+                        String message = new StringBuilder().append("Cannot build PendingIntent for Action \"").append((Object)this.action.b).append("\" in category \"").append(this.action.c).append("\":\n").append(classNotFoundException.getMessage()).toString();
+                        Logger2.log(tag, message);
+                        pendingIntent = null;
+                    }
+                } else {
+                    pendingIntent = null;
+                }
+            } else {
+                pendingIntent = null;
+            }
+        } else {
+            pendingIntent = null;
+        }
+        this.pendingIntent = pendingIntent;
+    }
+
+    /**
+     * Picks the PendingIntent kind from the target class: Service first, then Activity, then
+     * BroadcastReceiver; anything else throws IllegalArgumentException.
+     */
+    public final PendingIntent createPendingIntent(Class<?> clazz, int n1, Intent intent) {
+        // Flags come from the action, not from the notification defaults.
+        int flags = PendingIntentFlags.compat(this.action.f);
+        PendingIntent pendingIntent;
+        if (Service.class.isAssignableFrom(clazz)) {
+            pendingIntent = PendingIntent.getService(this.context, n1, intent, flags);
+        } else if (Activity.class.isAssignableFrom(clazz)) {
+            pendingIntent = PendingIntent.getActivity(this.context, n1, intent, flags);
+        } else {
+            if (!BroadcastReceiver.class.isAssignableFrom(clazz)) {
+                throw new IllegalArgumentException("All Intents used in notification actions should be explicitly defined with a Service, Activity, or BroadcastReceiver class");
+            }
+            pendingIntent = PendingIntent.getBroadcast(this.context, n1, intent, flags);
+        }
+        return pendingIntent;
+    }
+}

@@ -1,0 +1,243 @@
+package app.fentetec.notify;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import actions.ActionState;
+import compat.PendingIntentFlags;
+import coreapp.TaskStackBuilder;
+import intents.IntentFactory;
+import messaging.ActionStateResolver;
+import app.messaging.NotificationConfig;
+import sync.Logger2;
+import app.text.StringOpsKt;
+
+import com.fentetec.mobile.sdk.MessageActivity;
+import com.fentetec.mobile.sdk.NotificationBundle;
+import com.fentetec.mobile.sdk.NotificationCategory;
+
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds the PendingIntents a notification uses for its body tap and its action buttons.
+ */
+public final class PendingIntentFactory {
+    public final Context context;
+    public final int baseFlags;
+    public final IntentFactory intents;
+    public final TaskStackBuilder stackBuilder;
+    public final NotificationConfig settings;
+
+    public PendingIntentFactory(Context context, NotificationConfig notificationConfig) {
+        this.context = context;
+        this.settings = notificationConfig;
+        this.intents = StateHandler.StateHandlerAccess.getInstance().guard;
+        this.stackBuilder = new TaskStackBuilder(context);
+        // Computed once and reused for every tap and action-tap PendingIntent built below.
+        this.baseFlags = PendingIntentFlags.compat(134217728);
+    }
+
+    public final PendingIntent buildMessageIntent(NotificationBundle notificationBundle) {
+        String messageId = notificationBundle.a("mid");
+        Bundle bundle = notificationBundle.a;
+        Class<?> targetClass = null;
+        PendingIntent pendingIntent = null;
+        // The checks run in order: a "_u" URL wins over a message id, which wins over the plain
+        // launch intent.
+        if (bundle.containsKey("_u") && notificationBundle.a.getString("_u") != null) {
+            // Open the payload's URL on top of the launch intent
+            String url = Objects.requireNonNull(notificationBundle.a.getString("_u"));
+            Intent urlIntent = new Intent();
+            urlIntent.putExtras(bundle);
+            urlIntent.setAction("android.intent.action.VIEW");
+            urlIntent.setData(Uri.parse(url));
+            urlIntent.addFlags(4);
+            // Keeps the low 28 bits, so the code is always in 0..268435455 and never negative
+            // after the int cast; it repeats about every 74.5 hours.
+            int requestCode = (int)(System.currentTimeMillis() & 0xfffffffL);
+            // The launch intent is added first so it sits beneath the URL activity and Back
+            // returns to it.
+            Intent launchIntent = IntentFactory.createMessageIntent(this.context, bundle);
+            if (launchIntent != null) {
+                this.stackBuilder.addNextIntent(launchIntent);
+            }
+            this.stackBuilder.addNextIntent(urlIntent);
+            pendingIntent = this.stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.compat(134217728));
+        } else if (messageId != null && messageId.length() > 0 && !"null".equals(messageId)) {
+            bundle.putString("com.fentetec.mobile.sdk.MESSAGE_ID", messageId);
+            Intent messageIntent = MessageActivity.e.intentForMessage(this.context, bundle, messageId);
+            messageIntent.addFlags(0x10000000);
+            int requestCode = (int)(System.currentTimeMillis() & 0xfffffffL);
+            Intent launchIntent = IntentFactory.createMessageIntent(this.context, bundle);
+            if (launchIntent != null) {
+                this.stackBuilder.addNextIntent(launchIntent);
+            }
+            this.stackBuilder.addNextIntent(messageIntent);
+            pendingIntent = this.stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.compat(134217728));
+        } else {
+            Intent launchIntent = IntentFactory.createMessageIntent(this.context, bundle);
+            if (launchIntent != null) {
+                launchIntent.addFlags(4);
+                // The launch intent may carry its own flags and request code as extras; otherwise
+                // the defaults are used.
+                int flags = PendingIntentFlags.compat(launchIntent.getIntExtra("com.fentetec.mobile.sdk.EXTRA_KEY_FLAGS", 134217728));
+                int requestCode = launchIntent.getIntExtra("com.fentetec.mobile.sdk.EXTRA_KEY_REQUEST_CODE", (int)(System.currentTimeMillis() & 0xfffffffL));
+                launchIntent.putExtras(bundle);
+                ComponentName component = launchIntent.getComponent();
+                if (component != null) {
+                    try {
+                        String className = component.getClassName();
+                        // The component must name a loadable class so the right PendingIntent kind
+                        // can be chosen.
+                        targetClass = Class.forName(className);
+                        pendingIntent = null;
+                    }
+                    catch (ClassNotFoundException e) {
+                        String className = component.getClassName();
+                        // If the class cannot be loaded, this falls back to a fresh launch intent
+                        // opened as an activity; targetClass stays null, so the type checks below
+                        // are skipped.
+                        Intent fallbackIntent = IntentFactory.createMessageIntent(this.context, bundle);
+                        pendingIntent = PendingIntent.getActivity(this.context, requestCode, fallbackIntent, flags);
+                        Logger2.log("FentetecMobile", "Failed to find class \"" + className + "\" while building Notification PendingIntent, reverting to Application's Launcher Activity: " + fallbackIntent);
+                    }
+                } else {
+                    pendingIntent = null;
+                }
+                if (targetClass != null) {
+                    // Tested first, so a match here puts the launch intent beneath it on the back
+                    // stack even if a later test would also match.
+                    if (MessageActivity.class.isAssignableFrom(targetClass)) {
+                        Intent backIntent = IntentFactory.createMessageIntent(this.context, bundle);
+                        if (backIntent != null) {
+                            this.stackBuilder.addNextIntent(backIntent);
+                        }
+                        this.stackBuilder.addNextIntent(launchIntent);
+                        pendingIntent = this.stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.compat(flags));
+                    } else if (Activity.class.isAssignableFrom(targetClass)) {
+                        pendingIntent = PendingIntent.getActivity(this.context, requestCode, launchIntent, flags);
+                    } else if (Service.class.isAssignableFrom(targetClass)) {
+                        pendingIntent = PendingIntent.getService(this.context, requestCode, launchIntent, flags);
+                    } else {
+                        if (!BroadcastReceiver.class.isAssignableFrom(targetClass)) {
+                            // Any other class kind is rejected, and the exception reaches the
+                            // caller.
+                            throw new IllegalArgumentException("All Intents used in notifications should be explicitly defined with an Activity, Service or BroadcastReceiver class");
+                        }
+                        pendingIntent = PendingIntent.getBroadcast(this.context, requestCode, launchIntent, flags);
+                    }
+                }
+            }
+        }
+        // Null when there is no launch intent or it names no component.
+        return pendingIntent;
+    }
+
+    public final PendingIntent buildActionIntent(NotificationBundle notificationBundle, NotificationCategory.a_2 action) {
+        String actionUrl = null;
+        JSONObject actions;
+        try {
+            // Optional JSON of per-category actions; a missing value or malformed JSON leaves
+            // actions null, and malformed JSON is also logged.
+            String string = notificationBundle.a.getString("_st_actions");
+            if (string != null) {
+                actions = new JSONObject(string);
+            } else {
+                actions = null;
+            }
+        }
+        catch (JSONException jSONException) {
+            String message = new StringBuilder("Unable to get _st_actions from payload: ").append(notificationBundle.a).append('.')
+                    .append(jSONException.getLocalizedMessage()).toString();
+            Logger2.log(NotificationBundle.c, message);
+            actions = null;
+        }
+        String url = "";
+        if (actions != null) {
+            // Looked up by category, then by action title; a missing entry gives an empty URL.
+            JSONObject categoryActions = actions.optJSONObject(action.c);
+            if (categoryActions != null) {
+                actionUrl = categoryActions.optString(action.b.toString(), "");
+            }
+        }
+        if (actionUrl != null) {
+            url = actionUrl;
+        }
+        PendingIntent pendingIntent;
+        // A foreground action with a non-blank URL opens that URL; otherwise the action's own
+        // intent is used, and with none, the message intent.
+        if (ActionStateResolver.actionState(action) == ActionState.ACTION_STATE_FOREGROUND && !StringOpsKt.isBlank(url)) {
+            Bundle bundle = notificationBundle.a;
+            Intent urlIntent = new Intent();
+            urlIntent.putExtras(bundle);
+            urlIntent.setAction("android.intent.action.VIEW");
+            urlIntent.setData(Uri.parse(url));
+            urlIntent.addFlags(4);
+            int requestCode = (int)(System.currentTimeMillis() & 0xfffffffL);
+            Intent launchIntent = IntentFactory.createMessageIntent(this.context, bundle);
+            if (launchIntent != null) {
+                this.stackBuilder.addNextIntent(launchIntent);
+            }
+            this.stackBuilder.addNextIntent(urlIntent);
+            pendingIntent = this.stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.compat(134217728));
+        } else if (action.a != null) {
+            pendingIntent = new NotificationAction(this.context, notificationBundle, action).pendingIntent;
+        } else {
+            pendingIntent = this.buildMessageIntent(notificationBundle);
+        }
+        return pendingIntent;
+    }
+
+    public final PendingIntent buildTapIntent(NotificationBundle notificationBundle) {
+        Boolean cachedFlag = VersionInfo.cachedFlag;
+        int n1 = Build.VERSION.SDK_INT;
+        // From API 31 a notification tap cannot start an activity through a receiver, so when the
+        // target is an activity the tap opens one directly.
+        if (n1 >= 31) {
+            // Built only to learn whether the target is an activity; this PendingIntent itself is
+            // not returned.
+            PendingIntent pendingIntent = this.buildMessageIntent(notificationBundle);
+            if (pendingIntent != null && pendingIntent.isActivity()) {
+                Intent intent = IntentFactory.createActionIntent(this.context, notificationBundle.a, null);
+                int id = notificationBundle.c();
+                return PendingIntent.getActivity(this.context, id, intent, this.baseFlags);
+            }
+        }
+        // Otherwise the tap is delivered as a broadcast carrying the NOTIFICATION_TAPPED action.
+        Intent intent = IntentFactory.createBroadcastIntent(this.context, notificationBundle, "com.fentetec.mobile.sdk.NOTIFICATION_TAPPED");
+        int id = notificationBundle.c();
+        return PendingIntent.getBroadcast(this.context, id, intent, this.baseFlags);
+    }
+
+    public final PendingIntent buildActionTapIntent(NotificationBundle notificationBundle, NotificationCategory.a_2 action) {
+        Boolean cachedFlag = VersionInfo.cachedFlag;
+        int n1 = Build.VERSION.SDK_INT;
+        // Applies the same API 31 rule as buildTapIntent, this time to the action's target.
+        if (n1 >= 31) {
+            PendingIntent pendingIntent = this.buildActionIntent(notificationBundle, action);
+            if (pendingIntent != null && pendingIntent.isActivity()) {
+                Intent intent = IntentFactory.createActionIntent(this.context, notificationBundle.a, action);
+                // The request code is taken from the bundle and the action title, not from the
+                // notification alone.
+                int id = notificationBundle.b(action.b.toString());
+                return PendingIntent.getActivity(this.context, id, intent, this.baseFlags);
+            }
+        }
+        Intent intent = IntentFactory.createBroadcastIntent(this.context, notificationBundle, "com.fentetec.mobile.sdk.NOTIFICATION_ACTION_TAPPED");
+        // The receiver reads the action's title from this extra.
+        intent.putExtra("action_title", action.b);
+        int id = notificationBundle.b(action.b.toString());
+        return PendingIntent.getBroadcast(this.context, id, intent, this.baseFlags);
+    }
+}

@@ -1,0 +1,30 @@
+package app.fentetec.notify
+
+import model.SessionEvent
+import java.util.Date
+import java.util.UUID
+
+internal class SessionStartCoroutine(private val tracker: SessionTracker) {
+    suspend fun run () {
+        // The new id and start time are set before the event is built, so the start event carries
+        // this session's id.
+        tracker.sessionId.set(UUID.randomUUID().toString())
+        tracker.sessionStartTime.set(Date())
+
+        val userId = tracker.userId.get()
+        val deviceId = tracker.deviceId.get()
+        val sessionId = tracker.sessionId.get()
+
+        val event: SessionEvent =
+            SessionEvent(
+                id = 0L,
+                type = 1,
+                sessionId = sessionId,
+                deviceId = deviceId,
+                userId = userId,
+            )
+        // This suspends through the save, including the 10-second dispatch wait, unless a dispatch
+        // is already pending.
+        tracker.saveSessionEvent(event)
+    }
+}

@@ -1,0 +1,86 @@
+package app.logging;
+
+import java.util.logging.Formatter;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import xd.l_2;
+
+/**
+ * Tree that writes formatted lines to a java.util.logging Logger.
+ */
+public final class FileLogTree extends FormattingTree {
+    public final Logger logger;
+
+    public FileLogTree(FileLogger fileLogger, String name, int i, LineFormatter lineFormatter) {
+        super(i, lineFormatter);
+        l_2.f(lineFormatter, "formatter");
+        this.logger = fileLogger;
+    }
+
+    /**
+     * Maps priorities 2 (V) to 7 (WTF) onto java.util.logging levels. Both 6 and 7 become SEVERE,
+     * and any other value becomes FINEST.
+     */
+    public static Level toJavaLevel(int i) {
+        switch (i) {
+            case 2:
+                l_2.e(Level.FINER, "FINER");
+                return Level.FINER;
+            case 3:
+                l_2.e(Level.FINE, "FINE");
+                return Level.FINE;
+            case 4:
+                l_2.e(Level.INFO, "INFO");
+                return Level.INFO;
+            case 5:
+                l_2.e(Level.WARNING, "WARNING");
+                return Level.WARNING;
+            case 6:
+                l_2.e(Level.SEVERE, "SEVERE");
+                return Level.SEVERE;
+            case 7:
+                l_2.e(Level.SEVERE, "SEVERE");
+                return Level.SEVERE;
+            default:
+                l_2.e(Level.FINEST, "FINEST");
+                return Level.FINEST;
+        }
+    }
+
+    @Override
+    public final void f(int i, String tag, String message, Throwable throwable) {
+        l_2.f(message, "message");
+        // Messages the filter rejects are dropped before any formatting work is done.
+        if (this.filter.isBelowLevel(i, message)) {
+            return;
+        }
+        this.logger.log(toJavaLevel(i), this.formatter.format(i, tag, message));
+        if (throwable != null) {
+            // The throwable goes into a second record at the same level with an empty message,
+            // after the formatted line.
+            this.logger.log(toJavaLevel(i), "", throwable);
+        }
+    }
+
+    public static final class FileLogger extends Logger {
+        public FileLogger() {
+            super("FileLoggerTree", null);
+        }
+    }
+
+    /**
+     * Outputs the record message as it is, adding no timestamp or level. Lines from f already
+     * carry both from the formatter.
+     */
+    public static final class LogRecordFormatter extends Formatter {
+        @Override // java.util.logging.Formatter
+        public final String format(LogRecord logRecord) {
+            l_2.f(logRecord, "record");
+            String message = logRecord.getMessage();
+            l_2.e(message, "record.message");
+            return message;
+        }
+    }
+}

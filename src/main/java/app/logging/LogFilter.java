@@ -1,0 +1,10 @@
+package app.logging;
+
+/**
+ * isBelowLevel returns true to drop a message. meetsMinLevel returns true to keep a priority.
+ */
+public interface LogFilter {
+    boolean isBelowLevel(int i, String message);
+
+    boolean meetsMinLevel(int i);
+}

@@ -1,0 +1,32 @@
+package app.messaging;
+
+import com.fentetec.mobile.sdk.FentetecMobile;
+
+import app.coroutine.ErrorCallback;
+import callbacks.VoidCallbackAlt;
+import core.Unit;
+import intrinsics.CoroutineSingletons;
+
+public final class ErrorHandlerAlt implements ErrorCallback {
+    public final FentetecMobile.a_2<Void> callback;
+
+    public ErrorHandlerAlt(VoidCallbackAlt voidCallback) {
+        this.callback = voidCallback;
+    }
+
+    @Override
+    public final Unit onError(ApiError apiErr) {
+        Unit unit;
+        FentetecMobile.a_2<Void> handler = this.callback;
+        if (handler != null) {
+            handler.b(apiErr);
+            unit = Unit.INSTANCE;
+        } else {
+            unit = null;
+        }
+        if ((Object) unit == CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return unit;
+        }
+        return Unit.INSTANCE;
+    }
+}

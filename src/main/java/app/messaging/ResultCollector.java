@@ -1,0 +1,33 @@
+package app.messaging;
+
+import com.fentetec.mobile.sdk.FentetecMobile;
+
+import app.coroutine.ResultCallback;
+import callbacks.VoidCallback;
+import core.Unit;
+import coroutines.Continuation;
+import intrinsics.CoroutineSingletons;
+
+public final class ResultCollector<T> implements ResultCallback {
+    public final FentetecMobile.a_2<Void> callback;
+
+    public ResultCollector(VoidCallback voidCallback) {
+        this.callback = voidCallback;
+    }
+
+    @Override
+    public final Object onResult(Object obj, Continuation continuation) {
+        Unit unit;
+        FentetecMobile.a_2<Void> handler = this.callback;
+        if (handler != null) {
+            handler.a();
+            unit = Unit.INSTANCE;
+        } else {
+            unit = null;
+        }
+        if ((Object) unit == CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return unit;
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,34 @@
+package app.messaging;
+
+import com.fentetec.mobile.sdk.FentetecMobile;
+
+import app.coroutine.ResultCallback;
+import callbacks.VoidCallbackAlt;
+import core.Unit;
+import coroutines.Continuation;
+import intrinsics.CoroutineSingletons;
+
+public final class ResultCollectorAlt<T> implements ResultCallback {
+
+    public final FentetecMobile.a_2<Void> callback;
+
+    public ResultCollectorAlt(VoidCallbackAlt voidCallback) {
+        this.callback = voidCallback;
+    }
+
+    @Override
+    public final Object onResult(Object obj, Continuation continuation) {
+        Unit unit;
+        FentetecMobile.a_2<Void> handler = this.callback;
+        if (handler != null) {
+            handler.a();
+            unit = Unit.INSTANCE;
+        } else {
+            unit = null;
+        }
+        if ((Object) unit == CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return unit;
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,19 @@
+package app.ratedialog;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import app.concurrency.AppPreferences;
+
+public final class RateLaterClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = RateAppDialogFragment.requestCode;
+        // Records when the user postponed, persisted with commit and mirrored in
+        // AppPreferences.rdCancelDate.
+        long now = System.currentTimeMillis();
+        SharedPreferences sharedPreferences = AppPreferences.prefs;
+        sharedPreferences.edit().putLong("RdCancelDate", now).commit();
+        AppPreferences.rdCancelDate = now;
+    }
+}

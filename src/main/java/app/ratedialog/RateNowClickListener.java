@@ -1,0 +1,40 @@
+package app.ratedialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import app.concurrency.AppPreferences;
+
+import runtime.Intrinsics;
+
+public final class RateNowClickListener implements DialogInterface.OnClickListener {
+
+    public final RateAppDialogFragment owner;
+
+    public RateNowClickListener(RateAppDialogFragment rateAppDialogFragment) {
+        this.owner = rateAppDialogFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        RateAppDialogFragment fragment = this.owner;
+        int i2 = RateAppDialogFragment.requestCode;
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        // Commits the disable flag synchronously and mirrors it in AppPreferences.rdDisabled, so
+        // memory and storage agree.
+        SharedPreferences sharedPreferences = AppPreferences.prefs;
+        sharedPreferences.edit().putBoolean("RdDisable", true).commit();
+        AppPreferences.rdDisabled = true;
+        Context context = fragment.getContext();
+        // With no context, the link ends in the text "null".
+        String packageName = context != null ? context.getPackageName() : null;
+        String str = "android.intent.action.VIEW";
+        Intent intent = new Intent(str, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+        // Pinned to one package, so startActivity throws if that app is not installed.
+        intent.setPackage("com.android.vending");
+        fragment.startActivity(intent);
+    }
+}

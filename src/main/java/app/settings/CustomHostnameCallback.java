@@ -1,0 +1,34 @@
+package app.settings;
+
+import android.webkit.ValueCallback;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.concurrency.AppPreferences;
+import events.HostnameChangedEvent;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Runs once cookie removal finishes. The Boolean result is ignored, so the hostname is saved
+ * whether or not any cookies were removed.
+ */
+public final class CustomHostnameCallback
+  implements ValueCallback<Boolean>
+{
+  public final String url;
+  
+  public CustomHostnameCallback(String paramString)
+  {
+    url = paramString;
+  }
+  
+  @Override
+  public final void onReceiveValue(Boolean paramBoolean) {
+    String str = url;
+    Intrinsics.checkNotNullParameter(str, "$url");
+    AppPreferences.setPref("customHostname", str);
+    // Saved and cached before the event is posted, so subscribers read the new value.
+    AppPreferences.customHostname = str;
+    EventBus.getDefault().post(new HostnameChangedEvent());
+  }
+}

@@ -1,0 +1,43 @@
+package app.settings;
+
+import android.content.DialogInterface;
+
+import app.webview.DownloadHelper;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Kind 0 expects a TextInputDialog as target. Any other kind expects a DownloadHelper, and a
+ * mismatch throws ClassCastException.
+ */
+public final class DismissOrPermissionClickListener
+  implements DialogInterface.OnClickListener
+{
+  public final int kind;
+  public final Object target;
+  
+  public DismissOrPermissionClickListener(Object paramObject, int paramInt) {
+    this.kind = paramInt;target = paramObject;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    switch (kind)
+    {
+    case 0: 
+    {
+      TextInputDialog textInputDialog = (TextInputDialog)target;int i = TextInputDialog.FLAG;
+      Intrinsics.checkNotNullParameter(textInputDialog, "this$0");
+      textInputDialog.dismiss();
+      return;
+    }
+    default: 
+    {
+      DownloadHelper downloadHelper = (DownloadHelper)target;
+      Intrinsics.checkNotNullParameter(downloadHelper, "this$0");
+      // This only starts the permission request. The launcher's own callback handles the result.
+      downloadHelper.permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
+      return;
+    }
+    }
+  }
+}

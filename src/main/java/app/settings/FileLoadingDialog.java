@@ -1,0 +1,103 @@
+package app.settings;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.wellazo.webwrapper.R;
+import com.wellazo.webwrapper.dialogs.DialogLogger;
+
+import app.provider.BridgeCallback;
+import app.ui.click.FragmentActionClickListener;
+import app.webview.DownloadHelper;
+import databinding.FileLoadingBinding;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import listeners.ButtonClickListener;
+
+/**
+ * Bottom sheet for a pending file download. Its arguments come from Factory.newInstance.
+ */
+public final class FileLoadingDialog
+  extends BottomSheetDialogFragment
+{
+  public static final int FLAG = 0;
+  public FileLoadingBinding binding;
+  public final DownloadHelper fileChooser;
+  
+  public FileLoadingDialog()
+  {
+    // Registered in the constructor because registerForActivityResult must be called before the
+    // fragment is created. Later calls throw IllegalStateException.
+    ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new BridgeCallback(this, 14));
+    Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul\u2026iveFile()\n        }\n    }");
+    fileChooser = new DownloadHelper(launcher);
+  }
+  
+  @Override
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    Intrinsics.checkNotNullParameter(paramLayoutInflater, "inflater");
+    getLifecycle().addObserver(new DialogLogger(FileLoadingDialog.class));
+    // The binding is assigned before its root is returned, so onViewCreated finds it set.
+    binding = FileLoadingBinding.bind(paramLayoutInflater.inflate(R.layout.dialog_file_loading, paramViewGroup, false));
+    return binding.root;
+  }
+  
+  @Override
+  public final void onDestroyView() {
+    binding = null;
+    super.onDestroyView();
+  }
+  
+  @Override
+  public final void onStart() {
+    super.onStart();
+    // The helper sees the fragment only between onStart and onStop, so it never holds a stopped
+    // dialog.
+    fileChooser.fragment = this;
+  }
+  
+  @Override
+  public final void onStop() {
+    fileChooser.fragment = null;
+    super.onStop();
+  }
+  
+  @Override
+  public final void onViewCreated(View paramView, Bundle paramBundle) {
+    Intrinsics.checkNotNullParameter(paramView, "view");
+    super.onViewCreated(paramView, paramBundle);
+    FileLoadingBinding localBinding = binding;
+    if (localBinding != null) {
+      View localButton = localBinding.secondButton;
+      if (localButton != null) {
+        localButton.setOnClickListener(new FragmentActionClickListener(this, 7));
+      }
+    }
+    localBinding = binding;
+    if (localBinding != null) {
+      View localButton = localBinding.firstButton;
+      if (localButton != null) {
+        localButton.setOnClickListener(new ButtonClickListener(this, 9));
+      }
+    }
+  }
+  
+  public static final class Factory
+  {
+    /**
+     * The parameters map in order to the keys url, fileName, mimeType and userAgent.
+     */
+    public static FileLoadingDialog newInstance(String paramString1, String paramString2, String paramString3, String paramString4) {
+      FileLoadingDialog localFileLoadingDialog = new FileLoadingDialog();
+      localFileLoadingDialog.setArguments(xd.k_2.h(new Pair<>("url", paramString1), new Pair<>("fileName", paramString2), new Pair<>("mimeType", paramString3),
+        new Pair<>("userAgent", paramString4)));
+      return localFileLoadingDialog;
+    }
+  }
+}

@@ -1,0 +1,55 @@
+package app.settings;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.wellazo.webwrapper.R;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Positive-button handler. It passes the entered text to the callback and then closes the dialog.
+ */
+public final class TextInputClickListener
+  implements DialogInterface.OnClickListener
+{
+  public final View view;
+  public final TextInputDialog dialog;
+  /**
+   * Read at click time, so a callback stored after this listener was built is still used.
+   */
+  public final Ref.ObjectRef textCallback;
+  
+  public TextInputClickListener(View view, TextInputDialog dialog, Ref.ObjectRef textCallback)
+  {
+    this.view = view;
+    this.dialog = dialog;
+    this.textCallback = textCallback;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    View localView = view;TextInputDialog localTextInputDialog = dialog;Ref.ObjectRef localTextCallbackRef = textCallback;int i = TextInputDialog.FLAG;
+    Intrinsics.checkNotNullParameter(localTextInputDialog, "this$0");
+    Intrinsics.checkNotNullParameter(localTextCallbackRef, "$textCallback");
+    EditText localEditText = (EditText)localView.findViewById(R.id.etText);
+    CharSequence localText;
+    if (localEditText != null) {
+      localText = localEditText.getText();
+    } else {
+      localText = null;
+    }
+    // If the field is missing, this gives the string "null", because String.valueOf gets a null
+    // object.
+    String text = String.valueOf(localText);
+    Function1 localFunction1 = (Function1)localTextCallbackRef.element;
+    // With no callback the text is dropped, but the dialog still closes.
+    if (localFunction1 != null) {
+      localFunction1.invoke(text);
+    }
+    localTextInputDialog.dismiss();
+  }
+}

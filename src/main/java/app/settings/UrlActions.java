@@ -1,0 +1,95 @@
+package app.settings;
+
+import android.webkit.CookieManager;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.concurrency.AppPreferences;
+import events.ExternalUrlEvent;
+import events.InternalUrlEvent;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Shared singleton actions that each take one URL string and return Unit.
+ */
+public final class UrlActions
+{
+  public static final HostnamePostfixAction hostnamePostfixAction = HostnamePostfixAction.INSTANCE;
+  public static final CustomHostnameAction customHostnameAction = CustomHostnameAction.INSTANCE;
+  public static final ExternalUrlAction externalUrlAction = ExternalUrlAction.INSTANCE;
+  
+  public UrlActions() {}
+  
+  public static final class CustomHostnameAction
+    extends Lambda
+    implements Function1
+  {
+    public static final CustomHostnameAction INSTANCE = new CustomHostnameAction();
+    
+    public CustomHostnameAction() {
+      // Arity 1: invoke takes exactly one argument, and it must be a non-null String.
+      super(1);
+    }
+    
+    @Override
+    public final Object invoke(Object paramObject)
+    {
+      String str = (String)paramObject;
+      Intrinsics.checkNotNullParameter(str, "url");
+      // The hostname is saved only in the callback, after all cookies are removed, so old cookies
+      // are gone before the new host is stored.
+      CookieManager.getInstance().removeAllCookies(new CustomHostnameCallback(str));
+      return Unit.INSTANCE;
+    }
+  }
+  
+  public static final class HostnamePostfixAction
+    extends Lambda
+    implements Function1
+  {
+    public static final HostnamePostfixAction INSTANCE = new HostnamePostfixAction();
+    
+    public HostnamePostfixAction() {
+      super(1);
+    }
+    
+    @Override
+    public final Object invoke(Object paramObject)
+    {
+      String str = (String)paramObject;
+      Intrinsics.checkNotNullParameter(str, "url");
+      // Same order as CustomHostnameAction: cookies are cleared first and the postfix is saved
+      // afterwards.
+      CookieManager.getInstance().removeAllCookies(new HostnamePostfixCallback(str));
+      return Unit.INSTANCE;
+    }
+  }
+  
+  public static final class ExternalUrlAction
+    extends Lambda
+    implements Function1
+  {
+    public static final ExternalUrlAction INSTANCE = new ExternalUrlAction();
+    
+    public ExternalUrlAction() {
+      super(1);
+    }
+    
+    @Override
+    public final Object invoke(Object paramObject)
+    {
+      String str = (String)paramObject;
+      Intrinsics.checkNotNullParameter(str, "url");
+      // Unlike the hostname actions, this clears no cookies and saves the value at once.
+      AppPreferences.setPref("externalUrl", str);
+      AppPreferences.externalUrl = str;
+      // URLs outside the site's own hosts are opened as external pages
+      EventBus.getDefault().post(!fe.j_2.Y0(str, "https://staging.news-site.example", true)
+        && !fe.j_2.Y0(str, "https://news-site.example", false) ? new ExternalUrlEvent(str) : new InternalUrlEvent(str));
+      return Unit.INSTANCE;
+    }
+  }
+}

@@ -1,0 +1,67 @@
+package app.settings;
+
+import android.view.View;
+
+import com.wellazo.webwrapper.R;
+
+import app.concurrency.AppPreferences;
+import app.logview.LogDialog;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Index 0 opens the PR URL input. Any other index opens the log.
+ */
+public final class UrlSettingsClickListener
+  implements View.OnClickListener
+{
+  public final int index;
+  public final UrlSettingsDialog dialog;
+  
+  public UrlSettingsClickListener(UrlSettingsDialog dialog, int index)
+  {
+    this.index = index;
+    this.dialog = dialog;
+  }
+  
+  @Override
+  public final void onClick(View paramView) {
+    switch (index)
+    {
+    case 0: 
+    {
+      UrlSettingsDialog urlSettingsDialog = dialog;int i = UrlSettingsDialog.FLAG;
+      Intrinsics.checkNotNullParameter(urlSettingsDialog, "this$0");
+      
+      String str;
+      // An empty postfix fills the input with "/preview-pr/" instead of leaving it blank.
+      if (AppPreferences.hostnamePostfix.length() == 0) {
+        str = "/preview-pr/";
+      } else {
+        str = AppPreferences.hostnamePostfix;
+      }
+      UrlActions.HostnamePostfixAction hostnamePostfixAction = UrlActions.hostnamePostfixAction;
+      String title = urlSettingsDialog.getString(R.string.change_pr_url);
+      Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.change_pr_url)");
+      Intrinsics.checkNotNullParameter(hostnamePostfixAction, "action");
+      TextInputDialog textInputDialog = new TextInputDialog();
+      textInputDialog.setArguments(xd.k_2.h(new Pair<>("action", hostnamePostfixAction), new Pair<>("title", title), new Pair<>("editableText", str)));
+      // Shown through the parent fragment manager because this sheet is dismissed right after, and
+      // its own child manager goes with it.
+      textInputDialog.show(urlSettingsDialog.getParentFragmentManager(), TextInputDialog.class.getSimpleName());
+      urlSettingsDialog.dismiss();
+      return;
+    }
+    default: 
+    {
+      UrlSettingsDialog localUrlSettingsDialog = dialog;int i = UrlSettingsDialog.FLAG;
+      Intrinsics.checkNotNullParameter(localUrlSettingsDialog, "this$0");
+      // UrlSettingsDialog creates this listener only with index 0 or 1.
+      LogDialog localLogDialog = new LogDialog();
+      localLogDialog.show(localUrlSettingsDialog.getParentFragmentManager(), LogDialog.class.getSimpleName());
+      localUrlSettingsDialog.dismiss();
+      return;
+    }
+    }
+  }
+}

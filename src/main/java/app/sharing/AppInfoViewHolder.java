@@ -1,0 +1,30 @@
+package app.sharing;
+
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+
+import xd.l_2;
+
+public final class AppInfoViewHolder extends AppViewHolder {
+
+    public static final int VIEW_TYPE4;
+
+    static {
+        VIEW_TYPE4 = 0;
+    }
+
+    public AppInfoViewHolder(View view) {
+        super(view);
+    }
+
+    @Override
+    public final void bind(PackageManager packageManager, ResolveInfo info) {
+        l_2.f(packageManager, "packageManager");
+        l_2.f(info, "info");
+        this.icon.setImageDrawable(info.loadIcon(packageManager));
+        this.label.setText(info.loadLabel(packageManager));
+        // AppClickListener reads this tag on click. Without it, clicking the row does nothing.
+        this.itemView.setTag(info);
+    }
+}

@@ -1,0 +1,89 @@
+package app.sharing;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+
+import app.concurrency.FileLogging;
+
+import java.util.Locale;
+import java.util.Map;
+
+import kd.h_2;
+
+import ld.z;
+
+import xd.l_2;
+
+/*
+ * Adds the name of the app a link is shared to as a "source" query parameter.
+ * Known packages use the names in PACKAGE_LABELS, others use their English app label.
+ */
+public final class ShareLinkSourceTagger extends d2.h_2 {
+
+    public final ResolveInfo resolveInfo;
+    /**
+     * Several packages map to one name, so the tag names the service, not the variant. For
+     * example, LinkedIn Learning and Sales Navigator both give source=LinkedIn.
+     */
+    public static final Map<String, String> PACKAGE_LABELS = z.p0(
+            new h_2<>("com.facebook.katana", "Facebook"),
+            new h_2<>("com.linkedin.android", "LinkedIn"),
+            new h_2<>("com.linkedin.android.learning", "LinkedIn"),
+            new h_2<>("com.linkedin.recruiter", "LinkedIn"),
+            new h_2<>("com.linkedin.android.salesnavigator", "LinkedIn"),
+            new h_2<>("com.twitter.android", "Twitter"),
+            new h_2<>("com.twitter.android.lite", "Twitter"),
+            new h_2<>("com.reddit.frontpage", "Reddit")
+    );
+
+    public ShareLinkSourceTagger(ResolveInfo resolveInfo) {
+        this.resolveInfo = resolveInfo;
+    }
+
+    public final String appendSourceParam(Context context, String text) {
+        try {
+            String str;
+            ActivityInfo activityInfo = this.resolveInfo.activityInfo;
+            l_2.e(activityInfo, "resolveInfo.activityInfo");
+            String packageName = activityInfo.packageName;
+            // An empty name matches no key, so the label lookup below runs.
+            if (packageName == null)
+                packageName = "";
+            String str2 = PACKAGE_LABELS.get(packageName);
+            if (str2 == null) {
+                Locale locale = Locale.ENGLISH;
+                l_2.e(locale, "ENGLISH");
+                Context packageContext;
+                // Load the target app's resources in English to read its label
+                try {
+                    // Flag 4 is Context.CONTEXT_RESTRICTED; only the target app's resources are
+                    // read.
+                    packageContext = context.createPackageContext(activityInfo.packageName, 4);
+                    Configuration configuration = context.getResources().getConfiguration();
+                    l_2.e(configuration, "context.resources.configuration");
+                    // Works on a copy, so the caller's own configuration keeps its locale.
+                    Configuration configuration2 = new Configuration(configuration);
+                    configuration2.setLocale(locale);
+                    packageContext = packageContext.createConfigurationContext(configuration2);
+                } catch (Throwable th) {
+                    FileLogging.log(th, false);
+                    packageContext = null;
+                }
+                // Falls back to the raw package name when the context could not be made or the
+                // label is null.
+                str = (packageContext == null || (str = packageContext.getString(this.resolveInfo.activityInfo.applicationInfo.labelRes)) == null) ? activityInfo.packageName : str;
+            } else {
+                str = str2;
+            }
+            // appendQueryParameter encodes the value and adds it after any existing parameters. An
+            // existing source parameter is not replaced, so the link may then carry two.
+            return Uri.parse(text).buildUpon().appendQueryParameter("source", str).build().toString();
+        } catch (Exception e) {
+            FileLogging.log(e, false);
+            return text;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.webmain;
+
+public final class NavigationAction {
+    public String id;
+}

@@ -1,0 +1,53 @@
+package app.webmain;
+
+import android.view.View;
+
+import com.wellazo.webwrapper.views.WebPage;
+
+import core.Unit;
+
+import databinding.MainBinding;
+
+import functions.Function1;
+
+import app.concurrency.FileLogging;
+
+import runtime.Intrinsics;
+import runtime.Lambda;
+
+public final class UncoverAction extends Lambda implements Function1 {
+    public final MainFragment fragment;
+
+    public UncoverAction(MainFragment mainFragment) {
+        super(1);
+        this.fragment = mainFragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        WebPage webPage;
+        WebPage webPage2;
+        Intrinsics.checkNotNullParameter((String) obj, "it");
+        MainBinding binding = this.fragment.binding;
+        if (!(binding == null || (webPage2 = binding.webPage) == null)) {
+            FileLogging.logMessage("uncover bluerView = " + webPage2.blurView);
+            View blurView = webPage2.blurView;
+            if (blurView != null && blurView.isAttachedToWindow()) {
+                View blurView2 = webPage2.blurView;
+                if (blurView2 != null) {
+                    blurView2.setVisibility(8);
+                }
+            }
+        }
+        MainBinding binding2 = this.fragment.binding;
+        if (binding2 != null) {
+            webPage = binding2.webPage;
+        } else {
+            webPage = null;
+        }
+        if (webPage != null) {
+            webPage.setRefreshing(false);
+        }
+        return Unit.INSTANCE;
+    }
+}

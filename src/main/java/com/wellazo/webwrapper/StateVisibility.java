@@ -1,0 +1,29 @@
+package com.wellazo.webwrapper;
+
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+
+import wd.l_2;
+
+import xd.m_2;
+
+public final class StateVisibility extends m_2 implements l_2 {
+    @Override
+    public final Object invoke(Object state) {
+        // Gone when there is no playback, or it has stopped or failed; visible otherwise.
+        switch (((PlaybackStateCompat) state).a) {
+            case PlaybackStateCompat.STATE_NONE:
+            case PlaybackStateCompat.STATE_STOPPED:
+            case PlaybackStateCompat.STATE_ERROR:
+                return View.GONE;
+            default:
+        }
+        return View.VISIBLE;
+    }
+
+    public static final StateVisibility INSTANCE = new StateVisibility();
+
+    public StateVisibility() {
+        super(1);
+    }
+}

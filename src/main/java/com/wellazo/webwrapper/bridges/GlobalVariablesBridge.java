@@ -1,0 +1,136 @@
+package com.wellazo.webwrapper.bridges;
+
+import android.util.Base64;
+import android.webkit.JavascriptInterface;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.fingerprint.FingerprintObserver;
+import app.fingerprint.IdentificationManager;
+
+import events.NotificationPermissionEvent;
+
+import java.nio.charset.Charset;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import ld.z;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rf.h_2;
+
+import web.Cvp;
+
+/**
+ * Exposes a key/value map to the page as JSON. The serialized form is cached until a value
+ * changes.
+ */
+public final class GlobalVariablesBridge extends Bridge implements FingerprintObserver {
+
+    @NonNull
+    public final LinkedHashMap<String, Object> variables;
+
+    @NonNull
+    public final IdentificationManager dataSource;
+
+    @NonNull
+    public String variablesJson;
+    public boolean variablesDirty;
+
+    public GlobalVariablesBridge(@NonNull Cvp cvp, @NonNull IdentificationManager dataSource, @NonNull Map<String, ?> env) {
+        super(cvp);
+        this.dataSource = dataSource;
+        this.variables = z.u0(env);
+        this.variablesJson = "";
+        this.variablesDirty = true;
+        // Registers on the event bus and as a fingerprint observer. release() undoes both
+        // registrations.
+        rf.b_2.b().i(this);
+        dataSource.start();
+        dataSource.addObserver(this);
+    }
+
+    @Override
+    public final void onIdentified(@Nullable String s) {
+        try {
+            String fingerprint = s;
+            if (fingerprint != null) {
+                JSONObject json = new JSONObject();
+                json.put("identifier", fingerprint);
+
+                String string = json.toString();
+                Charset charset = fe.a_2.b;
+                byte[] bytes = string.getBytes(charset);
+
+                // Flag 2 is Base64.NO_WRAP, so the encoded value contains no line breaks.
+                byte[] encoded = Base64.encode(bytes, 2);
+
+                String authWorkflow = new String(encoded, charset);
+                setVariable(authWorkflow, "fingerprint", true);
+            }
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @JavascriptInterface
+    @NonNull
+    public final String getGlobalVariables() {
+        // The map starts dirty, so the first call builds the JSON. Later calls return the cached
+        // string until setVariable changes something.
+        if (variablesDirty) {
+            variablesDirty = false;
+            JSONObject object = new JSONObject(z.s0(variables));
+            String string = object.toString();
+            variablesJson = string;
+        }
+        return variablesJson;
+    }
+
+    @Override
+    public final void release() {
+        dataSource.removeObserver(this);
+        rf.b_2.b().k(this);
+    }
+
+    /**
+     * Does nothing when the new value equals the old one (null equals null). Otherwise it marks
+     * the cache dirty and, if notify is set, tells the page to re-read.
+     */
+    public final void setVariable(@NonNull Object value, @NonNull String key, boolean notify) {
+        Object old = variables.get(key);
+        if (Objects.equals(old, value)) {
+            return;
+        }
+        variablesDirty = true;
+        variables.put(key, value);
+        if (notify) {
+            evaluateScript("window.__WRAPPER_ENV_OBSERVABLE__()", null);
+        }
+    }
+
+    @Override
+    @NonNull
+    public final String getBridgeName() {
+        return "__WRAPPER_ENV__";
+    }
+
+    /**
+     * Delivered on the main thread by the event bus.
+     */
+    @h_2(threadMode = ThreadMode.MAIN)
+    public final void onNotificationPermissionChanged(@NonNull NotificationPermissionEvent notificationPermission) {
+        setVariable(notificationPermission.status, "AndroidNotificationStatus", true);
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

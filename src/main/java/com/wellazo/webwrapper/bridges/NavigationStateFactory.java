@@ -1,0 +1,24 @@
+package com.wellazo.webwrapper.bridges;
+
+import app.navigation.NavigationViewModel;
+
+import wd.Function0;
+
+import xd.Lambda;
+
+/**
+ * Supplies a new NavigationViewModel.Factory each time it is invoked. pull uses it as the factory
+ * producer.
+ */
+public final class NavigationStateFactory extends Lambda implements Function0 {
+    public static final NavigationStateFactory instance = new NavigationStateFactory();
+
+    public NavigationStateFactory() {
+        super(0);
+    }
+
+    @Override
+    public final Object invoke() {
+        return new NavigationViewModel.Factory();
+    }
+}

@@ -1,0 +1,29 @@
+package com.wellazo.webwrapper.bridges;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelStore;
+
+import wd.Function0;
+
+import xd.Intrinsics;
+import xd.Lambda;
+
+/**
+ * Supplies the hosting activity's ViewModelStore, so this bridge sees the shared
+ * NavigationViewModel. requireActivity throws when detached.
+ */
+public final class PlaidViewModelStoreSupplier extends Lambda implements Function0 {
+    public final Fragment fragment;
+
+    public PlaidViewModelStoreSupplier(Fragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke() {
+        ViewModelStore viewModelStore = this.fragment.requireActivity().getViewModelStore();
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
+        return viewModelStore;
+    }
+}

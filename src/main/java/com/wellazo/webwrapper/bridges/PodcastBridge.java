@@ -1,0 +1,65 @@
+package com.wellazo.webwrapper.bridges;
+
+import android.support.v4.media.MediaMetadataCompat;
+import android.webkit.JavascriptInterface;
+
+import app.text.StringsKt;
+
+import host.CvpHost;
+
+import media.MediaState;
+
+import notification.MediaMetadataEvent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import xd.Intrinsics;
+
+/**
+ * Bridge "SaPodcast". It turns a play request from the page into media metadata and publishes it
+ * through MediaState.
+ */
+public final class PodcastBridge extends Bridge {
+    public final MediaState mediaState = MediaState.INSTANCE;
+
+    public PodcastBridge(CvpHost cvp) {
+        super(cvp);
+        Intrinsics.checkNotNullParameter(cvp, "cvp");
+    }
+
+    @JavascriptInterface
+    public final void play(String data) throws JSONException {
+        // data must not be null. A null throws here, before any parsing.
+        Intrinsics.checkNotNullParameter(data, "data");
+        JSONObject json = new JSONObject(data);
+        String url = json.optString("url");
+        String title = json.optString("title", "");
+        String thumbnail = json.optString("thumbnail");
+        // A missing or blank url ends the call silently. A missing title or thumbnail becomes "".
+        boolean missingUrl = true;
+        if (url != null && !StringsKt.isBlank(url)) {
+            missingUrl = false;
+        }
+        if (missingUrl) {
+            return;
+        }
+        Intrinsics.checkNotNullExpressionValue(url, "url");
+        Intrinsics.checkNotNullExpressionValue(title, "title");
+        // The url serves as both media id and media URI. The item is described as track 0 of 1.
+        MediaMetadataCompat build = new MediaMetadataCompat.Builder().putString("android.media.metadata.MEDIA_ID", url).putString("android.media.metadata.TITLE", title).putString("android.media.metadata.MEDIA_URI", url).putString("android.media.metadata.ALBUM_ART_URI", thumbnail).putLong("android.media.metadata.TRACK_NUMBER", 0L).putLong("android.media.metadata.NUM_TRACKS", 1L).putLong("com.example.android.uamp.media.METADATA_KEY_UAMP_FLAGS", 2).putString("android.media.metadata.DISPLAY_TITLE", title).putString("android.media.metadata.DISPLAY_SUBTITLE", "").putString("android.media.metadata.DISPLAY_ICON_URI", thumbnail).putLong("android.media.metadata.DOWNLOAD_STATUS", 0L).build();
+        // postValue delivers to observers later on the main thread. currentMetadata is therefore
+        // updated before observers see the event.
+        MediaState.metadataUpdates.postValue(new MediaMetadataEvent(build));
+        MediaState.currentMetadata = build;
+    }
+
+    @Override
+    public final void release() {
+    }
+
+    @Override
+    public final String getBridgeName() {
+        return "SaPodcast";
+    }
+}

@@ -1,0 +1,47 @@
+package com.wellazo.webwrapper.bridges;
+
+import android.webkit.JavascriptInterface;
+
+import actions.IdRunnable;
+import actions.IdTask;
+
+import app.concurrency.AndroidUtilsKt;
+
+import container.ContainerViewProvider;
+
+import jobs.CodeRunnable;
+
+/**
+ * Each call ignores its argument and posts the theme change to the main thread. release() has
+ * nothing to undo.
+ */
+public final class ThemeBridge extends Bridge {
+
+    public ThemeBridge(ContainerViewProvider cvp) {
+        super(cvp);
+    }
+
+    @Override
+    public final void release() {
+    }
+
+    @JavascriptInterface
+    public final void applyDarkTheme(String str) {
+        AndroidUtilsKt.postToMainThread(new IdRunnable(5));
+    }
+
+    @JavascriptInterface
+    public final void applyLightTheme(String str) {
+        AndroidUtilsKt.postToMainThread(new IdTask(5));
+    }
+
+    @Override
+    public final String getBridgeName() {
+        return "SaTheme";
+    }
+
+    @JavascriptInterface
+    public final void followSystemTheme(String str) {
+        AndroidUtilsKt.postToMainThread(new CodeRunnable(3));
+    }
+}

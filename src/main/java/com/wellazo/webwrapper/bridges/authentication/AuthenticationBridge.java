@@ -1,0 +1,483 @@
+package com.wellazo.webwrapper.bridges.authentication;
+
+import app.concurrency.AppPreferences;
+import app.concurrency.FileLogging;
+import app.messaging.ErrorHandler;
+import app.messaging.ErrorHandlerAlt;
+import app.messaging.ResultCollector;
+import app.messaging.ResultCollectorAlt;
+import app.provider.BridgeCallback;
+import app.fentetec.notify.RequestRunnable;
+import app.fentetec.notify.StateHandler;
+
+import auth.ClientProvider;
+import auth.FacebookLoginCallback;
+import auth.GoogleAuthOptionsFactory;
+import auth.GoogleSignInContract;
+import auth.SessionFactory;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.content.IntentSender;
+import android.webkit.JavascriptInterface;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+
+import callbacks.BridgeResultCallback;
+
+import checks.Preconditions;
+
+import com.facebook.FacebookException;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.wellazo.webwrapper.bridges.Bridge;
+
+import common.Utils;
+
+import container.ContainerViewProvider;
+
+import contracts.StartIntentSenderContract;
+
+import facebook.AccessToken;
+import facebook.CallbackManager;
+
+import fbinternal.CallbackManagerImpl;
+
+import googleauth.GoogleAuthUtil;
+
+import identity.UserEmailCallback;
+import identity.UserIdCallback;
+import identity.UserIdentity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Objects;
+
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import login.LoginCallbackEntry;
+import login.LoginManager;
+import login.TaskFailureListener;
+
+import onetap.BeginSignInResult;
+import onetap.ParcelableResult;
+import onetap.SignInClient;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import results.BridgeActivityCallback;
+
+import sdk.SdkRunner;
+
+import signin.GoogleSignInClient;
+
+import tasks.Task;
+
+/**
+ * Carries separate pending JSON contexts for Google, Facebook and One Tap, so each flow echoes
+ * back only its own context.
+ */
+public final class AuthenticationBridge extends Bridge {
+
+    public final ActivityResultRegistry activityResultRegistry;
+    public final String instanceId;
+    public ActivityResultLauncher googleSignInLauncher;
+    public ActivityResultLauncher oneTapSignInLauncher;
+    public final Lazy callbackManager;
+    public final Lazy oneTapClient;
+    public final Lazy signUpRequest;
+    public GoogleSignInClient googleSignInClient;
+    public JSONObject googleContext;
+    public JSONObject facebookContext;
+    public JSONObject oneTapContext;
+
+    public AuthenticationBridge(ActivityResultRegistry registry, ContainerViewProvider cvp, String str) {
+        super(cvp);
+        this.activityResultRegistry = registry;
+        this.instanceId = str;
+        SessionFactory sessionFactory = SessionFactory.INSTANCE;
+        this.callbackManager = Utils.lazy(sessionFactory);
+        this.oneTapClient = Utils.lazy(new ClientProvider(this));
+        this.signUpRequest = Utils.lazy(GoogleAuthOptionsFactory.INSTANCE);
+    }
+
+    @Override
+    public final void onCreate(LifecycleOwner owner) {
+        // Registry keys must be unique within the registry, so the instance id is appended. This
+        // lets several bridges share one registry. Both launchers are null until this runs.
+        this.googleSignInLauncher = this.activityResultRegistry.register("saGoogleSignIn-" + this.instanceId, owner, new GoogleSignInContract(), new BridgeResultCallback(this, 10));
+        this.oneTapSignInLauncher = this.activityResultRegistry.register("saOneTapSignIn-" + this.instanceId, owner, new StartIntentSenderContract(), new BridgeActivityCallback(this, 17));
+        LoginManager loginManager = LoginManager.Companion.getInstance();
+        CallbackManager manager = (CallbackManager) this.callbackManager.getValue();
+        FacebookLoginCallback loginCallback = new FacebookLoginCallback(this);
+        // Only the implementation class exposes the callback map. Any other CallbackManager is
+        // rejected with an exception.
+        if (!(manager instanceof CallbackManagerImpl)) {
+            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
+        }
+        CallbackManagerImpl callbackManagerImpl = (CallbackManagerImpl) manager;
+        int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
+        LoginCallbackEntry entry = new LoginCallbackEntry(loginManager, loginCallback);
+        // The Facebook login callback is keyed by the Login request code, and release() removes
+        // that same key.
+        callbackManagerImpl.callbacks.put(requestCode, entry);
+    }
+
+    @Override
+    public final String getBridgeName() {
+        return "SaAuthentication";
+    }
+
+    @Override
+    public final void release() {
+        LoginManager.Companion.getInstance();
+        CallbackManager manager = (CallbackManager) this.callbackManager.getValue();
+        if (!(manager instanceof CallbackManagerImpl)) {
+            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
+        }
+        CallbackManagerImpl callbackManagerImpl = (CallbackManagerImpl) manager;
+        int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
+        // Removes the login callback registered in onCreate, so later Facebook results no longer
+        // reach this bridge.
+        callbackManagerImpl.callbacks.remove(Integer.valueOf(requestCode));
+    }
+
+    @JavascriptInterface
+    public final void authenticateWithFacebook(String str) throws JSONException {
+        // Reset first, so a stale context from an earlier attempt is never sent back with this
+        // response.
+        this.facebookContext = null;
+        if (str != null) {
+            try {
+                JSONObject json = new JSONObject(str);
+                this.facebookContext = json.optJSONObject("context");
+                JSONArray readPermissions = json.optJSONArray("readPermissions");
+                Collection permissions;
+                // A missing readPermissions array means the login asks for no read permissions.
+                if (readPermissions != null) {
+                    ArrayList arrayList = new ArrayList();
+                    int length = readPermissions.length();
+                    for (int i = 0; i < length; i++) {
+                        String permission = readPermissions.optString(i);
+                        arrayList.add(permission);
+                    }
+                    permissions = arrayList;
+                } else {
+                    permissions = EmptyList.INSTANCE;
+                }
+                Date maxDate = AccessToken.MAX_DATE;
+                AccessToken token = AccessToken.Companion.getCurrentAccessToken();
+                // A current, unexpired token is reported at once. Otherwise an interactive login
+                // starts, but only while a fragment is available.
+                if (token == null || new Date().after(token.expires)) {
+                    ContainerViewProvider cvp = getCvp();
+                    if (cvp != null) {
+                        Fragment fragment = cvp.getFragment();
+                        if (fragment != null) {
+                            LoginManager.Companion.getInstance().logInWithReadPermissions(fragment, (CallbackManager) this.callbackManager.getValue(), permissions);
+                        }
+                    }
+                } else {
+                    AccessToken currentToken = AccessToken.Companion.getCurrentAccessToken();
+                    if (currentToken != null) {
+                        completeFacebookLogin(currentToken);
+                    }
+                }
+            } catch (Exception e) {
+                FileLogging.reportException(e, false);
+                String localizedMessage = e.getLocalizedMessage();
+                if (localizedMessage == null) {
+                    localizedMessage = "Error";
+                }
+                JSONObject error = new JSONObject();
+                error.put("code", 21);
+                error.put("description", localizedMessage);
+                JSONObject response = new JSONObject();
+                response.put("error", error);
+                emit("completeAuthenticationWithFacebook", response.toString(), null);
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public final void authenticateWithGoogle(String str) {
+        this.googleContext = null;
+        if (str != null) {
+            try {
+                // A malformed argument is only logged. Sign-in still goes ahead with a null
+                // context.
+                this.googleContext = new JSONObject(str).optJSONObject("context");
+            } catch (Exception e) {
+                FileLogging.reportException(e, false);
+            }
+        }
+        ContainerViewProvider cvp = getCvp();
+        if (cvp != null) {
+            Fragment fragment = cvp.getFragment();
+            if (fragment != null) {
+                // Default sign-in options with the server client id requested
+                GoogleSignInOptions defaultOptions = GoogleSignInOptions.l;
+                new HashSet<>();
+                new HashMap<>();
+                Preconditions.checkNotNull(defaultOptions);
+                HashSet scopes = new HashSet<>(defaultOptions.b);
+                boolean idRequested = defaultOptions.d;
+                String serverClientId = defaultOptions.g;
+                Account account = defaultOptions.c;
+                String hostedDomain = defaultOptions.h;
+                HashMap extensions = GoogleSignInOptions.B(defaultOptions.i);
+                String logSessionId = defaultOptions.j;
+                Preconditions.checkNotEmpty("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
+                // Throws if the default options already carry a different server client id from
+                // the one requested below.
+                Preconditions.checkArgument("two different server client ids provided",
+                        serverClientId == null
+                        || serverClientId.equals("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com"));
+                scopes.add(GoogleSignInOptions.m);
+                if (scopes.contains(GoogleSignInOptions.p)) {
+                    Scope scope = GoogleSignInOptions.o;
+                    if (scopes.contains(scope)) {
+                        scopes.remove(scope);
+                    }
+                }
+                if (idRequested && (account == null || !scopes.isEmpty())) {
+                    scopes.add(GoogleSignInOptions.n);
+                }
+                GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList<Scope>(scopes), account, idRequested, true, false,
+                        "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com", hostedDomain, extensions, logSessionId);
+                Context context = fragment.requireContext();
+                GoogleSignInClient client = new GoogleSignInClient(context, options);
+                ActivityResultLauncher launcher = this.googleSignInLauncher;
+                // Requires onCreate to have run first, since the launcher is null before that.
+                launcher.launch(client);
+                // Kept so that clearGoogleToken can sign this client out later.
+                this.googleSignInClient = client;
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public final void clearGoogleToken(String str) throws JSONException {
+        ContainerViewProvider cvp = getCvp();
+        if (cvp == null) {
+            return;
+        }
+        Fragment fragment = cvp.getFragment();
+        if (fragment == null) {
+            return;
+        }
+        Context context = fragment.getContext();
+        if (context == null) {
+            return;
+        }
+        try {
+            // A missing "googleToken" key throws JSONException to the caller. Only auth and I/O
+            // failures are caught and logged here.
+            GoogleAuthUtil.clearToken(context, new JSONObject(str).getString("googleToken"));
+            GoogleSignInClient client = this.googleSignInClient;
+            // Sign-out only happens if authenticateWithGoogle created a client earlier.
+            if (client != null) {
+                client.signOut();
+            }
+        } catch (GoogleAuthException e) {
+            FileLogging.reportException(e, false);
+        } catch (IOException e2) {
+            FileLogging.reportException(e2, false);
+        }
+    }
+
+    @JavascriptInterface
+    public final void setUser(String str) throws JSONException {
+        if (str != null) {
+            JSONObject json = new JSONObject(str);
+            // optString returns "" for a missing key, so these values are never null. A JSON null
+            // arrives as the text "null".
+            String userId = json.optString("userId");
+            String userEmail = json.optString("userEmail");
+            if (userId != null) {
+                // The id is stored in preferences and AppPreferences.userId even when it is "" or
+                // "null". Only the identity sync below skips "null".
+                AppPreferences.setPref("userId", userId);
+            }
+            AppPreferences.userId = userId;
+            if (userId != null) {
+                SdkRunner.setUserId(userId);
+                if (!Objects.equals(userId, "null")) {
+                    // A changed id resets the state to Pending. Repeating the same id leaves the
+                    // current state untouched.
+                    if (!Objects.equals(UserIdentity.userId, userId)) {
+                        UserIdentity.userId = userId;
+                        UserIdentity.userIdState = UserIdentity.SyncState.Pending.INSTANCE;
+                    }
+                    // Sends only from Pending, moving to Sending first. Repeated calls during a
+                    // send, or after one, never issue a duplicate request.
+                    if (Objects.equals(UserIdentity.userIdState, UserIdentity.SyncState.Pending.INSTANCE)) {
+                        UserIdentity.userIdState = UserIdentity.SyncState.Sending.INSTANCE;
+                        UserIdCallback userIdCallback = new UserIdCallback(userId);
+                        SdkRunner.runRequest(StateHandler.Companion.getInstance().getSdkScope(), "set_user_id", new RequestRunnable.PutUserIdRunnable(userId), new ResultCollectorAlt<>(userIdCallback), new ErrorHandlerAlt(userIdCallback), 4);
+                    }
+                }
+            }
+            // The email follows the same Pending-to-Sending rule as the user id, but is skipped
+            // entirely when it is "" or "null".
+            if (userEmail != null && !Objects.equals(userEmail, "null")) {
+                if (!Objects.equals(UserIdentity.userEmail, userEmail)) {
+                    UserIdentity.userEmail = userEmail;
+                    UserIdentity.userEmailState = UserIdentity.SyncState.Pending.INSTANCE;
+                }
+                if (Objects.equals(UserIdentity.userEmailState, UserIdentity.SyncState.Pending.INSTANCE)) {
+                    UserIdentity.userEmailState = UserIdentity.SyncState.Sending.INSTANCE;
+                    UserEmailCallback userEmailCallback = new UserEmailCallback(userEmail);
+                    SdkRunner.runRequest(StateHandler.Companion.getInstance().getSdkScope(), "set_user_email", new RequestRunnable.PutUserEmailRunnable(userEmail), new ResultCollector<>(userEmailCallback), new ErrorHandler(userEmailCallback), 4);
+                }
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public final void signInWithOneTap(String str) throws JSONException {
+        // autoSignIn defaults to true when there is no argument or the key is absent.
+        boolean autoSignIn = str != null ? new JSONObject(str).optBoolean("autoSignIn", true) : true;
+        ParcelableResult.PasswordRequestOptions passwordOptions = new ParcelableResult.PasswordRequestOptions(false);
+        new ParcelableResult.GoogleIdTokenRequestOptions(false, null, null, true, null, null, false);
+        ParcelableResult.PasskeysRequestOptions passkeysOptions = new ParcelableResult.PasskeysRequestOptions(null, false, null);
+        ParcelableResult.PasskeyJsonRequestOptions passkeyJsonOptions = new ParcelableResult.PasskeyJsonRequestOptions(false, null);
+        Preconditions.checkNotEmpty("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
+        launchOneTap(str, new ParcelableResult(passwordOptions, new ParcelableResult.GoogleIdTokenRequestOptions(true, "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com", null, true, null, null, false), null, autoSignIn, 0, passkeysOptions, passkeyJsonOptions));
+    }
+
+    @JavascriptInterface
+    public final void signOut(String str) {
+        SignInClient client = (SignInClient) this.oneTapClient.getValue();
+        if (client != null) {
+            client.signOut();
+        }
+    }
+
+    @JavascriptInterface
+    public final void signUpWithOneTap(String str) {
+        launchOneTap(str, (ParcelableResult) this.signUpRequest.getValue());
+    }
+
+    public final void launchOneTap(String str, ParcelableResult request) {
+        // Reset first, so a One Tap response never carries a context from an earlier call.
+        this.oneTapContext = null;
+        if (str != null) {
+            try {
+                this.oneTapContext = new JSONObject(str).optJSONObject("context");
+            } catch (Exception e) {
+                FileLogging.reportException(e, false);
+            }
+        }
+        ContainerViewProvider cvp = getCvp();
+        if (cvp != null) {
+            Fragment fragment = cvp.getFragment();
+            if (fragment != null) {
+                FragmentActivity activity = fragment.getActivity();
+                if (activity != null) {
+                    // Each missing step (provider, fragment, activity, client or task) ends the
+                    // attempt silently, with no response to the page.
+                    SignInClient client = (SignInClient) this.oneTapClient.getValue();
+                    if (client != null) {
+                        Task task = client.beginSignIn(request);
+                        if (task != null) {
+                            final class OneTapResultHandler extends Lambda implements Function1 {
+                                @Override
+                                public final Object invoke(Object obj) {
+                                    try {
+                                        BeginSignInResult result = (BeginSignInResult) obj;
+                                        try {
+                                            // launch() may throw SendIntentException without declaring it
+                                            if (false) {
+                                                throw (IntentSender.SendIntentException) null;
+                                            }
+                                            // The result arrives asynchronously, so the fragment
+                                            // is looked up again. The intent is launched only if
+                                            // the fragment is still added; otherwise the result is
+                                            // dropped.
+                                            ContainerViewProvider cvp2 = AuthenticationBridge.this.getCvp();
+                                            Fragment currentFragment = null;
+                                            if (cvp2 != null) {
+                                                currentFragment = cvp2.getFragment();
+                                            }
+                                            if (currentFragment != null && currentFragment.isAdded()) {
+                                                ActivityResultLauncher launcher = AuthenticationBridge.this.oneTapSignInLauncher;
+                                                IntentSender intentSender = result.pendingIntent.getIntentSender();
+                                                launcher.launch(new IntentSenderRequest(intentSender, null, 0, 0));
+                                            }
+                                        } catch (IntentSender.SendIntentException e) {
+                                            FileLogging.reportException(e, false);
+                                            AuthenticationBridge authenticationBridge = AuthenticationBridge.this;
+                                            String description = "IntentSender exception. " + e.getLocalizedMessage();
+                                            JSONObject error = new JSONObject();
+                                            error.put("code", -56);
+                                            error.put("description", description);
+                                            JSONObject response = new JSONObject();
+                                            response.put("error", error);
+                                            authenticationBridge.emit("completeAuthenticationWithOneTap", response.toString(), null);
+                                        }
+                                        return Unit.INSTANCE;
+                                    } catch (Throwable throwable) {
+                                        throw rethrow(throwable);
+                                    }
+                                }
+
+                                OneTapResultHandler() {
+                                    super(1);
+                                }
+
+                                // Rethrows checked exceptions without declaring them
+                                private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+                                    throw (T) thrown;
+                                }
+                            }
+                            BridgeCallback bridgeCallback = new BridgeCallback(new OneTapResultHandler(), 13);
+                            // The listeners are registered with the activity as their scope.
+                            task.addOnSuccessListener(activity, bridgeCallback);
+                            task.addOnFailureListener(activity, new TaskFailureListener(this, 16));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The current context is attached to this one response and then cleared. JSON errors are
+     * rethrown unchecked.
+     */
+    public final void completeFacebookLogin(AccessToken token) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("facebookToken", token.token);
+            json.put("userId", token.userId);
+            json.put("context", this.facebookContext);
+            json.put("declinedPermissions", new JSONArray(token.declinedPermissions));
+            this.facebookContext = null;
+            emit("completeAuthenticationWithFacebook", json.toString(), null);
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

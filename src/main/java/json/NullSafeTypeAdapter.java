@@ -1,0 +1,45 @@
+package json;
+
+import jsonstream.JsonReader;
+import jsonstream.JsonWriter;
+
+/**
+ * Wraps a type adapter so that a JSON null is read as {@code null} and a
+ * {@code null} value is written as a JSON null; everything else goes to the delegate.
+ */
+public final class NullSafeTypeAdapter
+        extends TypeAdapter<Object> {
+
+	public final TypeAdapter delegate;
+
+	public NullSafeTypeAdapter(TypeAdapter delegate) {
+		this.delegate = delegate;
+	}
+
+	// Override read to handle null values
+	@SuppressWarnings("unchecked")
+	@Override
+	public Object read(JsonReader reader) {
+		// token 9 is a JSON null
+		if (reader.peek() == 9) {
+			// The null token must be consumed so the reader moves past it to the next value.
+			reader.nextNull();
+			return null;
+		}
+
+		return (Object) delegate.read(reader);
+	}
+
+	// Override write to handle null values, and use the delegate to write not-null values.
+	@SuppressWarnings("unchecked")
+  @Override
+	public void write(JsonWriter writer, Object value) {
+		if (value == null) {
+			writer.nullValue();
+			return;
+		}
+
+		// The delegate only ever sees non-null values; a JSON null never reaches its read either.
+		delegate.write(writer, value);
+	}
+}

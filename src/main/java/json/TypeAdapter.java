@@ -1,0 +1,24 @@
+package json;
+
+import jsonstream.JsonReader;
+import jsonstream.JsonWriter;
+
+/**
+ * Converts Java objects to and from JSON.
+ */
+public abstract class TypeAdapter<T> {
+
+  /**
+   * Converts {@code value} to JSON and writes it to {@code out}.
+   *
+   * @param value the Java object to convert.
+   */
+	public abstract void write(JsonWriter out, T value);
+
+  /**
+   * Converts JSON read from {@code in} to a Java object.
+   *
+   * @return the converted Java object.
+   */
+	public abstract T read(JsonReader in);
+}

@@ -1,0 +1,14 @@
+package json;
+
+import jsonreflect.TypeToken;
+
+/**
+ * Creates type adapters for a set of related types.
+ */
+public interface TypeAdapterFactory {
+
+	/**
+	 * Returns a type adapter for {@code type}.
+	 */
+	public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type);
+}

@@ -1,0 +1,58 @@
+package listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.concurrency.FileLogging;
+import app.concurrency.OneShot;
+
+import com.wellazo.webwrapper.ExternalLinkActivity;
+import com.wellazo.webwrapper.MainActivity;
+
+import kd.h_2;
+import kd.n_2;
+
+import xd.m_2;
+
+public final class LinkOpener extends m_2 implements wd.l_2 {
+   public final MainActivity activity;
+
+   public LinkOpener(MainActivity activity) {
+      super(1);
+      this.activity = activity;
+   }
+
+   @Override
+   public final Object invoke(Object value) {
+      OneShot event = (OneShot)value;
+      if (event != null) {
+         h_2 pair = (h_2)event.take();
+         if (pair != null) {
+            Context context = this.activity;
+            // pair.a selects external opening, and pair.b is the URL.
+            boolean openExternally = (Boolean)pair.a;
+            String url = (String)pair.b;
+            if (openExternally) {
+               // Failures such as no app handling VIEW are logged instead of propagating.
+               try {
+                  Intent intent = new Intent("android.intent.action.VIEW");
+                  intent.setData(Uri.parse(url));
+                  context.startActivity(intent);
+               } catch (Exception exception) {
+                  FileLogging.reportException(exception, false);
+               }
+            } else {
+               int state = ExternalLinkActivity.INITIAL_STATE;
+               // Otherwise the URL opens in ExternalLinkActivity under the ExternalLinkActivityUrl
+               // extra.
+               Intent intent = new Intent(context, ExternalLinkActivity.class);
+               intent.putExtra("ExternalLinkActivityUrl", url);
+               context.startActivity(intent);
+            }
+         }
+      }
+
+      return n_2.a;
+   }
+}

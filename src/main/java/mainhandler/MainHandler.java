@@ -1,0 +1,21 @@
+package mainhandler;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import d7.c1_2;
+
+/**
+ * Runs on whichever looper is passed in, which need not be the main one.
+ */
+public class MainHandler extends Handler {
+    public MainHandler(Looper looper) {
+        super(looper);
+        Looper.getMainLooper();
+    }
+
+    public MainHandler(Looper looper, c1_2 callback) {
+        super(looper, callback);
+        Looper.getMainLooper();
+    }
+}

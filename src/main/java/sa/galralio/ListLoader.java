@@ -1,0 +1,7 @@
+package sa.galralio;
+
+/**
+ * Has no fields or methods and carries no state.
+ */
+public class ListLoader {
+}

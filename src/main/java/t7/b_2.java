@@ -1,0 +1,20 @@
+package t7;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import z6.j_2;
+
+/**
+ * Handler on the given looper; the second form lets the callback see messages first.
+ */
+public class b_2 extends Handler {
+
+    public b_2(Looper looper) {
+        super(looper);
+    }
+
+    public b_2(Looper looper, j_2 callback) {
+        super(looper, callback);
+    }
+}
