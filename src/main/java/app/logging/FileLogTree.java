@@ -5,7 +5,7 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tree that writes formatted lines to a java.util.logging Logger.
@@ -15,7 +15,7 @@ public final class FileLogTree extends FormattingTree {
 
     public FileLogTree(FileLogger fileLogger, String name, int i, LineFormatter lineFormatter) {
         super(i, lineFormatter);
-        l_2.f(lineFormatter, "formatter");
+        Intrinsics.checkNotNullParameter(lineFormatter, "formatter");
         this.logger = fileLogger;
     }
 
@@ -26,32 +26,32 @@ public final class FileLogTree extends FormattingTree {
     public static Level toJavaLevel(int i) {
         switch (i) {
             case 2:
-                l_2.e(Level.FINER, "FINER");
+                Intrinsics.checkNotNullExpressionValue(Level.FINER, "FINER");
                 return Level.FINER;
             case 3:
-                l_2.e(Level.FINE, "FINE");
+                Intrinsics.checkNotNullExpressionValue(Level.FINE, "FINE");
                 return Level.FINE;
             case 4:
-                l_2.e(Level.INFO, "INFO");
+                Intrinsics.checkNotNullExpressionValue(Level.INFO, "INFO");
                 return Level.INFO;
             case 5:
-                l_2.e(Level.WARNING, "WARNING");
+                Intrinsics.checkNotNullExpressionValue(Level.WARNING, "WARNING");
                 return Level.WARNING;
             case 6:
-                l_2.e(Level.SEVERE, "SEVERE");
+                Intrinsics.checkNotNullExpressionValue(Level.SEVERE, "SEVERE");
                 return Level.SEVERE;
             case 7:
-                l_2.e(Level.SEVERE, "SEVERE");
+                Intrinsics.checkNotNullExpressionValue(Level.SEVERE, "SEVERE");
                 return Level.SEVERE;
             default:
-                l_2.e(Level.FINEST, "FINEST");
+                Intrinsics.checkNotNullExpressionValue(Level.FINEST, "FINEST");
                 return Level.FINEST;
         }
     }
 
     @Override
-    public final void f(int i, String tag, String message, Throwable throwable) {
-        l_2.f(message, "message");
+    protected final void log(int i, String tag, String message, Throwable throwable) {
+        Intrinsics.checkNotNullParameter(message, "message");
         // Messages the filter rejects are dropped before any formatting work is done.
         if (this.filter.isBelowLevel(i, message)) {
             return;
@@ -77,9 +77,9 @@ public final class FileLogTree extends FormattingTree {
     public static final class LogRecordFormatter extends Formatter {
         @Override // java.util.logging.Formatter
         public final String format(LogRecord logRecord) {
-            l_2.f(logRecord, "record");
+            Intrinsics.checkNotNullParameter(logRecord, "record");
             String message = logRecord.getMessage();
-            l_2.e(message, "record.message");
+            Intrinsics.checkNotNullExpressionValue(message, "record.message");
             return message;
         }
     }

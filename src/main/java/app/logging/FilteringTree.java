@@ -2,7 +2,7 @@ package app.logging;
 
 import app.util.Filters;
 
-public class FilteringTree extends yf.a_2.b_2 {
+public abstract class FilteringTree extends timber.log.Timber.Tree {
     public final MinLevelFilter levelFilter;
 
     public FilteringTree(int i) {
@@ -15,13 +15,13 @@ public class FilteringTree extends yf.a_2.b_2 {
     public LogFilter filter;
 
     @Override
-    public final boolean d(int i) {
+    protected final boolean isLoggable(int i) {
         // Checks with an empty tag, which e does not use.
-        return e(i, "");
+        return isLoggable("", i);
     }
 
     @Override
-    public final boolean e(int i, String tag) {
+    protected final boolean isLoggable(String tag, int i) {
         // A priority passes only if both the minimum-level filter and the replaceable filter
         // accept it.
         return this.levelFilter.meetsMinLevel(i) && this.filter.meetsMinLevel(i);

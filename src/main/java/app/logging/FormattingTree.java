@@ -1,16 +1,16 @@
 package app.logging;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filtering tree that also carries the formatter used to build each output line.
  */
-public class FormattingTree extends FilteringTree {
+public abstract class FormattingTree extends FilteringTree {
     public MessageFormatter formatter;
 
     public FormattingTree(int i, LineFormatter lineFormatter) {
         super(i);
-        l_2.f(lineFormatter, "formatter");
+        Intrinsics.checkNotNullParameter(lineFormatter, "formatter");
         this.formatter = lineFormatter;
     }
 }

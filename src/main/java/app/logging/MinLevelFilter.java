@@ -1,6 +1,6 @@
 package app.logging;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps priorities at or above level and ignores the message text.
@@ -14,7 +14,7 @@ public final class MinLevelFilter implements LogFilter {
 
     @Override
     public final boolean isBelowLevel(int i, String message) {
-        l_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // The exact complement of meetsMinLevel. With level 4, priorities 2 and 3 are dropped and
         // 4 and up are kept.
         return i < this.level;
