@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import q0.j_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-public final class StateSetClickListener implements j_2
+public final class StateSetClickListener implements AccessibilityViewCommand
 {
     public final BottomSheetBehavior behavior;
     public final int state;
@@ -17,9 +17,9 @@ public final class StateSetClickListener implements j_2
     }
 
     @Override
-    public final boolean a(final View view) {
-        // Passes the stored state to D and always reports the action handled.
-        this.behavior.D(this.state);
+    public final boolean perform(final View view, CommandArguments arguments) {
+        // Passes the stored state to setState and always reports the action handled.
+        this.behavior.setState(this.state);
         return true;
     }
 }

@@ -5,11 +5,11 @@ import android.graphics.Color;
 
 import com.wellazo.webwrapper.R;
 
-import graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
-import resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialAttributes;
 
-import runtime.MaterialColors;
+import com.google.android.material.color.MaterialColors;
 
 public final class ElevationOverlay {
     public static final int OVERLAY_ACCENT_COLOR_ALPHA = (int) Math.round(5.1000000000000005);
@@ -43,7 +43,7 @@ public final class ElevationOverlay {
                 f2 = Math.min(((((float) Math.log1p((double) (f / f3))) * 4.5f) + 2.0f) / 100.0f, 1.0f);
             }
             int alpha = Color.alpha(i);
-            int blendARGB = MaterialColors.blendARGB(f2, ColorUtils.setAlphaComponent(i, 255), this.overlayColor);
+            int blendARGB = ColorUtils.blendARGB(ColorUtils.setAlphaComponent(i, 255), this.overlayColor, f2);
             if (f2 > 0.0f && this.accentColor != 0) {
                 blendARGB = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(this.accentColor, OVERLAY_ACCENT_COLOR_ALPHA), blendARGB);
             }

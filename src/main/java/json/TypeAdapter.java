@@ -1,7 +1,7 @@
 package json;
 
-import jsonstream.JsonReader;
-import jsonstream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Converts Java objects to and from JSON.

@@ -3,7 +3,7 @@ package mainhandler;
 import android.os.Handler;
 import android.os.Looper;
 
-import d7.c1_2;
+import android.os.Handler.Callback;
 
 /**
  * Runs on whichever looper is passed in, which need not be the main one.
@@ -14,7 +14,7 @@ public class MainHandler extends Handler {
         Looper.getMainLooper();
     }
 
-    public MainHandler(Looper looper, c1_2 callback) {
+    public MainHandler(Looper looper, Callback callback) {
         super(looper, callback);
         Looper.getMainLooper();
     }

@@ -3,7 +3,7 @@ package t7;
 import android.os.Handler;
 import android.os.Looper;
 
-import z6.j_2;
+import android.os.Handler.Callback;
 
 /**
  * Handler on the given looper; the second form lets the callback see messages first.
@@ -14,7 +14,7 @@ public class b_2 extends Handler {
         super(looper);
     }
 
-    public b_2(Looper looper, j_2 callback) {
+    public b_2(Looper looper, Callback callback) {
         super(looper, callback);
     }
 }

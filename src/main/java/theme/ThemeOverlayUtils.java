@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.wellazo.webwrapper.R;
 
-import k.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class ThemeOverlayUtils
 {
@@ -22,12 +22,12 @@ public final class ThemeOverlayUtils
         final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, ThemeOverlayUtils.overlayAttrs, n, n2);
         final int resourceId = obtainStyledAttributes.getResourceId(0, 0);
         obtainStyledAttributes.recycle();
-        // No rewrap when the context is already a c_2 with this same overlay id, so identical
+        // No rewrap when the context is already a ContextThemeWrapper with this same overlay id, so identical
         // overlays do not stack.
-        final boolean needsWrap = !(context instanceof c_2) || ((c_2)context).a != resourceId;
+        final boolean needsWrap = !(context instanceof ContextThemeWrapper) || ((ContextThemeWrapper)context).getThemeResId() != resourceId;
         // Resource id 0 means no overlay is set, and the original context is returned.
         if (resourceId != 0 && needsWrap) {
-            final c_2 contextThemeWrapper = new c_2(context, resourceId);
+            final ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, resourceId);
             final TypedArray themeArray = context.obtainStyledAttributes(attrs, ThemeOverlayUtils.themeAttrs);
             int themeId = themeArray.getResourceId(0, 0);
             final int appThemeId = themeArray.getResourceId(1, 0);

@@ -1,10 +1,10 @@
 package webview;
 
-import com.google.android.exoplayer2.n_2;
+import com.google.android.exoplayer2.Format;
 
 /**
- * Produces the title string for the given n_2 value.
+ * Produces the title string for the given Format.
  */
 public interface StringResolver {
-    String resolveTitle(n_2 webViewProgress);
+    String resolveTitle(Format webViewProgress);
 }
