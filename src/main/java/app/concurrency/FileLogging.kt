@@ -13,6 +13,7 @@ public object FileLogging {
     @JvmField
     public var enabled: Boolean = true
 
+    @JvmStatic
     public fun plantFileLogger(file: File) {
         // ensure log dir exists
         var logDirectory = File(file, "exampleapp/logs")
@@ -82,6 +83,7 @@ public object FileLogging {
         Timber.plant(FileLogTree(logger, path, Log.VERBOSE, formatter))
     }
 
+    @JvmStatic
     public fun reportException(ex: Throwable, logException: Boolean) {
         if (enabled) {
             Timber.e(ex)
@@ -92,6 +94,7 @@ public object FileLogging {
         }
     }
 
+    @JvmStatic
     public fun logMessage(message: String) {
         if (enabled) {
             Timber.d(message)

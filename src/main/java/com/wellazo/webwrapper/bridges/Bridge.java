@@ -4,13 +4,8 @@ import android.webkit.ValueCallback;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.emoji2.text.g_2;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
-
-import app.text.j_2;
-
-import g.q;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -21,18 +16,21 @@ import org.json.JSONObject;
 
 import app.concurrency.AndroidUtilsKt;
 
-import web.Cvp;
+import app.bridgesupport.BridgeHost;
+import com.wellazo.webwrapper.views.WebPage;
+
+import kotlin.text.StringsKt;
 
 public abstract class Bridge implements DefaultLifecycleObserver {
 
     @NonNull
-    public final WeakReference<Cvp> cvpRef;
+    public final WeakReference<BridgeHost> cvpRef;
 
     @NonNull
     public final ArrayList<Runnable> pendingScripts;
     public volatile boolean isReady;
 
-    public Bridge(@NonNull Cvp cvp) {
+    public Bridge(@NonNull BridgeHost cvp) {
         this.cvpRef = new WeakReference<>(cvp);
         this.pendingScripts = new ArrayList<>();
     }
@@ -43,7 +41,7 @@ public abstract class Bridge implements DefaultLifecycleObserver {
         if (eventMessageJson != null) {
             int i = 0;
             for (String jsCharactersToBeEscaped : JS_SPECIAL_CHARS) {
-                eventMessageJson = j_2.V0(eventMessageJson, jsCharactersToBeEscaped, JS_ESCAPED_CHARS[i]);
+                eventMessageJson = StringsKt.replace(eventMessageJson, jsCharactersToBeEscaped, JS_ESCAPED_CHARS[i], false);
                 i++;
             }
         }
@@ -68,11 +66,17 @@ public abstract class Bridge implements DefaultLifecycleObserver {
     }
 
     public final void evaluateScript(@NonNull final String script, @Nullable final ValueCallback<String> callback) {
-        final g_2 evaluateJavascriptCommand = new g_2(5, Bridge.this, script, callback);
+        final Runnable evaluateJavascriptCommand = () -> {
+            BridgeHost cvp = getCvp();
+            WebPage page = cvp != null ? cvp.getWebPage() : null;
+            if (page != null) {
+                page.webView.evaluateJavascript(script, callback);
+            }
+        };
         if (isReady) {
             AndroidUtilsKt.postToMainThread(evaluateJavascriptCommand);
         } else {
-            AndroidUtilsKt.postToMainThread(new q(11, Bridge.this, evaluateJavascriptCommand));
+            AndroidUtilsKt.postToMainThread(() -> pendingScripts.add(evaluateJavascriptCommand));
         }
     }
 
@@ -86,15 +90,19 @@ public abstract class Bridge implements DefaultLifecycleObserver {
         }
     }
 
+    public final boolean getReady() {
+        return this.isReady;
+    }
+
     public abstract void release();
 
     @Override
-    public final void g(@NonNull LifecycleOwner owner) {
+    public final void onDestroy(@NonNull LifecycleOwner owner) {
         release();
     }
 
     @Nullable
-    public final Cvp getCvp() {
+    public final BridgeHost getCvp() {
         return this.cvpRef.get();
     }
 

@@ -1,0 +1,7 @@
+package app.events;
+
+public final class ProductionUrlEvent extends OpenUrlEvent {
+    public ProductionUrlEvent(String url) {
+        super(url);
+    }
+}
