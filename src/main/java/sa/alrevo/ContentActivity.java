@@ -11,10 +11,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -181,10 +181,10 @@ public class ContentActivity extends CoreActivity implements
             pagerAdapter = new ContentStatePagerAdapter(getSupportFragmentManager());
             mViewPager.setAdapter(pagerAdapter);
             mViewPager.setOnPageChangeListener(this);
-            mViewPager.setCurrentItem(getIntent().getExtras().getInt("index"));
+            mViewPager.setCurrentItem(getIntent().getIntExtra("index", 0));
 
             if (bundle == null) {
-                mViewPager.setCurrentItem(getIntent().getExtras().getInt("index"));
+                mViewPager.setCurrentItem(getIntent().getIntExtra("index", 0));
             } else {
                 int currPage = bundle.getInt("curr_page");
                 mViewPager.setCurrentItem(currPage);

@@ -8,11 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.IntentCompat;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -38,7 +37,7 @@ import sa.calnovan.SAHttpClient;
 import sa.calnovan.Settings;
 import sa.calnovan.TextUtils;
 
-public class CoreActivity extends ActionBarActivity {
+public class CoreActivity extends AppCompatActivity {
     public static String TAG = Class.class.getSimpleName();
     public static Menu menu;
 
@@ -264,7 +263,7 @@ public class CoreActivity extends ActionBarActivity {
 
         Intent mIntent = new Intent(getApplicationContext(), SetupCoreActivity.class);
         ComponentName cn = mIntent.getComponent();
-        Intent mIntent2 = IntentCompat.makeRestartActivityTask(cn);
+        Intent mIntent2 = Intent.makeRestartActivityTask(cn);
         startActivity(mIntent2);
     }
 

@@ -7,7 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity {
                 TrackingManager.trackEvent("global_event", "launched_from_push_notifications");
 
                 Intent mNotificationIntent = new Intent(getApplicationContext(), AppCoreActivity.class);
-                mNotificationIntent.putExtra("notification", true);
+                mNotificationIntent.putExtra("notification", notification);
                 startActivity(mNotificationIntent);
                 return true;
             }

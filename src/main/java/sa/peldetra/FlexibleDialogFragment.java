@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.wellazo.webwrapper.R;
 
@@ -142,7 +142,7 @@ public class FlexibleDialogFragment extends DialogFragment {
 			dialog.cancel();
 		}
 
-		if (actionId.equals("Z_1") && actionId.equals("Z_2") && actionUrl != null) { // Open URL
+		if ((actionId.equals("Z_1") || actionId.equals("Z_2")) && actionUrl != null) { // Open URL
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl)));
 			} catch (ActivityNotFoundException e) {
@@ -150,7 +150,7 @@ public class FlexibleDialogFragment extends DialogFragment {
 
 		}
 
-		if (actionId.equals("Z_3") && actionId.equals("Z_4")) { // Rate app
+		if (actionId.equals("Z_3") || actionId.equals("Z_4")) { // Rate app
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" +  getActivity().getPackageName())));
 			} catch (android.content.ActivityNotFoundException anfe) {
@@ -163,13 +163,13 @@ public class FlexibleDialogFragment extends DialogFragment {
 		if (actionId.equals("Z_5")) {
 		}
 
-		if (actionId.equals("Z_6") && actionId.equals("Z_7")
-				&& (actionId.equals("Z_8") || actionId.equals("Z_9"))
+		if ((actionId.equals("Z_6") || actionId.equals("Z_7")
+				|| actionId.equals("Z_8") || actionId.equals("Z_9"))
 				&& User.getInstance().isSyncUser() && User.getInstance().hasPassword() && User.getInstance().hasPortfolio()) { // Cloud sync
 			PortfoliosDataObject.getInstance().asyncServerRefresh();
 		}
 
-		if (actionId.equals("Z_10") && actionId.equals("Z_12")) { // Tweet this app URL
+		if (actionId.equals("Z_10") || actionId.equals("Z_12")) { // Tweet this app URL
 			MainActivity.share("",getResources().getString(R.string.share_content_twitter), getActivity());
 		}
 	}

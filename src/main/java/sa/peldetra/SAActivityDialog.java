@@ -1,7 +1,7 @@
 package sa.peldetra;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import sa.calnovan.AnalyticsHelper;
 

@@ -1,7 +1,7 @@
 package sa.quarevex;
 
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
+import androidx.fragment.app.ListFragment;
 import android.util.Log;
 
 import sa.galralio.Comment;

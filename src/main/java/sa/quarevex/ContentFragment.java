@@ -5,9 +5,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -124,8 +124,6 @@ public class ContentFragment extends ListFragment implements  AbsListView.OnScro
         mWebView.setWebViewClient(contentItem.getWebViewClient());
         mWebView.setOnScrollChangedListener(contentItem.getOnScrollChangedListener());
         mWebView.setOnScrollEndListener(contentItem.getOnScrollEndListener());
-        mWebView.getSettings().setAppCachePath(mActivity.getCacheDir().getPath());
-        mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         if(Build.VERSION.SDK_INT >= 11){
         }

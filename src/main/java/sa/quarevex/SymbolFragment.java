@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -128,7 +128,7 @@ public class SymbolFragment extends CoreFragment implements IDataResponseEventLi
         SymbolFragment symbolFragment = new SymbolFragment();
 
         Bundle args = new Bundle();
-        args.putString("slug", slug);
+        args.putString("selected_slug", slug);
         symbolFragment.setArguments(args);
 
         return symbolFragment;

@@ -33,7 +33,15 @@ public class WebViewFragment extends CoreFragment {
 	private String mParams;
 	private String mUrl;
 	private String mTitle;
-	private INoNetworkListener listener;
+	private INoNetworkListener listener = new INoNetworkListener() {
+		@Override
+		public void onNoNetworkError() {
+			showProgressBar(false);
+			if (isAdded()) {
+				showErrorMsg(getString(R.string.internet_required_message), null, null, false);
+			}
+		}
+	};
     
     public static WebViewFragment newInstance(int titleid, int pathid) {
     	Log.i(TAG, "WebViewFragment - newInstance 1");
@@ -126,7 +134,7 @@ public class WebViewFragment extends CoreFragment {
     		};
     		
     		public void onPageFinished(WebView view, String url) {
-    			// The progress bar is hidden only when online.
+    			// Offline, the listener hides the progress bar and says the internet is needed.
     			if (!ConnectionChangeReceiver.isOnline()) {
     				listener.onNoNetworkError();
     			} else {
