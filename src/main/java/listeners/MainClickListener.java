@@ -7,8 +7,8 @@ import app.webview.DownloadHelper;
 
 import com.wellazo.webwrapper.MainActivity;
 
-import databinding.OverlayBinding;
-import databinding.PlayerBinding;
+import databinding.ActivityMainBinding;
+import databinding.PlayerOptionsBinding;
 
 public final class MainClickListener implements View.OnClickListener {
    /**
@@ -28,11 +28,11 @@ public final class MainClickListener implements View.OnClickListener {
          case 0: {
             MainActivity activity = this.activity;
             int flag = MainActivity.DEFAULT_FLAG;
-            PlayerBinding binding = activity.playerBinding;
-            OverlayBinding overlay;
+            ActivityMainBinding binding = activity.playerBinding;
+            PlayerOptionsBinding overlay;
             View overlayView;
-            if (binding != null && (overlay = binding.overlay) != null) {
-               overlayView = overlay.root;
+            if (binding != null && (overlay = binding.svPlayerOptions) != null) {
+               overlayView = overlay.rootView;
             } else {
                overlayView = null;
             }

@@ -8,13 +8,12 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.lifecycle.Observer;
 
-import app.notification2.MediaSnapshot;
-
 import com.wellazo.webwrapper.PlayerViewModel;
 
-import kd.n_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
-import xd.l_2;
+import notification.NotificationState;
 
 public final class MediaMetadataObserver implements Observer {
    public final PlayerViewModel viewModel;
@@ -26,24 +25,24 @@ public final class MediaMetadataObserver implements Observer {
    @Override
    public final void onChanged(Object value) {
       PlayerViewModel viewModel = this.viewModel;
-      MediaSnapshot snapshot = (MediaSnapshot)value;
+      NotificationState snapshot = (NotificationState)value;
       if (snapshot != null) {
          // When disconnected, initialized is set so PlayerReadyObserver can start playback once
          // ready.
-         if (l_2.a(viewModel.musicServiceConnection.isConnected.getValue(), Boolean.TRUE)) {
+         if (Intrinsics.areEqual(viewModel.musicServiceConnection.isConnected.getValue(), Boolean.TRUE)) {
             viewModel.initialized = false;
             MediaMetadataCompat metadata = snapshot.metadata;
             if (metadata != null) {
-               String mediaUri = metadata.c("android.media.metadata.MEDIA_URI");
+               String mediaUri = metadata.getString("android.media.metadata.MEDIA_URI");
                Uri uri = Uri.parse(mediaUri);
                viewModel.currentUri = uri;
                viewModel.initialized = false;
                MediaMetadataCompat nowPlaying = (MediaMetadataCompat)viewModel.musicServiceConnection.nowPlaying.getValue();
-               MediaControllerCompat.e_2 controls = viewModel.musicServiceConnection.getTransportControls();
+               MediaControllerCompat.TransportControls controls = viewModel.musicServiceConnection.getTransportControls();
                PlaybackStateCompat playbackState = (PlaybackStateCompat)viewModel.musicServiceConnection.playbackState.getValue();
                boolean playing = false;
                if (playbackState != null) {
-                  int state = playbackState.a;
+                  int state = playbackState.getState();
                   // 6, 3 and 2 are PlaybackStateCompat buffering, playing and paused, and all
                   // count as active.
                   if (state == 6 || state == 3 || state == 2) {
@@ -53,14 +52,14 @@ public final class MediaMetadataObserver implements Observer {
 
                // Restarts only when nothing is active or the media id differs from now playing, so
                // the same item keeps playing.
-               if (!playing || !l_2.a(metadata.c("android.media.metadata.MEDIA_ID"), nowPlaying != null ? nowPlaying.c("android.media.metadata.MEDIA_ID") : null)) {
-                  String playUri = metadata.c("android.media.metadata.MEDIA_URI");
+               if (!playing || !Intrinsics.areEqual(metadata.getString("android.media.metadata.MEDIA_ID"), nowPlaying != null ? nowPlaying.getString("android.media.metadata.MEDIA_ID") : null)) {
+                  String playUri = metadata.getString("android.media.metadata.MEDIA_URI");
                   Uri playbackUri = Uri.parse(playUri);
                   Bundle extras = new Bundle();
                   // The metadata travels to the player in the extras under media_metadata.
                   extras.putParcelable("media_metadata", metadata);
-                  n_2 unit = n_2.a;
-                  controls.a.playFromUri(playbackUri, extras);
+                  Unit unit = Unit.INSTANCE;
+                  controls.playFromUri(playbackUri, extras);
                }
             }
          } else {

@@ -19,8 +19,8 @@ public final class PlayerReadyObserver implements Observer {
       boolean ready = (Boolean)value;
       // Plays only if ready arrives after initialized was set, so ready alone does nothing.
       if (ready && viewModel.initialized) {
-         MediaControllerCompat.e_2 controls = viewModel.musicServiceConnection.getTransportControls();
-         controls.a.play();
+         MediaControllerCompat.TransportControls controls = viewModel.musicServiceConnection.getTransportControls();
+         controls.play();
       }
 
    }

@@ -4,13 +4,13 @@ import android.widget.TextView;
 
 import com.wellazo.webwrapper.MainActivity;
 
-import databinding.PlayerTitleBinding;
+import databinding.PlayerControlViewBinding;
 
-import kd.n_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import xd.m_2;
-
-public final class TitleObserver extends m_2 implements wd.l_2 {
+public final class TitleObserver extends Lambda implements Function1 {
    public final MainActivity activity;
 
    public TitleObserver(MainActivity activity) {
@@ -24,10 +24,10 @@ public final class TitleObserver extends m_2 implements wd.l_2 {
       MainActivity activity = this.activity;
       int flag = MainActivity.DEFAULT_FLAG;
       // The title binding may be null, and the text is then dropped.
-      PlayerTitleBinding binding = (PlayerTitleBinding)activity.playerTitleBindingLazy.getValue();
+      PlayerControlViewBinding binding = (PlayerControlViewBinding)activity.playerTitleBindingLazy.getValue();
       TextView title;
       if (binding != null) {
-         title = binding.title;
+         title = binding.tvMediaTitle;
       } else {
          title = null;
       }
@@ -37,6 +37,6 @@ public final class TitleObserver extends m_2 implements wd.l_2 {
          title.setText(text);
       }
 
-      return n_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -4,21 +4,21 @@ import android.view.View;
 
 import com.wellazo.webwrapper.MainActivity;
 
-import databinding.OverlayBinding;
-import databinding.PlayerBinding;
+import databinding.ActivityMainBinding;
+import databinding.PlayerOptionsBinding;
 
-import kd.n_2;
-
-import xd.m_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Applies each observed visibility value to the player view.
  */
-public final class VisibilityObserver extends m_2 implements wd.l_2 {
+public final class VisibilityObserver extends Lambda implements Function1 {
    public final MainActivity activity;
-   public final PlayerBinding binding;
+   public final ActivityMainBinding binding;
 
-   public VisibilityObserver(MainActivity activity, PlayerBinding binding) {
+   public VisibilityObserver(MainActivity activity, ActivityMainBinding binding) {
       super(1);
       this.activity = activity;
       this.binding = binding;
@@ -29,11 +29,11 @@ public final class VisibilityObserver extends m_2 implements wd.l_2 {
       Integer visibility = (Integer)value;
       // When the player becomes GONE (8), its overlay is hidden as well.
       if (visibility != null && visibility.intValue() == 8) {
-         PlayerBinding playerBinding = this.activity.playerBinding;
-         OverlayBinding overlay;
+         ActivityMainBinding playerBinding = this.activity.playerBinding;
+         PlayerOptionsBinding overlay;
          View overlayView;
-         if (playerBinding != null && (overlay = playerBinding.overlay) != null) {
-            overlayView = overlay.root;
+         if (playerBinding != null && (overlay = playerBinding.svPlayerOptions) != null) {
+            overlayView = overlay.rootView;
          } else {
             overlayView = null;
          }
@@ -45,6 +45,6 @@ public final class VisibilityObserver extends m_2 implements wd.l_2 {
 
       View playerView = this.binding.playerView;
       playerView.setVisibility(visibility);
-      return n_2.a;
+      return Unit.INSTANCE;
    }
 }

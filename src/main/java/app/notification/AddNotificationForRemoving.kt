@@ -1,13 +1,13 @@
 package app.notification
 
 import com.wellazo.webwrapper.notification.NotificationRepository
-import event.NotificationAddedEvent
-import rf.b_2
+import events.NotificationForRemovingChangedEvent
+import org.greenrobot.eventbus.EventBus
 
-class AddNotificationForRemovingUseCaseImpl(val notificationRepository: NotificationRepository) {
-    suspend fun invoke(notificationForRemoving: NotificationForRemoving) {
-        notificationRepository.addNotificationForRemoving(notificationForRemoving)
+class AddNotificationForRemoving(val notificationRepository: NotificationRepository) {
+    suspend operator fun invoke(notificationForRemoving: NotificationForRemoving) {
+        notificationRepository.insertNotification(notificationForRemoving)
         // The event is sent only after the add returns; if the add throws, no event is sent.
-        b_2.b().e(NotificationAddedEvent())
+        EventBus.getDefault().post(NotificationForRemovingChangedEvent())
     }
 }

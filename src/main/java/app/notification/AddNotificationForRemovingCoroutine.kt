@@ -1,7 +1,7 @@
 package app.notification
 
-import database.NotificationDao
-import database.NotificationEntity
+import app.entities.NotificationEntity
+import app.storage.NotificationDao
 
 suspend fun insertNotificationForRemoving(
     notificationDao: NotificationDao,

@@ -20,7 +20,7 @@ public final class ContentNotificationCanceller implements NotificationChannelSe
         SaIdentifier identifier = this.saData;
         // The key is built from saType, "-" and saId exactly as NotificationBuilder builds its
         // tag. Its hashCode is therefore the id that content notification was posted under.
-        String notificationsGroupId = a3.b_2.k(identifier.saType, "-", identifier.saId);
+        String notificationsGroupId = identifier.saType + "-" + identifier.saId;
         if (notificationManager == null) {
             return;
         }

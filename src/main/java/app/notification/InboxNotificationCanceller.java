@@ -32,7 +32,7 @@ public final class InboxNotificationCanceller implements NotificationChannelSetu
             if (activeNotifications != null) {
                 ArrayList found = new ArrayList();
                 for (StatusBarNotification notification : activeNotifications) {
-                    if (xd.l_2.a(notification.getNotification().extras.getString("inboxType"), this.inboxData.inboxType)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(notification.getNotification().extras.getString("inboxType"), this.inboxData.inboxType)) {
                         found.add(notification);
                     }
                 }

@@ -1,5 +1,7 @@
 package app.notification;
 
+import java.util.Objects;
+
 public final class NotificationForRemoving {
     public final String contentId;
     public final String contentType;
@@ -15,10 +17,10 @@ public final class NotificationForRemoving {
 
     @Override
     public final int hashCode() {
-        // Folds contentId, then contentType through a3.b_2.i, then localId into one value. Equal
+        // Folds contentId, then contentType through the hash step, then localId into one value. Equal
         // objects therefore hash alike, matching equals below.
         int result = this.contentId.hashCode() * 31;
-        int combined = a3.b_2.i(this.contentType, result, 31);
+        int combined = (result + this.contentType.hashCode()) * 31;
         Long l = this.localId;
         return combined + (l == null ? 0 : l.hashCode());
     }
@@ -32,7 +34,7 @@ public final class NotificationForRemoving {
             return false;
         }
         NotificationForRemoving notificationForRemoving = (NotificationForRemoving) obj;
-        if (!xd.l_2.a(this.contentId, notificationForRemoving.contentId) || !xd.l_2.a(this.contentType, notificationForRemoving.contentType) || !xd.l_2.a(this.localId, notificationForRemoving.localId)) {
+        if (!Objects.equals(this.contentId, notificationForRemoving.contentId) || !Objects.equals(this.contentType, notificationForRemoving.contentType) || !Objects.equals(this.localId, notificationForRemoving.localId)) {
             return false;
         }
         return true;

@@ -1,38 +1,38 @@
 package app.notification;
 
-import com.wellazo.webwrapper.notification.NotificationStorage;
+import app.entities.NotificationEntity;
+import app.storage.NotificationDao;
 
-import tracing.NotificationDao;
-import tracing.NotificationEntity;
-
-import ge.n0_2;
-
-import java.util.ArrayList;
 import java.util.List;
 
-import kd.n_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-public final class NotificationRepository implements NotificationStorage {
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+
+public final class NotificationRepository implements com.wellazo.webwrapper.notification.NotificationRepository {
     public final NotificationDao notificationDao;
 
     public NotificationRepository(NotificationDao notificationDAO) {
         this.notificationDao = notificationDAO;
     }
 
-    @Override // com.wellazo.webwrapper.notification.NotificationStorage
-    public final void replaceAll(ArrayList list) {
+    @Override // com.wellazo.webwrapper.notification.NotificationRepository
+    public final void replaceAll(List<Long> list) {
         this.notificationDao.saveAll(list);
     }
 
-    @Override // com.wellazo.webwrapper.notification.NotificationStorage
-    public final Object insertNotification(NotificationForRemoving notificationForRemoving, yc._a_______________________ continuation) {
-        // The insert runs on n0_2.b. The suspension marker is returned unchanged so the caller
-        // resumes later. Any completed result becomes n_2.a.
-        Object result = ac.b_2.y0(n0_2.b, new AddNotificationForRemovingCoroutine(this, notificationForRemoving, null), continuation);
-        return result == pd.a_2.COROUTINE_SUSPENDED ? result : n_2.a;
+    @Override // com.wellazo.webwrapper.notification.NotificationRepository
+    public final Object insertNotification(NotificationForRemoving notificationForRemoving, Continuation continuation) {
+        // The insert runs on Dispatchers.IO. The suspension marker is returned unchanged so the caller
+        // resumes later. Any completed result becomes Unit.
+        Object result = BuildersKt.withContext(Dispatchers.getIO(), (scope, insertContinuation) -> AddNotificationForRemovingCoroutineKt.insertNotificationForRemoving(notificationDao, notificationForRemoving, (Continuation) insertContinuation), continuation);
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
-    @Override // com.wellazo.webwrapper.notification.NotificationStorage
+    @Override // com.wellazo.webwrapper.notification.NotificationRepository
     public final List<NotificationEntity> getNotifications() {
         // Unlike insertNotification, this reads on the calling thread.
         return this.notificationDao.getAll();

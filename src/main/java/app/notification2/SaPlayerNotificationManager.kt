@@ -22,7 +22,7 @@ import java.net.URL
 class SaPlayerNotificationManager(
     context: Context,
     mediaSessionToken: MediaSessionCompat.Token,
-    notificationListener: MediaPlaybackService.PlayerNotificationListener
+    notificationListener: MediaPlaybackService.NotificationListener
 ) {
     private inner class DescriptionAdapter(private val mediaController: MediaControllerCompat) :
         PlayerNotificationManager.MediaDescriptionAdapter {

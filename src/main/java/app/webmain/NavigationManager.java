@@ -2,7 +2,7 @@ package app.webmain;
 
 import android.support.v4.media.MediaMetadataCompat;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.LinkedHashMap;
 
@@ -10,16 +10,16 @@ import app.concurrency.FileLogging;
 
 import notification.NotificationState;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NavigationManager implements NavigationProvider {
     public static MediaMetadataCompat currentMetadata;
     public static final NavigationManager INSTANCE = new NavigationManager();
     public static final LinkedHashMap navigationActions = new LinkedHashMap<>();
-    public static final w_2<NotificationState> navigationLiveData = new w_2<>();
+    public static final MutableLiveData<NotificationState> navigationLiveData = new MutableLiveData<>();
 
     @Override
-    public final w_2 getLiveData() {
+    public final MutableLiveData getLiveData() {
         return navigationLiveData;
     }
 

@@ -1,9 +1,9 @@
 package app.webmain;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 public interface NavigationProvider {
     int INITIAL_STATE = 0;
 
-    w_2 getLiveData();
+    MutableLiveData getLiveData();
 }

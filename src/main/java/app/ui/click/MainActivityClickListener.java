@@ -2,19 +2,16 @@ package app.ui.click;
 
 import android.view.View;
 
-import app.databinding.PlayerBinding;
-
-import com.plaid.internal.core.protos.link.workflow.nodes.panes.Common$GridSelectionImageItem;
-import com.plaid.internal.p3_2;
-import com.plaid.internal.sb_2;
 import com.wellazo.webwrapper.MainActivity;
-import com.wellazo.webwrapper.PlayerControls;
+import com.wellazo.webwrapper.PlayerViewModel;
 
-import kd.h_2;
+import databinding.ActivityMainBinding;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Kinds 0 and 1 forward to p3_2 and sb_2. Any other kind lowers playback speed on the player
- * inside the PlayerBinding passed as extra.
+ * Lowers playback speed on the player inside the ActivityMainBinding passed as extra. (Kinds 0
+ * and 1 of the merged class forwarded to Plaid Link internals.)
  */
 public final class MainActivityClickListener implements View.OnClickListener {
    public final int kind;
@@ -30,21 +27,15 @@ public final class MainActivityClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       switch(this.kind) {
-      case 0:
-         p3_2.a_2.a((p3_2)this.target, (Common$GridSelectionImageItem)this.extra, view);
-         return;
-      case 1:
-         sb_2.b_2.a((sb_2.b_2)this.target, (h_2)this.extra, view);
-         return;
       default:
          MainActivity activity = (MainActivity)this.target;
-         PlayerBinding binding = (PlayerBinding)this.extra;
+         ActivityMainBinding binding = (ActivityMainBinding)this.extra;
          int DEFAULT_FLAG = MainActivity.DEFAULT_FLAG;
-         xd.l_2.f(activity, "this$0");
-         xd.l_2.f(binding, "$this_apply");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
+         Intrinsics.checkNotNullParameter(binding, "$this_apply");
          activity.onSpeedButtonClicked();
          // Slows playback down by one step
-         PlayerControls.changePlaybackSpeed(binding.playerView.getPlayer(), -0.25F);
+         PlayerViewModel.setPlaybackSpeed(binding.playerView.getPlayer(), -0.25F);
          // The labels are refreshed after the speed change, so they show the new value.
          activity.updateSpeedLabels();
          return;

@@ -3,15 +3,14 @@ package com.wellazo.webwrapper;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 
-import wd.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import xd.m_2;
-
-public final class StateVisibility extends m_2 implements l_2 {
+public final class StateVisibility extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object state) {
         // Gone when there is no playback, or it has stopped or failed; visible otherwise.
-        switch (((PlaybackStateCompat) state).a) {
+        switch (((PlaybackStateCompat) state).getState()) {
             case PlaybackStateCompat.STATE_NONE:
             case PlaybackStateCompat.STATE_STOPPED:
             case PlaybackStateCompat.STATE_ERROR:

@@ -2,15 +2,14 @@ package com.wellazo.webwrapper;
 
 import android.support.v4.media.MediaMetadataCompat;
 
-import wd.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import xd.m_2;
-
-public final class TitleSelector extends m_2 implements l_2 {
+public final class TitleSelector extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object metadata) {
         // Returns the METADATA_KEY_TITLE entry. Null metadata throws NullPointerException.
-        return ((MediaMetadataCompat) metadata).c(MediaMetadataCompat.METADATA_KEY_TITLE);
+        return ((MediaMetadataCompat) metadata).getString(MediaMetadataCompat.METADATA_KEY_TITLE);
     }
 
     public static final TitleSelector INSTANCE = new TitleSelector();

@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.webkit.JavascriptInterface
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.LifecycleOwner
@@ -16,9 +17,8 @@ import com.wellazo.webwrapper.BuildConfig
 import com.wellazo.webwrapper.notification.NotificationRepository
 import app.concurrency.AppPreferences
 import app.concurrency.ControlledRunner
+import app.bridgesupport.BridgeHost
 import app.concurrency.FileLogging
-import contract.FileChooserContract
-import core.Cvp
 import events.NotificationForRemovingChangedEvent
 import events.TokenReceivedEvent
 import kotlinx.coroutines.CoroutineScope
@@ -40,7 +40,7 @@ import kotlin.coroutines.CoroutineContext
  */
 @Suppress("unused")
 class NotificationBridge(
-    cvp: Cvp,
+    cvp: BridgeHost,
     private val instanceId: String?,
     private val activityResultRegistry: ActivityResultRegistry?,
     private val notificationRepository: NotificationRepository,
@@ -56,7 +56,7 @@ class NotificationBridge(
     private val flow by lazy { ControlledRunner<Unit>() }
     lateinit var notificationPermission: ActivityResultLauncher<String>
 
-    override val bridgeName = "SaPushNotification"
+    override fun getBridgeName() = "SaPushNotification"
 
     init {
         // Registration happens on construction and is undone only in release(), so release() must
@@ -66,12 +66,15 @@ class NotificationBridge(
 
     override fun onCreate(owner: LifecycleOwner) {
         // Bridge name plus instanceId gives each instance its own registry key. This must run
-        // before requestAuthorization can launch the request. The result callback ignores the
-        // outcome.
+        // before requestAuthorization can launch the request. The result callback records only
+        // that the user was asked.
         notificationPermission = activityResultRegistry!!.register(
-            "${bridgeName}-${instanceId}",
-            FileChooserContract()
-        ) { }
+            "${getBridgeName()}-${instanceId}",
+            ActivityResultContracts.RequestPermission()
+        ) {
+            AppPreferences.prefs.edit().putBoolean("notificationPermissionRequested", true).apply()
+            AppPreferences.notificationPermissionRequested = true
+        }
     }
 
     @JavascriptInterface
@@ -116,7 +119,7 @@ class NotificationBridge(
                 }
             }
         } catch (e: Exception) {
-            FileLogging.reportException(e, needThrow = false)
+            FileLogging.reportException(e, false)
         }
     }
 
@@ -178,7 +181,7 @@ class NotificationBridge(
     fun onNotificationForRemovingChanged(event: NotificationForRemovingChangedEvent) {
         cvp?.fragment?.run { 
             // Only the bridge whose instanceId matches the current navigation item reacts.
-            if (instanceId == activityViewModels<NavigationViewModel> { NavigationViewModel.Factory() }.value.currentItemId()) {
+            if (instanceId == activityViewModels<NavigationViewModel> { NavigationViewModel.Factory() }.value.getVisibleItemId()) {
                 launch(Dispatchers.IO) {
                     // Each new event cancels the pending run, so a burst of changes less than 2
                     // seconds apart emits once, 2 seconds after the last one.
@@ -194,7 +197,7 @@ class NotificationBridge(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNotificationTokenChanged(tokenEvent: TokenReceivedEvent) {
         cvp?.fragment?.run {
-            if (instanceId == activityViewModels<NavigationViewModel> { NavigationViewModel.Factory() }.value.currentItemId()) {
+            if (instanceId == activityViewModels<NavigationViewModel> { NavigationViewModel.Factory() }.value.getVisibleItemId()) {
                 registerDevice(tokenEvent.token)
             }
         }

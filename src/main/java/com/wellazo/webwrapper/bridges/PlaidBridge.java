@@ -63,7 +63,7 @@ public final class PlaidBridge extends Bridge {
     public final void onCreate(LifecycleOwner owner) {
         Intrinsics.checkNotNullParameter(owner, "owner");
         // Appending the page id gives each page's bridge its own registry key.
-        this.linkResultRegistry = this.resultRegistry.register("SaPushNotification-" + this.getCvp, new OpenPlaidLink(), new PlaidResultCallback(this, 16));
+        this.linkResultRegistry = this.resultRegistry.register("SaPlaid-" + this.getCvp, new OpenPlaidLink(), new PlaidResultCallback(this, 16));
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)

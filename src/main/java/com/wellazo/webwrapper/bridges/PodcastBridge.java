@@ -3,27 +3,26 @@ package com.wellazo.webwrapper.bridges;
 import android.support.v4.media.MediaMetadataCompat;
 import android.webkit.JavascriptInterface;
 
-import app.text.StringsKt;
+import app.bridgesupport.BridgeHost;
+import app.webmain.NavigationManager;
 
-import host.CvpHost;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import media.MediaState;
-
-import notification.MediaMetadataEvent;
+import notification.NotificationState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xd.Intrinsics;
 
 /**
  * Bridge "SaPodcast". It turns a play request from the page into media metadata and publishes it
- * through MediaState.
+ * through NavigationManager.
  */
 public final class PodcastBridge extends Bridge {
-    public final MediaState mediaState = MediaState.INSTANCE;
+    public final NavigationManager mediaState = NavigationManager.INSTANCE;
 
-    public PodcastBridge(CvpHost cvp) {
+    public PodcastBridge(BridgeHost cvp) {
         super(cvp);
         Intrinsics.checkNotNullParameter(cvp, "cvp");
     }
@@ -50,8 +49,8 @@ public final class PodcastBridge extends Bridge {
         MediaMetadataCompat build = new MediaMetadataCompat.Builder().putString("android.media.metadata.MEDIA_ID", url).putString("android.media.metadata.TITLE", title).putString("android.media.metadata.MEDIA_URI", url).putString("android.media.metadata.ALBUM_ART_URI", thumbnail).putLong("android.media.metadata.TRACK_NUMBER", 0L).putLong("android.media.metadata.NUM_TRACKS", 1L).putLong("com.example.android.uamp.media.METADATA_KEY_UAMP_FLAGS", 2).putString("android.media.metadata.DISPLAY_TITLE", title).putString("android.media.metadata.DISPLAY_SUBTITLE", "").putString("android.media.metadata.DISPLAY_ICON_URI", thumbnail).putLong("android.media.metadata.DOWNLOAD_STATUS", 0L).build();
         // postValue delivers to observers later on the main thread. currentMetadata is therefore
         // updated before observers see the event.
-        MediaState.metadataUpdates.postValue(new MediaMetadataEvent(build));
-        MediaState.currentMetadata = build;
+        NavigationManager.navigationLiveData.postValue(new NotificationState(build));
+        NavigationManager.currentMetadata = build;
     }
 
     @Override

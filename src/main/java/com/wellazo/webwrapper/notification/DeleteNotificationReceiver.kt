@@ -25,7 +25,7 @@ class DeleteNotificationReceiver : BroadcastReceiver() {
 				// still finishes.
 				if (id != null && type != null && context != null) {
 					// Remember this notification as dismissed
-					val repository = NotificationRepository.factory.create(context)
+					val repository = NotificationRepository.getInstance(context)
 					AddNotificationForRemoving(repository)(NotificationForRemoving(id, type))
 				}
 			} finally {

@@ -6,7 +6,6 @@ import app.concurrency.SingletonHolder;
 import app.entities.NotificationEntity;
 import app.notification.NotificationForRemoving;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.coroutines.Continuation;
@@ -22,7 +21,11 @@ public interface NotificationRepository {
 
     List<NotificationEntity> getNotifications();
 
-    void replaceAll(ArrayList<NotificationForRemoving> entities);
+    void replaceAll(List<Long> localIds);
+
+    static NotificationRepository getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
 
     /**
      * Holder keyed on Context whose creator is RepositoryCreator.instance, so each repository

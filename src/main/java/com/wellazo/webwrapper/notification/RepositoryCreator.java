@@ -2,8 +2,6 @@ package com.wellazo.webwrapper.notification;
 
 import android.content.Context;
 
-import app.notification.NotificationRepositoryImpl;
-
 import com.wellazo.webwrapper.storage.AppDatabase;
 
 import kotlin.jvm.functions.Function1;
@@ -23,7 +21,7 @@ public final class RepositoryCreator extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object context) {
-        AppDatabase database = AppDatabase.companion.getInstance((Context) context);
-        return new NotificationRepositoryImpl(database.getNotificationDao());
+        AppDatabase database = AppDatabase.Companion.getInstance((Context) context);
+        return new app.notification.NotificationRepository(database.getNotificationDao());
     }
 }
