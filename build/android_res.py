@@ -41,8 +41,41 @@ def unzip_classes(aar, name, dest):
                 for member in z.namelist():
                     if member.endswith('/') or member.endswith('module-info.class'):
                         continue
-                    z.extract(member, dest)
+                    data = z.read(member)
+                    if member.endswith('.class') and b'android/support/v4/view/' in data:
+                        data = jetify(data)
+                    path = os.path.join(dest, member)
+                    os.makedirs(os.path.dirname(path), exist_ok=True)
+                    open(path, 'wb').write(data)
     return out
+
+
+SUPPORT = {b'android/support/v4/view/ViewPager': b'androidx/viewpager/widget/ViewPager',
+           b'android/support/v4/view/PagerAdapter': b'androidx/viewpager/widget/PagerAdapter'}
+
+
+def jetify(data):
+    """Points a support-library class at the androidx class of the same name (what Jetifier
+    does), rewriting the UTF8 entries of its constant pool."""
+    out, i, n = [data[:10]], 10, int.from_bytes(data[8:10], 'big')
+    k = 1
+    while k < n:
+        tag = data[i]
+        if tag == 1:
+            size = int.from_bytes(data[i + 1:i + 3], 'big')
+            text = data[i + 3:i + 3 + size]
+            for old, new in SUPPORT.items():
+                text = text.replace(old, new)
+            out.append(bytes([1]) + len(text).to_bytes(2, 'big') + text)
+            i += 3 + size
+        else:
+            size = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2,
+                    17: 4, 18: 4, 19: 2, 20: 2}[tag]
+            out.append(data[i:i + 1 + size])
+            i += 1 + size
+            k += 1 if tag in (5, 6) else 0
+        k += 1
+    return b''.join(out) + data[i:]
 
 
 MACRO = re.compile(r'<macro\s+name="([^"]+)"\s*>(.*?)</macro>', re.S)
@@ -126,7 +159,7 @@ def main():
         sys.exit('android_res.py: apt-get install -y aapt android-framework-res')
     runtime = read_list(sys.argv[1])
     test = [a for a in read_list(sys.argv[2]) if a not in runtime]
-    inputs = runtime + test + ['src/main/AndroidManifest.xml']
+    inputs = runtime + test + ['src/main/AndroidManifest.xml', __file__]
     for root, _, files in os.walk('src/main/res'):
         inputs += [os.path.join(root, f) for f in files]
     for root, _, files in os.walk('src/main/assets'):

@@ -1471,6 +1471,12 @@ public class PortfolioFragment extends CoreFragment implements IDataResponseEven
 	}	
 	
 	
+	protected void setContentListListener()
+	{
+		listPortfolio.setOnScrollListener(mMixedScrollListener);
+	}
+	
+	
 	protected AbsListView.OnScrollListener mMixedScrollListener = new AbsListView.OnScrollListener()
 	{
 		boolean onScrollEndSent = false;	
