@@ -6,23 +6,24 @@ import android.webkit.WebView;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import kd.n_2;
+import kotlin.Unit;
 
-import wd.l_2;
+import kotlin.jvm.functions.Function1;
 
-import xd.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class HttpAuthAction extends m_2 implements l_2<WebViewClientDelegate.WebClientListener, n_2> {
+public final class HttpAuthAction extends Lambda<Unit> implements Function1<WebViewClientDelegate.WebClientListener, Unit> {
     public HttpAuthAction(@Nullable WebView view, @Nullable HttpAuthHandler handler, @Nullable String host, @Nullable String realm) {
         super(1);
     }
 
     @NotNull
-    public final n_2 invoke(@NotNull WebViewClientDelegate.WebClientListener it) {
-        xd.l_2.f(it, "it");
+    public final Unit invoke(@NotNull WebViewClientDelegate.WebClientListener it) {
+        Intrinsics.checkNotNullParameter(it, "it");
 
         it.onHttpAuthRequest();
 
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,13 +6,14 @@ import android.webkit.WebView;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import kd.n_2;
+import kotlin.Unit;
 
-import wd.l_2;
+import kotlin.jvm.functions.Function1;
 
-import xd.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class PageStartedAction extends m_2 implements l_2<WebViewClientDelegate.WebClientListener, n_2> {
+public final class PageStartedAction extends Lambda<Unit> implements Function1<WebViewClientDelegate.WebClientListener, Unit> {
     public final String url;
 
     public PageStartedAction(@Nullable WebView view, String url, @Nullable Bitmap favicon) {
@@ -20,11 +21,11 @@ public final class PageStartedAction extends m_2 implements l_2<WebViewClientDel
         this.url = url;
     }
 
-    public final n_2 invoke(@NotNull WebViewClientDelegate.WebClientListener it) {
-        xd.l_2.f(it, "it");
+    public final Unit invoke(@NotNull WebViewClientDelegate.WebClientListener it) {
+        Intrinsics.checkNotNullParameter(it, "it");
 
         it.onPageStartedUrl(this.url);
 
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -21,16 +21,16 @@ import java.util.ArrayList;
 import app.concurrency.AndroidUtilsKt;
 import app.concurrency.AppPreferences;
 import app.concurrency.FileLogging;
-import app.events.PageStartedEvent;
-import app.events.RenderProcessGoneEvent;
-import app.text.StringOpsKt;
+import app.events.PageLoadedEvent;
+import app.events.RecreateWebViewEvent;
 
-import kd.n_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import rf.b_2;
-
-import wd.a_2;
-import wd.l_2;
+import org.greenrobot.eventbus.EventBus;
 
 public final class WebViewClientDelegate {
 
@@ -55,7 +55,7 @@ public final class WebViewClientDelegate {
         public final void onHttpAuthRequest() {}
     }
 
-    public void notifyListeners(@NotNull l_2<? super WebClientListener, n_2> action) {
+    public void notifyListeners(@NotNull Function1<? super WebClientListener, Unit> action) {
         for (WebClientListener listener : listeners) {
             action.invoke(listener);
         }
@@ -64,7 +64,7 @@ public final class WebViewClientDelegate {
     public void onPageStarted(@Nullable WebView view, @Nullable String url, @Nullable Bitmap favicon) {
         notifyListeners(new PageStartedAction(view, url, favicon));
 
-        b_2.b().e(new PageStartedEvent(view != null ? view.getId() : -1));
+        EventBus.getDefault().post(new PageLoadedEvent(view != null ? view.getId() : -1));
     }
 
     public static boolean onRenderProcessGone(@Nullable WebView view, @Nullable RenderProcessGoneDetail detail) {
@@ -79,7 +79,7 @@ public final class WebViewClientDelegate {
 
             // Notify the event bus subscribers about the lost renderer
             if (view != null) {
-                b_2.b().e(new RenderProcessGoneEvent(view.getId()));
+                EventBus.getDefault().post(new RecreateWebViewEvent(view.getId()));
             }
 
             return true; // The app continues executing.
@@ -109,7 +109,7 @@ public final class WebViewClientDelegate {
     public void onReceivedHttpAuthRequest(final WebView view, final HttpAuthHandler handler, final String host, final String realm) {
         notifyListeners(new HttpAuthAction(view, handler, host, realm));
 
-        if(host == null || !StringOpsKt.startsWithIgnoreCase(host, "staging", true))
+        if(host == null || !StringsKt.startsWith(host, "staging", true))
         {
             FileLogging.logMessage("onReceivedHttpAuthRequest third party host, " + host);
 
@@ -126,7 +126,7 @@ public final class WebViewClientDelegate {
         }
     }
 
-    public static boolean shouldOverrideUrlLoading(@Nullable WebView view, @Nullable WebResourceRequest request, @Nullable a_2 onHandled) {
+    public static boolean shouldOverrideUrlLoading(@Nullable WebView view, @Nullable WebResourceRequest request, @Nullable Function0<Unit> onHandled) {
         if (request == null) {
             return false;
         }
@@ -134,7 +134,7 @@ public final class WebViewClientDelegate {
         String scheme = request.getUrl().getScheme();
 
         // Plain web links are loaded by the web view itself
-        if (xd.l_2.a(scheme, "http") || xd.l_2.a(scheme, "https")) {
+        if (Intrinsics.areEqual(scheme, "http") || Intrinsics.areEqual(scheme, "https")) {
             return false;
         }
 
