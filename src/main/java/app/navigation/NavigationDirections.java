@@ -2,7 +2,7 @@ package app.navigation;
 
 import java.util.List;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A value object whose equality covers all three fields. The item list must be non-null because
@@ -27,12 +27,12 @@ public final class NavigationDirections {
          return false;
       } else {
          NavigationDirections directions = (NavigationDirections)other;
-         if (!l_2.a(this.navigationItems, directions.navigationItems)) {
+         if (!Intrinsics.areEqual(this.navigationItems, directions.navigationItems)) {
             return false;
-         } else if (!l_2.a(this.startAnimation, directions.startAnimation)) {
+         } else if (!Intrinsics.areEqual(this.startAnimation, directions.startAnimation)) {
             return false;
          } else {
-            return l_2.a(this.endAnimation, directions.endAnimation);
+            return Intrinsics.areEqual(this.endAnimation, directions.endAnimation);
          }
       }
    }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.UUID;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable state for one navigation entry. A stackIndex and itemCount of -1 mean the entry has
@@ -22,8 +22,8 @@ public final class NavigationModel implements Parcelable {
    public boolean isPopped;
 
    public NavigationModel(UUID navigationId, String mainUrl, int stackIndex, int itemCount, boolean isRoot, boolean isCurrent, boolean isPopped) {
-      l_2.f(navigationId, "navigationId");
-      l_2.f(mainUrl, "mainUrl");
+      Intrinsics.checkNotNullParameter(navigationId, "navigationId");
+      Intrinsics.checkNotNullParameter(mainUrl, "mainUrl");
       this.navigationId = navigationId;
       this.mainUrl = mainUrl;
       this.stackIndex = stackIndex;
@@ -45,7 +45,7 @@ public final class NavigationModel implements Parcelable {
 
    @Override
    public void writeToParcel(Parcel out, int flags) {
-      l_2.f(out, "out");
+      Intrinsics.checkNotNullParameter(out, "out");
       // The write order must match the read order in createFromParcel exactly. Add or reorder
       // fields in both places together.
       out.writeSerializable(this.navigationId);
@@ -61,7 +61,7 @@ public final class NavigationModel implements Parcelable {
    public static final class NavigationModelCreator implements Creator {
       @Override
       public Object createFromParcel(Parcel parcel) {
-         l_2.f(parcel, "parcel");
+         Intrinsics.checkNotNullParameter(parcel, "parcel");
          return new NavigationModel((UUID)parcel.readSerializable(), parcel.readString(), parcel.readInt(), parcel.readInt(), parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0);
       }
 

@@ -1,10 +1,8 @@
 package app.navigation;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.SavedStateHandle;
 
 import app.concurrency.AppPreferences;
-
-import app.text.n_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -13,43 +11,42 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import ld.p_2;
-import ld.r_2;
-
-import xd.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps every model by id, plus one ordered list of ids per stack id. A separate shell model is
  * held ready under shellUuid and is not on any list until push adds it.
  */
 public final class NavigationStack {
-   public final c0_2 savedState;
+   public final SavedStateHandle savedState;
    public final boolean isRestored;
    public UUID shellUuid;
    public int currentStackId;
    public final Map<UUID, NavigationModel> navigationModels;
    public final Map<Integer, List<UUID>> multiStack;
 
-   public NavigationStack(c0_2 savedState) {
-      l_2.f(savedState, "savedState");
+   public NavigationStack(SavedStateHandle savedState) {
+      Intrinsics.checkNotNullParameter(savedState, "savedState");
       this.savedState = savedState;
       // Only the models key decides whether state is restored. saveState writes all four keys
       // together, so the other three are expected to exist as well.
-      if (savedState.a.containsKey("EXTRA_NAVIGATION_MODELS")) {
+      if (savedState.contains("EXTRA_NAVIGATION_MODELS")) {
          this.isRestored = true;
-         Object shell = savedState.b("EXTRA_SHELL_UUID");
-         l_2.c(shell);
+         Object shell = savedState.get("EXTRA_SHELL_UUID");
+         Intrinsics.checkNotNull(shell);
          this.shellUuid = (UUID)shell;
-         Object stackId = savedState.b("EXTRA_CURRENT_STACK_ID");
-         l_2.c(stackId);
+         Object stackId = savedState.get("EXTRA_CURRENT_STACK_ID");
+         Intrinsics.checkNotNull(stackId);
          this.currentStackId = ((Number)stackId).intValue();
-         Object models = savedState.b("EXTRA_NAVIGATION_MODELS");
-         l_2.c(models);
+         Object models = savedState.get("EXTRA_NAVIGATION_MODELS");
+         Intrinsics.checkNotNull(models);
          // The restored maps are used as they are, with unchecked casts, and later changes affect
          // those same instances.
          this.navigationModels = (Map)models;
-         Object stacks = savedState.b("EXTRA_NAVIGATION_MULTI_STACK");
-         l_2.c(stacks);
+         Object stacks = savedState.get("EXTRA_NAVIGATION_MULTI_STACK");
+         Intrinsics.checkNotNull(stacks);
          this.multiStack = (Map)stacks;
       } else {
          this.isRestored = false;
@@ -59,7 +56,7 @@ public final class NavigationStack {
          LinkedHashMap stackMap = new LinkedHashMap<>();
          this.multiStack = stackMap;
          UUID uuid = UUID.randomUUID();
-         l_2.e(uuid, "uuid");
+         Intrinsics.checkNotNullExpressionValue(uuid, "uuid");
          // On a fresh start, stack 0 holds one current entry at position (0, 0), and a shell entry
          // waits off the stack with the default (-1, -1).
          NavigationModel model0 = new NavigationModel(uuid, createUrl(false));
@@ -76,7 +73,7 @@ public final class NavigationStack {
 
          ((List)stackIds).add(uuid);
          UUID shellId = UUID.randomUUID();
-         l_2.e(shellId, "randomUUID()");
+         Intrinsics.checkNotNullExpressionValue(shellId, "randomUUID()");
          this.shellUuid = shellId;
          modelsById.put(shellId, new NavigationModel(shellId, createUrl(true)));
       }
@@ -86,11 +83,11 @@ public final class NavigationStack {
    public static String createUrl(boolean isShell) {
       String url;
       if (isShell) {
-         url = android.support.v4.media.a_2.e(AppPreferences.getBaseUrl(), "/shell");
+         url = AppPreferences.getBaseUrl() + "/shell";
       } else {
-         url = android.support.v4.media.a_2.e(AppPreferences.getBaseUrl(), AppPreferences.hostnamePostfix);
-         if (!n_2.a1(url, "/preview-pr/", true)) {
-            url = android.support.v4.media.a_2.e(AppPreferences.getBaseUrl(), "/account/portfolio/summary");
+         url = AppPreferences.getBaseUrl() + AppPreferences.hostnamePostfix;
+         if (!StringsKt.contains(url, "/preview-pr/", true)) {
+            url = AppPreferences.getBaseUrl() + "/account/portfolio/summary";
          }
       }
 
@@ -102,13 +99,13 @@ public final class NavigationStack {
       // A missing or empty current stack returns an empty list and changes and saves nothing.
       List itemIds = this.multiStack.get(this.currentStackId);
       if (itemIds == null) {
-         return r_2.a;
+         return CollectionsKt.emptyList();
       }
       if (itemIds.isEmpty()) {
-         return r_2.a;
+         return CollectionsKt.emptyList();
       }
       ArrayList<NavigationModel> items = new ArrayList<>();
-      NavigationModel top = this.navigationModels.get(p_2.y0(itemIds));
+      NavigationModel top = this.navigationModels.get(CollectionsKt.last(itemIds));
       if (top != null) {
          top.isCurrent = false;
       }
@@ -124,7 +121,7 @@ public final class NavigationStack {
 
       itemIds.add(this.shellUuid);
       UUID newShellId = UUID.randomUUID();
-      l_2.e(newShellId, "randomUUID()");
+      Intrinsics.checkNotNullExpressionValue(newShellId, "randomUUID()");
       this.shellUuid = newShellId;
       this.navigationModels.put(newShellId, new NavigationModel(newShellId, createUrl(true)));
       // The result holds every model, including the new unplaced shell, in map insertion order.
@@ -150,10 +147,10 @@ public final class NavigationStack {
    }
 
    public final void saveState() {
-      this.savedState.c(this.shellUuid, "EXTRA_SHELL_UUID");
-      this.savedState.c(this.currentStackId, "EXTRA_CURRENT_STACK_ID");
-      this.savedState.c(this.navigationModels, "EXTRA_NAVIGATION_MODELS");
-      this.savedState.c(this.multiStack, "EXTRA_NAVIGATION_MULTI_STACK");
+      this.savedState.set("EXTRA_SHELL_UUID", this.shellUuid);
+      this.savedState.set("EXTRA_CURRENT_STACK_ID", this.currentStackId);
+      this.savedState.set("EXTRA_NAVIGATION_MODELS", this.navigationModels);
+      this.savedState.set("EXTRA_NAVIGATION_MULTI_STACK", this.multiStack);
    }
 
    /**
@@ -161,7 +158,7 @@ public final class NavigationStack {
     */
    public final UUID getVisibleItemId() {
       Object itemIds = this.multiStack.get(this.currentStackId);
-      l_2.c(itemIds);
-      return (UUID)p_2.y0((List)itemIds);
+      Intrinsics.checkNotNull(itemIds);
+      return (UUID)CollectionsKt.last((List)itemIds);
    }
 }

@@ -1,8 +1,10 @@
 package app.navigation;
 
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.l0_2;
-import androidx.lifecycle.w_2;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AbstractSavedStateViewModelFactory;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
 
 import app.concurrency.OneShot;
 
@@ -15,32 +17,30 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import ld.m_2;
-import ld.p_2;
-import ld.r_2;
-
-import xd.l_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns NavigationStack changes into one-shot events. These are directions for the UI, an exit
  * event when back has nothing to pop, and per-item LiveData keyed by the navigation id string.
  */
-public final class NavigationViewModel extends l0_2 {
-   public final w_2<OneShot<NavigationDirections>> directionsLiveData = new w_2<>();
-   public final w_2 directions = directionsLiveData;
-   public final w_2<OneShot<Boolean>> exitEventLiveData = new w_2<>();
-   public final w_2 exitEvent = exitEventLiveData;
+public final class NavigationViewModel extends ViewModel {
+   public final MutableLiveData<OneShot<NavigationDirections>> directionsLiveData = new MutableLiveData<>();
+   public final MutableLiveData directions = directionsLiveData;
+   public final MutableLiveData<OneShot<Boolean>> exitEventLiveData = new MutableLiveData<>();
+   public final MutableLiveData exitEvent = exitEventLiveData;
    public final LinkedHashMap itemData = new LinkedHashMap<>();
    public final LinkedHashMap itemActions = new LinkedHashMap<>();
    public final LinkedHashMap itemResults = new LinkedHashMap<>();
    public final LinkedHashMap itemMessages = new LinkedHashMap<>();
    public final LinkedHashMap itemStackPositions = new LinkedHashMap<>();
-   public final w_2<OneShot<kd.h_2<Boolean, String>>> statusEventLiveData = new w_2<>();
-   public final w_2 statusEvent = statusEventLiveData;
+   public final MutableLiveData<OneShot<Pair<Boolean, String>>> statusEventLiveData = new MutableLiveData<>();
+   public final MutableLiveData statusEvent = statusEventLiveData;
    public final NavigationStack navigationItemProducer;
 
-   public NavigationViewModel(c0_2 savedState) {
-      l_2.f(savedState, "savedState");
+   public NavigationViewModel(SavedStateHandle savedState) {
+      Intrinsics.checkNotNullParameter(savedState, "savedState");
       this.navigationItemProducer = new NavigationStack(savedState);
       // Every model, whether restored or fresh, gets a stack position before any directions are
       // emitted.
@@ -61,18 +61,18 @@ public final class NavigationViewModel extends l0_2 {
     * Creates LiveData on first use, so the poster and the observer of a key can arrive in either
     * order.
     */
-   public static w_2 getOrCreate(String key, Map map) {
+   public static MutableLiveData getOrCreate(String key, Map map) {
       Object liveData = map.get(key);
       if (liveData == null) {
-         liveData = new w_2<>();
+         liveData = new MutableLiveData<>();
          map.put(key, liveData);
       }
 
-      return (w_2)liveData;
+      return (MutableLiveData)liveData;
    }
 
    public final void navigateForward(String data) {
-      l_2.f(data, "data");
+      Intrinsics.checkNotNullParameter(data, "data");
       // When push returns an empty list, directions are still emitted with that empty list.
       List navigationItems = this.navigationItemProducer.push();
       OneShot event = new OneShot<>(new NavigationDirections(navigationItems, R.anim.slide_left_in, R.anim.slide_left_out));
@@ -84,7 +84,7 @@ public final class NavigationViewModel extends l0_2 {
 
       LinkedHashMap map = this.itemData;
       String visibleId = this.navigationItemProducer.getVisibleItemId().toString();
-      l_2.e(visibleId, "navigationItemProducer.g\u2026isibleItemId().toString()");
+      Intrinsics.checkNotNullExpressionValue(visibleId, "navigationItemProducer.g\u2026isibleItemId().toString()");
       // The data goes to whichever id getVisibleItemId returns after the push.
       getOrCreate(visibleId, map).postValue(new OneShot<>(data));
    }
@@ -102,12 +102,12 @@ public final class NavigationViewModel extends l0_2 {
       List currentIds = producer.multiStack.get(producer.currentStackId);
       List items;
       if (currentIds == null) {
-         items = r_2.a;
+         items = CollectionsKt.emptyList();
       } else if (currentIds.size() < 2) {
-         items = r_2.a;
+         items = CollectionsKt.emptyList();
       } else {
          ArrayList updatedItems = new ArrayList<>();
-         UUID topOfTheStack = (UUID)currentIds.get(s9.b_2.G(currentIds));
+         UUID topOfTheStack = (UUID)currentIds.get(CollectionsKt.getLastIndex(currentIds));
          NavigationModel modelToAnimate = producer.navigationModels.get(topOfTheStack);
          if (modelToAnimate != null) {
             // The popped model is flagged and added first, so the UI can animate it out even
@@ -119,8 +119,8 @@ public final class NavigationViewModel extends l0_2 {
          }
 
          producer.navigationModels.remove(topOfTheStack);
-         m_2.p0(currentIds);
-         NavigationModel newTop = producer.navigationModels.get(p_2.y0(currentIds));
+         CollectionsKt.removeLast(currentIds);
+         NavigationModel newTop = producer.navigationModels.get(CollectionsKt.last(currentIds));
          if (newTop != null) {
             newTop.isCurrent = true;
          }
@@ -147,20 +147,20 @@ public final class NavigationViewModel extends l0_2 {
    public final void updateStackPosition(NavigationModel model) {
       LinkedHashMap map = this.itemStackPositions;
       String id = model.navigationId.toString();
-      l_2.e(id, "model.navigationId.toString()");
-      w_2 liveData = getOrCreate(id, map);
+      Intrinsics.checkNotNullExpressionValue(id, "model.navigationId.toString()");
+      MutableLiveData liveData = getOrCreate(id, map);
       OneShot value = (OneShot)liveData.getValue();
-      kd.h_2 position;
+      Pair position;
       // The first part of the stored pair is compared with stackIndex and the second with
       // itemCount. For example, with (0, 2) stored, model (0, 3) posts nothing, while model (1, 3)
       // posts (1, 3).
-      boolean sameStack = value != null && (position = (kd.h_2)value.content) != null && ((Number)position.a).intValue() == model.stackIndex;
+      boolean sameStack = value != null && (position = (Pair)value.value) != null && ((Number)position.getFirst()).intValue() == model.stackIndex;
       if (!sameStack) {
          OneShot currentValue = (OneShot)liveData.getValue();
-         kd.h_2 currentPosition;
-         boolean samePosition = currentValue != null && (currentPosition = (kd.h_2)currentValue.content) != null && ((Number)currentPosition.b).intValue() == model.itemCount;
+         Pair currentPosition;
+         boolean samePosition = currentValue != null && (currentPosition = (Pair)currentValue.value) != null && ((Number)currentPosition.getSecond()).intValue() == model.itemCount;
          if (!samePosition) {
-            kd.h_2 lastStackState = new kd.h_2<>(model.stackIndex, model.itemCount);
+            Pair lastStackState = new Pair<>(model.stackIndex, model.itemCount);
             liveData.postValue(new OneShot<>(lastStackState));
          }
       }
@@ -168,10 +168,15 @@ public final class NavigationViewModel extends l0_2 {
 
    public final String getVisibleItemId() {
       String visibleId = this.navigationItemProducer.getVisibleItemId().toString();
-      l_2.e(visibleId, "navigationItemProducer.g\u2026isibleItemId().toString()");
+      Intrinsics.checkNotNullExpressionValue(visibleId, "navigationItemProducer.g\u2026isibleItemId().toString()");
       return visibleId;
    }
 
-   public static final class Factory extends androidx.lifecycle.a_2 {
+   public static final class Factory extends AbstractSavedStateViewModelFactory {
+      @NonNull
+      @Override
+      protected <T extends ViewModel> T create(@NonNull String key, @NonNull Class<T> modelClass, @NonNull SavedStateHandle handle) {
+         return (T) new NavigationViewModel(handle);
+      }
    }
 }
