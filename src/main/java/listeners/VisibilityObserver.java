@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Applies each observed visibility value to the player view.
+ * Applies each observed visibility value to the player panel.
  */
 public final class VisibilityObserver extends Lambda implements Function1 {
    public final MainActivity activity;
@@ -43,7 +43,8 @@ public final class VisibilityObserver extends Lambda implements Function1 {
          }
       }
 
-      View playerView = this.binding.playerView;
+      // The panel is the player container; the root's layout transition slides it in and out.
+      View playerView = this.binding.playerContainer;
       playerView.setVisibility(visibility);
       return Unit.INSTANCE;
    }
