@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.wellazo.webwrapper.R;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -60,10 +61,10 @@ public class SAImageLoader {
 		} else {
 			imageView.setVisibility(View.VISIBLE);
 
-			RequestCreator target = Picasso.with(imageView.getContext()).load(bitmapUrl)
+			RequestCreator target = Picasso.get().load(bitmapUrl)
 					.placeholder(R.drawable.chart_placeholder_animation);
 			if (skipCache) {
-				target = target.skipMemoryCache();
+				target = target.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
 			}
 			target.into(imageView);
 		}

@@ -1,7 +1,7 @@
 package sa.velrelor;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 
