@@ -63,7 +63,10 @@ public class SaServer {
     private int nextId = 100;
     private String currentUserId;   // the last user that signed in: comments are posted as this user
 
+    private final String dataDir;
+
     public SaServer(int port, String dataDir) throws IOException {
+        this.dataDir = dataDir;
         articles = read(dataDir, "articles.json").getAsJsonObject();
         news = read(dataDir, "news.json").getAsJsonObject();
         quotes = read(dataDir, "quotes.json").getAsJsonObject();
@@ -188,7 +191,7 @@ public class SaServer {
             case "/iphone_data/get_comments": return commentsPage(p.get("type"), p.get("id"));
             case "/mone/track": pageViews.add(p.get("mone")); return new JsonObject();
             case "/mone/event": events.add(p); return new JsonObject();
-            case "/xignite/GetGlobalDelayedQuotes": case "/iphone_data/quote_daily": {
+            case "/xignite/GetGlobalDelayedQuotes": case "/api/v1/symbols/quote_daily": {
                 JsonArray out = new JsonArray();
                 String ids = p.getOrDefault("Identifiers", p.getOrDefault("symbols", ""));
                 for (String slug : ids.toLowerCase().split(",")) {
@@ -202,6 +205,7 @@ public class SaServer {
             }
             case "/quotetools/getChart": return chart(p);
         }
+        if (path.startsWith("/page/")) return page(seg[2]);
         if (path.startsWith("/iphone_data/symbol_changes/")) return obj("updated", tickers, "removed", new JsonArray());
         if (path.startsWith("/iphone_data/comments/") && seg.length >= 5) return commentsJson(seg[3] + "/" + seg[4]);
         return null;
@@ -461,6 +465,15 @@ public class SaServer {
             html.append("<p><b>").append(c.get("user_nick").getAsString()).append("</b>: ").append(c.get("content").getAsString()).append("</p>");
         }
         return html.append("</body></html>").toString();
+    }
+
+    /** The site's pages (privacy, terms of use, help, ...) from data/pages. */
+    private String page(String name) {
+        try {
+            return new String(Files.readAllBytes(Paths.get(dataDir, "pages", name.replaceAll("[^a-z-]", "") + ".html")), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     // ---- charts

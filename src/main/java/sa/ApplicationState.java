@@ -64,8 +64,11 @@ public class ApplicationState {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
-                CacheTable.set(new CacheData(LAST_TIME_CRASH_KEY, String.valueOf(System.currentTimeMillis()), 0), TAG);
-                if (previous != null) previous.uncaughtException(t, e);
+                try {
+                    CacheTable.set(new CacheData(LAST_TIME_CRASH_KEY, String.valueOf(System.currentTimeMillis()), 0), TAG);
+                } finally {
+                    if (previous != null) previous.uncaughtException(t, e);
+                }
             }
         });
         new TrackingManager();

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.google.firebase.FirebaseApp;
 
 import app.concurrency.FileLogging;
+import sa.ApplicationState;
 
 /**
  * The manifest's Application: app-wide start-up. Java callers read INSTANCE, Kotlin callers and
@@ -21,5 +22,6 @@ public class SaApplication extends Application {
         instance = this;
         FirebaseApp.initializeApp(this);
         FileLogging.plantFileLogger(getExternalFilesDir(null));
+        ApplicationState.onCreate(this);
     }
 }
