@@ -12,8 +12,7 @@ import android.webkit.WebViewClient;
 
 import app.concurrency.FileLogging;
 
-import app.webmain.WebMainConfig;
-import app.webmain.WebMainStore;
+import app.webmain.NavigationManager;
 
 import kotlin.Unit;
 
@@ -144,8 +143,7 @@ public final class TrackingWebViewClient extends WebViewClient {
         // Runs for reloads too, so the stored url always follows the latest history entry for this
         // tag.
         super.doUpdateVisitedHistory(view, url, isReload);
-        final int mode = WebMainConfig.mode;
-        WebMainStore.INSTANCE.get(tag).url = url;
+        NavigationManager.INSTANCE.getNavigationAction(tag).url = url;
     }
 
     @Override
