@@ -10,34 +10,34 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The items list is public and changed directly by callers, who must then notify the adapter
  * themselves.
  */
-public final class LogAdapter extends RecyclerView.e_2 {
+public final class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ArrayList<String> items = new ArrayList<>();
 
     @Override
-    public final void onBindViewHolder(RecyclerView.a0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LogViewHolder lvh = (LogViewHolder) holder;
-        l_2.f(lvh, "holder");
+        Intrinsics.checkNotNullParameter(lvh, "holder");
 
         // Position must lie within items, or get throws.
         String text = items.get(position);
-        l_2.f(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         lvh.textView.setText(text);
     }
 
-    @Override public final RecyclerView.a0_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        l_2.f(parent, "parent");
+    @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         Context context = parent.getContext();
         int type = android.R.layout.simple_list_item_1;
         View view = LayoutInflater.from(context).inflate(type, parent, false);
-        l_2.e(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
 
         LogViewHolder holder = new LogViewHolder(view);
         // Set once per holder at creation, so rebinding keeps the white text.

@@ -10,42 +10,55 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.l0_2;
-import androidx.lifecycle.n0_2;
-import androidx.lifecycle.p0_2;
-import androidx.lifecycle.r0_2;
-import androidx.lifecycle.s0_2;
-import androidx.lifecycle.w_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.wellazo.webwrapper.R;
 import com.wellazo.webwrapper.dialogs.DialogLogger;
 
+import app.ui.click.ActionClickListener;
+import app.ui.click.FragmentActionClickListener;
 import databinding.LogViewBinding;
 
 import java.io.File;
 import java.util.List;
 
-import kd.f;
+import kotlin.Function;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import xd.g_2;
-import xd.l_2;
-import xd.m_2;
-import xd.v_2;
+import tasks.LogFileReader;
+import views.ViewFinder;
 
 /**
  * Bottom-sheet dialog that lists lines read from a log file and offers send and close buttons.
  */
-public final class LogDialog extends com.google.android.material.bottomsheet.c_2 {
+public final class LogDialog extends BottomSheetDialogFragment {
 
     public static final int DEFAULT_TYPE = 0x00;
     public LogViewBinding binding;
-    public final n0_2 viewModel;
+    public final Lazy viewModel;
 
     /**
      * The fragment itself is the owner; the store, extras and factory getters all read that one
@@ -53,8 +66,8 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
      */
     public LogDialog() {
         FragmentProvider provider = new FragmentProvider(this);
-        f owner = k7.a_2.P(3, new OwnerProvider(provider));
-        viewModel = ac.b_2.J(this, v_2.a(LogViewModel.class), new ViewModelStoreGetter(owner),
+        Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new OwnerProvider(provider));
+        viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(LogViewModel.class), new ViewModelStoreGetter(owner),
                 new CreationExtrasGetter(owner), new FactoryGetter(this, owner));
     }
 
@@ -67,21 +80,21 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
         ViewGroup container,
         Bundle savedInstanceState
     ) {
-        l_2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
-        getLifecycle().a(new DialogLogger(LogDialog.class));
+        getLifecycle().addObserver(new DialogLogger(LogDialog.class));
         View view = inflater.inflate(R.layout.dialog_log_view, container, false);
         // Tracks the view that is looked up, for the error message below.
         int missingId = R.id.btnClose;
-        Button btnClose = (Button) k7.a_2.D(view, R.id.btnClose);
+        Button btnClose = (Button) ViewFinder.findChildViewById(view, R.id.btnClose);
         if (btnClose != null) {
             // missingId is updated before each lookup, so the exception names the first view not
             // found.
             missingId = R.id.btnSendLog;
-            Button btnSendLog = (Button) k7.a_2.D(view, R.id.btnSendLog);
+            Button btnSendLog = (Button) ViewFinder.findChildViewById(view, R.id.btnSendLog);
             if (btnSendLog != null) {
                 missingId = R.id.rvLogs;
-                RecyclerView rvLogs = (RecyclerView) k7.a_2.D(view, R.id.rvLogs);
+                RecyclerView rvLogs = (RecyclerView) ViewFinder.findChildViewById(view, R.id.rvLogs);
                 if (rvLogs != null) {
                     // The layout root must be a RelativeLayout, or this cast throws.
                     RelativeLayout root = (RelativeLayout) view;
@@ -108,7 +121,7 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
      */
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        l_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
         // Deferred to the first global layout so the sheet container exists; the listener removes
@@ -119,28 +132,28 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     Dialog dialog = getDialog();
-                    l_2.c(dialog);
+                    Intrinsics.checkNotNull(dialog);
                     Object findViewById = dialog.findViewById(R.id.design_bottom_sheet);
 
-                    final BottomSheetBehavior behavior = BottomSheetBehavior.x(
+                    final BottomSheetBehavior behavior = BottomSheetBehavior.from(
                             (ViewGroup) findViewById);
-                    l_2.e(behavior, "from(dialogView)");
+                    Intrinsics.checkNotNullExpressionValue(behavior, "from(dialogView)");
 
                     // Keep the sheet expanded when the user starts dragging it.
-                    behavior.s(new BottomSheetBehavior.c_2() {
-                        @Override public void c(
+                    behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+                        @Override public void onStateChanged(
                             View bottomSheet,
                             int newState
                         ) {
                             // 1: dragging
                             if (newState == 1) {
                                 // 3: expanded
-                                behavior.D(3);
+                                behavior.setState(3);
                             }
                         }
 
                         // Slide offsets are ignored; only state changes matter.
-                        @Override public void b(View bottomSheet) {
+                        @Override public void onSlide(View bottomSheet, float slideOffset) {
                         }
                     });
                 } // onGlobalLayout
@@ -149,7 +162,7 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
 
         final LogAdapter adapter = new LogAdapter();
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         if (binding != null) {
             final RecyclerView recyclerView = binding.rvLogs;
             if (recyclerView != null) {
@@ -163,10 +176,10 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
         LogViewModel vm = (LogViewModel) viewModel.getValue();
 
         // Index 0 is the first returned directory; an empty array throws here.
-        File[] outFiles = d0.a_2.b_2.b(requireContext(), null);
-        File outLog = new File(outFiles[DEFAULT_TYPE], "exampleapp/logs/app_log_0.txt");
+        File[] outFiles = ContextCompat.getExternalFilesDirs(requireContext(), null);
+        File outLog = new File(outFiles[DEFAULT_TYPE], "exampleapp/logs/ea_log_0.txt");
         // File reading runs on a new thread, off the main thread, each time the view is created.
-        new Thread(new g.q(13, outLog, vm)).start();
+        new Thread(new LogFileReader(outLog, vm)).start();
 
         LiveData<List<String>> logs = vm.logs;
         // Each emission replaces the adapter's whole contents.
@@ -176,13 +189,13 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
             Button btnSendLog = binding.btnSendLog;
             if (btnSendLog != null) {
                 // Sends the same file that was read above.
-                btnSendLog.setOnClickListener(new xb.c_2(1, outLog, this));
+                btnSendLog.setOnClickListener(new ActionClickListener(1, outLog, this));
             }
         }
         if (binding != null) {
             Button btnClose = binding.btnClose;
             if (btnClose != null) {
-                btnClose.setOnClickListener(new xb.d_2(this, 8));
+                btnClose.setOnClickListener(new FragmentActionClickListener(this, 8));
             }
         }
     }
@@ -190,15 +203,15 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
     /**
      * Holds no value until lines are posted, so the list starts empty.
      */
-    public static final class LogViewModel extends l0_2 {
-        public final w_2<List<String>> logs;
+    public static final class LogViewModel extends ViewModel {
+        public final MutableLiveData<List<String>> logs;
 
         public LogViewModel() {
-            this.logs = new w_2<>();
+            this.logs = new MutableLiveData<>();
         }
     }
 
-    private static final class LogsUpdater extends m_2 implements wd.l_2 {
+    private static final class LogsUpdater extends Lambda implements Function1 {
         private final LogAdapter adapter;
 
         LogsUpdater(LogAdapter adapter) {
@@ -210,14 +223,14 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
             List lines = (List) o;
 
             LogAdapter logAdapter = adapter;
-            l_2.e(lines, "it");
+            Intrinsics.checkNotNullExpressionValue(lines, "it");
             // Clear, add, then notify; the full redraw is needed because no item ranges are
             // reported.
             logAdapter.items.clear();
             logAdapter.items.addAll(lines);
             logAdapter.notifyDataSetChanged();
 
-            return kd.n_2.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -225,22 +238,22 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
      * Equality and hash delegate to the wrapped updater, so two wrappers of one updater count as
      * the same observer.
      */
-    private static final class ObserverWrapper implements x_2, g_2 {
+    private static final class ObserverWrapper implements Observer, FunctionAdapter {
 
-        private final wd.l_2 updater;
+        private final Function1 updater;
 
         ObserverWrapper(LogsUpdater updater) {
             this.updater = updater;
         }
 
-        public final kd.c_2<?> getFunctionDelegate() {
+        public final Function<?> getFunctionDelegate() {
             return updater;
         }
 
         public final boolean equals(Object other) {
-            // Matches only objects that are both x_2 and g_2 and wrap an equal delegate.
-            return !(other instanceof x_2) || !(other instanceof g_2) ? false :
-                    l_2.a(updater, ((g_2) other).getFunctionDelegate());
+            // Matches only objects that are both an Observer and a FunctionAdapter and wrap an equal delegate.
+            return !(other instanceof Observer) || !(other instanceof FunctionAdapter) ? false :
+                    Intrinsics.areEqual(updater, ((FunctionAdapter) other).getFunctionDelegate());
         }
 
         public final int hashCode() {
@@ -252,7 +265,7 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
         }
     }
 
-    private static final class FragmentProvider extends m_2 implements wd.a_2 {
+    private static final class FragmentProvider extends Lambda implements Function0 {
         final Fragment f;
 
         FragmentProvider(Fragment fragment) {
@@ -265,9 +278,9 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
         }
     }
 
-    private static final class OwnerProvider extends m_2 implements wd.a_2 {
+    private static final class OwnerProvider extends Lambda implements Function0 {
 
-        private final wd.a_2 provider;
+        private final Function0 provider;
 
         OwnerProvider(FragmentProvider provider) {
             super(0);
@@ -275,63 +288,63 @@ public final class LogDialog extends com.google.android.material.bottomsheet.c_2
         }
 
         public final Object invoke() {
-            // The fragment must implement s0_2, or this cast throws.
-            return (s0_2) provider.invoke();
+            // The fragment must implement ViewModelStoreOwner, or this cast throws.
+            return (ViewModelStoreOwner) provider.invoke();
         }
     }
 
-    private static final class ViewModelStoreGetter extends m_2 implements wd.a_2 {
-        private final f owner;
+    private static final class ViewModelStoreGetter extends Lambda implements Function0 {
+        private final Lazy owner;
 
         public final Object invoke() {
-            r0_2 viewModelStore = ((s0_2) owner.getValue()).getViewModelStore();
-            l_2.e(viewModelStore, "owner.viewModelStore");
+            ViewModelStore viewModelStore = ((ViewModelStoreOwner) owner.getValue()).getViewModelStore();
+            Intrinsics.checkNotNullExpressionValue(viewModelStore, "owner.viewModelStore");
             return viewModelStore;
         }
 
-        ViewModelStoreGetter(f owner) {
+        ViewModelStoreGetter(Lazy owner) {
             super(0);
             this.owner = owner;
         }
     }
 
-    private static final class CreationExtrasGetter extends m_2 implements wd.a_2 {
-        private final f owner;
+    private static final class CreationExtrasGetter extends Lambda implements Function0 {
+        private final Lazy owner;
 
         public final Object invoke() {
-            s0_2 value = (s0_2) owner.getValue();
+            ViewModelStoreOwner value = (ViewModelStoreOwner) owner.getValue();
 
-            h_2 hasDefaults = value instanceof h_2 ? (h_2) value : null;
-            e1.a_2 extras = hasDefaults != null ? hasDefaults.getDefaultViewModelCreationExtras() : null;
-            // Uses e1.a_2.a_3.b when the owner supplies no default extras.
-            return extras == null ? e1.a_2.a_3.b : extras;
+            HasDefaultViewModelProviderFactory hasDefaults = value instanceof HasDefaultViewModelProviderFactory ? (HasDefaultViewModelProviderFactory) value : null;
+            CreationExtras extras = hasDefaults != null ? hasDefaults.getDefaultViewModelCreationExtras() : null;
+            // Uses CreationExtras.Empty when the owner supplies no default extras.
+            return extras == null ? CreationExtras.Empty.INSTANCE : extras;
         }
 
-        CreationExtrasGetter(final f owner) {
+        CreationExtrasGetter(final Lazy owner) {
             super(0);
             this.owner = owner;
         }
     }
 
-    private static final class FactoryGetter extends m_2 implements wd.a_2 {
+    private static final class FactoryGetter extends Lambda implements Function0 {
         private final Fragment fragment;
-        private final f owner;
+        private final Lazy owner;
 
         public final Object invoke() {
-            s0_2 value = (s0_2) owner.getValue();
+            ViewModelStoreOwner value = (ViewModelStoreOwner) owner.getValue();
 
-            h_2 hasDefaults = value instanceof h_2 ? (h_2) value : null;
-            p0_2.b_2 factory = hasDefaults != null ? hasDefaults.getDefaultViewModelProviderFactory() : null;
+            HasDefaultViewModelProviderFactory hasDefaults = value instanceof HasDefaultViewModelProviderFactory ? (HasDefaultViewModelProviderFactory) value : null;
+            ViewModelProvider.Factory factory = hasDefaults != null ? hasDefaults.getDefaultViewModelProviderFactory() : null;
             if (factory == null) {
                 // Falls back to the fragment's own default factory when the owner has none.
                 factory = fragment.getDefaultViewModelProviderFactory();
             }
 
-            l_2.e(factory, "(owner as? HasDefaultVie\u2026tViewModelProviderFactory");
+            Intrinsics.checkNotNullExpressionValue(factory, "(owner as? HasDefaultVie\u2026tViewModelProviderFactory");
             return factory;
         }
 
-        FactoryGetter(final Fragment fragment, final f owner) {
+        FactoryGetter(final Fragment fragment, final Lazy owner) {
             super(0);
             this.fragment = fragment;
             this.owner = owner;

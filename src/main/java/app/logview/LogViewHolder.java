@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class LogViewHolder extends RecyclerView.a0_2 {
+public final class LogViewHolder extends RecyclerView.ViewHolder {
 
     public static final int TYPE_TEXT = 0x00;
     public final TextView textView;
@@ -18,7 +18,7 @@ public final class LogViewHolder extends RecyclerView.a0_2 {
     public LogViewHolder(View view) {
         super(view);
         View v = view.findViewById(android.R.id.text1);
-        l_2.e(v, "view.findViewById(android.R.id.text1)");
+        Intrinsics.checkNotNullExpressionValue(v, "view.findViewById(android.R.id.text1)");
         textView = (TextView) v;
     }
 }

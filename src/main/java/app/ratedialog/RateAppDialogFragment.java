@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import com.wellazo.webwrapper.R;
 import com.wellazo.webwrapper.dialogs.DialogLogger;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RateAppDialogFragment extends DialogFragment {
 
@@ -18,21 +18,20 @@ public final class RateAppDialogFragment extends DialogFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getLifecycle().a(new DialogLogger(RateAppDialogFragment.class));
+        getLifecycle().addObserver(new DialogLogger(RateAppDialogFragment.class));
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()).setTitle(getString(R.string.rate_app));
-        builder.a.f = builder.a.a.getText(R.string.rate_app_message);
+        builder.setMessage(R.string.rate_app_message);
         // The listener keeps this fragment to read its context and start the store activity from
         // it.
         RateNowClickListener rateNowListener = new RateNowClickListener(this);
-        builder.a.k = builder.a.a.getText(R.string.rate);
-        builder.a.l = rateNowListener;
+        builder.setPositiveButton(R.string.rate, rateNowListener);
         // Cancel records the postpone time through RateLaterClickListener.
         AlertDialog.Builder setNegativeButton = builder.setNegativeButton(R.string.cancel, new RateLaterClickListener());
-        setNegativeButton.a.m = false;
+        setNegativeButton.setCancelable(false);
         AlertDialog dialog = setNegativeButton.create();
         // Fails fast with a null-check error if create() returned null.
         Intrinsics.checkNotNullExpressionValue(dialog, "Builder(requireContext()…                .create()");

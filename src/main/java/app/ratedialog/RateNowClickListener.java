@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import app.concurrency.AppPreferences;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RateNowClickListener implements DialogInterface.OnClickListener {
 

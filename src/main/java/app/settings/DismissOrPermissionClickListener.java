@@ -2,11 +2,13 @@ package app.settings;
 
 import android.content.DialogInterface;
 
+import com.wellazo.webwrapper.dialogs.EditTextDialog;
+
 import app.webview.DownloadHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Kind 0 expects a TextInputDialog as target. Any other kind expects a DownloadHelper, and a
+ * Kind 0 expects a EditTextDialog as target. Any other kind expects a DownloadHelper, and a
  * mismatch throws ClassCastException.
  */
 public final class DismissOrPermissionClickListener
@@ -25,7 +27,7 @@ public final class DismissOrPermissionClickListener
     {
     case 0: 
     {
-      TextInputDialog textInputDialog = (TextInputDialog)target;int i = TextInputDialog.FLAG;
+      EditTextDialog textInputDialog = (EditTextDialog)target;int i = EditTextDialog.DEFAULT_VALUE;
       Intrinsics.checkNotNullParameter(textInputDialog, "this$0");
       textInputDialog.dismiss();
       return;

@@ -12,7 +12,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.wellazo.webwrapper.R;
 import com.wellazo.webwrapper.dialogs.DialogLogger;
 
-import app.provider.BridgeCallback;
 import app.ui.click.FragmentActionClickListener;
 import app.webview.DownloadHelper;
 import databinding.FileLoadingBinding;
@@ -34,7 +33,14 @@ public final class FileLoadingDialog
   {
     // Registered in the constructor because registerForActivityResult must be called before the
     // fragment is created. Later calls throw IllegalStateException.
-    ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new BridgeCallback(this, 14));
+    FileLoadingDialog dialog = this;
+    ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
+      // The download starts only when permission was granted. A denial does nothing. (The same
+      // body stands as kind 14 of app.provider.BridgeCallback, which is not built.)
+      if (isGranted) {
+        DownloadHelper.downloadWithGuessedName(dialog.fileChooser);
+      }
+    });
     Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul\u2026iveFile()\n        }\n    }");
     fileChooser = new DownloadHelper(launcher);
   }
@@ -74,14 +80,14 @@ public final class FileLoadingDialog
     super.onViewCreated(paramView, paramBundle);
     FileLoadingBinding localBinding = binding;
     if (localBinding != null) {
-      View localButton = localBinding.secondButton;
+      View localButton = localBinding.btnCancel;
       if (localButton != null) {
         localButton.setOnClickListener(new FragmentActionClickListener(this, 7));
       }
     }
     localBinding = binding;
     if (localBinding != null) {
-      View localButton = localBinding.firstButton;
+      View localButton = localBinding.btnLoadFile;
       if (localButton != null) {
         localButton.setOnClickListener(new ButtonClickListener(this, 9));
       }
@@ -95,7 +101,7 @@ public final class FileLoadingDialog
      */
     public static FileLoadingDialog newInstance(String paramString1, String paramString2, String paramString3, String paramString4) {
       FileLoadingDialog localFileLoadingDialog = new FileLoadingDialog();
-      localFileLoadingDialog.setArguments(xd.k_2.h(new Pair<>("url", paramString1), new Pair<>("fileName", paramString2), new Pair<>("mimeType", paramString3),
+      localFileLoadingDialog.setArguments(androidx.core.os.BundleKt.bundleOf(new Pair<>("url", paramString1), new Pair<>("fileName", paramString2), new Pair<>("mimeType", paramString3),
         new Pair<>("userAgent", paramString4)));
       return localFileLoadingDialog;
     }

@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.wellazo.webwrapper.R;
 import com.wellazo.webwrapper.dialogs.DialogLogger;
 
-import events.NavigationDepthEvent;
+import app.events.NavigationDepthEvent;
 import handlers.DialogClickListener;
 import kotlin.jvm.internal.Intrinsics;
 import layouts.TakeImageBinding;

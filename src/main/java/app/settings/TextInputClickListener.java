@@ -1,6 +1,8 @@
 package app.settings;
 
 import android.content.DialogInterface;
+
+import com.wellazo.webwrapper.dialogs.EditTextDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,13 +19,13 @@ public final class TextInputClickListener
   implements DialogInterface.OnClickListener
 {
   public final View view;
-  public final TextInputDialog dialog;
+  public final EditTextDialog dialog;
   /**
    * Read at click time, so a callback stored after this listener was built is still used.
    */
   public final Ref.ObjectRef textCallback;
   
-  public TextInputClickListener(View view, TextInputDialog dialog, Ref.ObjectRef textCallback)
+  public TextInputClickListener(View view, EditTextDialog dialog, Ref.ObjectRef textCallback)
   {
     this.view = view;
     this.dialog = dialog;
@@ -32,8 +34,8 @@ public final class TextInputClickListener
   
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-    View localView = view;TextInputDialog localTextInputDialog = dialog;Ref.ObjectRef localTextCallbackRef = textCallback;int i = TextInputDialog.FLAG;
-    Intrinsics.checkNotNullParameter(localTextInputDialog, "this$0");
+    View localView = view;EditTextDialog localEditTextDialog = dialog;Ref.ObjectRef localTextCallbackRef = textCallback;int i = EditTextDialog.DEFAULT_VALUE;
+    Intrinsics.checkNotNullParameter(localEditTextDialog, "this$0");
     Intrinsics.checkNotNullParameter(localTextCallbackRef, "$textCallback");
     EditText localEditText = (EditText)localView.findViewById(R.id.etText);
     CharSequence localText;
@@ -50,6 +52,6 @@ public final class TextInputClickListener
     if (localFunction1 != null) {
       localFunction1.invoke(text);
     }
-    localTextInputDialog.dismiss();
+    localEditTextDialog.dismiss();
   }
 }

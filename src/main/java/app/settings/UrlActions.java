@@ -5,12 +5,13 @@ import android.webkit.CookieManager;
 import org.greenrobot.eventbus.EventBus;
 
 import app.concurrency.AppPreferences;
-import events.ExternalUrlEvent;
-import events.InternalUrlEvent;
+import app.events.ProductionUrlEvent;
+import app.events.StagingUrlEvent;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Shared singleton actions that each take one URL string and return Unit.
@@ -87,8 +88,8 @@ public final class UrlActions
       AppPreferences.setPref("externalUrl", str);
       AppPreferences.externalUrl = str;
       // URLs outside the site's own hosts are opened as external pages
-      EventBus.getDefault().post(!fe.j_2.Y0(str, "https://staging.news-site.example", true)
-        && !fe.j_2.Y0(str, "https://news-site.example", false) ? new ExternalUrlEvent(str) : new InternalUrlEvent(str));
+      EventBus.getDefault().post(!StringsKt.startsWith(str, "https://staging.news-site.example", true)
+        && !StringsKt.startsWith(str, "https://news-site.example", false) ? new StagingUrlEvent(str) : new ProductionUrlEvent(str));
       return Unit.INSTANCE;
     }
   }

@@ -3,6 +3,7 @@ package app.settings;
 import android.view.View;
 
 import com.wellazo.webwrapper.R;
+import com.wellazo.webwrapper.dialogs.EditTextDialog;
 
 import app.concurrency.AppPreferences;
 import app.logview.LogDialog;
@@ -44,11 +45,11 @@ public final class UrlSettingsClickListener
       String title = urlSettingsDialog.getString(R.string.change_pr_url);
       Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.change_pr_url)");
       Intrinsics.checkNotNullParameter(hostnamePostfixAction, "action");
-      TextInputDialog textInputDialog = new TextInputDialog();
-      textInputDialog.setArguments(xd.k_2.h(new Pair<>("action", hostnamePostfixAction), new Pair<>("title", title), new Pair<>("editableText", str)));
+      EditTextDialog textInputDialog = new EditTextDialog();
+      textInputDialog.setArguments(androidx.core.os.BundleKt.bundleOf(new Pair<>("action", hostnamePostfixAction), new Pair<>("title", title), new Pair<>("editableText", str)));
       // Shown through the parent fragment manager because this sheet is dismissed right after, and
       // its own child manager goes with it.
-      textInputDialog.show(urlSettingsDialog.getParentFragmentManager(), TextInputDialog.class.getSimpleName());
+      textInputDialog.show(urlSettingsDialog.getParentFragmentManager(), EditTextDialog.class.getSimpleName());
       urlSettingsDialog.dismiss();
       return;
     }

@@ -9,14 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellazo.webwrapper.R;
 
-import app.sync.SessionHelper;
+import app.ui.click.DocumentClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.n_2;
-
-import xd.l_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppChooserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -30,12 +31,12 @@ public final class AppChooserAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public final String entitySource;
 
-    public final wd.a_2<n_2> closeCallback;
+    public final Function0<Unit> closeCallback;
 
     /**
      * items is kept by reference, not copied, so later changes need a notify call.
      */
-    public AppChooserAdapter(PackageManager packageManager, ArrayList items, String entityTitle, String entityUrl, String entitySource, wd.a_2<n_2> closeCallback) {
+    public AppChooserAdapter(PackageManager packageManager, ArrayList items, String entityTitle, String entityUrl, String entitySource, Function0<Unit> closeCallback) {
         this.packageManager = packageManager;
         this.items = items;
         this.entityTitle = entityTitle;
@@ -55,13 +56,13 @@ public final class AppChooserAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         AppViewHolder holder2 = (AppViewHolder) holder;
-        l_2.f(holder2, "holder");
+        Intrinsics.checkNotNullParameter(holder2, "holder");
         holder2.bind(this.packageManager, this.items.get(i));
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        l_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         RecyclerView.ViewHolder appInfoViewHolder;
         // Listeners are attached once per holder, not per bind. Only the app row depends on the
         // item it shows, and it reads that from the view tag.
@@ -72,19 +73,19 @@ public final class AppChooserAdapter extends RecyclerView.Adapter<RecyclerView.V
                 appInfoViewHolder = new PrintViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app_chooser, parent, false));
                 String entitySource = this.entitySource;
                 String str = this.entityTitle;
-                wd.a_2<n_2> closeCallback = this.closeCallback;
-                appInfoViewHolder.itemView.setOnClickListener(new app.ui.click.DocumentClickListener(1, entitySource, closeCallback, str));
+                Function0<Unit> closeCallback = this.closeCallback;
+                appInfoViewHolder.itemView.setOnClickListener(new DocumentClickListener(1, entitySource, closeCallback, str));
                 return appInfoViewHolder;
             case 3:
                 appInfoViewHolder = new CopyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app_chooser, parent, false));
-                appInfoViewHolder.itemView.setOnClickListener(new CopyClickListener(new SessionHelper(9, this.entityTitle, this.entityUrl), this.closeCallback));
+                appInfoViewHolder.itemView.setOnClickListener(new CopyClickListener(new Pair<>(this.entityTitle, this.entityUrl), this.closeCallback));
                 return appInfoViewHolder;
             // Any type other than 2 or 3 becomes an app row.
             default:
                 appInfoViewHolder = new AppInfoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app_chooser, parent, false));
                 // AppClickListener reads the ResolveInfo that AppInfoViewHolder.bind puts in the
                 // tag, so a recycled holder opens the app it currently shows.
-                appInfoViewHolder.itemView.setOnClickListener(new AppClickListener(new SessionHelper(9, this.entityTitle, this.entityUrl), this.closeCallback, appInfoViewHolder.itemView));
+                appInfoViewHolder.itemView.setOnClickListener(new AppClickListener(new Pair<>(this.entityTitle, this.entityUrl), this.closeCallback, appInfoViewHolder.itemView));
                 return appInfoViewHolder;
         }
     }

@@ -6,16 +6,18 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
-import app.sync.SessionHelper;
+import androidx.core.content.ContextCompat;
 
-import xd.l_2;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppClickListener implements View.OnClickListener {
-    public final SessionHelper sharedEntity;
-    public final wd.a_2 closeCallback;
+    public final Pair<String, String> sharedEntity;
+    public final Function0 closeCallback;
     public final View itemView;
 
-    public AppClickListener(SessionHelper sharedEntity, wd.a_2 closeCallback, View itemView) {
+    public AppClickListener(Pair<String, String> sharedEntity, Function0 closeCallback, View itemView) {
         this.sharedEntity = sharedEntity;
         this.closeCallback = closeCallback;
         this.itemView = itemView;
@@ -23,21 +25,21 @@ public final class AppClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        l_2.f(this.sharedEntity, "$sharedEntity");
-        l_2.f(this.closeCallback, "$closeCallback");
+        Intrinsics.checkNotNullParameter(this.sharedEntity, "$sharedEntity");
+        Intrinsics.checkNotNullParameter(this.closeCallback, "$closeCallback");
         Object tag = view.getTag();
         // Clicks on a view without a ResolveInfo tag are ignored.
         if (tag instanceof ResolveInfo) {
             ResolveInfo tmpVar = (ResolveInfo) tag;
             ActivityInfo tmpActivityInfo = tmpVar.activityInfo;
-            l_2.e(tmpActivityInfo, "tag.activityInfo");
+            Intrinsics.checkNotNullExpressionValue(tmpActivityInfo, "tag.activityInfo");
             // AppChooserAdapter builds sharedEntity with the title first and the link second. A
             // non-String value throws ClassCastException.
-            String entityTitle = (String) this.sharedEntity.payload;
+            String entityTitle = this.sharedEntity.getFirst();
             ShareLinkSourceTagger tagger = new ShareLinkSourceTagger(tmpVar);
             Context context = view.getContext();
-            l_2.e(context, "it.context");
-            String linkUrl = (String) this.sharedEntity.holder;
+            Intrinsics.checkNotNullExpressionValue(context, "it.context");
+            String linkUrl = this.sharedEntity.getSecond();
             // A null link is passed on as null and gets no source tag.
             Intent tmpIntentAp = ShareChooserSheet.ShareIntents.buildIntent(entityTitle, linkUrl != null ? tagger.appendSourceParam(context, linkUrl) : null);
             // An explicit component makes the intent go straight to the chosen activity.
@@ -45,8 +47,7 @@ public final class AppClickListener implements View.OnClickListener {
             // The sheet is closed before the target activity is started.
             this.closeCallback.invoke();
             Context context2 = this.itemView.getContext();
-            Object compatState = d0.a_2.a;
-            d0.a_2.a_3.b(context2, tmpIntentAp, null);
+            ContextCompat.startActivity(context2, tmpIntentAp, null);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppInfoViewHolder extends AppViewHolder {
 
@@ -20,8 +20,8 @@ public final class AppInfoViewHolder extends AppViewHolder {
 
     @Override
     public final void bind(PackageManager packageManager, ResolveInfo info) {
-        l_2.f(packageManager, "packageManager");
-        l_2.f(info, "info");
+        Intrinsics.checkNotNullParameter(packageManager, "packageManager");
+        Intrinsics.checkNotNullParameter(info, "info");
         this.icon.setImageDrawable(info.loadIcon(packageManager));
         this.label.setText(info.loadLabel(packageManager));
         // AppClickListener reads this tag on click. Without it, clicking the row does nothing.

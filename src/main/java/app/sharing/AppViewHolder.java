@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellazo.webwrapper.R;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base holder for chooser rows. Icon and label are looked up once here, so bind only fills them.
@@ -27,11 +27,11 @@ public abstract class AppViewHolder extends RecyclerView.ViewHolder {
     public AppViewHolder(View view) {
         super(view);
         View findViewById = view.findViewById(R.id.ivAppIcon);
-        l_2.e(findViewById, "view.findViewById(R.id.ivAppIcon)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.ivAppIcon)");
         // Throws ClassCastException if the view with ivAppIcon is not an ImageView.
         this.icon = (ImageView) findViewById;
         View findViewById2 = view.findViewById(R.id.tvAppName);
-        l_2.e(findViewById2, "view.findViewById(R.id.tvAppName)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.tvAppName)");
         this.label = (TextView) findViewById2;
     }
 

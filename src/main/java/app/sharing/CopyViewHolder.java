@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.wellazo.webwrapper.R;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CopyViewHolder extends AppViewHolder {
 
@@ -22,8 +22,8 @@ public final class CopyViewHolder extends AppViewHolder {
 
     @Override
     public final void bind(PackageManager packageManager, ResolveInfo info) {
-        l_2.f(packageManager, "packageManager");
-        l_2.f(info, "info");
+        Intrinsics.checkNotNullParameter(packageManager, "packageManager");
+        Intrinsics.checkNotNullParameter(info, "info");
         this.icon.setImageResource(R.drawable.ic_baseline_content_copy_24);
         this.label.setText(R.string.copy_to_clipboard);
     }

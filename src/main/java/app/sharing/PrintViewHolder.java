@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.wellazo.webwrapper.R;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PrintViewHolder extends AppViewHolder {
     public static final int VIEW_TYPE3;
@@ -21,8 +21,8 @@ public final class PrintViewHolder extends AppViewHolder {
 
     @Override
     public final void bind(PackageManager packageManager, ResolveInfo info) {
-        l_2.f(packageManager, "packageManager");
-        l_2.f(info, "info");
+        Intrinsics.checkNotNullParameter(packageManager, "packageManager");
+        Intrinsics.checkNotNullParameter(info, "info");
         this.icon.setImageResource(R.drawable.ic_local_printshop_32dp);
         this.label.setText(R.string.print);
     }

@@ -24,18 +24,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kd.n_2;
+import binding.DialogSharingAppChooserBinding;
 
-import ld.p_2;
-
-import app.wrapper.support.DataHolder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import views.ViewFinder;
-
-import wd.a_2;
-
-import xd.l_2;
-import xd.m_2;
 
 /**
  * Bottom sheet listing the apps that accept a plain-text share of the title and link, followed by
@@ -43,7 +39,7 @@ import xd.m_2;
  * cleared in onDestroyView.
  */
 public final class ShareChooserSheet extends BottomSheetDialogFragment {
-    public DataHolder binding;
+    public DialogSharingAppChooserBinding binding;
     public static final int zeroOffset = 0;
 
     public static final class ShareIntents {
@@ -65,15 +61,15 @@ public final class ShareChooserSheet extends BottomSheetDialogFragment {
      */
     public final void expandSheet() {
         Dialog dialog = getDialog();
-        l_2.c(dialog);
+        Intrinsics.checkNotNull(dialog);
         BottomSheetBehavior behavior = BottomSheetBehavior.from((ViewGroup) dialog.findViewById(R.id.design_bottom_sheet));
-        l_2.e(behavior, "from(dialogView)");
-        behavior.D(3);
+        Intrinsics.checkNotNullExpressionValue(behavior, "from(dialogView)");
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override // androidx.fragment.app.Fragment
     public final void onConfigurationChanged(Configuration configuration) {
-        l_2.f(configuration, "newConfig");
+        Intrinsics.checkNotNullParameter(configuration, "newConfig");
         super.onConfigurationChanged(configuration);
         // Orientation 2 is landscape. Expansion runs 300 ms later, and not at all when there is no
         // view.
@@ -87,16 +83,16 @@ public final class ShareChooserSheet extends BottomSheetDialogFragment {
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l_2.f(layoutInflater, "inflater");
-        getLifecycle().a(new DialogLogger(ShareChooserSheet.class));
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        getLifecycle().addObserver(new DialogLogger(ShareChooserSheet.class));
         View inflate = layoutInflater.inflate(R.layout.dialog_sharing_app_chooser, viewGroup, false);
         int id = R.id.rvApps;
         // Without rvApps the binding cannot be built, so inflation fails at once with the resource
         // name.
         RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(inflate, R.id.rvApps);
         if (recyclerView != null) {
-            this.binding = new DataHolder((LinearLayout) inflate, recyclerView);
-            return (LinearLayout) this.binding.primary;
+            this.binding = new DialogSharingAppChooserBinding((LinearLayout) inflate, recyclerView);
+            return this.binding.root;
         }
         throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
     }
@@ -111,7 +107,7 @@ public final class ShareChooserSheet extends BottomSheetDialogFragment {
 
     @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle bundle) {
-        l_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // In landscape the sheet is expanded after the first layout pass.
         if (getResources().getConfiguration().orientation == 2) {
@@ -131,7 +127,7 @@ public final class ShareChooserSheet extends BottomSheetDialogFragment {
         // MATCH_DEFAULT_ONLY keeps only activities that accept CATEGORY_DEFAULT, which implicit
         // startActivity calls require.
         List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(ShareIntents.buildIntent(title, link), PackageManager.MATCH_DEFAULT_ONLY);
-        l_2.e(queryIntentActivities, "packageManager.queryInte…nager.MATCH_DEFAULT_ONLY)");
+        Intrinsics.checkNotNullExpressionValue(queryIntentActivities, "packageManager.queryInte…nager.MATCH_DEFAULT_ONLY)");
         ArrayList arrayList = new ArrayList();
         for (Object obj : queryIntentActivities) {
             // Non-exported activities cannot be started from this app, so they are dropped.
@@ -139,7 +135,7 @@ public final class ShareChooserSheet extends BottomSheetDialogFragment {
                 arrayList.add(obj);
             }
         }
-        ArrayList apps = p_2.F0(arrayList);
+        ArrayList apps = new ArrayList(arrayList);
         // Installed apps are sorted by display label; the entries added below stay at the end in
         // fixed order.
         Collections.sort(apps, new ResolveInfo.DisplayNameComparator(packageManager));
@@ -153,15 +149,15 @@ public final class ShareChooserSheet extends BottomSheetDialogFragment {
             resolveInfo2.labelRes = R.string.copy_to_clipboard;
             apps.add(resolveInfo2);
         }
-        DataHolder holder = this.binding;
+        DialogSharingAppChooserBinding holder = this.binding;
         if (holder != null) {
-            RecyclerView recyclerView = (RecyclerView) holder.secondary;
+            RecyclerView recyclerView = holder.rvApps;
             if (recyclerView != null) {
                 recyclerView.setHasFixedSize(true);
                 recyclerView.getContext();
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
                 // Callback the adapter uses to close the sheet.
-                final class DismissSheet extends m_2 implements a_2 {
+                final class DismissSheet extends Lambda implements Function0 {
                     DismissSheet() {
                         super(0);
                     }
@@ -169,7 +165,7 @@ public final class ShareChooserSheet extends BottomSheetDialogFragment {
                     @Override
                     public final Object invoke() {
                         ShareChooserSheet.this.dismiss();
-                        return n_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 recyclerView.setAdapter(new AppChooserAdapter(packageManager, apps, title, link, uuid, new DismissSheet()));

@@ -11,32 +11,32 @@ import app.concurrency.FileLogging;
 import java.util.Locale;
 import java.util.Map;
 
-import kd.h_2;
+import handlers.ShareHandler;
 
-import ld.z;
-
-import xd.l_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /*
  * Adds the name of the app a link is shared to as a "source" query parameter.
  * Known packages use the names in PACKAGE_LABELS, others use their English app label.
  */
-public final class ShareLinkSourceTagger extends d2.h_2 {
+public final class ShareLinkSourceTagger extends ShareHandler {
 
     public final ResolveInfo resolveInfo;
     /**
      * Several packages map to one name, so the tag names the service, not the variant. For
      * example, LinkedIn Learning and Sales Navigator both give source=LinkedIn.
      */
-    public static final Map<String, String> PACKAGE_LABELS = z.p0(
-            new h_2<>("com.facebook.katana", "Facebook"),
-            new h_2<>("com.linkedin.android", "LinkedIn"),
-            new h_2<>("com.linkedin.android.learning", "LinkedIn"),
-            new h_2<>("com.linkedin.recruiter", "LinkedIn"),
-            new h_2<>("com.linkedin.android.salesnavigator", "LinkedIn"),
-            new h_2<>("com.twitter.android", "Twitter"),
-            new h_2<>("com.twitter.android.lite", "Twitter"),
-            new h_2<>("com.reddit.frontpage", "Reddit")
+    public static final Map<String, String> PACKAGE_LABELS = MapsKt.mapOf(
+            new Pair<>("com.facebook.katana", "Facebook"),
+            new Pair<>("com.linkedin.android", "LinkedIn"),
+            new Pair<>("com.linkedin.android.learning", "LinkedIn"),
+            new Pair<>("com.linkedin.recruiter", "LinkedIn"),
+            new Pair<>("com.linkedin.android.salesnavigator", "LinkedIn"),
+            new Pair<>("com.twitter.android", "Twitter"),
+            new Pair<>("com.twitter.android.lite", "Twitter"),
+            new Pair<>("com.reddit.frontpage", "Reddit")
     );
 
     public ShareLinkSourceTagger(ResolveInfo resolveInfo) {
@@ -47,7 +47,7 @@ public final class ShareLinkSourceTagger extends d2.h_2 {
         try {
             String str;
             ActivityInfo activityInfo = this.resolveInfo.activityInfo;
-            l_2.e(activityInfo, "resolveInfo.activityInfo");
+            Intrinsics.checkNotNullExpressionValue(activityInfo, "resolveInfo.activityInfo");
             String packageName = activityInfo.packageName;
             // An empty name matches no key, so the label lookup below runs.
             if (packageName == null)
@@ -55,7 +55,7 @@ public final class ShareLinkSourceTagger extends d2.h_2 {
             String str2 = PACKAGE_LABELS.get(packageName);
             if (str2 == null) {
                 Locale locale = Locale.ENGLISH;
-                l_2.e(locale, "ENGLISH");
+                Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
                 Context packageContext;
                 // Load the target app's resources in English to read its label
                 try {
@@ -63,13 +63,13 @@ public final class ShareLinkSourceTagger extends d2.h_2 {
                     // read.
                     packageContext = context.createPackageContext(activityInfo.packageName, 4);
                     Configuration configuration = context.getResources().getConfiguration();
-                    l_2.e(configuration, "context.resources.configuration");
+                    Intrinsics.checkNotNullExpressionValue(configuration, "context.resources.configuration");
                     // Works on a copy, so the caller's own configuration keeps its locale.
                     Configuration configuration2 = new Configuration(configuration);
                     configuration2.setLocale(locale);
                     packageContext = packageContext.createConfigurationContext(configuration2);
                 } catch (Throwable th) {
-                    FileLogging.log(th, false);
+                    FileLogging.reportException(th, false);
                     packageContext = null;
                 }
                 // Falls back to the raw package name when the context could not be made or the
@@ -82,7 +82,7 @@ public final class ShareLinkSourceTagger extends d2.h_2 {
             // existing source parameter is not replaced, so the link may then carry two.
             return Uri.parse(text).buildUpon().appendQueryParameter("source", str).build().toString();
         } catch (Exception e) {
-            FileLogging.log(e, false);
+            FileLogging.reportException(e, false);
             return text;
         }
     }

@@ -25,15 +25,19 @@ import java.io.File
  * Holds the pending download's fields between onDownloadStart and a later permission result, so
  * one instance tracks one download at a time.
  */
-class DownloadHelper(val permissionLauncher: ActivityResultLauncher<String>) : DownloadListener {
+class DownloadHelper(@JvmField val permissionLauncher: ActivityResultLauncher<String>) : DownloadListener {
 
     var url: String? = null
     var userAgent: String? = null
     var contentDisposition: String? = null
     var mimeType: String? = null
+    @JvmField
     var fragment: Fragment? = null
+    @JvmField
     var activity: Activity? = null
+    @JvmField
     var completionCallback: ((String?, String, String?, String?) -> Unit)? = null
+    @JvmField
     var finishActivity = true
 
     fun enqueueDownload(url: String?, fileName: String, mimeType: String?, userAgent: String?) {
@@ -59,7 +63,7 @@ class DownloadHelper(val permissionLauncher: ActivityResultLauncher<String>) : D
                     }
                     Toast.makeText(this, getString(R.string.downloading_file), Toast.LENGTH_LONG).show()
                 } catch (e: IllegalArgumentException) {
-                    FileLogging.reportException(e, logFile = false)
+                    FileLogging.reportException(e, logException = false)
                     Toast.makeText(this, getString(R.string.download_error), Toast.LENGTH_LONG).show()
                 }
             }
@@ -94,7 +98,7 @@ class DownloadHelper(val permissionLauncher: ActivityResultLauncher<String>) : D
                 }
             }
         } catch (e: Exception) {
-            FileLogging.reportException(e, logFile = false)
+            FileLogging.reportException(e, logException = false)
         }
         if (!alreadyExists) {
             enqueueDownload(url, fileName, mimeType, userAgent)

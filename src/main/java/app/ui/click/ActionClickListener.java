@@ -10,15 +10,12 @@ import androidx.core.content.FileProvider;
 
 import app.logview.LogDialog;
 
-import com.plaid.internal.core.protos.link.workflow.nodes.panes.Common$HyperlinkContent;
-import com.plaid.internal.ic_2;
-
 import java.io.File;
 import java.util.List;
 
 /**
- * Handles two kinds of click. Kind 0 forwards a hyperlink and a wd.l_2 to ic_2.a, and any other
- * kind shares a log file. target and extra must have the types their kind casts them to, or the
+ * Shares the log file of LogDialog. (Kind 0, a Plaid Link hyperlink, is left out with the Plaid SDK
+ * internals.) target and extra must have the types their kind casts them to, or the
  * click throws ClassCastException.
  */
 public final class ActionClickListener implements View.OnClickListener {
@@ -35,23 +32,20 @@ public final class ActionClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       switch(this.kind) {
-      case 0:
-         ic_2.a((Common$HyperlinkContent)this.target, (wd.l_2)this.extra, view);
-         return;
       default:
          File file = (File)this.target;
          LogDialog dialog = (LogDialog)this.extra;
          int DEFAULT_TYPE = LogDialog.DEFAULT_TYPE;
-         xd.l_2.f(file, "$file");
-         xd.l_2.f(dialog, "this$0");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "$file");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
          // If the log file is missing, the click does nothing.
          if (file.exists()) {
             Context ctx = dialog.requireContext();
-            xd.l_2.e(ctx, "fragment.requireContext()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(ctx, "fragment.requireContext()");
             // The authority is the package name plus ".fileprovider", so it has to match the
             // FileProvider declared for this app or getUriForFile rejects it.
             Uri uri = FileProvider.getUriForFile(ctx, ctx.getApplicationContext().getPackageName() + ".fileprovider", file);
-            xd.l_2.e(uri, "uri");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "uri");
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("application/txt");
             // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen receiver read the content
@@ -62,11 +56,11 @@ public final class ActionClickListener implements View.OnClickListener {
             Intent chooser = Intent.createChooser(intent, "Share log file");
             // Explicitly grant read access to every app that can handle the share on API 30+
             if (android.os.Build.VERSION.SDK_INT >= 30) {
-               xd.l_2.e(chooser, "chooser");
+               kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(chooser, "chooser");
                // 65536 is MATCH_DEFAULT_ONLY, which lists only activities that could accept this
                // implicit chooser intent.
                List<ResolveInfo> resInfoList = ctx.getPackageManager().queryIntentActivities(chooser, 65536);
-               xd.l_2.e(resInfoList, "context.packageManager.q\u2026CH_DEFAULT_ONLY\n        )");
+               kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resInfoList, "context.packageManager.q\u2026CH_DEFAULT_ONLY\n        )");
                for (ResolveInfo info : resInfoList) {
                   // Mode 1 grants read access only, per package.
                   ctx.grantUriPermission(info.activityInfo.packageName, uri, 1);

@@ -2,19 +2,16 @@ package app.ui.click;
 
 import android.view.View;
 
-import app.document.OpenDocumentEvent;
+import events.PrintEvent;
 
-import com.plaid.internal.core.protos.link.workflow.nodes.panes.Common$ListItem;
-import com.plaid.internal.core.protos.link.workflow.nodes.panes.Common$LocalAction;
-import com.plaid.internal.sb_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-import rf.b_2;
-
-import wd.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Kind 0 forwards a list item action to sb_2. Otherwise text is a document id, title is an
- * optional title, and callback must be an a_2.
+ * Print row of the share sheet: text is a document id, title is an optional title, and callback
+ * must be a Function0. (Kind 0, a Plaid Link list item, is left out with the Plaid SDK internals.)
  */
 public final class DocumentClickListener implements View.OnClickListener {
    public final int kind;
@@ -32,18 +29,15 @@ public final class DocumentClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       switch(this.kind) {
-      case 0:
-         sb_2.c_2.a((sb_2.d_2)this.text, (Common$ListItem)this.callback, (Common$LocalAction)this.title, view);
-         return;
       default:
          String documentId = (String)this.text;
-         a_2 closeCallback = (a_2)this.callback;
+         Function0 closeCallback = (Function0)this.callback;
          String documentTitle = (String)this.title;
-         xd.l_2.f(closeCallback, "$closeCallback");
+         Intrinsics.checkNotNullParameter(closeCallback, "$closeCallback");
          // Without a document id no open event is posted, but the close callback still runs.
          if (documentId != null) {
             // A null title is replaced by one built from "Document " and the document id.
-            b_2.b().e(new OpenDocumentEvent(documentId, documentTitle == null ? android.support.v4.media.a_2.e("Document ", documentId) : documentTitle));
+            EventBus.getDefault().post(new PrintEvent(documentId, documentTitle == null ? "Document " + documentId : documentTitle));
          }
 
          closeCallback.invoke();

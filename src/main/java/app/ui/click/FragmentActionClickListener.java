@@ -10,24 +10,20 @@ import androidx.fragment.app.Fragment;
 import app.concurrency.AndroidUtilsKt;
 import app.concurrency.AppPreferences;
 import app.logview.LogDialog;
-import app.settings.EditTextDialog;
 import app.settings.FileLoadingDialog;
 import app.settings.UrlActions;
 import app.settings.UrlSettingsDialog;
 
-import com.plaid.internal.j0_2;
-import com.plaid.internal.o_2;
-import com.plaid.internal.p0_2;
-import com.plaid.internal.u1_2;
-import com.plaid.internal.vc_2;
-import com.plaid.internal.x_2;
 import com.wellazo.webwrapper.R;
+import com.wellazo.webwrapper.dialogs.EditTextDialog;
 
-import kd.h_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dispatches on kind. The fragment must be the exact class its kind casts to, and any kind above 7
- * is treated as a LogDialog.
+ * is treated as a LogDialog. (Kinds 0 to 5, Plaid Link panes, are left out with the Plaid SDK
+ * internals.)
  */
 public final class FragmentActionClickListener implements View.OnClickListener {
    public final int kind;
@@ -41,37 +37,19 @@ public final class FragmentActionClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       switch(this.kind) {
-      case 0:
-         j0_2.a((j0_2)this.fragment, view);
-         return;
-      case 1:
-         o_2.a((o_2)this.fragment, view);
-         return;
-      case 2:
-         p0_2.b((p0_2)this.fragment, view);
-         return;
-      case 3:
-         u1_2.a((u1_2)this.fragment, view);
-         return;
-      case 4:
-         vc_2.a((vc_2)this.fragment, view);
-         return;
-      case 5:
-         x_2.b((x_2)this.fragment, view);
-         return;
       case 6: {
          UrlSettingsDialog settingsDialog = (UrlSettingsDialog)this.fragment;
          int FLAG = UrlSettingsDialog.FLAG;
-         xd.l_2.f(settingsDialog, "this$0");
+         Intrinsics.checkNotNullParameter(settingsDialog, "this$0");
          UrlActions.CustomHostnameAction action = UrlActions.customHostnameAction;
          String title = settingsDialog.getString(R.string.change_pr_url);
-         xd.l_2.e(title, "getString(R.string.change_pr_url)");
+         Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.change_pr_url)");
          String baseUrl = AppPreferences.getBaseUrl();
-         xd.l_2.f(action, "action");
+         Intrinsics.checkNotNullParameter(action, "action");
          EditTextDialog dialog = new EditTextDialog();
          // The edit dialog takes its action, title and editableText from these arguments, and
          // editableText starts as the current base URL.
-         dialog.setArguments(xd.k_2.h(new h_2<>("action", action), new h_2<>("title", title), new h_2<>("editableText", baseUrl)));
+         dialog.setArguments(androidx.core.os.BundleKt.bundleOf(new Pair<>("action", action), new Pair<>("title", title), new Pair<>("editableText", baseUrl)));
          // The edit dialog is shown through the parent manager, so it is not tied to the settings
          // dialog that is dismissed next.
          dialog.show(settingsDialog.getParentFragmentManager(), EditTextDialog.class.getSimpleName());
@@ -81,7 +59,7 @@ public final class FragmentActionClickListener implements View.OnClickListener {
       case 7: {
          FileLoadingDialog loadingDialog = (FileLoadingDialog)this.fragment;
          int FLAG = FileLoadingDialog.FLAG;
-         xd.l_2.f(loadingDialog, "this$0");
+         Intrinsics.checkNotNullParameter(loadingDialog, "this$0");
          Intent intent = new Intent("android.intent.action.VIEW_DOWNLOADS");
          Context context = loadingDialog.getContext();
          // A detached dialog has no context. In that case nothing is launched, but the dialog is
@@ -102,7 +80,7 @@ public final class FragmentActionClickListener implements View.OnClickListener {
       default: {
          LogDialog logDialog = (LogDialog)this.fragment;
          int DEFAULT_TYPE = LogDialog.DEFAULT_TYPE;
-         xd.l_2.f(logDialog, "this$0");
+         Intrinsics.checkNotNullParameter(logDialog, "this$0");
          // Any kind other than 0 to 7 only closes the log dialog.
          logDialog.dismiss();
          return;

@@ -6,24 +6,23 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import app.settings.DismissOrPermissionClickListener
+import app.settings.TextInputClickListener
 import com.wellazo.webwrapper.R
-import navigation.CancelClickListener
-import navigation.EditTextDialogArgs
-import navigation.SaveClickListener
+import kotlin.jvm.internal.Ref
 
 class EditTextDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val contentView = View.inflate(requireContext(), R.layout.dialog_edit_text, null)
         // Stays null when the dialog has no arguments, so the save listener then receives null.
-        var pendingAction: Function1<*, *>? = null
+        val pendingAction = Ref.ObjectRef<Function1<*, *>?>()
         val dialogTitle = arguments?.let { bundle ->
-            val safeArgs = bundle.let { EditTextDialogArgs.fromBundle(it) }
-            pendingAction = safeArgs.pendingAction as Function1<*, *>?
-            safeArgs.title.also { title ->
+            pendingAction.element = bundle.getSerializable("action") as Function1<*, *>?
+            bundle.getString("title").also { title ->
                 contentView.findViewById<EditText>(R.id.etText)
                         .also { etText ->
-                            etText.setText(safeArgs.text)
+                            etText.setText(bundle.getString("editableText"))
                             // Puts the cursor after the pre-filled text, e.g. "abc" gives
                             // selection 3.
                             etText.setSelection(etText.text.length)
@@ -33,9 +32,9 @@ class EditTextDialog : DialogFragment() {
         return AlertDialog.Builder(requireContext()).setTitle(dialogTitle)
                 .setView(contentView)
                 .setPositiveButton(
-                        R.string.save, SaveClickListener(this, contentView, pendingAction)
+                        R.string.save, TextInputClickListener(contentView, this, pendingAction)
                 )
-                .setNegativeButton(R.string.cancel, CancelClickListener(this))
+                .setNegativeButton(R.string.cancel, DismissOrPermissionClickListener(this, 0))
                 .create()
     }
 
