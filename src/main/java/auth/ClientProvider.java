@@ -4,17 +4,15 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.auth.api.identity.OneTapStandIn;
 import com.wellazo.webwrapper.bridges.authentication.AuthenticationBridge;
 
-import container.ContainerViewProvider;
+import app.bridgesupport.BridgeHost;
 
-import q7.f;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import v6.l_2;
-
-import xd.m_2;
-
-public final class ClientProvider extends m_2 implements wd.a_2 {
+public final class ClientProvider extends Lambda implements Function0 {
     public final AuthenticationBridge bridge;
 
     public ClientProvider(AuthenticationBridge authenticationBridge) {
@@ -24,18 +22,18 @@ public final class ClientProvider extends m_2 implements wd.a_2 {
 
     /**
      * Returns null when there is no container view provider, no fragment, or the fragment has no
-     * context. Otherwise it builds a new f on each call.
+     * context. Otherwise it builds a new One Tap client on each call (the service's stand-in).
      */
     @Override
     public final Object invoke() {
         Context context;
-        ContainerViewProvider provider = this.bridge.getCvp();
+        BridgeHost provider = this.bridge.getCvp();
         if (provider == null) {
             return null;
         }
         Fragment fragment = provider.getFragment();
         if (fragment != null && (context = fragment.getContext()) != null) {
-            return new f(context, new l_2());
+            return new OneTapStandIn(context);
         }
         return null;
     }

@@ -2,23 +2,21 @@ package auth;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.wellazo.webwrapper.R;
 import com.wellazo.webwrapper.bridges.Bridge;
 import com.wellazo.webwrapper.bridges.authentication.AuthenticationBridge;
 
 import app.concurrency.FileLogging;
 
-import container.ContainerViewProvider;
-
-import g4.f0_2;
-
-import h3.m_2;
+import app.bridgesupport.BridgeHost;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class FacebookLoginCallback implements m_2<f0_2> {
+public final class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     public final AuthenticationBridge bridge;
 
     public FacebookLoginCallback(AuthenticationBridge authenticationBridge) {
@@ -32,7 +30,7 @@ public final class FacebookLoginCallback implements m_2<f0_2> {
     @Override
     public final void onCancel() {
         this.bridge.facebookContext = null;
-        ContainerViewProvider provider = this.bridge.getCvp();
+        BridgeHost provider = this.bridge.getCvp();
         AuthenticationBridge authenticationBridge = this.bridge;
         String message = null;
         if (provider != null) {
@@ -48,8 +46,8 @@ public final class FacebookLoginCallback implements m_2<f0_2> {
     }
 
     @Override
-    public final void b(f0_2 loginResult) {
-        this.bridge.completeFacebookLogin(loginResult.a);
+    public final void onSuccess(LoginResult loginResult) {
+        this.bridge.completeFacebookLogin(loginResult.accessToken);
     }
 
     /**
@@ -57,7 +55,7 @@ public final class FacebookLoginCallback implements m_2<f0_2> {
      * sent through emit with a hand-built JSON body, not through emitError.
      */
     @Override
-    public final void a(FacebookException error) {
+    public final void onError(FacebookException error) {
         try {
             this.bridge.facebookContext = null;
             FileLogging.reportException(error, false);

@@ -1,11 +1,14 @@
 package auth;
 
-import xd.m_2;
+import com.facebook.CallbackManager;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * This is a stateless singleton. invoke builds a new w3.d_2 on every call.
+ * This is a stateless singleton. invoke builds a new CallbackManager on every call.
  */
-public final class SessionFactory extends m_2 implements wd.a_2 {
+public final class SessionFactory extends Lambda implements Function0 {
     public static final SessionFactory INSTANCE = new SessionFactory();
 
     public SessionFactory() {
@@ -14,6 +17,6 @@ public final class SessionFactory extends m_2 implements wd.a_2 {
 
     @Override
     public final Object invoke() {
-        return new w3.d_2();
+        return CallbackManager.Factory.create();
     }
 }

@@ -2,13 +2,15 @@ package listeners;
 
 import com.plaid.link.event.LinkEvent;
 
-import events.LinkEventMessage;
+import events.PlaidEvent;
 
-import kd.n_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import xd.m_2;
+import org.greenrobot.eventbus.EventBus;
 
-public final class LinkEventHandler extends m_2 implements wd.l_2 {
+public final class LinkEventHandler extends Lambda implements Function1 {
    /**
     * One shared instance, since the handler holds no state.
     */
@@ -21,8 +23,8 @@ public final class LinkEventHandler extends m_2 implements wd.l_2 {
    @Override
    public final Object invoke(Object value) {
       LinkEvent event = (LinkEvent)value;
-      // Wraps each LinkEvent in a LinkEventMessage and passes it to e on rf.b_2.b().
-      rf.b_2.b().e(new LinkEventMessage(event));
-      return n_2.a;
+      // Wraps each LinkEvent in a PlaidEvent and posts it on the default EventBus.
+      EventBus.getDefault().post(new PlaidEvent(event));
+      return Unit.INSTANCE;
    }
 }

@@ -5,47 +5,52 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import android.app.Activity;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.work.BackoffPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PlayStoreStandIn;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.wellazo.webwrapper.R;
 import com.wellazo.webwrapper.SaApplication;
 
-import d2.m_2;
-import d2.n_2;
-import d2.s_2;
-
-import app.wrapper.support.a0_2;
-
-import events.MessageEvent;
-import events.PurchaseEvent;
-
-import app.sync.d_2;
-import app.sync.e_2;
-import app.sync.f;
-import app.sync.j_2;
+import events.PurchaseErrorEvent;
+import events.PurchaseUpdatedEvent;
 
 import java.io.IOException;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import m2.t_2;
 
 import app.concurrency.AndroidUtilsKt;
 import app.concurrency.FileLogging;
 
-import x7.u;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Wrapper around android.billing billing client */
-public final class BillingManager implements DefaultLifecycleObserver, f {
+public final class BillingManager implements DefaultLifecycleObserver, PurchasesUpdatedListener {
 
     /**
      * Application context taken from SaApplication, so this process-wide singleton never holds on
@@ -53,10 +58,13 @@ public final class BillingManager implements DefaultLifecycleObserver, f {
      */
     public final Context context;
 
-    // Nullable: released in g() and created again by ensureBillingClient()
-    public com.android.billingclient.api.a_2 billingClient;
+    // Nullable: released in onDestroy() and created again by ensureBillingClient()
+    public BillingClient billingClient;
 
     public final LinkedHashMap pendingRequests = new LinkedHashMap<>();
+
+    /** Details of the products queried so far, by product id; purchase flows launch from them. */
+    public final Map<String, ProductDetails> productDetails = new LinkedHashMap<>();
 
     /**
      * Carries the message for an unexpected purchase result code into crash reporting. It extends
@@ -72,7 +80,7 @@ public final class BillingManager implements DefaultLifecycleObserver, f {
      * Runs on a WorkManager thread. The reconnect itself is posted to the main thread, and the
      * worker returns at once without waiting for it.
      */
-    public final class ConnectionWorker extends Worker {
+    public static final class ConnectionWorker extends Worker {
 
         public ConnectionWorker(
                 @NonNull Context context,
@@ -84,31 +92,29 @@ public final class BillingManager implements DefaultLifecycleObserver, f {
         @Override
         public final ListenableWorker.Result doWork() {
             FileLogging.logMessage("Billing connection work started");
-            BillingManager manager = BillingManager.this;
-            AndroidUtilsKt.postToMainThread(new androidx.activity.b_2(manager, 22));
-            return new ListenableWorker.Result.b_2();
+            BillingManager manager = BillingManager.Companion.getInstance();
+            AndroidUtilsKt.postToMainThread(() -> manager.connect(null));
+            return ListenableWorker.Result.success();
         }
     }
     /**
      * The connected flag makes a disconnect reschedule only once per finished setup. A disconnect
      * before any setup has finished schedules nothing.
      */
-    public final d_2 connectionListener = new d_2() {
+    public final BillingClientStateListener connectionListener = new BillingClientStateListener() {
 
         public boolean connected;
 
         @Override
-        public final void a(@NonNull BillingResult billingResult) {
-            FileLogging.logMessage("Billing reconnection, setup finished. Response code: " + billingResult.a);
+        public final void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+            FileLogging.logMessage("Billing reconnection, setup finished. Response code: " + billingResult.getResponseCode());
             connected = true;
             Context saApplication = SaApplication.INSTANCE;
-            a0_2 workManager = a0_2.b(saApplication.getApplicationContext());
-            n2.c_2 cancelWork = new n2.c_2(workManager);
-            workManager.d.a(cancelWork);
+            WorkManager.getInstance(saApplication.getApplicationContext()).cancelAllWorkByTag("connectionWorker");
         }
 
         @Override
-        public final void b() {
+        public final void onBillingServiceDisconnected() {
             FileLogging.logMessage("Billing reconnection, service disconnected, was connected = " + connected);
             if (connected) {
                 connected = false;
@@ -122,28 +128,14 @@ public final class BillingManager implements DefaultLifecycleObserver, f {
      */
     public static void scheduleConnectionWorker(BillingManager billingManager) {
         Context saApplication = SaApplication.INSTANCE;
-        a0_2 workManager = a0_2.b(saApplication.getApplicationContext());
-        n2.c_2 cancelWork = new n2.c_2(workManager);
-        workManager.d.a(cancelWork);
-        s_2.a_2 builder = new n_2.a_2(ConnectionWorker.class);
-        builder.d.add("connectionWorker");
-        TimeUnit unit = TimeUnit.MILLISECONDS;
-        // Backoff policy and a 10 second backoff delay, kept within the allowed range
-        builder.a = true;
-        t_2 workSpec = builder.c;
-        workSpec.l = 1;
-        // 10000 ms converts to 10000. It is clamped to the range 10000 to 18000000 ms (10 s to 5
-        // h), so neither warning fires for this constant; they only matter if the delay is
-        // changed.
-        long toMillis = unit.toMillis(10000L);
-        if (toMillis > 18000000L) {
-            m_2.d().g(t_2.u, "Backoff delay duration exceeds maximum value");
-        }
-        if (toMillis < 10000L) {
-            m_2.d().g(t_2.u, "Backoff delay duration less than minimum value");
-        }
-        workSpec.m = ac.b_2.G(toMillis, 10000L, 18000000L);
-        workManager.a(Collections.singletonList((n_2) builder.a()));
+        WorkManager workManager = WorkManager.getInstance(saApplication.getApplicationContext());
+        workManager.cancelAllWorkByTag("connectionWorker");
+        // Linear backoff with a 10 second delay, within WorkManager's allowed range (10 s to 5 h)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ConnectionWorker.class)
+                .addTag("connectionWorker")
+                .setBackoffCriteria(BackoffPolicy.LINEAR, 10000L, TimeUnit.MILLISECONDS)
+                .build();
+        workManager.enqueue(request);
     }
 
     /**
@@ -151,15 +143,15 @@ public final class BillingManager implements DefaultLifecycleObserver, f {
      * when the client is not already ready.
      */
     @Override
-    public final void b(@NonNull LifecycleOwner owner) {
+    public final void onCreate(@NonNull LifecycleOwner owner) {
         FileLogging.logMessage("Creating Billing client.");
         ensureBillingClient();
 
-        com.android.billingclient.api.a_2 room = billingClient;
-        boolean shouldStartConnection = room != null && !room.D0();
+        BillingClient room = billingClient;
+        boolean shouldStartConnection = room != null && !room.isReady();
         if (shouldStartConnection) {
             FileLogging.logMessage("BillingClient: Start connection...");
-            runWhenReady(new g.d_2(this, 19));
+            runWhenReady(() -> billingClient.startConnection(connectionListener));
         }
     }
 
@@ -168,8 +160,8 @@ public final class BillingManager implements DefaultLifecycleObserver, f {
      * fails the check, and an IOException during the check counts as a failure.
      */
     @Override
-    public final void d(@NonNull BillingResult billingResult, @Nullable List<? extends Purchase> list) {
-        switch (billingResult.a) {
+    public final void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
+        switch (billingResult.getResponseCode()) {
             // OK and ITEM_ALREADY_OWNED
             case 0:
             case 7:
@@ -177,12 +169,12 @@ public final class BillingManager implements DefaultLifecycleObserver, f {
                     return;
                 }
                 for (Purchase purchase : list) {
-                    String originalJson = purchase.a;
-                    String signature = purchase.b;
+                    String originalJson = purchase.getOriginalJson();
+                    String signature = purchase.getSignature();
 
                     boolean isPurchaseValid = false;
                     try {
-                        isPurchaseValid = ac.b_2.x0(originalJson, signature);
+                        isPurchaseValid = Security.verifyPurchase(originalJson, signature);
                     } catch (IOException e) {
                         FileLogging.logMessage("Got an exception trying to validate a purchase: " + e);
                         FileLogging.reportException(e, false);
@@ -193,28 +185,25 @@ public final class BillingManager implements DefaultLifecycleObserver, f {
                     }
 
                     // a raw purchase state of 4 means the purchase is still pending
-                    boolean purchaseCompleted = purchase.c
-                            .optInt("purchaseState", 1) != 4;
+                    boolean purchaseCompleted = purchase.getPurchaseState() != Purchase.PurchaseState.PENDING;
                     if (purchaseCompleted) {
-                        rf.b_2.b().e(new PurchaseEvent(purchase));
+                        EventBus.getDefault().post(new PurchaseUpdatedEvent(purchase));
                     }
                 }
                 break;
             // USER_CANCELED
             case 1:
                 FileLogging.logMessage("onPurchasesUpdated() - user cancelled the purchase flow - skipping");
-                rf.b_2 b = rf.b_2.b();
                 Context saApplication = SaApplication.INSTANCE;
                 String string = saApplication.getString(R.string.purchase_was_canceled);
-                b.e(new MessageEvent(20, string));
+                EventBus.getDefault().post(new PurchaseErrorEvent(20, string));
                 break;
             default:
-                String message = "onPurchasesUpdated() got unknown resultCode: " + billingResult.a + " - " + billingResult.b;
+                String message = "onPurchasesUpdated() got unknown resultCode: " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage();
                 FileLogging.reportException(new BillingException(message), true);
-                rf.b_2 b2 = rf.b_2.b();
                 Context saApplication2 = SaApplication.INSTANCE;
                 String string2 = saApplication2.getString(R.string.can_not_receive_purchases);
-                b2.e(new MessageEvent(21, string2));
+                EventBus.getDefault().post(new PurchaseErrorEvent(21, string2));
                 break;
         }
     }
@@ -224,52 +213,13 @@ public final class BillingManager implements DefaultLifecycleObserver, f {
      * that is not ready keeps its reference, and ensureBillingClient reuses it later.
      */
     @Override
-    public final void g(@NonNull LifecycleOwner owner) {
+    public final void onDestroy(@NonNull LifecycleOwner owner) {
         Context saApplication = SaApplication.INSTANCE;
-        a0_2 workManager = a0_2.b(saApplication.getApplicationContext());
-        n2.c_2 cancelWork = new n2.c_2(workManager);
-        workManager.d.a(cancelWork);
-        com.android.billingclient.api.a_2 room = billingClient;
-        if (room != null && room.D0()) {
-            com.android.billingclient.api.a_2 room2 = billingClient;
-            if (room2 != null) {
-                // Ends the client connection and releases its resources
-                room2.g.n(k7.a_2.o0(12));
-
-                try {
-                    room2.e.g();
-                    if (room2.i != null) {
-                        j_2 connection = room2.i;
-                        synchronized (connection.a) {
-                            connection.c = null;
-                            connection.b = true;
-                        }
-                    }
-
-                    // Unbinds only when both the connection and the service are set. The
-                    // connection is nulled afterwards so that a second call does not unbind again.
-                    if (room2.i != null && room2.h != null) {
-                        u.d("BillingClient", "Unbinding from service.");
-                        room2.f_3.unbindService(room2.i);
-                        room2.i = null;
-                    }
-
-                    room2.h = null;
-                    ExecutorService executorService = room2.M;
-                    if (executorService != null) {
-                        // shutdownNow interrupts running tasks and discards queued ones. The field
-                        // is nulled so the executor is not reused.
-                        executorService.shutdownNow();
-                        room2.M = null;
-                    }
-                } catch (Exception e) {
-                    u.f("BillingClient", "There was an exception while ending connection!", e);
-                } finally {
-                    // In finally, so the state is set even when ending the connection throws.
-                    room2.b = 3;
-                }
-            }
-
+        WorkManager.getInstance(saApplication.getApplicationContext()).cancelAllWorkByTag("connectionWorker");
+        BillingClient room = billingClient;
+        if (room != null && room.isReady()) {
+            // Ends the client connection and releases its resources
+            room.endConnection();
             // Nulled so the next create callback builds a fresh client through
             // ensureBillingClient.
             billingClient = null;
@@ -281,22 +231,95 @@ public final class BillingManager implements DefaultLifecycleObserver, f {
      * task posted on the main thread.
      */
     public final void runWhenReady(Runnable r) {
-        com.android.billingclient.api.a_2 room = billingClient;
-        FileLogging.logMessage("BillingClient isReady: " + (room != null ? room.D0() : null));
+        BillingClient room = billingClient;
+        FileLogging.logMessage("BillingClient isReady: " + (room != null ? room.isReady() : null));
 
-        com.android.billingclient.api.a_2 room1 = billingClient;
-        boolean isReady = room1 != null && room1.D0();
+        BillingClient room1 = billingClient;
+        boolean isReady = room1 != null && room1.isReady();
         if (isReady) {
             r.run();
         } else {
-            AndroidUtilsKt.postToMainThread(new b1.a_2(18, this, r));
+            AndroidUtilsKt.postToMainThread(() -> connect(r));
         }
     }
 
-    public final void querySubscriptions(List subscriptionIds, e_2 subscriptionsListener) {
+    /** Starts the connection, then runs r (if any) once the setup has finished with OK. */
+    public final void connect(@Nullable Runnable r) {
+        ensureBillingClient();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                connectionListener.onBillingSetupFinished(billingResult);
+                if (r != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    r.run();
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                connectionListener.onBillingServiceDisconnected();
+            }
+        });
+    }
+
+    /**
+     * Queries the details of subscription products and keeps them for purchase flows. The
+     * listener gets them as the page's JSON: {"products": {id: {...}}}, or error 22.
+     */
+    public final void querySubscriptions(List<String> subscriptionIds, Function1<? super String, Unit> subscriptionsListener) {
         // "subs" selects subscription products. The query waits for readiness through
         // runWhenReady.
-        runWhenReady(new x4.d0_2(subscriptionIds, this, "subs", subscriptionsListener, 1));
+        runWhenReady(() -> {
+            List<QueryProductDetailsParams.Product> products = new ArrayList<>();
+            for (String id : subscriptionIds) {
+                products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(BillingClient.ProductType.SUBS).build());
+            }
+            billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(), (result, list) -> {
+                for (ProductDetails details : list) {
+                    productDetails.put(details.getProductId(), details);
+                }
+                subscriptionsListener.invoke(productsJson(result, list));
+            });
+        });
+    }
+
+    private static String productsJson(BillingResult response, List<ProductDetails> productList) {
+        try {
+            // Only response code 0 builds the product map. Any other code gives error code 22.
+            if (response.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                JSONObject errorJson = new JSONObject().put("code", 22).put("description", SaApplication.INSTANCE.getString(R.string.error_sku_details));
+                return new JSONObject().put("error", errorJson).toString();
+            }
+            JSONObject products = new JSONObject();
+            for (ProductDetails product : productList) {
+                JSONArray offersJson = new JSONArray();
+                List<ProductDetails.SubscriptionOfferDetails> offers = product.getSubscriptionOfferDetails();
+                if (offers != null) {
+                    for (ProductDetails.SubscriptionOfferDetails offer : offers) {
+                        JSONArray pricesJson = new JSONArray();
+                        for (ProductDetails.PricingPhase phase : offer.getPricingPhases().getPricingPhaseList()) {
+                            pricesJson.put(new JSONObject().put("billingPeriod", phase.getBillingPeriod()).put("price", phase.getFormattedPrice()).put("recurrenceMode", phase.getRecurrenceMode()).put("billingCycleCount", phase.getBillingCycleCount()).put("priceAmountMicros", phase.getPriceAmountMicros()));
+                        }
+                        offersJson.put(new JSONObject().put("offerToken", offer.getOfferToken()).put("offerTags", new JSONArray(offer.getOfferTags())).put("prices", pricesJson));
+                    }
+                }
+                products.put(product.getProductId(), new JSONObject().put("title", product.getTitle()).put("description", product.getDescription()).put("productId", product.getProductId()).put("offers", offersJson));
+            }
+            return new JSONObject().put("products", products).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public final void launchBillingFlow(Activity activity, ProductDetails details, String offerToken) {
+        BillingFlowParams.ProductDetailsParams params = BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(details).setOfferToken(offerToken).build();
+        billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(List.of(params)).build());
+    }
+
+    /** Restores the subscriptions the store holds; they go the way of purchase updates. */
+    public final void queryPurchases() {
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), this::onPurchasesUpdated);
     }
 
     /**
@@ -309,7 +332,8 @@ public final class BillingManager implements DefaultLifecycleObserver, f {
             if (applicationContext == null) {
                 throw new IllegalArgumentException("Please provide a valid Context.");
             }
-            billingClient = new com.android.billingclient.api.a_2(applicationContext, this);
+            // The Play billing service can't be had here: its stand-in answers for the store.
+            billingClient = new PlayStoreStandIn(this);
         }
     }
 

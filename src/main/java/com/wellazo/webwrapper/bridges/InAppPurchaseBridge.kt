@@ -11,16 +11,16 @@ import events.PurchaseErrorEvent
 import events.PurchaseUpdatedEvent
 import host.FragmentHost
 import app.navigation.NavigationViewModel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 import org.json.JSONObject
-import rf.b_2
-import rf.h_2
 
 class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Bridge(cvp) {
 
     private val billingManager: BillingManager =
-        BillingManager.instance
+        BillingManager.Companion.getInstance()
     /**
      * Filled only by onPurchasesUpdated for the current account, keyed by purchase token; a
      * repeated token replaces the older entry. acknowledgeSubscription can act only on receipts
@@ -28,8 +28,7 @@ class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Br
      */
     private val purchasesByToken = LinkedHashMap<String, Purchase>()
     private val productDetailsCallback: (String?) -> Unit
-    override val bridgeName: String
-        get() = "SaInAppPurchase"
+    override fun getBridgeName(): String = "SaInAppPurchase"
 
     @JavascriptInterface
     fun acknowledgeSubscription(json: String?) {
@@ -72,7 +71,7 @@ class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Br
             } else {
                 val productDetails = billingManager.productDetails[productId]
                 if (productDetails != null) {
-                    billingManager.executeServiceRequest {
+                    billingManager.runWhenReady {
                         billingManager.launchBillingFlow(activity, productDetails, offerToken)
                     }
                 }
@@ -100,7 +99,7 @@ class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Br
     }
 
     override fun release() {
-        b_2.b().k(this)
+        EventBus.getDefault().unregister(this)
     }
     init {
         productDetailsCallback = { json ->
@@ -109,10 +108,10 @@ class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Br
             }
         }
 
-        b_2.b().i(this)
+        EventBus.getDefault().register(this)
     }
 
-    @h_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     fun onPurchasesUpdated(event: PurchaseUpdatedEvent) {
         val host = getFragmentHost()
         if (host != null) {
@@ -126,10 +125,11 @@ class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Br
                 if (accountId == navigationViewModel.getCurrentAccountId()) {
                     purchasesByToken[event.purchase.purchaseToken] = event.purchase
 
+                    val purchaseJson = JSONObject(event.purchase.originalJson)
                     val result = JSONObject().apply {
-                        put("packageName", event.purchase.c.optString("packageName"))
+                        put("packageName", purchaseJson.optString("packageName"))
                         put("receipt", event.purchase.purchaseToken)
-                        val orderID = event.purchase.c.optString("orderId")
+                        val orderID = purchaseJson.optString("orderId")
                         // JSONObject.put with null removes the key, so an empty orderId leaves
                         // "order_id" out of the result entirely.
                         put("order_id", if(TextUtils.isEmpty(orderID)) null else orderID)
@@ -138,15 +138,15 @@ class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Br
                         val products = mutableListOf<String>()
                         // A "productIds" array wins over a single "productId"; with neither,
                         // "productIDs" is sent as an empty array.
-                        if (purchase.c.has("productIds")) {
-                            val progList = purchase.c.optJSONArray("productIds")
+                        if (purchaseJson.has("productIds")) {
+                            val progList = purchaseJson.optJSONArray("productIds")
                             if (progList != null) {
                                 for (i in 0 until progList.length()) {
                                     products.add(progList.optString(i))
                                 }
                             }
-                        } else if (purchase.c.has("productId")) {
-                            products.add(purchase.c.optString("productId"))
+                        } else if (purchaseJson.has("productId")) {
+                            products.add(purchaseJson.optString("productId"))
                         }
 
                         progList@ for (product in products) {
@@ -161,7 +161,7 @@ class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Br
         }
     }
 
-    @h_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     fun onPurchaseError(event: PurchaseErrorEvent) {
         val host = getFragmentHost()
         if (host != null) {

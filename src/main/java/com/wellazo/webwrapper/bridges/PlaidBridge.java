@@ -7,7 +7,9 @@ import androidx.activity.result.ActivityResultRegistry;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 
-import app.messaging.FragmentViewModelLazyKt;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+
+import app.bridgesupport.BridgeHost;
 
 import callbacks.PlaidResultCallback;
 
@@ -17,25 +19,21 @@ import com.plaid.link.event.LinkEventViewName;
 
 import events.PlaidEvent;
 
-import host.CvpHost;
-
-import kd.Unit;
+import kotlin.Unit;
 
 import app.navigation.NavigationViewModel;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rf.EventBus;
-import rf.Subscribe;
-
 import app.concurrency.FileLogging;
 
-import wd.Function0;
-
-import xd.Intrinsics;
-import xd.Reflection;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Bridge "SaPlaid". It starts Plaid Link with a token sent by the page and reports Link events
@@ -51,7 +49,7 @@ public final class PlaidBridge extends Bridge {
     public final String getCvp;
     public final ActivityResultRegistry resultRegistry;
 
-    public PlaidBridge(ActivityResultRegistry resultRegistry, CvpHost cvp, String pageId) {
+    public PlaidBridge(ActivityResultRegistry resultRegistry, BridgeHost cvp, String pageId) {
         super(cvp);
         Intrinsics.checkNotNullParameter(cvp, "cvp");
         this.getCvp = pageId;
@@ -69,7 +67,7 @@ public final class PlaidBridge extends Bridge {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public final void onPlaidEvent(PlaidEvent plaidEvent) throws JSONException {
         Intrinsics.checkNotNullParameter(plaidEvent, "event");
-        CvpHost cvpHost = getCvpHost();
+        BridgeHost cvpHost = getCvp();
         if (cvpHost != null) {
             Fragment fragment = cvpHost.getFragment();
             if (fragment != null) {

@@ -2,12 +2,12 @@ package com.wellazo.webwrapper.bridges;
 
 import com.plaid.link.configuration.LinkTokenConfiguration;
 
-import kd.Unit;
+import kotlin.Unit;
 
-import wd.Function1;
+import kotlin.jvm.functions.Function1;
 
-import xd.Intrinsics;
-import xd.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builder block for linkTokenConfiguration. It sets the stored token on the builder exactly as

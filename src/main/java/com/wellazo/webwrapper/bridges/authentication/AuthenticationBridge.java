@@ -6,7 +6,6 @@ import app.messaging.ErrorHandler;
 import app.messaging.ErrorHandlerAlt;
 import app.messaging.ResultCollector;
 import app.messaging.ResultCollectorAlt;
-import app.provider.BridgeCallback;
 import app.fentetec.notify.RequestRunnable;
 import app.fentetec.notify.StateHandler;
 
@@ -16,7 +15,6 @@ import auth.GoogleAuthOptionsFactory;
 import auth.GoogleSignInContract;
 import auth.SessionFactory;
 
-import android.accounts.Account;
 import android.content.Context;
 import android.content.IntentSender;
 import android.webkit.JavascriptInterface;
@@ -24,32 +22,28 @@ import android.webkit.JavascriptInterface;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 
 import callbacks.BridgeResultCallback;
 
-import checks.Preconditions;
-
-import com.facebook.FacebookException;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.api.identity.BeginSignInRequest;
+import com.google.android.gms.auth.api.identity.BeginSignInResult;
+import com.google.android.gms.auth.api.identity.SignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
 import com.wellazo.webwrapper.bridges.Bridge;
 
-import common.Utils;
-
-import container.ContainerViewProvider;
-
-import contracts.StartIntentSenderContract;
-
-import facebook.AccessToken;
-import facebook.CallbackManager;
-
-import fbinternal.CallbackManagerImpl;
-
-import googleauth.GoogleAuthUtil;
+import app.bridgesupport.BridgeHost;
 
 import identity.UserEmailCallback;
 import identity.UserIdCallback;
@@ -59,23 +53,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Objects;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import login.LoginCallbackEntry;
-import login.LoginManager;
 import login.TaskFailureListener;
-
-import onetap.BeginSignInResult;
-import onetap.ParcelableResult;
-import onetap.SignInClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,10 +71,6 @@ import org.json.JSONObject;
 import results.BridgeActivityCallback;
 
 import sdk.SdkRunner;
-
-import signin.GoogleSignInClient;
-
-import tasks.Task;
 
 /**
  * Carries separate pending JSON contexts for Google, Facebook and One Tap, so each flow echoes
@@ -107,14 +90,14 @@ public final class AuthenticationBridge extends Bridge {
     public JSONObject facebookContext;
     public JSONObject oneTapContext;
 
-    public AuthenticationBridge(ActivityResultRegistry registry, ContainerViewProvider cvp, String str) {
+    public AuthenticationBridge(ActivityResultRegistry registry, BridgeHost cvp, String str) {
         super(cvp);
         this.activityResultRegistry = registry;
         this.instanceId = str;
         SessionFactory sessionFactory = SessionFactory.INSTANCE;
-        this.callbackManager = Utils.lazy(sessionFactory);
-        this.oneTapClient = Utils.lazy(new ClientProvider(this));
-        this.signUpRequest = Utils.lazy(GoogleAuthOptionsFactory.INSTANCE);
+        this.callbackManager = LazyKt.lazy(sessionFactory);
+        this.oneTapClient = LazyKt.lazy(new ClientProvider(this));
+        this.signUpRequest = LazyKt.lazy(GoogleAuthOptionsFactory.INSTANCE);
     }
 
     @Override
@@ -122,21 +105,13 @@ public final class AuthenticationBridge extends Bridge {
         // Registry keys must be unique within the registry, so the instance id is appended. This
         // lets several bridges share one registry. Both launchers are null until this runs.
         this.googleSignInLauncher = this.activityResultRegistry.register("saGoogleSignIn-" + this.instanceId, owner, new GoogleSignInContract(), new BridgeResultCallback(this, 10));
-        this.oneTapSignInLauncher = this.activityResultRegistry.register("saOneTapSignIn-" + this.instanceId, owner, new StartIntentSenderContract(), new BridgeActivityCallback(this, 17));
+        this.oneTapSignInLauncher = this.activityResultRegistry.register("saOneTapSignIn-" + this.instanceId, owner, new ActivityResultContracts.StartIntentSenderForResult(), new BridgeActivityCallback(this, 17));
         LoginManager loginManager = LoginManager.Companion.getInstance();
         CallbackManager manager = (CallbackManager) this.callbackManager.getValue();
         FacebookLoginCallback loginCallback = new FacebookLoginCallback(this);
-        // Only the implementation class exposes the callback map. Any other CallbackManager is
-        // rejected with an exception.
-        if (!(manager instanceof CallbackManagerImpl)) {
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-        }
-        CallbackManagerImpl callbackManagerImpl = (CallbackManagerImpl) manager;
-        int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
-        LoginCallbackEntry entry = new LoginCallbackEntry(loginManager, loginCallback);
         // The Facebook login callback is keyed by the Login request code, and release() removes
         // that same key.
-        callbackManagerImpl.callbacks.put(requestCode, entry);
+        loginManager.registerCallback(manager, loginCallback);
     }
 
     @Override
@@ -146,16 +121,10 @@ public final class AuthenticationBridge extends Bridge {
 
     @Override
     public final void release() {
-        LoginManager.Companion.getInstance();
         CallbackManager manager = (CallbackManager) this.callbackManager.getValue();
-        if (!(manager instanceof CallbackManagerImpl)) {
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-        }
-        CallbackManagerImpl callbackManagerImpl = (CallbackManagerImpl) manager;
-        int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
         // Removes the login callback registered in onCreate, so later Facebook results no longer
         // reach this bridge.
-        callbackManagerImpl.callbacks.remove(Integer.valueOf(requestCode));
+        LoginManager.Companion.getInstance().unregisterCallback(manager);
     }
 
     @JavascriptInterface
@@ -186,7 +155,7 @@ public final class AuthenticationBridge extends Bridge {
                 // A current, unexpired token is reported at once. Otherwise an interactive login
                 // starts, but only while a fragment is available.
                 if (token == null || new Date().after(token.expires)) {
-                    ContainerViewProvider cvp = getCvp();
+                    BridgeHost cvp = getCvp();
                     if (cvp != null) {
                         Fragment fragment = cvp.getFragment();
                         if (fragment != null) {
@@ -227,42 +196,16 @@ public final class AuthenticationBridge extends Bridge {
                 FileLogging.reportException(e, false);
             }
         }
-        ContainerViewProvider cvp = getCvp();
+        BridgeHost cvp = getCvp();
         if (cvp != null) {
             Fragment fragment = cvp.getFragment();
             if (fragment != null) {
                 // Default sign-in options with the server client id requested
-                GoogleSignInOptions defaultOptions = GoogleSignInOptions.l;
-                new HashSet<>();
-                new HashMap<>();
-                Preconditions.checkNotNull(defaultOptions);
-                HashSet scopes = new HashSet<>(defaultOptions.b);
-                boolean idRequested = defaultOptions.d;
-                String serverClientId = defaultOptions.g;
-                Account account = defaultOptions.c;
-                String hostedDomain = defaultOptions.h;
-                HashMap extensions = GoogleSignInOptions.B(defaultOptions.i);
-                String logSessionId = defaultOptions.j;
-                Preconditions.checkNotEmpty("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
-                // Throws if the default options already carry a different server client id from
-                // the one requested below.
-                Preconditions.checkArgument("two different server client ids provided",
-                        serverClientId == null
-                        || serverClientId.equals("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com"));
-                scopes.add(GoogleSignInOptions.m);
-                if (scopes.contains(GoogleSignInOptions.p)) {
-                    Scope scope = GoogleSignInOptions.o;
-                    if (scopes.contains(scope)) {
-                        scopes.remove(scope);
-                    }
-                }
-                if (idRequested && (account == null || !scopes.isEmpty())) {
-                    scopes.add(GoogleSignInOptions.n);
-                }
-                GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList<Scope>(scopes), account, idRequested, true, false,
-                        "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com", hostedDomain, extensions, logSessionId);
+                GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                        .build();
                 Context context = fragment.requireContext();
-                GoogleSignInClient client = new GoogleSignInClient(context, options);
+                GoogleSignInClient client = GoogleSignIn.getClient(context, options);
                 ActivityResultLauncher launcher = this.googleSignInLauncher;
                 // Requires onCreate to have run first, since the launcher is null before that.
                 launcher.launch(client);
@@ -274,7 +217,7 @@ public final class AuthenticationBridge extends Bridge {
 
     @JavascriptInterface
     public final void clearGoogleToken(String str) throws JSONException {
-        ContainerViewProvider cvp = getCvp();
+        BridgeHost cvp = getCvp();
         if (cvp == null) {
             return;
         }
@@ -354,12 +297,12 @@ public final class AuthenticationBridge extends Bridge {
     public final void signInWithOneTap(String str) throws JSONException {
         // autoSignIn defaults to true when there is no argument or the key is absent.
         boolean autoSignIn = str != null ? new JSONObject(str).optBoolean("autoSignIn", true) : true;
-        ParcelableResult.PasswordRequestOptions passwordOptions = new ParcelableResult.PasswordRequestOptions(false);
-        new ParcelableResult.GoogleIdTokenRequestOptions(false, null, null, true, null, null, false);
-        ParcelableResult.PasskeysRequestOptions passkeysOptions = new ParcelableResult.PasskeysRequestOptions(null, false, null);
-        ParcelableResult.PasskeyJsonRequestOptions passkeyJsonOptions = new ParcelableResult.PasskeyJsonRequestOptions(false, null);
-        Preconditions.checkNotEmpty("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
-        launchOneTap(str, new ParcelableResult(passwordOptions, new ParcelableResult.GoogleIdTokenRequestOptions(true, "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com", null, true, null, null, false), null, autoSignIn, 0, passkeysOptions, passkeyJsonOptions));
+        launchOneTap(str, BeginSignInRequest.builder()
+                .setPasswordRequestOptions(BeginSignInRequest.PasswordRequestOptions.builder().setSupported(false).build())
+                .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder().setSupported(true)
+                        .setServerClientId("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").setFilterByAuthorizedAccounts(true).build())
+                .setAutoSelectEnabled(autoSignIn)
+                .build());
     }
 
     @JavascriptInterface
@@ -372,10 +315,10 @@ public final class AuthenticationBridge extends Bridge {
 
     @JavascriptInterface
     public final void signUpWithOneTap(String str) {
-        launchOneTap(str, (ParcelableResult) this.signUpRequest.getValue());
+        launchOneTap(str, (BeginSignInRequest) this.signUpRequest.getValue());
     }
 
-    public final void launchOneTap(String str, ParcelableResult request) {
+    public final void launchOneTap(String str, BeginSignInRequest request) {
         // Reset first, so a One Tap response never carries a context from an earlier call.
         this.oneTapContext = null;
         if (str != null) {
@@ -385,7 +328,7 @@ public final class AuthenticationBridge extends Bridge {
                 FileLogging.reportException(e, false);
             }
         }
-        ContainerViewProvider cvp = getCvp();
+        BridgeHost cvp = getCvp();
         if (cvp != null) {
             Fragment fragment = cvp.getFragment();
             if (fragment != null) {
@@ -411,15 +354,15 @@ public final class AuthenticationBridge extends Bridge {
                                             // is looked up again. The intent is launched only if
                                             // the fragment is still added; otherwise the result is
                                             // dropped.
-                                            ContainerViewProvider cvp2 = AuthenticationBridge.this.getCvp();
+                                            BridgeHost cvp2 = AuthenticationBridge.this.getCvp();
                                             Fragment currentFragment = null;
                                             if (cvp2 != null) {
                                                 currentFragment = cvp2.getFragment();
                                             }
                                             if (currentFragment != null && currentFragment.isAdded()) {
                                                 ActivityResultLauncher launcher = AuthenticationBridge.this.oneTapSignInLauncher;
-                                                IntentSender intentSender = result.pendingIntent.getIntentSender();
-                                                launcher.launch(new IntentSenderRequest(intentSender, null, 0, 0));
+                                                IntentSender intentSender = result.getPendingIntent().getIntentSender();
+                                                launcher.launch(new IntentSenderRequest.Builder(intentSender).build());
                                             }
                                         } catch (IntentSender.SendIntentException e) {
                                             FileLogging.reportException(e, false);
@@ -447,9 +390,9 @@ public final class AuthenticationBridge extends Bridge {
                                     throw (T) thrown;
                                 }
                             }
-                            BridgeCallback bridgeCallback = new BridgeCallback(new OneTapResultHandler(), 13);
+                            OneTapResultHandler resultHandler = new OneTapResultHandler();
                             // The listeners are registered with the activity as their scope.
-                            task.addOnSuccessListener(activity, bridgeCallback);
+                            task.addOnSuccessListener(activity, resultHandler::invoke);
                             task.addOnFailureListener(activity, new TaskFailureListener(this, 16));
                         }
                     }

@@ -1,0 +1,10 @@
+/* STAND-IN for the Facebook SDK's FacebookCallback (see login/LoginManager). */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
