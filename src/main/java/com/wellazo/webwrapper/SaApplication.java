@@ -2,16 +2,21 @@ package com.wellazo.webwrapper;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+
 import com.google.firebase.FirebaseApp;
+import com.plaid.link.Plaid;
 
 import app.concurrency.FileLogging;
 import sa.ApplicationState;
+
+import listeners.LinkEventHandler;
 
 /**
  * The manifest's Application: app-wide start-up. Java callers read INSTANCE, Kotlin callers and
  * AppPreferences' static block read instance; both are set before anything else runs.
  */
-public class SaApplication extends Application {
+public class SaApplication extends Application implements Configuration.Provider {
     public static SaApplication INSTANCE;
     public static SaApplication instance;
 
@@ -23,5 +28,12 @@ public class SaApplication extends Application {
         FirebaseApp.initializeApp(this);
         FileLogging.plantFileLogger(getExternalFilesDir(null));
         ApplicationState.onCreate(this);
+        Plaid.setLinkEventListener(LinkEventHandler.INSTANCE);
+    }
+
+    /** WorkManager starts on demand with this (BillingManager's reconnect worker). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }
