@@ -97,7 +97,7 @@ public class SaDataTest {
         server.stop();
     }
 
-    private void setOnline(boolean online) {
+    static void setOnline(Context context, boolean online) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
@@ -185,13 +185,13 @@ public class SaDataTest {
 
     @Test
     public void trackingQueuedOfflineIsSentOnceOnline() throws Exception {
-        setOnline(false);
+        setOnline(context, false);
         TrackingManager.trackEvent("menu", "feedback");
         TrackingManager.trackPageView("portfolio/prices", "main", false);
         assertEquals(2, TrackingOfflineData.get().size());
         assertTrue(server.events.isEmpty() && server.pageViews.isEmpty());
 
-        setOnline(true);
+        setOnline(context, true);
         TrackingManager.sendOfflineData();
         await(() -> server.events.size() == 1 && server.pageViews.size() == 1);
         assertEquals("feedback", server.events.get(0).get("action"));

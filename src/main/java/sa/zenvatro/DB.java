@@ -47,7 +47,7 @@ public class DB extends SQLiteOpenHelper {
                 + " content text, comments_counts integer, uri_image text, mone_data text, priority integer, embargo integer, full_display integer,"
                 + " pro integer, archived integer, is_transcript integer, author_bio text, ad_script text, author_slug text)");
         db.execSQL("create table mcs (id text primary key, title text, publish_on integer, symbols text, content text, priority integer,"
-                + " count_comments integer, correction_time text, ad_script text)");
+                + " count_comments integer, correction_time text, correction_reason text, ad_script text)");
         db.execSQL("create table comments (id text primary key, topic_id text, discussion_type text, replied_comment_id text, content text,"
                 + " user_id text, created_on text, discussion_id text, user_nick_name text, user_image_url text, levels integer, likes integer)");
         db.execSQL("create table tracking (id integer primary key autoincrement, params text, type integer)");

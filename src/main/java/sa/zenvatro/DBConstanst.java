@@ -81,7 +81,7 @@ public class DBConstanst{
     public static final String MC_PRIORITY_COLUMN = "priority";
     public static final String MC_COMMENTS_COUNT_COLUMN = "count_comments";
     public static final String MC_CORRECTION_TIME_COLUMN = "correction_time";
-    public static final String MC_CORRECTION_REASON_COLUMN = "correction_time";
+    public static final String MC_CORRECTION_REASON_COLUMN = "correction_reason";
     public static final String MC_AD_SCRIPT_COLUMN = "ad_script";
 
     // comments columns

@@ -62,7 +62,7 @@ public class McDataObject extends DBConstanst{
                             cs.getInt(cs.getColumnIndex(MC_PRIORITY_COLUMN)),
                             cs.getInt(cs.getColumnIndex(MC_COMMENTS_COUNT_COLUMN)),
                             cs.getString(cs.getColumnIndex(MC_CORRECTION_TIME_COLUMN)),
-                            cs.getString(cs.getColumnIndex(MC_CORRECTION_TIME_COLUMN)),
+                            cs.getString(cs.getColumnIndex(MC_CORRECTION_REASON_COLUMN)),
                             cs.getString(cs.getColumnIndex(MC_AD_SCRIPT_COLUMN)));
                     break;
                 }
@@ -104,7 +104,7 @@ public class McDataObject extends DBConstanst{
                         cs.getInt(cs.getColumnIndex(MC_PRIORITY_COLUMN)),
                         cs.getInt(cs.getColumnIndex(MC_COMMENTS_COUNT_COLUMN)),
                         cs.getString(cs.getColumnIndex(MC_CORRECTION_TIME_COLUMN)),
-                        cs.getString(cs.getColumnIndex(MC_CORRECTION_TIME_COLUMN)),
+                        cs.getString(cs.getColumnIndex(MC_CORRECTION_REASON_COLUMN)),
                         cs.getString(cs.getColumnIndex(MC_AD_SCRIPT_COLUMN))));
                     break;
                 }
