@@ -5,7 +5,8 @@
  * portfolios, bookmarks, comments, tracking, push settings, reports) in memory and serves
  * articles, news, tickers and quotes from the data files it ships (stubs/saserver/data).
  * The app reaches it through the base_url and xignite_base_url resources.
- * Start: java -cp target/classes:$(cat target/cp.txt) saserver.SaServer [port] [data dir]
+ * Start: mvn -o -q compile exec:java -Dexec.mainClass=saserver.SaServer [-Dexec.args="port data-dir"]
+ * (port 8089 and stubs/saserver/data by default; the tests start it themselves).
  */
 package saserver;
 

@@ -164,6 +164,24 @@ public class SaDataTest {
         long synced = portfolios.getPortfoliosSummery().get(0).getID();
         portfolios.addSlug(synced, new Symbol("XOM", "xom"));
         await(() -> server.portfolios.get(userId).get(String.valueOf(synced)).getAsJsonArray("symbols").size() == 2);
+
+        User.getInstance().logout(context);
+        assertEquals(0, portfolios.getPortfoliosCount());
+    }
+
+    @Test
+    public void syncLinkFromTheMailSignsIn() throws Exception {
+        signUp("cat@example.com", "secret3");
+        User.getInstance().logout(context);
+        Answer mail = new Answer();
+        User.getInstance().sendSyncEmail(context, "cat@example.com", false, mail);
+        mail.await();
+        String key = server.syncKeys.keySet().iterator().next();
+
+        Answer sync = new Answer();
+        User.getInstance().sync(context, key, sync);
+        sync.await();
+        assertEquals("cat@example.com", User.getInstance().getUserEmail());
     }
 
     @Test
