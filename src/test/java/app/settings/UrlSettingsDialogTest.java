@@ -1,0 +1,104 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.wellazo.webwrapper.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.concurrency.AppPreferences;
+import app.logview.LogDialog;
+import events.HostnameChangedEvent;
+
+@RunWith(RobolectricTestRunner.class)
+public class UrlSettingsDialogTest {
+    AppCompatActivity activity;
+    UrlSettingsDialog settings;
+    int hostChanges;
+
+    @Subscribe
+    public void onHostnameChanged(HostnameChangedEvent event) {
+        hostChanges++;
+    }
+
+    @Before
+    public void setUp() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.Theme_Wrapper);
+        activity = controller.setup().get();
+        settings = new UrlSettingsDialog();
+        settings.show(activity.getSupportFragmentManager(), "settings");
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    View button(int id) {
+        return settings.getDialog().findViewById(id);
+    }
+
+    @Test
+    public void onlyTheLogButtonShowsAndItOpensTheLog() {
+        assertEquals(View.GONE, button(R.id.btnChangeHost).getVisibility());
+        assertEquals(View.GONE, button(R.id.btnChangePrUrl).getVisibility());
+        assertEquals(View.VISIBLE, button(R.id.btnShowLog).getVisibility());
+        button(R.id.btnShowLog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(LogDialog.class.getSimpleName()));
+    }
+
+    @Test
+    public void aNewHostIsSavedAndAnnounced() {
+        button(R.id.btnChangeHost).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog input = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("EditTextDialog")).getDialog();
+        EditText text = input.findViewById(R.id.etText);
+        assertEquals(AppPreferences.getBaseUrl(), text.getText().toString());
+        text.setText("https://staging.app.example");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("https://staging.app.example", AppPreferences.prefs.getString("customHostname", ""));
+        assertEquals("https://staging.app.example", AppPreferences.getBaseUrl());
+        assertEquals(1, hostChanges);
+    }
+
+    @Test
+    public void credentialsAreSavedAndAnnounced() {
+        button(R.id.btnChangeCredentials).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ServerAuthDialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.etUserName)).setText("tester");
+        ((EditText) dialog.findViewById(R.id.etPassword)).setText("secret");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("tester", AppPreferences.serverAuthUserName);
+        assertEquals("secret", AppPreferences.prefs.getString("serverAuthPassword", ""));
+        assertEquals(1, hostChanges);
+    }
+}
