@@ -9,7 +9,7 @@ import com.android.billingclient.api.Purchase
 import com.wellazo.webwrapper.billing.BillingManager
 import events.PurchaseErrorEvent
 import events.PurchaseUpdatedEvent
-import host.FragmentHost
+import app.bridgesupport.BridgeHost
 import app.navigation.NavigationViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -17,10 +17,10 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 import org.json.JSONObject
 
-class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Bridge(cvp) {
+class InAppPurchaseBridge(cvp: BridgeHost, private val accountId: String) : Bridge(cvp) {
 
     private val billingManager: BillingManager =
-        BillingManager.Companion.getInstance()
+        BillingManager.instance!!
     /**
      * Filled only by onPurchasesUpdated for the current account, keyed by purchase token; a
      * repeated token replaces the older entry. acknowledgeSubscription can act only on receipts
@@ -54,7 +54,7 @@ class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Br
     fun purchaseSubscription(json: String?) {
         if (json != null) {
             val jsonObject = JSONObject(json)
-            val activityContext = getFragmentHost()?.getFragment()?.context
+            val activityContext = getCvp()?.getFragment()?.context
             val activity = activityContext as Activity
             val productId = jsonObject.getString("productId")
             val offerToken = jsonObject.getString("offerToken")
@@ -113,7 +113,7 @@ class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Br
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     fun onPurchasesUpdated(event: PurchaseUpdatedEvent) {
-        val host = getFragmentHost()
+        val host = getCvp()
         if (host != null) {
             val fragment = host.getFragment()
             if (fragment != null) {
@@ -122,7 +122,7 @@ class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Br
                 val navigationViewModel: NavigationViewModel by fragment.activityViewModels { NavigationViewModel.Factory() }
                 // Updates for any other account are dropped, so the page never sees another
                 // account's purchase and its token is never stored.
-                if (accountId == navigationViewModel.getCurrentAccountId()) {
+                if (accountId == navigationViewModel.getVisibleItemId()) {
                     purchasesByToken[event.purchase.purchaseToken] = event.purchase
 
                     val purchaseJson = JSONObject(event.purchase.originalJson)
@@ -163,12 +163,12 @@ class InAppPurchaseBridge(cvp: FragmentHost, private val accountId: String) : Br
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     fun onPurchaseError(event: PurchaseErrorEvent) {
-        val host = getFragmentHost()
+        val host = getCvp()
         if (host != null) {
             val fragment = host.getFragment()
             if (fragment != null) {
                 val navigationViewModel: NavigationViewModel by fragment.activityViewModels { NavigationViewModel.Factory() }
-                if (accountId == navigationViewModel.getCurrentAccountId()) {
+                if (accountId == navigationViewModel.getVisibleItemId()) {
                     val code = event.code
                     val description = event.description
                     val error = JSONObject()

@@ -76,7 +76,7 @@ public final class PlaidBridge extends Bridge {
                 // currentItemId reflects the page on screen.
                 NavigationViewModel value = (NavigationViewModel) FragmentViewModelLazyKt.createViewModelLazy(fragment, Reflection.getOrCreateKotlinClass(NavigationViewModel.class), new PlaidViewModelStoreSupplier(fragment), new PlaidCreationExtrasSupplier(fragment), factoryProducer == null ? new PlaidProviderFactorySupplier(fragment) : factoryProducer).getValue();
                 // Only the page that is currently shown reports the event
-                if (Intrinsics.areEqual(this.getCvp, value.currentItemId())) {
+                if (Intrinsics.areEqual(this.getCvp, value.getVisibleItemId())) {
                     JSONObject json = new JSONObject();
                     json.put("event_name", plaidEvent.linkEvent.getEventName().getJson());
                     JSONObject metadata = new JSONObject();
