@@ -18,6 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import sa.alrevo.SetupCoreActivity;
 import sa.calnovan.ConnectionChangeReceiver;
 import sa.galralio.User;
 import sa.obtedex.CacheData;
@@ -117,6 +118,10 @@ public class ApplicationState {
         Crashlytics.setUserEmail(user.getUserEmail());
     }
 
+    /** Ends the Google sign-in session of the setup screen, if one is open. */
     public static void disconnectGoogleApiClient() {
+        if (SetupCoreActivity.mGoogleApiClient != null && SetupCoreActivity.mGoogleApiClient.isConnected()) {
+            SetupCoreActivity.mGoogleApiClient.disconnect();
+        }
     }
 }

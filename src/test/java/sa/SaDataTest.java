@@ -33,9 +33,11 @@ import sa.galralio.Symbol;
 import sa.galralio.User;
 import sa.obtedex.IDataResponseEventListener;
 import sa.welrolor.DashboardManager;
+import sa.welrolor.TickersUpdater;
 import sa.welrolor.TrackingManager;
 import sa.zenvatro.CacheTable;
 import sa.zenvatro.PortfoliosDataObject;
+import sa.zenvatro.SearchDataObject;
 import sa.zenvatro.TrackingOfflineData;
 
 /** The sa.* data jobs against the old server's stand-in (stubs/saserver). */
@@ -199,6 +201,15 @@ public class SaDataTest {
         Feed feed = (Feed) ((List<?>) cached.await()).get(0);
         assertEquals(((Feed) feeds.get(0)).articles.get(0).title, feed.articles.get(0).title);
         server = startServer();
+    }
+
+    @Test
+    public void tickersAreLoadedForSearch() throws Exception {
+        SearchDataObject.getInstance().removeAllTickers();
+        TickersUpdater.update(context, null);
+        await(() -> SearchDataObject.getInstance().getCount() == 6);
+        assertEquals("msft", SearchDataObject.getInstance().searchTickers("micro").get(0).getSlug());
+        assertEquals("Apple Inc.", SearchDataObject.getInstance().getCompany("AAPL"));
     }
 
     @Test
