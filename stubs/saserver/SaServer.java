@@ -56,6 +56,7 @@ public class SaServer {
     public final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> pushSettings = new ArrayList<>();
     public final List<Map<String, String>> reports = new ArrayList<>();
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());   // paths asked for
     // What it serves.
     public final JsonObject articles, news, quotes, config;
     public final JsonArray tickers;
@@ -100,6 +101,7 @@ public class SaServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> p = params(ex);
+        requests.add(path);
         Object reply;
         int status = 200;
         synchronized (this) {

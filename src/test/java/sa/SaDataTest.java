@@ -195,12 +195,11 @@ public class SaDataTest {
         assertEquals(3, ((Feed) feeds.get(0)).mcs.size());
         assertNotNull(CacheTable.get("top", "dashboard"));
 
-        server.stop();
         Answer cached = new Answer();
         new DashboardManager(context, cached).getValueWithKeysInArray(new String[]{"top"}, 3600);
         Feed feed = (Feed) ((List<?>) cached.await()).get(0);
         assertEquals(((Feed) feeds.get(0)).articles.get(0).title, feed.articles.get(0).title);
-        server = startServer();
+        assertEquals(1, java.util.Collections.frequency(server.requests, "/iphone_data/dashboard"));
     }
 
     @Test

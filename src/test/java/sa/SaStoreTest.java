@@ -17,6 +17,7 @@ import com.android.vending.billing.InAppBillingService;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,21 +97,24 @@ public class SaStoreTest {
     @Test
     public void staleFeedIsKeptOfflineAndRefetchedOnline() throws Exception {
         SaServer server = SaDataTest.startServer();
-        SaDataTest.Answer first = new SaDataTest.Answer();
-        new DashboardManager(context, first).getValueWithKeysInArray(new String[]{"energy"}, 3600);
-        first.await();
-        server.stop();
+        try {
+            SaDataTest.Answer first = new SaDataTest.Answer();
+            new DashboardManager(context, first).getValueWithKeysInArray(new String[]{"energy"}, 3600);
+            first.await();
 
-        SaDataTest.setOnline(context, false);
-        SaDataTest.Answer stale = new SaDataTest.Answer();
-        new DashboardManager(context, stale).getValueWithKeysInArray(new String[]{"energy"}, -1);
-        assertEquals("energy", ((Feed) ((ArrayList<?>) stale.await()).get(0)).section);
+            SaDataTest.setOnline(context, false);
+            SaDataTest.Answer stale = new SaDataTest.Answer();
+            new DashboardManager(context, stale).getValueWithKeysInArray(new String[]{"energy"}, -1);
+            assertEquals("energy", ((Feed) ((ArrayList<?>) stale.await()).get(0)).section);
+            assertEquals(1, Collections.frequency(server.requests, "/iphone_data/dashboard"));
 
-        SaDataTest.setOnline(context, true);
-        SaDataTest.Answer refetch = new SaDataTest.Answer();
-        DashboardManager online = new DashboardManager(context, refetch);
-        online.configRetries(false, false);
-        online.getValueWithKeysInArray(new String[]{"energy"}, -1);
-        assertEquals("error", refetch.await());
+            SaDataTest.setOnline(context, true);
+            SaDataTest.Answer refetched = new SaDataTest.Answer();
+            new DashboardManager(context, refetched).getValueWithKeysInArray(new String[]{"energy"}, -1);
+            refetched.await();
+            assertEquals(2, Collections.frequency(server.requests, "/iphone_data/dashboard"));
+        } finally {
+            server.stop();
+        }
     }
 }
