@@ -23,11 +23,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.google.android.gcm.GCMBaseIntentService;
+
 import saserver.SaServer;
+import sa.gcm.GCMIntentService;
 import sa.galralio.Feed;
 import sa.galralio.Symbol;
 import sa.galralio.User;
@@ -209,6 +213,19 @@ public class SaDataTest {
         await(() -> SearchDataObject.getInstance().getCount() == 6);
         assertEquals("msft", SearchDataObject.getInstance().searchTickers("micro").get(0).getSlug());
         assertEquals("Apple Inc.", SearchDataObject.getInstance().getCompany("AAPL"));
+    }
+
+    @Test
+    public void pushRegistrationGoesUpWithTheTickersAlerts() throws Exception {
+        long id = PortfoliosDataObject.getInstance().createPortfolio("Income", null);
+        PortfoliosDataObject.getInstance().addSlug(id, new Symbol("KO", "ko"));
+        Intent registered = new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", "reg-1");
+        Robolectric.buildIntentService(GCMIntentService.class, registered).handleIntent();
+
+        assertEquals("reg-1", GCMIntentService.regId());
+        await(() -> !server.pushSettings.isEmpty());
+        assertEquals("reg-1", server.pushSettings.get(0).get("reg_token"));
+        assertEquals("1", server.pushSettings.get(0).get("ko[regular]"));
     }
 
     @Test
