@@ -54,6 +54,8 @@ public class UrlSettingsDialogTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        AppPreferences.setPref("customHostname", "");
+        AppPreferences.customHostname = "";
     }
 
     View button(int id) {

@@ -16,15 +16,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import ld.z;
+import app.bridgesupport.BridgeHost;
 
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rf.h_2;
-
-import web.Cvp;
 
 /**
  * Exposes a key/value map to the page as JSON. The serialized form is cached until a value
@@ -42,15 +44,15 @@ public final class GlobalVariablesBridge extends Bridge implements FingerprintOb
     public String variablesJson;
     public boolean variablesDirty;
 
-    public GlobalVariablesBridge(@NonNull Cvp cvp, @NonNull IdentificationManager dataSource, @NonNull Map<String, ?> env) {
+    public GlobalVariablesBridge(@NonNull BridgeHost cvp, @NonNull IdentificationManager dataSource, @NonNull Map<String, ?> env) {
         super(cvp);
         this.dataSource = dataSource;
-        this.variables = z.u0(env);
+        this.variables = new LinkedHashMap<>(env);
         this.variablesJson = "";
         this.variablesDirty = true;
         // Registers on the event bus and as a fingerprint observer. release() undoes both
         // registrations.
-        rf.b_2.b().i(this);
+        EventBus.getDefault().register(this);
         dataSource.start();
         dataSource.addObserver(this);
     }
@@ -64,7 +66,7 @@ public final class GlobalVariablesBridge extends Bridge implements FingerprintOb
                 json.put("identifier", fingerprint);
 
                 String string = json.toString();
-                Charset charset = fe.a_2.b;
+                Charset charset = Charsets.UTF_8;
                 byte[] bytes = string.getBytes(charset);
 
                 // Flag 2 is Base64.NO_WRAP, so the encoded value contains no line breaks.
@@ -85,7 +87,7 @@ public final class GlobalVariablesBridge extends Bridge implements FingerprintOb
         // string until setVariable changes something.
         if (variablesDirty) {
             variablesDirty = false;
-            JSONObject object = new JSONObject(z.s0(variables));
+            JSONObject object = new JSONObject(MapsKt.toMap(variables));
             String string = object.toString();
             variablesJson = string;
         }
@@ -95,7 +97,7 @@ public final class GlobalVariablesBridge extends Bridge implements FingerprintOb
     @Override
     public final void release() {
         dataSource.removeObserver(this);
-        rf.b_2.b().k(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -123,7 +125,7 @@ public final class GlobalVariablesBridge extends Bridge implements FingerprintOb
     /**
      * Delivered on the main thread by the event bus.
      */
-    @h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onNotificationPermissionChanged(@NonNull NotificationPermissionEvent notificationPermission) {
         setVariable(notificationPermission.status, "AndroidNotificationStatus", true);
     }

@@ -4,14 +4,13 @@ import android.webkit.JavascriptInterface;
 
 import actions.ValueRunnable;
 
-import host.CvpHost;
-
+import app.bridgesupport.BridgeHost;
 import app.concurrency.AndroidUtilsKt;
 
-import xd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RatingBridge extends Bridge {
-    public RatingBridge(CvpHost cvp) {
+    public RatingBridge(BridgeHost cvp) {
         super(cvp);
         Intrinsics.checkNotNullParameter(cvp, "cvp");
     }

@@ -10,7 +10,7 @@ import app.concurrency.AndroidUtilsKt;
 
 import com.wellazo.webwrapper.views.WebPage;
 
-import container.ContainerViewProvider;
+import app.bridgesupport.BridgeHost;
 
 import events.PrintEvent;
 
@@ -35,7 +35,7 @@ public final class SharingBridge extends Bridge {
     public final PrintTracker printTracker;
     public String printRequestId;
 
-    public SharingBridge(ContainerViewProvider cvp) {
+    public SharingBridge(BridgeHost cvp) {
         super(cvp);
         printTracker = new PrintTracker();
         EventBus eventBus = EventBus.getDefault();
@@ -62,7 +62,7 @@ public final class SharingBridge extends Bridge {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void print(PrintEvent event) {
         if (Objects.equals(printRequestId, event.requestId)) {
-            ContainerViewProvider cvp = getCvp();
+            BridgeHost cvp = getCvp();
             if (cvp != null) {
                 WebPage page = cvp.getWebPage();
                 if (page != null) {

@@ -7,7 +7,7 @@ import actions.IdTask;
 
 import app.concurrency.AndroidUtilsKt;
 
-import container.ContainerViewProvider;
+import app.bridgesupport.BridgeHost;
 
 import jobs.CodeRunnable;
 
@@ -17,7 +17,7 @@ import jobs.CodeRunnable;
  */
 public final class ThemeBridge extends Bridge {
 
-    public ThemeBridge(ContainerViewProvider cvp) {
+    public ThemeBridge(BridgeHost cvp) {
         super(cvp);
     }
 

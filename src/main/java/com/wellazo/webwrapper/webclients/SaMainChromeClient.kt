@@ -22,8 +22,8 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.concurrency.FileLogging
-import app.concurrency.canResolveIntent
-import app.concurrency.configureWebView
+import app.concurrency.AndroidUtilsKt
+import app.concurrency.WebViewSettingsKt
 import app.events.NavigationDepthEvent
 import app.events.OpenCameraEvent
 import app.events.OpenFileChooserEvent
@@ -45,8 +45,8 @@ import org.greenrobot.eventbus.ThreadMode
  * its own.
  */
 class SaMainChromeClient(private val navigationId: String, private val activityResultRegistry: ActivityResultRegistry) : WebChromeClient(), DefaultLifecycleObserver {
-	private var customViewContainer: ViewGroup? = null
-	private var contentView: View? = null
+	var customViewContainer: ViewGroup? = null
+	var contentView: View? = null
 	private var customView: View? = null
 	private var customViewCallback: CustomViewCallback? = null
 	private var originalSystemUiVisibility = 0
@@ -59,7 +59,7 @@ class SaMainChromeClient(private val navigationId: String, private val activityR
 		const val DEFAULT_VALUE = 0
 	}
 
-	private val onBackPressedCallback = object : OnBackPressedCallback(false) {
+	val onBackPressedCallback = object : OnBackPressedCallback(false) {
 
 		override fun handleOnBackPressed() {
 			customViewCallback?.onCustomViewHidden()
@@ -149,7 +149,7 @@ class SaMainChromeClient(private val navigationId: String, private val activityR
 	}
 
 	private fun handleGalleryIntent(intent: Intent) {
-		if (SaApplication.instance!!.canResolveIntent(intent)) {
+		if (AndroidUtilsKt.canResolveIntent(SaApplication.instance!!, intent)) {
 			selectImageFromGalleryResult.launch(intent.type)
 		} else {
 			clearFileChooserCallback()
@@ -230,7 +230,7 @@ class SaMainChromeClient(private val navigationId: String, private val activityR
 
 				// Removing "; wv" makes the popup's user agent match a regular browser.
 				wv2.settings.userAgentString.let { ua ->
-					wv2.configureWebView(WebPageClient(), ua.replace("; wv", ""), null)
+					WebViewSettingsKt.configureWebView(wv2, WebPageClient(), ua.replace("; wv", ""), null)
 				}
 				// The "internal-" prefix keeps the child's event filter and registry keys apart
 				// from its parent's.
