@@ -1,13 +1,13 @@
 package listeners;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.webview.DownloadHelper;
 
-import kd.n_2;
-
-import wd.r_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
 
 public abstract class PermissionRequestActivity extends AppCompatActivity {
    public static final int DEFAULT_FLAGS = 0;
@@ -16,11 +16,16 @@ public abstract class PermissionRequestActivity extends AppCompatActivity {
    public PermissionRequestActivity() {
       // Registered in the constructor because result launchers must be registered before the
       // activity starts.
-      ActivityResultLauncher launcher = registerForActivityResult(new e.e_2(), new s0.b_2(this, 15));
+      ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
+         // The storage permission asked for a pending download: once granted, the download goes on.
+         if (granted) {
+            requestPermissions();
+         }
+      });
       this.permissionHelper = new DownloadHelper(launcher);
    }
 
-   public abstract r_2<String, String, String, String, n_2> provideSettings();
+   public abstract Function4<String, String, String, String, Unit> provideSettings();
 
    @Override
    public void onStart() {

@@ -61,7 +61,7 @@ public final class NavigationViewModel extends ViewModel {
     * Creates LiveData on first use, so the poster and the observer of a key can arrive in either
     * order.
     */
-   public static MutableLiveData getOrCreate(String key, Map map) {
+   public static <T> MutableLiveData<T> getOrCreate(String key, Map map) {
       Object liveData = map.get(key);
       if (liveData == null) {
          liveData = new MutableLiveData<>();

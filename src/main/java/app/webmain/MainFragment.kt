@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.activityViewModels
 import app.bridgesupport.BridgeHost
 import app.bridgesupport.OnSuccessContinuation
@@ -20,8 +21,8 @@ import app.bridgesupport.isAndroidNotificationEnabled
 import app.provider.BridgeCallback
 import app.concurrency.AppPreferences
 import app.concurrency.FileLogging
-import app.concurrency.configureWebView
-import app.contracts.FileChooserContract
+import app.concurrency.OneShot
+import app.concurrency.WebViewSettingsKt
 import app.databinding.FragmentMainBinding
 import app.settings.FileLoadingDialog
 import app.environment.AppEnvironment
@@ -37,6 +38,7 @@ import app.webview.DownloadHelper
 import app.webview.TrackingWebViewClient
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.messaging.FirebaseMessaging
 import com.wellazo.webwrapper.R
@@ -62,6 +64,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
+import views.ViewFinder
 import java.util.LinkedHashMap
 import java.util.UUID
 
@@ -70,24 +73,25 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
 		private const val EMPTY_FLAG = 0
     }
 
-    private var binding: FragmentMainBinding? = null
+    @JvmField
+    var binding: FragmentMainBinding? = null
 
 	/**
 	 * Lazy, so it is first read in onAttach; it throws if the fragment has no arguments or the
 	 * extra is not a UUID.
 	 */
 	private val navigationId: UUID by lazy {requireArguments().getSerializable("EXTRA_NAVIGATIONAL_ID") as UUID}
-    private var mainUrl: String = AppPreferences.baseUrl + AppPreferences.hostnamePostfix
+    private var mainUrl: String = AppPreferences.getBaseUrl() + AppPreferences.hostnamePostfix
 
     private val fileChooserLauncher = { title: String?, fileName: String, accept: String?, capture: String? ->
-        val fileLoadingDialog = FileLoadingDialog.newInstance(title, fileName, accept, capture)
+        val fileLoadingDialog = FileLoadingDialog.Factory.newInstance(title, fileName, accept, capture)
         fileLoadingDialog.show(parentFragmentManager, FileLoadingDialog::class.java.simpleName)
     }
     /**
      * Registered as a property initializer because activity result launchers must be registered
      * before the fragment is created.
      */
-    private val downloadListener = DownloadHelper(registerForActivityResult(FileChooserContract(), ::onFileChosen))
+    private val downloadListener = DownloadHelper(registerForActivityResult(ActivityResultContracts.RequestPermission(), ::onFileChosen))
 
     private val viewModel: NavigationViewModel by activityViewModels(factoryProducer = MainViewModelInitializer)
 
@@ -103,7 +107,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
         arguments?.let {
             // With arguments but no "main_url", this falls back to baseUrl alone, without
             // hostnamePostfix.
-            mainUrl = it.getString("main_url") ?: AppPreferences.baseUrl
+            mainUrl = it.getString("main_url") ?: AppPreferences.getBaseUrl()
         }
         mainWebClient = TrackingWebViewClient(navigationId.toString())
         webChromeClient = SaMainChromeClient(navigationId.toString(), requireActivity().activityResultRegistry)
@@ -112,16 +116,16 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_main, container, false)
         var missingId = R.id.btnRefresh
-        val btnRefresh: Button? = k7.a_2.D(view, R.id.btnRefresh)
+        val btnRefresh: Button? = ViewFinder.findChildViewById(view, R.id.btnRefresh)
         if (btnRefresh != null) {
             missingId = R.id.llErrorContainer
-            val llErrorContainer: LinearLayout? = k7.a_2.D(view, R.id.llErrorContainer)
+            val llErrorContainer: LinearLayout? = ViewFinder.findChildViewById(view, R.id.llErrorContainer)
             if (llErrorContainer != null) {
                 missingId = R.id.mainWebPage
-                val mainWebPage: WebPage? = k7.a_2.D(view, R.id.mainWebPage)
+                val mainWebPage: WebPage? = ViewFinder.findChildViewById(view, R.id.mainWebPage)
                 if (mainWebPage != null) {
                     missingId = R.id.webContainer
-                    val webContainer: WebContainer? = k7.a_2.D(view, R.id.webContainer)
+                    val webContainer: WebContainer? = ViewFinder.findChildViewById(view, R.id.webContainer)
                     if (webContainer != null) {
                         // The layout root is cast to FrameLayout; any other root type throws
                         // ClassCastException here.
@@ -164,7 +168,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
             }
             // Needs bridges, so it can run only after onViewCreated has built them.
             // recreateWebView calls it again because a new WebView starts without clients.
-            mainWebPage.configureWebView(mainWebClient, userMessage, bridges.values)
+            WebViewSettingsKt.configureWebView(mainWebPage, mainWebClient, userMessage, bridges.values)
             mainWebPage.setWebChromeClient(webChromeClient)
             mainWebPage.setDownloadListener(downloadListener)
         }
@@ -185,13 +189,13 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
 		}
 	}
 
-	override fun onOpenUrlClear() {
+	override fun onBack() {
         binding?.webContainer?.visibility = View.GONE
         binding?.llErrorContainer?.visibility = View.VISIBLE
     }
 
     fun isShellItemActive(): Boolean {
-        val currentId = viewModel.navigationItemProducer.getShellItemId().toString()
+        val currentId = viewModel.navigationItemProducer.shellUuid.toString()
         return navigationId.toString() == currentId
     }
 
@@ -292,7 +296,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
             // First creation of the fragment: load the main url
             binding?.mainWebPage?.loadUrl(mainUrl)
         }
-		NavigationViewModel.getOrCreateLiveData(navigationId.toString(), viewModel.stateByItem).observe(viewLifecycleOwner) { event ->
+		NavigationViewModel.getOrCreate<OneShot<String>>(navigationId.toString(), viewModel.itemActions).observe(viewLifecycleOwner) { event ->
             event.take()?.also { url ->
                 FileLogging.logMessage("$navigationId load Url = $url")
                 // A pending load makes canGoBack true until onUrlChanged clears the flag.
@@ -300,7 +304,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
             }
         }
 
-		NavigationViewModel.getOrCreateLiveData(navigationId.toString(), viewModel.dataByItem).observe(viewLifecycleOwner) { event ->
+		NavigationViewModel.getOrCreate<OneShot<String>>(navigationId.toString(), viewModel.itemData).observe(viewLifecycleOwner) { event ->
             event.take()?.also { url ->
                 FileLogging.logMessage("$navigationId forward to = $url")
                 binding?.mainWebPage?.apply {
@@ -314,11 +318,11 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
                 }
                 binding?.mainWebPage?.setRefreshing(true)
                 val bridge = bridges["SaNavigation"] as NavigationBridge
-                val action = NavigationCallback(this)
+                val action = UncoverAction(this@MainFragment)
                 bridge.emit("push", url, ValueCallbackWrapper(action))
             }
         }
-		NavigationViewModel.getOrCreateLiveData(navigationId.toString(), viewModel.reloadByItem).observe(viewLifecycleOwner) { event ->
+		NavigationViewModel.getOrCreate<OneShot<Any>>(navigationId.toString(), viewModel.itemResults).observe(viewLifecycleOwner) { event ->
             event.take()?.also {
                 FileLogging.logMessage("$navigationId reload")
                 // Bridges stay not ready until a JsBootedEvent for this navigationId arrives after
@@ -327,7 +331,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
                 binding?.mainWebPage?.webView?.reload()
             }
         }
-		NavigationViewModel.getOrCreateLiveData(navigationId.toString(), viewModel.pendingByItem).observe(viewLifecycleOwner) { event ->
+		NavigationViewModel.getOrCreate<OneShot<Any>>(navigationId.toString(), viewModel.itemMessages).observe(viewLifecycleOwner) { event ->
             event.take()?.also {
                 FileLogging.logMessage("$navigationId reset to main url = $mainUrl")
                 bridges.forEach { (_, bridge) -> bridge.ready = false }
@@ -335,7 +339,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
                 binding?.mainWebPage?.loadUrl(mainUrl)
             }
         }
-		NavigationViewModel.getOrCreateLiveData(navigationId.toString(), viewModel.lastItemStates).observe(viewLifecycleOwner) { event ->
+		NavigationViewModel.getOrCreate<OneShot<Pair<Int, Int>>>(navigationId.toString(), viewModel.itemStackPositions).observe(viewLifecycleOwner) { event ->
             val payload = event.value
             val currentStackId = payload.first
             val currentDepth = payload.second
@@ -346,15 +350,15 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
                 if (currentStackId == 0 && currentDepth == 0) {
                     val navigationBridge = bridges["SaPushNotification"] as NotificationBridge
                     val googleApiAvailability = GoogleApiAvailability.getInstance()
-                    if (googleApiAvailability.isGooglePlayServicesAvailable(SaApplication.INSTANCE!!, a7.f.a) == ConnectionResult.SUCCESS) {
+                    if (googleApiAvailability.isGooglePlayServicesAvailable(SaApplication.INSTANCE!!, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS) {
                         val instance = FirebaseMessaging.getInstance()
-                        val tokenTask = instance.token.e(OnSuccessContinuation(navigationBridge))
-                        tokenTask.a(TaskExecutors.MAIN_THREAD, BridgeCallback(navigationBridge, 12))
-                        tokenTask.p(GithubSource(navigationBridge, 15))
+                        val tokenTask = instance.token.addOnSuccessListener(OnSuccessContinuation(navigationBridge))
+                        tokenTask.addOnCanceledListener(TaskExecutors.MAIN_THREAD, BridgeCallback(navigationBridge, 12))
+                        tokenTask.addOnFailureListener(GithubSource(navigationBridge, 15))
                     } else {
                         // Availability is queried a second time only to put its result code in the
                         // message.
-                        val error = "Play Services are not available, code - ${googleApiAvailability.isGooglePlayServicesAvailable(SaApplication.INSTANCE!!, a7.f.a)}"
+                        val error = "Play Services are not available, code - ${googleApiAvailability.isGooglePlayServicesAvailable(SaApplication.INSTANCE!!, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)}"
                         FileLogging.reportException(NotificationBridge.BridgeException(error), false)
                         // Play services not available
                         val plMessage = SaApplication.INSTANCE!!.getString(R.string.play_services_not_available)
@@ -381,12 +385,12 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
                 is ProductionUrlEvent -> {
                     val baseUrl = "https://staging.wellazo.com"
                     val baseProductionUrl = "https://wellazo.com"
-                    val stagingUrl = fe.j_2.W0(fe.j_2.W0(openUrlEvent.url, baseUrl), baseProductionUrl)
+                    val stagingUrl = openUrlEvent.url.removePrefix(baseUrl).removePrefix(baseProductionUrl)
                     // Sent as {"action": "PUSH", "pathname": url} through the shared view model.
                     val pushData = JSONObject()
                     pushData.put("action", "PUSH")
                     pushData.put("pathname", stagingUrl)
-                    viewModel.pushWithData(pushData.toString())
+                    viewModel.navigateForward(pushData.toString())
                 }
             }
         }
@@ -464,11 +468,11 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
         }
     }
 
-    override fun webPage(): WebPage? {
+    override fun getWebPage(): WebPage? {
         return binding?.mainWebPage
     }
 
-    override fun fragment(): Fragment? {
+    override fun getFragment(): Fragment? {
         // Bridges get null once the fragment is detached, rather than a fragment they cannot use.
         return if (isAdded) this else null
     }
@@ -477,13 +481,10 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
         return loadPending
     }
 
-    private fun onFileChosen(result: Pair<Int, Intent?>) {
-        val intent = Intent(Intent.ACTION_MAIN).apply {
-            // With no result intent, data is null. The read grant lets the started activity open
-            // the chosen URI.
-            data = result.second?.data
-            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
+    private fun onFileChosen(granted: Boolean) {
+        // The storage permission asked for a pending download: once granted, the download goes on.
+        if (granted) {
+            DownloadHelper.downloadWithGuessedName(downloadListener)
         }
-        requireContext().startActivity(intent)
     }
 }

@@ -4,16 +4,14 @@ import android.view.View;
 
 import com.wellazo.webwrapper.views.WebPage;
 
-import core.Unit;
-
-import databinding.MainBinding;
-
-import functions.Function1;
+import app.databinding.FragmentMainBinding;
 
 import app.concurrency.FileLogging;
 
-import runtime.Intrinsics;
-import runtime.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class UncoverAction extends Lambda implements Function1 {
     public final MainFragment fragment;
@@ -28,8 +26,8 @@ public final class UncoverAction extends Lambda implements Function1 {
         WebPage webPage;
         WebPage webPage2;
         Intrinsics.checkNotNullParameter((String) obj, "it");
-        MainBinding binding = this.fragment.binding;
-        if (!(binding == null || (webPage2 = binding.webPage) == null)) {
+        FragmentMainBinding binding = this.fragment.binding;
+        if (!(binding == null || (webPage2 = binding.mainWebPage) == null)) {
             FileLogging.logMessage("uncover bluerView = " + webPage2.blurView);
             View blurView = webPage2.blurView;
             if (blurView != null && blurView.isAttachedToWindow()) {
@@ -39,9 +37,9 @@ public final class UncoverAction extends Lambda implements Function1 {
                 }
             }
         }
-        MainBinding binding2 = this.fragment.binding;
+        FragmentMainBinding binding2 = this.fragment.binding;
         if (binding2 != null) {
-            webPage = binding2.webPage;
+            webPage = binding2.mainWebPage;
         } else {
             webPage = null;
         }

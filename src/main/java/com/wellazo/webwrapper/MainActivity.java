@@ -61,8 +61,8 @@ import kotlin.text.StringsKt;
 
 import app.webview.EmailPatterns;
 
-import listeners.IndexedClickListener;
 import app.ui.click.MainActivityClickListener;
+import app.ui.click.NotificationClickListener;
 
 import listeners.BackPressObserver;
 import listeners.LinkOpener;
@@ -102,7 +102,7 @@ import views.ViewFinder;
  * lazily from playerBinding, so they must not be read before onCreate assigns it.
  */
 public final class MainActivity extends PermissionRequestActivity {
-    public static final int COMPANION = 0;
+    public static final int DEFAULT_FLAG = 0;
     public final ViewModelLazy playerViewModelLazy;
     public final Lazy serviceConnectionLazy;
     public final Lazy serviceIntentLazy;
@@ -165,7 +165,7 @@ public final class MainActivity extends PermissionRequestActivity {
                 Uri data = intent != null ? intent.getData() : null;
                 FileLogging.logMessage("onNewIntent openDeepLink " + data + ", last data = " + lastIntentUri);
                 NavigationViewModel viewModel = getNavigationViewModel();
-                String currentItemId = viewModel.getCurrentNavigationId();
+                String currentItemId = viewModel.getVisibleItemId();
                 String url = NavigationManager.INSTANCE.getNavigationAction(currentItemId).url;
                 if (data != null) {
                     // A link to the page the current item already shows is not reopened.
@@ -176,36 +176,36 @@ public final class MainActivity extends PermissionRequestActivity {
                         // event, without pushing a new stack, so validation runs in place.
                         if (uriStr != null && (StringsKt.startsWith(uriStr, "https://portal.example/wrapper/email-auth/registration/validate/", false)
                                 || StringsKt.startsWith(uriStr, "https://portal.example/wrapper/email-auth/login/validate/", false)
-                                || EmailPatterns.EMAIL_AUTH_PATTERN.matcher(uriStr).find()
-                                || EmailPatterns.EMAIL_AUTH_ALT_PATTERN.matcher(uriStr).find())) {
+                                || EmailPatterns.REGISTRATION_VALIDATE_PATTERN.matcher(uriStr).find()
+                                || EmailPatterns.LOGIN_VALIDATE_PATTERN.matcher(uriStr).find())) {
                             String validateUrl = data.toString();
-                            LinkedHashMap stateMap = viewModel.stateByItem;
+                            LinkedHashMap stateMap = viewModel.itemActions;
                             String visibleItemId = viewModel.navigationItemProducer.getVisibleItemId().toString();
-                            NavigationViewModel.getOrCreateLiveData(visibleItemId, stateMap).postValue(new OneShot<>(validateUrl));
+                            NavigationViewModel.getOrCreate(visibleItemId, stateMap).postValue(new OneShot<>(validateUrl));
                         } else {
                             String uriStr2 = data.toString();
                             // Tracking links and explicit opens get a fresh stack.
                             if (StringsKt.contains(uriStr2, EmailPatterns.EMAIL_TRACK_PREFIX, true) || StringsKt.contains(data.toString(), EmailPatterns.EMAIL_ST_TRACK_PREFIX, true) || StringsKt.startsWith(data.toString(), "https://portal.example/account/email-auth?fentetec_auth_param", true) || StringsKt.startsWith(data.toString(), "https://portal.example/account/email-auth?ref", true) || openExplicitly) {
                                 String uripath = data.toString();
-                                List<NavigationModel> list = viewModel.navigationItemProducer.pushStack();
+                                List<NavigationModel> list = viewModel.navigationItemProducer.push();
                                 Integer enterAnim = R.anim.slide_left_in;
                                 Integer exitAnim = R.anim.slide_left_out;
                                 OneShot event = new OneShot<>(new NavigationDirections(list, enterAnim, exitAnim));
                                 // Directions are sent synchronously first, so the new items exist
                                 // before the URL is posted to the visible one.
-                                viewModel.directionsLive.setValue(event);
+                                viewModel.directionsLiveData.setValue(event);
                                 Iterator<NavigationModel> it = list.iterator();
                                 while (it.hasNext()) {
                                     NavigationModel item = it.next();
                                     // Keeps per-item state in step with the newly pushed stack.
-                                    viewModel.updateItemState(item);
+                                    viewModel.updateStackPosition(item);
                                 }
-                                LinkedHashMap stateMap = viewModel.stateByItem;
+                                LinkedHashMap stateMap = viewModel.itemActions;
                                 String visibleItemId = viewModel.navigationItemProducer.getVisibleItemId().toString();
                                 OneShot urlEvent = new OneShot<>(uripath);
                                 // postValue delivers on the main thread later, after the
                                 // directions above have already been dispatched.
-                                NavigationViewModel.getOrCreateLiveData(visibleItemId, stateMap).postValue(urlEvent);
+                                NavigationViewModel.getOrCreate(visibleItemId, stateMap).postValue(urlEvent);
                             } else {
                                 String validUrl = data.getHost();
                                 // isValid ends up true when the host is null or empty, so it marks
@@ -229,7 +229,7 @@ public final class MainActivity extends PermissionRequestActivity {
                                     json.put("action", "PUSH");
                                     json.put("pathname", StringsKt.removePrefix(StringsKt.removePrefix(deeplink, "https://staging.portal.example"), "https://portal.example"));
                                     String bridgeParams = json.toString();
-                                    viewModel.pushWithData(bridgeParams);
+                                    viewModel.navigateForward(bridgeParams);
                                     // This path returns early, so it records lastIntentUri itself.
                                     lastIntentUri = intent != null ? intent.getData() : null;
                                     return;
@@ -237,7 +237,7 @@ public final class MainActivity extends PermissionRequestActivity {
                                 // Links to any other host, or with no host, go to the dialog
                                 // LiveData, paired with false.
                                 String dialogUrl = data.toString();
-                                MutableLiveData dialogLive = viewModel.dialogLive;
+                                MutableLiveData dialogLive = viewModel.statusEventLiveData;
                                 Boolean bl = Boolean.FALSE;
                                 OneShot dialogEvent = new OneShot<>(new Pair<>(bl, dialogUrl));
                                 dialogLive.postValue(dialogEvent);
@@ -359,7 +359,7 @@ public final class MainActivity extends PermissionRequestActivity {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.webview"));
             if (AndroidUtilsKt.canResolveIntent(this, intent)) {
-                button.setOnClickListener(new MainActivityClickListener(2, this, intent));
+                button.setOnClickListener(new NotificationClickListener(2, this, intent));
             } else {
                 // 8 is View.GONE. The button is hidden when nothing on the device can open the
                 // store link.
@@ -475,7 +475,7 @@ public final class MainActivity extends PermissionRequestActivity {
                                                                     if (options != null) {
                                                                         View menuPlus = options.tvAudioSpeedPlus;
                                                                         if (menuPlus != null) {
-                                                                            menuPlus.setOnClickListener(new MainActivityClickListener(3, this, binding2));
+                                                                            menuPlus.setOnClickListener(new NotificationClickListener(3, this, binding2));
                                                                         }
                                                                     }
                                                                 }
@@ -486,7 +486,7 @@ public final class MainActivity extends PermissionRequestActivity {
                                                                     if (options != null) {
                                                                         View menuMinus = options.tvAudioSpeedMinus;
                                                                         if (menuMinus != null) {
-                                                                            menuMinus.setOnClickListener(new IndexedClickListener(2, this, binding2));
+                                                                            menuMinus.setOnClickListener(new MainActivityClickListener(2, this, binding2));
                                                                         }
                                                                     }
                                                                 }
@@ -503,10 +503,10 @@ public final class MainActivity extends PermissionRequestActivity {
                                                                 }
                                                             }
 
-                                                            LiveData data2 = getNavigationViewModel().backEnabled;
+                                                            LiveData data2 = getNavigationViewModel().exitEvent;
                                                             BackPressObserver backObserver = new BackPressObserver(this);
                                                             data2.observe(this, new ObserverAdapter(backObserver));
-                                                            LiveData data3 = getNavigationViewModel().dialog;
+                                                            LiveData data3 = getNavigationViewModel().statusEvent;
                                                             LinkOpener dialogObserver = new LinkOpener(this);
                                                             data3.observe(this, new ObserverAdapter(dialogObserver));
                                                             NavigationStack stackInfo = getNavigationViewModel().navigationItemProducer;
@@ -515,8 +515,8 @@ public final class MainActivity extends PermissionRequestActivity {
                                                             // A single entry or an unknown stack id leaves back
                                                             // handling to the system.
                                                             backCallback.setEnabled(currentStack != null && currentStack.size() > 1);
-                                                            LiveData data4 = getNavigationViewModel().stackChanged;
-                                                            BackCallbackObserver stackObserver = new BackCallbackObserver(backCallback, this);
+                                                            LiveData data4 = getNavigationViewModel().directions;
+                                                            FragmentNavigator stackObserver = new FragmentNavigator(backCallback, this);
                                                             // Each stack change re-evaluates whether the back
                                                             // callback is enabled.
                                                             data4.observe(this, new ObserverAdapter(stackObserver));
@@ -591,8 +591,13 @@ public final class MainActivity extends PermissionRequestActivity {
     }
 
     @Override
-    public final Function4<String, String, String, String, Unit> getActivityCallback() {
+    public final Function4<String, String, String, String, Unit> provideSettings() {
         return (Function4) this.menuHelperLazy.getValue();
+    }
+
+    /** Speed buttons: the player view model (and its media connection) exists before the change. */
+    public final void onSpeedButtonClicked() {
+        getPlayerViewModel();
     }
 
     public final NavigationViewModel getNavigationViewModel() {
@@ -621,7 +626,7 @@ public final class MainActivity extends PermissionRequestActivity {
 
         @Override
         public final void handleOnBackPressed() {
-            this.viewModel.popBack();
+            this.viewModel.navigateBack();
         }
     }
 
@@ -671,7 +676,7 @@ public final class MainActivity extends PermissionRequestActivity {
                     }
                     swipeTriggered = false;
 
-                    int companion = UrlSettingsDialog.COMPANION;
+                    int companion = UrlSettingsDialog.FLAG;
 
                     new UrlSettingsDialog().show(
                         getSupportFragmentManager(),
@@ -796,7 +801,7 @@ public final class MainActivity extends PermissionRequestActivity {
         @Override
         public final Object invoke() {
             NavigationManager navigationManager = NavigationManager.INSTANCE;
-            MediaSessionConnection.Companion companion = MediaSessionConnection.Companion;
+            Object companion = MediaSessionConnection.Companion;
             Context context = MainActivity.this;
             MainActivity activity = MainActivity.this;
             ComponentName componentName = new ComponentName(
@@ -858,7 +863,7 @@ public final class MainActivity extends PermissionRequestActivity {
 
         @Override
         public final Object invoke() {
-            return new ActivityCallback(MainActivity.this);
+            return new ShowFileDialog(MainActivity.this);
         }
     }
 

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.annotation.NonNull;
 
-import web.Cvp;
+import app.bridgesupport.BridgeHost;
 
 public final class CookieManagerBridge extends Bridge {
 	@NonNull
@@ -18,7 +18,7 @@ public final class CookieManagerBridge extends Bridge {
 	public final String getBridgeName() {
 		return NAME;
 	}
-	public CookieManagerBridge(@NonNull Cvp cvp) {
+	public CookieManagerBridge(@NonNull BridgeHost cvp) {
 		super(cvp);
 	}
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.concurrency.FileLogging;
 
-import web.Cvp;
+import app.bridgesupport.BridgeHost;
 
 public final class LoggingBridge extends Bridge {
 	@NonNull
@@ -22,7 +22,7 @@ public final class LoggingBridge extends Bridge {
 	public final String getBridgeName() {
 		return NAME;
 	}
-	public LoggingBridge(@NonNull Cvp cvp) {
+	public LoggingBridge(@NonNull BridgeHost cvp) {
 		super(cvp);
 	}
 

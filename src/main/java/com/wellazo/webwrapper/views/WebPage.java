@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.wellazo.webwrapper.R;
 import com.wellazo.webwrapper.billing.BillingManager;
 import com.wellazo.webwrapper.bridges.WebViewProcessException;
@@ -31,6 +32,8 @@ import app.concurrency.FileLogging;
 import app.events.PageLoadedEvent;
 
 import java.util.UUID;
+
+import kotlin.text.StringsKt;
 
 import listeners.ListenerInstaller;
 
@@ -44,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public final class WebPage extends FrameLayout {
 
-    public final vb.a_2 progressBar;
+    public final CircularProgressBar progressBar;
     public final ScrollWebView.OnScrollByListener scrollListener;
     public ScrollWebView webView;
 
@@ -61,7 +64,7 @@ public final class WebPage extends FrameLayout {
     public WebPage(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        progressBar = new vb.a_2(context);
+        progressBar = new CircularProgressBar(context, null);
         // A 40dp square indicator, centred horizontally.
         progressBar.setLayoutParams(new FrameLayout.LayoutParams((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, progressBar.getResources().getDisplayMetrics()), (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, progressBar.getResources().getDisplayMetrics()),  Gravity.CENTER_HORIZONTAL));
         progressBar.setProgressMax(100);
@@ -147,9 +150,9 @@ public final class WebPage extends FrameLayout {
     }
 
     public final ScrollWebView createSafeWebView() {
-        // On Android 11 (R) and later, when fe.j_2.S0 holds for the manufacturer and "samsung",
+        // On Android 11 (R) and later, when the manufacturer is "samsung" (ignoring case),
         // the first creation is guarded.
-        if (fe.j_2.S0(Build.MANUFACTURER, "samsung") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (StringsKt.equals(Build.MANUFACTURER, "samsung", true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             FileLogging.logMessage("Check samsung web data directory suffix");
             ListenerInstaller.install(getContext());
 
@@ -259,7 +262,7 @@ public final class WebPage extends FrameLayout {
             return;
         }
 
-        vb.a_2 progressBar = this.progressBar;
+        CircularProgressBar progressBar = this.progressBar;
         float y;
 
         if (refreshing) {
