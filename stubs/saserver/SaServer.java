@@ -62,6 +62,7 @@ public class SaServer {
     public final JsonArray tickers;
 
     private final HttpServer server;
+    private final java.util.concurrent.ExecutorService workers = Executors.newFixedThreadPool(4);
     private int nextId = 100;
     private String currentUserId;   // the last user that signed in: comments are posted as this user
 
@@ -76,7 +77,7 @@ public class SaServer {
         tickers = read(dataDir, "tickers.json").getAsJsonArray();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.setExecutor(workers);
     }
 
     public static SaServer start(int port, String dataDir) throws IOException {
@@ -87,6 +88,7 @@ public class SaServer {
 
     public void stop() {
         server.stop(0);
+        workers.shutdown();
     }
 
     public static void main(String[] args) throws IOException {
