@@ -222,7 +222,7 @@ public class SymbolActivity extends CoreActivity {
 	 * width 300 and height 200 add "&chwid=300&chhig=200".
 	 */
 	public String getQuoteMediaChartUrl(String symbol, String scale, int width, int height) {
-		return new StringBuilder("http://app.quotemedia.com/quotetools/getChart?")
+		return new StringBuilder(getString(R.string.chart_url))
 				.append("webmasterId=500&symbol=").append(symbol)
 				.append("&chscale=").append(scale)
 				.append("&chdon=off&snap=true&chtype=AreaChart")

@@ -751,7 +751,7 @@ public class SymbolFragment extends CoreFragment implements IDataResponseEventLi
 		mScalePressedButton = scaleTag;
 		Log.d("w", symbolChart.getHeight() + "    " + symbolChart.getWidth());
 		// Build chart url
-		String bitmapUrl = (new StringBuilder("http://app.quotemedia.com/quotetools/getChart?webmasterId=500&symbol=")).append(mSlug)
+		String bitmapUrl = (new StringBuilder(mActivity.getString(R.string.chart_url) + "webmasterId=500&symbol=")).append(mSlug)
 				.append("&chscale=").append(mScalePressedButton).append("&chdon=off")
 				.append("&snap=true")
 				.append("&chtype=AreaChart")
