@@ -1,9 +1,17 @@
 package actions;
 
+import androidx.fragment.app.Fragment;
+
+import com.wellazo.webwrapper.bridges.RatingBridge;
+
+import app.bridgesupport.BridgeHost;
+import app.concurrency.AppPreferences;
 import app.navigation.NavigationViewModel;
+import app.ratedialog.RateAppDialogFragment;
 
 /**
- * Main-thread work that the bridges post, chosen by kind. 20: SaNavigation POP.
+ * Main-thread work that the bridges post, chosen by kind. 20: SaNavigation POP. 21: SaRating shows
+ * the rate prompt over the bridge's page, unless the user already rated (RdDisable).
  */
 public final class ValueRunnable implements Runnable {
     public final Object value;
@@ -20,6 +28,14 @@ public final class ValueRunnable implements Runnable {
             case 20:
                 ((NavigationViewModel) this.value).navigateBack();
                 break;
+            case 21: {
+                BridgeHost host = ((RatingBridge) this.value).getCvp();
+                Fragment fragment = host != null ? host.getFragment() : null;
+                if (fragment != null && !AppPreferences.rdDisabled) {
+                    new RateAppDialogFragment().show(fragment.getParentFragmentManager(), RateAppDialogFragment.class.getSimpleName());
+                }
+                break;
+            }
         }
     }
 }
