@@ -3,6 +3,7 @@ package app.converter
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.sync.Logger2
+import com.fentetec.mobile.sdk.FentetecMobile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -15,7 +16,7 @@ class ImageLoader {
 
     init {
         val builder = Retrofit.Builder()
-        builder.baseUrl("https://devices.carnivalmobile.com")
+        builder.baseUrl(FentetecMobile.baseUrl())
         imageService = builder.build().create(ImageService::class.java)
     }
 

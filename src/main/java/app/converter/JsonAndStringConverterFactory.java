@@ -14,9 +14,7 @@ import okhttp3.ResponseBody;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.http.StringResponseConverter;
 import app.json.JsonResponseBodyConverter;
-import app.sync.JsonArrayResponseConverter;
 
 /**
  * Picks converters by exact type equality, so subclasses and parameterized types get none.
@@ -59,11 +57,11 @@ public final class JsonAndStringConverterFactory extends Converter.Factory {
         Intrinsics.checkNotNullParameter(retrofit, "retrofit");
 
         if (Intrinsics.areEqual(type, JSONObject.class)) {
-            return new JsonResponseBodyConverter();
+            return new JsonResponseBodyConverter(0);
         } else if (Intrinsics.areEqual(type, JSONArray.class)) {
-            return new JsonArrayResponseConverter(8);
+            return new JsonResponseBodyConverter(8);
         } else if (Intrinsics.areEqual(type, String.class)) {
-            return new StringResponseConverter(7);
+            return new JsonResponseBodyConverter(7);
         } else {
             return null;
         }

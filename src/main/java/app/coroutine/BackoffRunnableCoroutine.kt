@@ -27,7 +27,7 @@ class BackoffRunnableCoroutine(
      * nextWaitMillis() method returns -1.
      */
     suspend fun run() {
-        if (SdkChecks.DEBUG) {
+        if (SdkChecks.debugEnabled) {
             Log.d("ExampleSdk", "Running Coroutine: ${currentCoroutineContext()[CoroutineName]}   " +
                     "Runnable: ${task::class.simpleName}")
         }
@@ -72,7 +72,7 @@ class BackoffRunnableCoroutine(
             onError?.onError(this as ApiError)
             return
         }
-        onSuccess?.onResult(result)
+        onSuccess?.onResult(result.getOrNull())
     }
 
     /**

@@ -1,7 +1,6 @@
 package app.coroutine
 
 import android.util.Log
-import app.internal.DebugLogging
 import app.messaging.ApiError
 import app.fentetec.notify.RequestRunnable
 import app.fentetec.notify.SdkChecks
@@ -24,7 +23,7 @@ class LaunchRunnableCoroutine(private val task: RequestRunnable<Any?>,
                               private val onError: ErrorCallback? = null) {
 
     public suspend fun run() {
-        if (SdkChecks.DEBUG) {
+        if (SdkChecks.debugEnabled) {
             Log.d("ExampleSdk", "Running Coroutine: ${currentCoroutineContext()[CoroutineName]}   " +
                     "Runnable: ${task::class.simpleName}")
         }
@@ -39,7 +38,7 @@ class LaunchRunnableCoroutine(private val task: RequestRunnable<Any?>,
         val result = StateHandler.StateHandlerAccess.getInstance()
             .submit(task)
 
-        if (DebugLogging.isEnabled()) {
+        if (SdkChecks.debugEnabled) {
             Log.d("ExampleSdk", "Running Coroutine: ${currentCoroutineContext()[CoroutineName]}   Result: $result")
         }
 
@@ -49,7 +48,7 @@ class LaunchRunnableCoroutine(private val task: RequestRunnable<Any?>,
             // Returning here keeps onSuccess from running after onError.
             return
         }
-        // The whole Result wrapper is passed on, not the unwrapped value.
-        onSuccess?.onResult(result)
+        // The value is passed on, unwrapped from its Result.
+        onSuccess?.onResult(result.getOrNull())
     }
 }

@@ -1,6 +1,6 @@
 package app.messaging;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApiError extends Error {
 

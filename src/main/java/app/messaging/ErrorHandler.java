@@ -4,8 +4,8 @@ import com.fentetec.mobile.sdk.FentetecMobile;
 
 import app.coroutine.ErrorCallback;
 import callbacks.VoidCallback;
-import core.Unit;
-import intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class ErrorHandler implements ErrorCallback {
     public final FentetecMobile.a_2<Void> callback;

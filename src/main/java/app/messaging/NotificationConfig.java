@@ -2,14 +2,14 @@ package app.messaging;
 
 import android.app.NotificationChannel;
 
-import compat.SailthruSdk;
+import androidx.core.app.NotificationCompat;
 
 import com.fentetec.mobile.sdk.NotificationCategory;
 
 import java.util.HashMap;
 import java.util.HashSet;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotificationConfig {
 
@@ -19,7 +19,7 @@ public final class NotificationConfig {
      */
     public long[] vibrationPattern = new long[0];
     public HashMap<String, NotificationCategory> categories = new HashMap<>();
-    public HashSet<SailthruSdk> sdks = new HashSet<>();
+    public HashSet<NotificationCompat.Extender> sdks = new HashSet<>();
 
     /**
      * Creates the default channel on the first call and returns that same instance on later calls.

@@ -4,9 +4,9 @@ import com.fentetec.mobile.sdk.FentetecMobile;
 
 import app.coroutine.ResultCallback;
 import callbacks.VoidCallback;
-import core.Unit;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class ResultCollector<T> implements ResultCallback {
     public final FentetecMobile.a_2<Void> callback;

@@ -4,9 +4,9 @@ import com.fentetec.mobile.sdk.FentetecMobile;
 
 import app.coroutine.ResultCallback;
 import callbacks.VoidCallbackAlt;
-import core.Unit;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class ResultCollectorAlt<T> implements ResultCallback {
 

@@ -1,36 +1,16 @@
 package app.sync;
 
-import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.util.Log;
 
 import app.converter.DeviceApi;
 import app.converter.JsonAndStringConverterFactory;
 import app.fentetec.notify.SessionTracker;
 import app.fentetec.notify.StateHandler;
-import app.text.StringsKt;
 
-import bytes.Base64Encoder;
-
-import calls.Interceptor;
-
-import chain.Chain;
-
-import client.ClientRequestBase;
-import client.Preconditions;
-
-import collections.CollectionsKt;
-
+import com.fentetec.mobile.sdk.FentetecMobile;
 import com.fentetec.mobile.sdk.MessageStream;
-
-import http.HttpClient;
-import http.InterceptorFn;
-import http.Request;
-import http.RequestBody;
-import http.Response;
+import com.fentetec.mobile.sdk.internal.network.StatusException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -45,63 +25,46 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import maps.MapsKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
-import provider.CallerProxy;
-import provider.ParcelableValue;
-import provider.ProviderCache;
-import provider.ProviderHolder;
-import provider.ProviderObserver;
-import provider.ServiceCaller;
-import provider.ServiceCallerBase;
-import provider.ServiceCallback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import requests.Invocation;
-import requests.RequestBuilder;
-import requests.RequestFactory;
+import okio.ByteString;
 
-import rest.RestClient;
+import retrofit2.Retrofit;
 
-import results.ParcelableResult;
-
-import service.ApiClientRequest;
-import service.CallbackStub;
-import service.ServiceProxy;
-import service.ServiceStub;
-
-import tasks.CompletionSource;
-
-import tuples.Pair;
-
-import util.ViewFinder;
-
-public final class SessionHelper implements Interceptor, RequestFactory {
+public final class SessionHelper<H> {
     // Selects which of the merged behaviours this instance serves
     public final int kind;
     public final Object payload;
-    public Object holder;
+    public H holder;
 
     public SessionHelper(int kind, Object payload, Object holder) {
         this.kind = kind;
         this.payload = payload;
-        this.holder = holder;
+        this.holder = (H) holder;
     }
 
-    public static final Response intercept$lambda$5(SessionHelper this$0, Chain chain) {
+    public static final Response intercept$lambda$5(SessionHelper this$0, Interceptor.Chain chain) {
         try {
-            String urlString = chain.request.url.urlString;
+            String urlString = chain.request().url().toString();
 
             // Add API key if it's a carnival request only
-            boolean carnivalRequest = StringsKt.startsWith(urlString, "https://devices.carnivalmobile.com", false);
+            boolean carnivalRequest = StringsKt.startsWith(urlString, FentetecMobile.baseUrl(), false);
             Request request;
             if (carnivalRequest) {
-                Request.Builder builder = new Request.Builder(chain.request);
-                RequestBody body = chain.request.body;
+                Request.Builder builder = chain.request().newBuilder();
+                RequestBody body = chain.request().body();
 
                 // grab current stored session
                 String sessionId;
@@ -133,10 +96,10 @@ public final class SessionHelper implements Interceptor, RequestFactory {
                 // authentication expects.
                 Charset charset = StandardCharsets.ISO_8859_1;
                 byte[] credentials = (username + ":" + password).getBytes(charset);
-                String authorization = "Basic " + new Base64Encoder(credentials).encode();
+                String authorization = "Basic " + ByteString.of(credentials).base64();
                 headerPairs[3] = new Pair<>("Authorization", authorization);
 
-                LinkedHashMap<String, String> tempHeaders = new LinkedHashMap<>(CollectionsKt.mapCapacity(4));
+                LinkedHashMap<String, String> tempHeaders = new LinkedHashMap<>(MapsKt.mapCapacity(4));
                 MapsKt.putAll(tempHeaders, headerPairs);
 
                 // Conditionally add optional headers if present
@@ -156,7 +119,7 @@ public final class SessionHelper implements Interceptor, RequestFactory {
                 }
                 request = builder.build();
             } else {
-                request = chain.request;
+                request = chain.request();
             }
 
             Response originalResponse = chain.proceed(request);
@@ -165,7 +128,7 @@ public final class SessionHelper implements Interceptor, RequestFactory {
 
                 // We need to check if there are any unread messages
                 if (carnivalRequest) {
-                    String unreadCount = Response.header(originalResponse, "X-CARNIVAL-UNREAD-COUNT");
+                    String unreadCount = originalResponse.header("X-CARNIVAL-UNREAD-COUNT");
                     if (unreadCount != null && unreadCount.length() != 0) {
                         // parseInt throws on a non-numeric header, and that exception propagates
                         // to the caller.
@@ -177,16 +140,16 @@ public final class SessionHelper implements Interceptor, RequestFactory {
             } else {
                 // response is not valid
                 StateHandler.StateHandlerAccess.getCache();
-                StringBuilder sb = ViewFinder.builderOf("Request unsuccessful: ").append(originalResponse.code);
+                StringBuilder sb = new StringBuilder("Request unsuccessful: ").append(originalResponse.code());
                 sb.append("  ");
-                sb.append(originalResponse.message);
-                SdkLogger.log("FentetecMobile", sb.toString());
+                sb.append(originalResponse.message());
+                Logger2.log("FentetecMobile", sb.toString());
 
-                int i = originalResponse.code;
-                String message = originalResponse.message;
+                int i = originalResponse.code();
+                String message = originalResponse.message();
                 // Failed responses are logged and then thrown, so callers never receive a
                 // non-successful response.
-                throw new com.fentetec.mobile.sdk.internal.c.d_2(i, message);
+                throw new StatusException(i, message);
             }
         } catch (Throwable e) {
             throw rethrow(e);
@@ -206,7 +169,7 @@ public final class SessionHelper implements Interceptor, RequestFactory {
 
             // The channel goes in payload and the lock in holder, which is the order releaseLock
             // casts them back in.
-            return new SessionHelper(7, channel, lock);
+            return new SessionHelper<>(7, channel, lock);
 
         } catch (IOException | Error | OverlappingFileLockException e) {
             Log.e(tag, "encountered error while creating and acquiring the lock, ignoring", e);
@@ -226,78 +189,6 @@ public final class SessionHelper implements Interceptor, RequestFactory {
         return null;
     }
 
-    @Override
-    public final RequestBuilder buildRequest(Invocation invocation) {
-        // Every call starts from a fresh builder. The key is stored both as the invocation key and
-        // as a flag set to true.
-        RequestBuilder create = ((RequestBuilder) this.payload).create();
-        String key = (String) this.holder;
-        create.setInvocation(key, invocation);
-        create.flags.put(key, Boolean.TRUE);
-        return create;
-    }
-
-    @Override
-    public final void transactCall(com.google.android.gms.common.api.a_2.e_2 client, CompletionSource callback) {
-        try {
-            switch (this.kind) {
-                case 2: {
-                    Parcelable results = (ParcelableResult) this.holder;
-                    ClientRequestBase request = (ApiClientRequest) client;
-
-                    // Set up a callback to report back the result
-                    CallbackStub callbackStub = new CallbackStub(callback);
-
-                    ServiceProxy service = (ServiceStub) request.getService();
-
-                    Preconditions.checkNotNull(results);
-                    Parcel data = Parcel.obtain();
-                    data.writeInterfaceToken(service.descriptor);
-                    data.writeStrongBinder(callbackStub);
-                    // A 1 marks that a parcelable follows, matching the null check in the default
-                    // branch.
-                    data.writeInt(1);
-                    results.writeToParcel(data, 0);
-                    service.send(data, 1);
-                    return;
-                }
-
-                default: {
-                    ParcelableValue value = (ParcelableValue) this.holder;
-                    ServiceCallerBase callerBase = (ServiceCallerBase) client;
-                    ServiceCaller proxy = (CallerProxy) callerBase.getService();
-                    ServiceCallback serviceCallback = new ServiceCallback(callback);
-                    Parcel data = Parcel.obtain();
-                    data.writeInterfaceToken(proxy.descriptor);
-                    data.writeStrongBinder(serviceCallback);
-                    // 0 marks an absent value and 1 a value that follows, so the reader can tell
-                    // null from an empty value.
-                    if (value == null) {
-                        data.writeInt(0);
-                    } else {
-                        data.writeInt(1);
-                        value.writeToParcel(data, 0);
-                    }
-                    Parcel reply = Parcel.obtain();
-                    try {
-                        // Flags are 0, so the call is synchronous and the reply is ready when
-                        // transact returns. readException rethrows any exception the remote side
-                        // wrote.
-                        proxy.binder.transact(2, data, reply, 0);
-                        reply.readException();
-                    } finally {
-                        // Both parcels are recycled even when transact or readException throws.
-                        data.recycle();
-                        reply.recycle();
-                    }
-                    return;
-                }
-            }
-        } catch (Throwable e) {
-            throw rethrow(e);
-        }
-    }
-
     public final void releaseLock() {
         String tag = "CrossProcessLock";
         try {
@@ -308,78 +199,10 @@ public final class SessionHelper implements Interceptor, RequestFactory {
         }
     }
 
-    public final Object queryValue() {
-        ProviderHolder providerHolder = (ProviderHolder) payload;
-        String key = (String) holder;
-        ContentResolver contentResolver = providerHolder.context.getContentResolver();
-        String result;
-        Object token;
-        synchronized (ProviderCache.class) {
-            result = null;
-            // The first call creates the cache and registers an observer on the content URI and
-            // its descendants.
-            if (ProviderCache.values == null) {
-                ProviderCache.invalidated.set(false);
-                ProviderCache.values = new HashMap<>();
-                ProviderCache.cacheToken = new Object();
-                contentResolver.registerContentObserver(ProviderCache.contentUri, true, new ProviderObserver());
-            } else if (ProviderCache.invalidated.getAndSet(false)) {
-                ProviderCache.values.clear();
-                ProviderCache.parsedCache.clear();
-                ProviderCache.convertedCache.clear();
-                ProviderCache.typedCache.clear();
-                ProviderCache.derivedCache.clear();
-                ProviderCache.cacheToken = new Object();
-            }
-            token = ProviderCache.cacheToken;
-            // A key mapped to null means it was already looked up and found absent, so null is
-            // returned without querying again.
-            if (ProviderCache.values.containsKey(key)) {
-                String cached = (String) ProviderCache.values.get(key);
-                if (cached != null) {
-                    result = cached;
-                }
-                return result;
-            }
-        }
-        // The key is passed as the only selection argument. A null cursor returns null and caches
-        // nothing.
-        Cursor cursor = contentResolver.query(ProviderCache.contentUri, null, null, new String[]{key}, null);
-        if (cursor != null) {
-            try {
-                if (!cursor.moveToFirst()) {
-                    synchronized (ProviderCache.class) {
-                        // Only cache if no invalidation happened while querying
-                        if (token == ProviderCache.cacheToken) {
-                            ProviderCache.values.put(key, null);
-                        }
-                    }
-                } else {
-                    // The value is read from column index 1 of the first row.
-                    String string = cursor.getString(1);
-                    if (string != null && string.equals(null)) {
-                        string = null;
-                    }
-                    synchronized (ProviderCache.class) {
-                        if (token == ProviderCache.cacheToken) {
-                            ProviderCache.values.put(key, string);
-                        }
-                    }
-                    if (string != null) {
-                        result = string;
-                    }
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return result;
-    }
-
     /**
      * Kind 0 keeps the purchases in payload and the billing result in holder.
      */
-    public SessionHelper(com.android.billingclient.api.c_2 billingResult, ArrayList purchases) {
+    public SessionHelper(com.android.billingclient.api.BillingResult billingResult, ArrayList purchases) {
         this(0, purchases, billingResult);
     }
 
@@ -391,23 +214,24 @@ public final class SessionHelper implements Interceptor, RequestFactory {
         this.kind = kind;
         if (kind != 8) {
             this.payload = apiKey;
+            this.holder = null;
             return;
         }
         this.payload = apiKey;
         // Intercept Carnival API requests and add the standard headers
-        HttpClient.Builder clientBuilder = new HttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The interceptor captures this instance so it can read the API key from payload.
-        InterceptorFn interceptor = aChain -> intercept$lambda$5(this, (Chain) aChain);
-        clientBuilder.interceptors.add(interceptor);
-        HttpClient okHttpClient = new HttpClient(clientBuilder);
+        Interceptor interceptor = aChain -> intercept$lambda$5(this, aChain);
+        clientBuilder.addInterceptor(interceptor);
+        OkHttpClient okHttpClient = clientBuilder.build();
 
         // REST client for the devices API
-        RestClient.Builder mRetrofitBuilder = new RestClient.Builder();
-        mRetrofitBuilder.baseUrl("https://devices.carnivalmobile.com");
-        mRetrofitBuilder.client = okHttpClient;
-        mRetrofitBuilder.converterFactories.add(new JsonAndStringConverterFactory());
-        RestClient mRetrofit = mRetrofitBuilder.build();
-        this.holder = (DeviceApi) mRetrofit.create(DeviceApi.class);
+        Retrofit.Builder mRetrofitBuilder = new Retrofit.Builder();
+        mRetrofitBuilder.baseUrl(FentetecMobile.baseUrl());
+        mRetrofitBuilder.client(okHttpClient);
+        mRetrofitBuilder.addConverterFactory(new JsonAndStringConverterFactory());
+        Retrofit mRetrofit = mRetrofitBuilder.build();
+        this.holder = (H) mRetrofit.create(DeviceApi.class);
     }
 
     public SessionHelper() {
@@ -416,7 +240,7 @@ public final class SessionHelper implements Interceptor, RequestFactory {
                 new ByteArrayOutputStream(512),
                 null
         );
-        this.holder = new DataOutputStream((OutputStream) this.payload);
+        this.holder = (H) new DataOutputStream((OutputStream) this.payload);
     }
 
     /**

@@ -2,9 +2,9 @@ package app.fentetec.dao;
 
 import com.fentetec.mobile.sdk.internal.database.SdkDatabase;
 
-import p1.b0;
+import androidx.room.SharedSQLiteStatement;
 
-public final class EventClearQuery extends b0 {
+public final class EventClearQuery extends SharedSQLiteStatement {
     public final int kind;
 
     @Override

@@ -1,6 +1,8 @@
 package app.fentetec.dao;
 
-import androidx.appcompat.widget.b1_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.util.UUIDUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.fentetec.entity.CustomEvent;
 import app.fentetec.entity.SessionEvent;
@@ -9,49 +11,45 @@ import com.fentetec.mobile.sdk.internal.database.SdkDatabase;
 
 import java.util.UUID;
 
-import p1.k_2;
-
-import t1.f;
-
 /**
  * Kind 0 binds a CustomEvent into custom_events; any other kind binds a SessionEvent into
  * session_events. The indices in bind must follow the column order in createQuery.
  */
-public final class EventInsertionAdapter extends k_2 {
+public final class EventInsertionAdapter extends EntityInsertionAdapter<Object> {
     public final int kind;
     public final Object dao;
 
     @Override
-    public final void bind(f statement, Object o) {
+    public final void bind(SupportSQLiteStatement statement, Object o) {
         // Parameter indices are 1-based and match the placeholders: id, date, name, source, vars.
         switch (kind) {
             case 0: {
                 CustomEvent customEvent = (CustomEvent)o;
                 UUID uuid = customEvent.id;
                 if (uuid == null) {
-                    statement.X(1);
+                    statement.bindNull(1);
                 }
                 else {
-                    statement.F(1, k7.a_2.y(uuid));
+                    statement.bindBlob(1, UUIDUtil.convertUUIDToByte(uuid));
                 }
-                statement.C(2, customEvent.date);
+                statement.bindLong(2, customEvent.date);
                 String name = customEvent.name;
                 if (name == null) {
-                    statement.X(3);
+                    statement.bindNull(3);
                 }
                 else {
-                    statement.k(3, name);
+                    statement.bindString(3, name);
                 }
                 // 0 marks an unset source
                 int source = customEvent.source;
                 if (source == 0) {
-                    statement.X(4);
+                    statement.bindNull(4);
                 }
                 else {
                     String sourceName;
-                    // Only table results 1 to 8 have a name. Anything else throws out of bind, so
+                    // Only sources 1 to 8 have a name. Anything else throws out of bind, so
                     // a new source needs a case here.
-                    switch (SourceMapping.ordinalMap[v.g_2.b(source)]) {
+                    switch (source) {
                         case 1:
                             sourceName = "SOURCE_GA";
                             break;
@@ -77,17 +75,16 @@ public final class EventInsertionAdapter extends k_2 {
                             sourceName = "SOURCE_ST_MOBILE";
                             break;
                         default:
-                            throw new IllegalArgumentException(android.support.v4.media.b_2.j("Can't convert enum to string, unknown enum value: ")
-                                    .append(b1_2.n(source)).toString());
+                            throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + source);
                     }
-                    statement.k(4, sourceName);
+                    statement.bindString(4, sourceName);
                 }
                 String vars = customEvent.vars;
                 if (vars == null) {
-                    statement.X(5);
+                    statement.bindNull(5);
                 }
                 else {
-                    statement.k(5, vars);
+                    statement.bindString(5, vars);
                 }
                 return;
             }
@@ -95,22 +92,22 @@ public final class EventInsertionAdapter extends k_2 {
                 SessionEvent sessionEvent = (SessionEvent)o;
                 UUID uuid = sessionEvent.id;
                 if (uuid == null) {
-                    statement.X(1);
+                    statement.bindNull(1);
                 }
                 else {
-                    statement.F(1, k7.a_2.y(uuid));
+                    statement.bindBlob(1, UUIDUtil.convertUUIDToByte(uuid));
                 }
-                statement.C(2, sessionEvent.date);
+                statement.bindLong(2, sessionEvent.date);
                 // 0 marks an unset code
                 int code = sessionEvent.code;
                 if (code == 0) {
-                    statement.X(3);
+                    statement.bindNull(3);
                 }
                 else {
                     String codeName;
-                    // This switch uses b(code) directly, with cases 0 to 5, instead of a mapping
-                    // table like the one for source. Any other value throws out of bind.
-                    switch (v.g_2.b(code)) {
+                    // This switch uses code - 1, with cases 0 to 5. Any other value throws out of
+                    // bind.
+                    switch (code - 1) {
                         case 0:
                             codeName = "APP_OPEN";
                             break;
@@ -130,47 +127,46 @@ public final class EventInsertionAdapter extends k_2 {
                             codeName = "MESSAGE_IN_APP_TAP";
                             break;
                         default:
-                            throw new IllegalArgumentException(android.support.v4.media.b_2.j("Can't convert enum to string, unknown enum value: ")
-                                    .append(a3.b_2.q(code)).toString());
+                            throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + code);
                     }
-                    statement.k(3, codeName);
+                    statement.bindString(3, codeName);
                 }
                 // Columns 4 to 7 bind the nullable strings in the same order as the session_events
                 // column list.
                 String string = sessionEvent.sessionHash;
                 if (string == null) {
-                    statement.X(4);
+                    statement.bindNull(4);
                 }
                 else {
-                    statement.k(4, string);
+                    statement.bindString(4, string);
                 }
                 string = sessionEvent.notificationId;
                 if (string == null) {
-                    statement.X(5);
+                    statement.bindNull(5);
                 }
                 else {
-                    statement.k(5, string);
+                    statement.bindString(5, string);
                 }
                 string = sessionEvent.notificationAction;
                 if (string == null) {
-                    statement.X(6);
+                    statement.bindNull(6);
                 }
                 else {
-                    statement.k(6, string);
+                    statement.bindString(6, string);
                 }
                 string = sessionEvent.messageId;
                 if (string == null) {
-                    statement.X(7);
+                    statement.bindNull(7);
                 }
                 else {
-                    statement.k(7, string);
+                    statement.bindString(7, string);
                 }
                 Long value = sessionEvent.value;
                 if (value == null) {
-                    statement.X(8);
+                    statement.bindNull(8);
                 }
                 else {
-                    statement.C(8, value);
+                    statement.bindLong(8, value);
                 }
                 return;
             }

@@ -1,6 +1,6 @@
 package app.fentetec.dao;
 
-public final class SuspendCallAdapter implements wd.l_2 {
+public final class SuspendCallAdapter implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object target;
 
@@ -12,12 +12,12 @@ public final class SuspendCallAdapter implements wd.l_2 {
         switch (kind) {
             case 0: {
                 CustomEventDaoImpl customEventDaoImpl = (CustomEventDaoImpl)this.target;
-                od.d_2 continuation = (od.d_2)object;
+                kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation)object;
                 return EventDao.DefaultImpls.removeAllEvents(customEventDaoImpl, continuation);
             }
             default: {
                 SessionEventDaoImpl sessionEventDaoImpl = (SessionEventDaoImpl)this.target;
-                od.d_2 continuation = (od.d_2)object;
+                kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation)object;
                 return MessageEventDao.DefaultImpls.removeAllEvents(sessionEventDaoImpl, continuation);
             }
         }

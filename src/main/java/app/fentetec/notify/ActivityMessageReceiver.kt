@@ -31,8 +31,8 @@ internal class ActivityMessageReceiver : BroadcastReceiver() {
         val messageId = intent.getStringExtra(
                 "com.fentetec.mobile.sdk.MESSAGE_ID") ?: return
 
-        // Load the message in the SDK's app scope
-        StateHandler.getInstance().appScope.launch(
+        // Load the message in the SDK's main-thread scope, where the banner is shown
+        StateHandler.getInstance().sdkScope.launch(
                 CoroutineName("receiver_get_message_for_id")) {
             // Get message
             val m = getMessageForId(messageId)

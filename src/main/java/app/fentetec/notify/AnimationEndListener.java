@@ -15,7 +15,7 @@ public final class AnimationEndListener
         InAppMessageView inAppMessageView = this.owner;
         // The follow-up work is posted to the view's handler, so it runs after this callback
         // returns rather than inside it.
-        inAppMessageView.handler.post(new androidx.activity.k_2(inAppMessageView, 16));
+        inAppMessageView.handler.post(new DelayedViewTask(inAppMessageView, 1));
     }
 
     @Override

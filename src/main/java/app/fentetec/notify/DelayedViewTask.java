@@ -1,6 +1,6 @@
 package app.fentetec.notify;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted on the view's handler. Mode 0 shows the view, and any other mode removes the container
@@ -21,7 +21,7 @@ public final class DelayedViewTask implements Runnable {
         switch (this.mode) {
             case 0:
                 InAppMessageView inAppMessageView = this.owner;
-                l_2.f(inAppMessageView, "this$0");
+                Intrinsics.checkNotNullParameter(inAppMessageView, "this$0");
                 // Mode 0 keeps reposting itself every 100 ms until ownerView has a window token,
                 // with no retry limit.
                 if (inAppMessageView.ownerView.getWindowToken() != null) {
@@ -34,7 +34,7 @@ public final class DelayedViewTask implements Runnable {
                 }
             default:
                 InAppMessageView inAppMessageView2 = this.owner;
-                l_2.f(inAppMessageView2, "this$0");
+                Intrinsics.checkNotNullParameter(inAppMessageView2, "this$0");
                 // Skipped when the container is not attached, so a repeated removal never calls
                 // removeView on a detached view.
                 if (inAppMessageView2.container.getWindowToken() != null) {

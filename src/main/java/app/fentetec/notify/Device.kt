@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.NotificationManager
 import android.content.Context
 import androidx.core.app.NotificationManagerCompat
-import util.DebugChecks
 import java.util.Collections
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -17,7 +16,7 @@ class Device {
     /**
      * Single calls are synchronized. Iterating the map still needs a lock on the map itself.
      */
-    val deviceAttributes: MutableMap<String, Attribute<*>?> = Collections.synchronizedMap(HashMap())
+    val deviceAttributes: MutableMap<String, JsonConvertible<*>?> = Collections.synchronizedMap(HashMap())
     val pushToken = AtomicReference<String?>()
     val appKey = AtomicReference<String?>()
     val isRegistered = AtomicBoolean(false)
@@ -34,7 +33,7 @@ class Device {
         // Without an account id nothing is written. The message is logged only when debug checks
         // are enabled.
         if (StateHandler.StateHandlerAccess.getInstance().accountId.isNullOrEmpty()) {
-            if (DebugChecks.isDebugEnabled()) {
+            if (SdkChecks.debugEnabled) {
                 StateHandler.StateHandlerAccess
                     .getCache()
                     .debug(
@@ -55,6 +54,10 @@ class Device {
             }
         }
     }
+
+    suspend fun getDeviceId() = Companion.getDeviceId()
+
+    suspend fun getDeviceSnapshot() = Companion.getDeviceSnapshot()
 
     suspend fun hasDeviceId() : Boolean {
         // An empty stored id counts as no id.

@@ -10,7 +10,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 internal class DeviceJsonBuilder(private val device: Device) {
-    private val json = JSONObject()
+    val json = JSONObject()
 
     /**
      * Fills every device field in one pass. The token is added mid-chain through addToken, so the
@@ -38,7 +38,7 @@ internal class DeviceJsonBuilder(private val device: Device) {
             .put("disabled_geoip_tracking", device.isRegistered.get())
             .putOpt("wrapper_name", device.locale.get())
             .putOpt("wrapper_version", device.timeZone.get())
-            .put("notifications_allowed", Device.getNotificationPermissionLevel())
+            .put("notifications_allowed", Device.NotificationStatusHelper.getNotificationPermissionLevel())
             .run {
                 // With no attributes, no "custom" key is written. Otherwise entries merge into any
                 // existing "custom" object. Null values are kept as JSONObject.NULL.
@@ -69,25 +69,25 @@ internal class DeviceJsonBuilder(private val device: Device) {
             json: JSONObject,
             value: Any?,
             type: String
-        ): JsonConvertible =
+        ): JsonConvertible<*> =
             if (json.isNull("value"))
                 // An explicit null value still keeps its declared type.
-                TypedValue<Any?>(null, type)
+                TypedValue2(null, type)
             else if (value is JSONArray) {
                 val parsed = ArrayList<Any>()
                 for (i in 0 until value.length()) {
                     parsed.add(value[i])
                 }
-                TypedValue<List<Any>>(type, parsed)
+                TypedValue2(type, parsed)
             } else
-                TypedValue(value, type)
+                TypedValue2(value, type)
 
         // Dates are stored as seconds since the epoch
         private fun parseDateAttribute(json: JSONObject, value: Any?) =
             if (json.isNull("value"))
                 DateValue(null)
             else if (value is JSONArray)
-                TypedValue<List<Date>>(
+                TypedValue2(
                     "date", ArrayList<Date>().apply {
                         for (i in 0 until value.length()) {
                             // Stored seconds become milliseconds, e.g. 90 becomes 90000.
@@ -112,7 +112,7 @@ internal class DeviceJsonBuilder(private val device: Device) {
                     val json = customAttributes.getJSONObject(key)
                     val type = json.getString("type")
                     val value = json["value"]
-                    val attribute: JsonConvertible? = when {
+                    val attribute: JsonConvertible<*>? = when {
                         // An unknown type is stored as a null entry under its key rather than
                         // skipped.
                         !attributeTypes.contains(type) -> null
@@ -147,8 +147,8 @@ internal class DeviceJsonBuilder(private val device: Device) {
                 // Registration runs only when "token" is present; an explicit null registers null.
                 if (data.has("token")) {
                     val token = if (data.isNull("token")) null else data.getString("token")
-                    StateHandlerAccess.getInstance().pipeline.current().deviceApi()
-                        .registerToken(token)
+                    StateHandlerAccess.getInstance().pipeline.database().deviceDao()
+                        .setPushToken(token)
                 }
 
                 // Missing keys give false and "" here, not null.

@@ -9,7 +9,7 @@ internal object DeviceRegistrationCallback : ResultCallback<Device?> {
     /**
      * The result is ignored. The logged id is read back from the device table, so it may be null.
      */
-    override suspend fun onSuccess(result: Device?) {
+    override suspend fun onResult(result: Device?) {
         StateHandler.StateHandlerAccess
             .getCache()
             .info("FentetecMobile", "Device Registered with Fentetec Mobile: ${Device.getDeviceId()}")

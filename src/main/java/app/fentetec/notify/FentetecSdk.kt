@@ -6,11 +6,12 @@ import android.content.Intent
 import app.converter.ImageLoader
 import app.messaging.ApiError
 import app.messaging.NotificationConfig
-import app.sync.Provider
+import app.sync.Logger2
 import app.wrapper.support.DataHolder
 import com.fentetec.mobile.sdk.NotificationCategory
-import events.SessionEvent
+import intents.IntentFactory
 import intents.NotificationIntents
+import model.SessionEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -21,23 +22,21 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.CoroutineName
 import fentetec.database.Database
 import java.util.concurrent.locks.ReentrantLock
-import xd.x_2
 
-internal class FentetecSdk {
-    var configuration: Configuration? = null
+class StateHandler {
     var accountId: String? = null
-    var sessionLogger: SessionTracker? = null
+    @JvmField var sessionLogger: SessionTracker? = null
     var notificationIntents = NotificationIntents()
-    var guard = x_2()
-    var handlerQueue = Provider(9)
+    @JvmField var guard = IntentFactory()
     val sdkScope by lazy { CoroutineScope(Dispatchers.Main) }
-    internal val appScope by lazy { CoroutineScope(Dispatchers.Default) }
+    val appScope by lazy { CoroutineScope(Dispatchers.Default) }
     internal var gate = Channel<Deferred<*>>()
     var pipeline = Database()
     var listenerLock = ReentrantLock()
-    var requestQueue: NotificationStateListener? = null
-    var cache = Provider(7)
-    var pendingStore = ImageLoader()
+    var requestQueue: InAppNotificationReceiver? = null
+    internal var store: ActivityMessageReceiver? = null
+    var cache = Logger2
+    var imageLoader = ImageLoader()
     var notificationConfig: NotificationConfig? = null
 
     var sender: DataHolder? = null
@@ -109,9 +108,9 @@ internal class FentetecSdk {
         }
     }
 
-    var deviceRegistry: NotificationActionHandler? = null
+    internal var deviceRegistry: NotificationActionHandler? = null
 
-    internal val categories: NotificationConfig
+    val categories: NotificationConfig
         get() {
             // Built on first read and reused afterwards; each map key equals its category id.
             if (this.notificationConfig == null) {
@@ -182,18 +181,36 @@ internal class FentetecSdk {
     }
 
     companion object {
-        internal var instance: FentetecSdk? = null
+        internal var instance: StateHandler? = null
 
         /**
          * Creates the instance on first call; later calls return that same one.
          */
-        fun obtain(): FentetecSdk {
+        @JvmStatic
+        fun obtain(): StateHandler {
             if (instance == null) {
-                instance = FentetecSdk()
+                instance = StateHandler()
             }
             return instance!!
         }
 
-        fun sharedCache(): Provider = obtain().cache
+        fun sharedCache(): Logger2 = obtain().cache
+
+        @JvmStatic
+        fun getInstance() = obtain()
+
+        fun getCache() = sharedCache()
+
+        val logger get() = sharedCache()
+    }
+
+    object StateHandlerAccess {
+        @JvmStatic
+        fun getInstance() = obtain()
+
+        @JvmStatic
+        fun getCache() = sharedCache()
     }
 }
+
+typealias StateHandlerAccess = StateHandler.StateHandlerAccess

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 class ImageLoadCoroutine(
             private val owner: InAppMessageView,
             private val url: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * The view is shown once loading returns, even when no image was loaded and thumbnail is null.

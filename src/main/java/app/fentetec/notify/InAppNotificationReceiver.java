@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.fentetec.model.SessionEvent;
 import app.sync.Logger2;
 
 import com.fentetec.mobile.sdk.MessageActivity;
@@ -16,7 +15,9 @@ import com.fentetec.mobile.sdk.MessageActivity;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicReference;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import model.SessionEvent;
 
 /**
  * Opens the message for an in-app notification broadcast, using whichever activity is currently
@@ -28,8 +29,8 @@ public final class InAppNotificationReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         Class<?> cls;
-        l_2.f(context, "context");
-        l_2.f(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // The weak reference does not keep the activity alive. If it was never set or has been
         // collected, the broadcast is ignored.
         Activity activity = this.activityRef.get();
@@ -41,7 +42,7 @@ public final class InAppNotificationReceiver extends BroadcastReceiver {
         if (stringExtra == null) {
             return;
         }
-        SessionLogger sessionLogger = StateHandler.StateHandlerAccess.getInstance().sessionLogger;
+        SessionTracker sessionLogger = StateHandler.StateHandlerAccess.getInstance().sessionLogger;
         AtomicReference<String> sessionIdRef;
         String sessionId;
         // With no session logger or no session ID holder, the session ID stays null and the event
@@ -51,7 +52,7 @@ public final class InAppNotificationReceiver extends BroadcastReceiver {
         } else {
             sessionId = null;
         }
-        SessionEvent sessionEvent = new SessionEvent(0L, 6, sessionId, null, null, stringExtra, null, 179);
+        SessionEvent sessionEvent = new SessionEvent(0L, 6, sessionId, null, null, stringExtra, null);
         StateHandler.StateHandlerAccess.getInstance().logSessionEvent(sessionEvent);
         Bundle extras = intent.getExtras();
         StateHandler.StateHandlerAccess.getInstance().getCategories();
@@ -62,10 +63,10 @@ public final class InAppNotificationReceiver extends BroadcastReceiver {
             cls = null;
         } else {
             String className = component.getClassName();
-            l_2.e(className, "component.className");
+            Intrinsics.checkNotNullExpressionValue(className, "component.className");
             try {
                 cls = Class.forName(className);
-                kd.n_2 unit = kd.n_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
             } catch (ClassNotFoundException e) {
                 StateHandler.StateHandlerAccess.getCache().getClass();
                 Logger2.d("FentetecMobile", "Failed to find class \"" + className + "\" while building Intent from In-App Notification interaction.");

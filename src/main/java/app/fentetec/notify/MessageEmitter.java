@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fentetec.mobile.sdk.model.Message;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.coroutine.ResultCallback;
-import lang.Unit;
+import kotlin.Unit;
 
 public final class MessageEmitter<T>
         implements ResultCallback {
@@ -19,7 +19,7 @@ public final class MessageEmitter<T>
     }
 
     @Override
-    public Object emit(Object object, Continuation continuation) {
+    public Object onResult(Object object, Continuation continuation) {
         Message message = (Message)object;
         Unit result;
         // A null message emits nothing.

@@ -15,9 +15,10 @@ import android.os.Bundle;
 import com.fentetec.mobile.sdk.NotificationBundle;
 import com.fentetec.mobile.sdk.NotificationCategory;
 
+import android.app.RemoteInput;
+
+import app.sync.Logger2;
 import compat.PendingIntentFlags;
-import coreapp.ReplyInput;
-import sync.Logger2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,30 +42,30 @@ public final class NotificationAction {
         PendingIntent pendingIntent;
         if (intent != null) {
             intent.putExtras(bundle.a);
-            ReplyInput replyInput = action.d;
+            RemoteInput replyInput = action.d;
             // Reply results are attached only when the action has a reply input and the bundle has
             // results.
             if (replyInput != null) {
                 Bundle results = bundle.b;
                 if (results != null) {
                     // Attach the reply results to the action's intent
-                    ReplyInput[] inputs = new ReplyInput[1];
+                    RemoteInput[] inputs = new RemoteInput[1];
                     int n1 = 0;
                     inputs[0] = replyInput;
                     int n2 = Build.VERSION.SDK_INT;
                     // From API 26 a single call attaches the results; the other path rebuilds the
                     // clip-data layout by hand.
                     if (n2 >= 26) {
-                        ReplyInput.Results.add(ReplyInput.toPlatform(inputs), intent, results);
+                        RemoteInput.addResultsToIntent(inputs, intent, results);
                     } else {
-                        Bundle existing = ReplyInput.Results.get(intent);
+                        Bundle existing = RemoteInput.getResultsFromIntent(intent);
                         // The source is read before the results are added and written back
                         // afterwards, so the add does not lose it; with no clip intent it is 0.
                         int source;
                         if (n2 >= 28) {
-                            source = ReplyInput.Source.get(intent);
+                            source = RemoteInput.getResultsSource(intent);
                         } else {
-                            Intent clipIntent = ReplyInput.getClipIntent(intent);
+                            Intent clipIntent = getClipIntent(intent);
                             if (clipIntent == null) {
                                 source = 0;
                             } else {
@@ -78,12 +79,12 @@ public final class NotificationAction {
                             results = existing;
                         }
                         for (; n1 < 1; ++n1) {
-                            ReplyInput input = inputs[n1];
+                            RemoteInput input = inputs[n1];
                             Map<String, Uri> dataResults;
                             if (Build.VERSION.SDK_INT >= 26) {
-                                dataResults = ReplyInput.DataResults.get(intent, null);
+                                dataResults = RemoteInput.getDataResultsFromIntent(intent, null);
                             } else {
-                                Intent clipIntent = ReplyInput.getClipIntent(intent);
+                                Intent clipIntent = getClipIntent(intent);
                                 if (clipIntent != null) {
                                     HashMap<String, Uri> found = new HashMap<>();
                                     for (String key : clipIntent.getExtras().keySet()) {
@@ -116,12 +117,12 @@ public final class NotificationAction {
                             }
                             // Data results are read before this add and re-added after it, so they
                             // are kept.
-                            ReplyInput.Results.add(ReplyInput.toPlatform(new ReplyInput[]{input}), intent, results);
+                            RemoteInput.addResultsToIntent(new RemoteInput[]{input}, intent, results);
                             if (dataResults != null) {
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    ReplyInput.DataResults.add(input, intent, dataResults);
+                                    RemoteInput.addDataResultToIntent(input, intent, dataResults);
                                 } else {
-                                    Intent clipIntent = ReplyInput.getClipIntent(intent);
+                                    Intent clipIntent = getClipIntent(intent);
                                     if (clipIntent == null) {
                                         clipIntent = new Intent();
                                     }
@@ -139,19 +140,19 @@ public final class NotificationAction {
                                         bundleExtra.putString(null, value.toString());
                                         clipIntent.putExtra("android.remoteinput.dataTypeResultsData" + key, bundleExtra);
                                     }
-                                    ReplyInput.Clips.set(intent, ClipData.newIntent("android.remoteinput.results", clipIntent));
+                                    intent.setClipData(ClipData.newIntent("android.remoteinput.results", clipIntent));
                                 }
                             }
                         }
                         if (Build.VERSION.SDK_INT >= 28) {
-                            ReplyInput.Source.set(intent, source);
+                            RemoteInput.setResultsSource(intent, source);
                         } else {
-                            Intent clipIntent = ReplyInput.getClipIntent(intent);
+                            Intent clipIntent = getClipIntent(intent);
                             if (clipIntent == null) {
                                 clipIntent = new Intent();
                             }
                             clipIntent.putExtra("android.remoteinput.resultsSource", source);
-                            ReplyInput.Clips.set(intent, ClipData.newIntent("android.remoteinput.results", clipIntent));
+                            intent.setClipData(ClipData.newIntent("android.remoteinput.results", clipIntent));
                         }
                     }
                 }
@@ -182,6 +183,12 @@ public final class NotificationAction {
             pendingIntent = null;
         }
         this.pendingIntent = pendingIntent;
+    }
+
+    /** The intent that older Android versions keep the reply results in, as the clip data's first item. */
+    private static Intent getClipIntent(Intent intent) {
+        ClipData clipData = intent.getClipData();
+        return clipData == null || clipData.getItemCount() == 0 ? null : clipData.getItemAt(0).getIntent();
     }
 
     /**

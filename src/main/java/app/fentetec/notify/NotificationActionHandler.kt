@@ -10,6 +10,7 @@ import app.messaging.NotificationUtils
 import app.fentetec.listener.NotificationActionListener
 import app.fentetec.listener.NotificationTapListener
 import app.fentetec.model.NotificationActionInfo
+import messaging.ActionStateResolver
 import com.fentetec.mobile.sdk.NotificationBundle
 import java.util.HashSet
 import kotlinx.coroutines.channels.BufferOverflow
@@ -72,7 +73,7 @@ internal class NotificationActionHandler(val context: Context) {
                         val data = bundle.a
                         val action = NotificationActionInfo(it.b.toString(),
                                 it.c,
-                                NotificationUtils.actionData(it))
+                                ActionStateResolver.actionState(it))
 
                         // Emit the action and notify the registered listeners
                         try {
@@ -91,7 +92,7 @@ internal class NotificationActionHandler(val context: Context) {
                         NotificationUtils.sendPendingIntent(
                                 PendingIntentFactory(context,
                                         StateHandler.getInstance().categories)
-                                        .buildActionTapIntent(bundle, it)
+                                        .buildActionIntent(bundle, it)
                         )
 
                         // Without a deep link, clear the notification
@@ -135,7 +136,7 @@ internal class NotificationActionHandler(val context: Context) {
 
                 NotificationUtils.sendPendingIntent(
                         PendingIntentFactory(context, StateHandler.getInstance().categories)
-                                .buildTapIntent(bundle)
+                                .buildMessageIntent(bundle)
                 )
             }
 

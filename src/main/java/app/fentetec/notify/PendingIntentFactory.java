@@ -13,12 +13,12 @@ import android.os.Bundle;
 
 import actions.ActionState;
 import compat.PendingIntentFlags;
-import coreapp.TaskStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 import intents.IntentFactory;
 import messaging.ActionStateResolver;
 import app.messaging.NotificationConfig;
-import sync.Logger2;
-import app.text.StringOpsKt;
+import app.sync.Logger2;
+import kotlin.text.StringsKt;
 
 import com.fentetec.mobile.sdk.MessageActivity;
 import com.fentetec.mobile.sdk.NotificationBundle;
@@ -43,7 +43,7 @@ public final class PendingIntentFactory {
         this.context = context;
         this.settings = notificationConfig;
         this.intents = StateHandler.StateHandlerAccess.getInstance().guard;
-        this.stackBuilder = new TaskStackBuilder(context);
+        this.stackBuilder = TaskStackBuilder.create(context);
         // Computed once and reused for every tap and action-tap PendingIntent built below.
         this.baseFlags = PendingIntentFlags.compat(134217728);
     }
@@ -177,7 +177,7 @@ public final class PendingIntentFactory {
         PendingIntent pendingIntent;
         // A foreground action with a non-blank URL opens that URL; otherwise the action's own
         // intent is used, and with none, the message intent.
-        if (ActionStateResolver.actionState(action) == ActionState.ACTION_STATE_FOREGROUND && !StringOpsKt.isBlank(url)) {
+        if (ActionStateResolver.actionState(action) == ActionState.ACTION_STATE_FOREGROUND && !StringsKt.isBlank(url)) {
             Bundle bundle = notificationBundle.a;
             Intent urlIntent = new Intent();
             urlIntent.putExtras(bundle);
@@ -200,7 +200,6 @@ public final class PendingIntentFactory {
     }
 
     public final PendingIntent buildTapIntent(NotificationBundle notificationBundle) {
-        Boolean cachedFlag = VersionInfo.cachedFlag;
         int n1 = Build.VERSION.SDK_INT;
         // From API 31 a notification tap cannot start an activity through a receiver, so when the
         // target is an activity the tap opens one directly.
@@ -221,7 +220,6 @@ public final class PendingIntentFactory {
     }
 
     public final PendingIntent buildActionTapIntent(NotificationBundle notificationBundle, NotificationCategory.a_2 action) {
-        Boolean cachedFlag = VersionInfo.cachedFlag;
         int n1 = Build.VERSION.SDK_INT;
         // Applies the same API 31 rule as buildTapIntent, this time to the action's target.
         if (n1 >= 31) {

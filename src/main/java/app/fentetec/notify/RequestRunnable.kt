@@ -1,18 +1,19 @@
 package app.fentetec.notify
 
-import app.event.CustomEvent
-import app.event.SessionEvent
+import app.fentetec.entity.CustomEvent
+import app.fentetec.entity.SessionEvent
 import app.messaging.ApiError
-import app.storage.StorageManager
-import app.sync.SdkLog
+import app.converter.DeviceApi
+import app.sync.Logger2 as SdkLog
 import app.sync.SessionHelper
-import app.util.BundleBuilder
-import app.util.LogConfig
+import com.wellazo.webwrapper.BuildConfig
 import com.google.firebase.messaging.FirebaseMessaging
+import sdk.SdkRunner
 import com.fentetec.mobile.sdk.MessageStream
-import com.fentetec.mobile.sdk.internal.network.d_2
+import com.fentetec.mobile.sdk.internal.network.StatusException
 import com.fentetec.mobile.sdk.model.Message
 import kotlinx.coroutines.tasks.await
+import mapping.EventMapper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -25,12 +26,12 @@ abstract class RequestRunnable<T  > {
      * empty accountId throws before anything is stored, so the next call tries again.
      */
     object ApiClientHolder {
-        fun getClient(): SessionHelper {
+        fun getClient(): SessionHelper<DeviceApi> {
             if (client == null) {
                 val accessValue =
                     StateHandlerAccess.getInstance().accountId.takeIf { !it.isNullOrEmpty() }
                         ?: throw IllegalArgumentException("API Key was null or empty, please supply a valid API Key")
-                client = SessionHelper(accessValue)
+                client = SessionHelper(accessValue, 8)
             }
 
             return client!!
@@ -50,9 +51,9 @@ abstract class RequestRunnable<T  > {
                 device,
                 requestData
             )
-        } catch (e: d_2) {
+        } catch (e: StatusException) {
             // The server does not know this device yet, so register it
-            if (e.a == 404) {
+            if (e.statusCode == 404) {
                 postDevice(device)
             } else {
                 throw e
@@ -67,7 +68,7 @@ abstract class RequestRunnable<T  > {
         val postResponse = ApiClientHolder.getClient().holder
             .updateDevice(getDeviceId(device), body)
         val updatedDevice = DeviceJsonBuilder.fillDevice(device, postResponse)
-        Device.current.set(updatedDevice)
+        Device.instance.set(updatedDevice)
         return updatedDevice
     }
 
@@ -75,7 +76,7 @@ abstract class RequestRunnable<T  > {
         val device = Device()
         // This is set as current before any request, so a later getDevice returns this unsynced
         // device even if the registration below throws.
-        Device.current.set(device)
+        Device.instance.set(device)
         return if (device.hasDeviceId()) {
             findOrCreateDevice(device)
         } else {
@@ -95,13 +96,13 @@ abstract class RequestRunnable<T  > {
     suspend fun getDevice(): Device {
         // The token fetch starts only after createDevice has returned, so it never runs for a
         // device whose creation failed.
-        return Device.current.get() ?: createDevice().also {
-            StorageManager.launchRequest(
-                StateHandlerAccess.getInstance().getAppScope(),
+        return Device.instance.get() ?: createDevice().also {
+            SdkRunner.runRequest(
+                StateHandlerAccess.getInstance().appScope,
                 "get_token",
                 FetchFcmTokenRunnable(),
                 FirebaseTokenRequest(it),
-                BundleBuilder
+                null
             )
         }
     }
@@ -111,7 +112,7 @@ abstract class RequestRunnable<T  > {
         val deviceJson = DeviceJsonBuilder(device).addAll().toPayload()
         val postResponse = deviceApi.registerDevice(deviceJson)
         val updatedDevice = DeviceJsonBuilder.fillDevice(device, postResponse)
-        Device.current.set(updatedDevice)
+        Device.instance.set(updatedDevice)
         return updatedDevice
     }
 
@@ -142,7 +143,7 @@ abstract class RequestRunnable<T  > {
             // throwable is wrapped, so callers only ever see ApiError failures.
             val error = when (it) {
                 is ApiError -> it
-                is d_2 -> ApiError(it.a,it.message ?: "")
+                is StatusException -> ApiError(it.statusCode,it.message ?: "")
                 else -> ApiError(it)
             }
             return Result.failure(error)
@@ -227,7 +228,7 @@ abstract class RequestRunnable<T  > {
         }
     }
 
-    class PostEventsRunnable(private val storageManager: StorageManager) : RequestRunnable<Unit>() {
+    class PostEventsRunnable(private val storageManager: EventMapper) : RequestRunnable<Unit>() {
 
         companion object {
             fun buildSessionJson(
@@ -251,7 +252,7 @@ abstract class RequestRunnable<T  > {
 
                     json.put("session", sessionJson)
                 } catch (e: JSONException) {
-                    if (LogConfig.isLoggable()) {
+                    if (SdkChecks.debugEnabled) {
                         SdkLog.error(
                             "b0\$n", "Error building event session JSON: ${e.localizedMessage}"
                         )
@@ -267,8 +268,8 @@ abstract class RequestRunnable<T  > {
             val pl = StateHandlerAccess.getInstance()
                 .pipeline
 
-            val events = pl.database().eventDao().getAll()
-            val customEvents = pl.database().customEventDao().getAll()
+            val events = pl.database().eventDao().removeAllEvents()
+            val customEvents = pl.database().customEventDao().removeAllEvents()
 
             // On any failure the events read above are inserted back and the error is rethrown, so
             // run reports the send as failed.
@@ -278,7 +279,7 @@ abstract class RequestRunnable<T  > {
                 deviceApi.recordSession(getDeviceId(), version)
                 if (BuildConfig.DEBUG) SdkLog.debug("b0\$n", "Events Sent: $version")
             } catch (t: Throwable) {
-                if (LogConfig.isLoggable()) {
+                if (SdkChecks.debugEnabled) {
                     SdkLog.error(
                         "b0\$n",
                         "Failed to send Events, saving back to cache...: ${t.localizedMessage}"
@@ -300,7 +301,7 @@ abstract class RequestRunnable<T  > {
                 messages.forEach { ids.put(it.b) }
                 messagesJson.put("message_ids", ids)
             } catch (e: JSONException) {
-                if (LogConfig.isLoggable()) {
+                if (SdkChecks.debugEnabled) {
                     SdkLog.warning(
                         "PostMessagesMarkAsRead", "Failed convert Messages to JSON: ${e.localizedMessage}"
                     )
@@ -420,6 +421,6 @@ abstract class RequestRunnable<T  > {
     }
 
     companion object {
-        private var client: SessionHelper? = null
+        private var client: SessionHelper<DeviceApi>? = null
     }
 }

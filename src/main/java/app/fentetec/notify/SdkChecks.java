@@ -2,10 +2,8 @@ package app.fentetec.notify;
 
 import android.os.Build;
 
-import message.SdkFlags;
-
 public final class SdkChecks {
-    public static final Boolean debugEnabled = SdkFlags.debugEnabled;
+    public static final Boolean debugEnabled = com.wellazo.webwrapper.BuildConfig.DEBUG;
     /**
      * API level 26 is Android 8.0 and 33 is Android 13.
      */

@@ -1,5 +1,6 @@
 package app.fentetec.notify
 
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import app.flow.ActionEvent
@@ -35,8 +36,8 @@ class SessionFlowsCollector(private val scope: CoroutineScope, private val track
         }
 
         class TappedFlowEmitter(private val tracker: SessionTracker) :
-            FlowCollector<Pair<String, Bundle>> {
-            override suspend fun emit(value: Pair<String, Bundle>) {
+            FlowCollector<Pair<Context, Bundle>> {
+            override suspend fun emit(value: Pair<Context, Bundle>) {
                 val (_, bundleTap) = value
                 val notificationBundle = NotificationBundle(bundleTap)
                 // A bundle without "_nid" sets null.
@@ -65,8 +66,8 @@ class SessionFlowsCollector(private val scope: CoroutineScope, private val track
         }
 
         class ActionFlowEmitter(private val tracker: SessionTracker) :
-            FlowCollector<Triple<String, Bundle, ActionEvent>> {
-            override suspend fun emit(value: Triple<String, Bundle, ActionEvent>) {
+            FlowCollector<Triple<Context, Bundle, ActionEvent>> {
+            override suspend fun emit(value: Triple<Context, Bundle, ActionEvent>) {
                 val (_, bundleTap, actionEvent) = value
                 // Only foreground actions are recorded; other states are ignored.
                 if (actionEvent.state == ActionState.ACTION_STATE_FOREGROUND) {

@@ -34,7 +34,7 @@ class SessionTracker(
             .pipeline
             .database()
             .eventDao()
-            .insertEvents(events)
+            .insertAll(events)
         dispatchEvents()
     }
 
@@ -129,7 +129,7 @@ class SessionTracker(
     var trackerHolder: SessionHolder? = null
     val userId = AtomicReference<String>()
     val deviceId = AtomicReference<String>()
-    val sessionId = AtomicReference<String>()
+    @JvmField val sessionId = AtomicReference<String>()
     var sessionStartTime = AtomicReference<Date>()
 
     val dispatchInProgress = AtomicBoolean(false)

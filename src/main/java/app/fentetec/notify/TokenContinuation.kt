@@ -3,20 +3,20 @@ package app.fentetec.notify
 import app.coroutine.ResultCallback
 import com.fentetec.mobile.sdk.FentetecMobile
 
-class FirebaseTokenRequest<T>(
-        val service: RequestRunnable
-) : ResultCallback {
+class FirebaseTokenRequest(
+        val service: Device
+) : ResultCallback<Any?> {
 
     /**
      * A non-String result throws ClassCastException.
      */
-    override suspend fun handleRequest(result: Any?) = retrieveFirebaseToken(result as String?)
+    override suspend fun onResult(result: Any?) = retrieveFirebaseToken(result as String?)
 
     suspend fun retrieveFirebaseToken(token: String?) {
         // Null and empty tokens are ignored.
         if (!token.isNullOrEmpty()) {
             // Only pass the token on when it differs from the stored one
-            if (token != service.getStoredToken()) {
+            if (token != service.getDeviceSnapshot()) {
                 FentetecMobile.a(token)
             }
         }

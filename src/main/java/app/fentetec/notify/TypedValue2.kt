@@ -6,7 +6,7 @@ import org.json.JSONObject
 import java.util.ArrayList
 import java.util.Date
 
-class TypedValue2 : JsonConvertible {
+class TypedValue2 : JsonConvertible<Any?> {
 
     // 0 holds a list value, 1 holds a single value
     val kind: Int

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Each invoke builds a new SDK object, so only the Lazy holding it keeps one instance.
  */
-public final class FentetecMobileFactory extends Lambda implements Function0<FentetecMobile> {
+public final class FentetecMobileFactory extends Lambda<FentetecMobile> implements Function0<FentetecMobile> {
     /**
      * Stateless, so a single shared instance serves every caller.
      */

@@ -1,0 +1,3 @@
+package app.fentetec.model
+
+typealias NotificationActionInfo = app.flow.ActionEvent

@@ -1,0 +1,6 @@
+package callbacks
+
+import com.fentetec.mobile.sdk.FentetecMobile
+
+/** Result of the SDK's set-user-email call. */
+interface VoidCallback : FentetecMobile.a_2<Void>

@@ -1,0 +1,6 @@
+package callbacks
+
+import com.fentetec.mobile.sdk.FentetecMobile
+
+/** Result of the SDK's set-user-id call. */
+interface VoidCallbackAlt : FentetecMobile.a_2<Void>

@@ -1,0 +1,76 @@
+package com.fentetec.mobile.sdk
+
+import android.app.Application
+import android.content.Context
+import app.coroutine.BackoffRunnableCoroutine
+import app.coroutine.LaunchRunnableCoroutine
+import app.fentetec.notify.ActivityMessageReceiver
+import app.fentetec.notify.Device
+import app.fentetec.notify.DeviceRegistrationCallback
+import app.fentetec.notify.InAppNotificationReceiver
+import app.fentetec.notify.NotificationActionHandler
+import app.fentetec.notify.RequestRunnable
+import app.fentetec.notify.SdkChannelSubscriber
+import app.fentetec.notify.SessionFlowsCollector
+import app.fentetec.notify.SessionTracker
+import app.fentetec.notify.StateHandler
+import fentetec.database.Database
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.launch
+import sdk.SdkRunner
+import session.SessionHolder
+
+/** The SDK's entry point: startEngine from Application#onCreate, then device, session and message work runs by itself. */
+class FentetecMobile {
+    /** Result of a call that gives no value: a() on success, b(error) on failure. */
+    interface a_2<T> {
+        fun a()
+
+        fun b(error: Error)
+    }
+
+    companion object {
+        /** The SDK server; the setting fentetec.base_url points it at the stand-in (see README). */
+        @JvmStatic
+        fun baseUrl(): String = System.getProperty("fentetec.base_url") ?: "http://127.0.0.1:8089"
+
+        /**
+         * Starts the SDK with the app's key: its database, the request gate, session tracking, the
+         * in-app message receivers, and the device registration with the server.
+         */
+        @JvmStatic
+        fun startEngine(context: Context, apiKey: String) {
+            val sdk = StateHandler.getInstance()
+            val application = context.applicationContext as Application
+            sdk.accountId = apiKey
+            sdk.context = application
+            sdk.pipeline = Database()
+            Device.instance.set(null)
+            if (sdk.store == null) {
+                sdk.store = ActivityMessageReceiver()
+                sdk.requestQueue = InAppNotificationReceiver()
+                sdk.appScope.launch(CoroutineName("request_gate")) { SdkChannelSubscriber(sdk).subscribe() }
+            }
+            sdk.deviceRegistry = NotificationActionHandler(application)
+            val tracker = SessionTracker()
+            tracker.trackerHolder = SessionHolder(sdk)
+            sdk.sessionLogger = tracker
+            application.registerActivityLifecycleCallbacks(tracker)
+            SessionFlowsCollector(sdk.appScope, tracker).start()
+            sdk.appScope.launch(CoroutineName("register_device")) {
+                @Suppress("UNCHECKED_CAST")
+                BackoffRunnableCoroutine(RequestRunnable.UpdateDeviceRunnable() as RequestRunnable<Any?>,
+                    DeviceRegistrationCallback as app.coroutine.ResultCallback<Any?>).run()
+                @Suppress("UNCHECKED_CAST")
+                LaunchRunnableCoroutine(RequestRunnable.CheckNotificationSettingsRunnable() as RequestRunnable<Any?>, 0).run()
+            }
+        }
+
+        /** Sends a new push token to the server. */
+        @JvmStatic
+        fun a(token: String) {
+            SdkRunner.runRequest(StateHandler.getInstance().appScope, "refresh_token",
+                RequestRunnable.RefreshFcmTokenRunnable(token), null, null)
+        }
+    }
+}

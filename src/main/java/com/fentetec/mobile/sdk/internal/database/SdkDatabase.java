@@ -1,0 +1,30 @@
+package com.fentetec.mobile.sdk.internal.database;
+
+import androidx.room.RoomDatabase;
+
+import app.fentetec.dao.DeviceDao;
+import app.fentetec.dao.EventDao;
+import app.fentetec.dao.MessageEventDao;
+
+/**
+ * The SDK's Room database (tables device, session_events, custom_events); SdkDatabase_Impl builds it.
+ */
+public abstract class SdkDatabase extends RoomDatabase {
+    public abstract DeviceDao getSessionDao();
+
+    public abstract MessageEventDao getMessageDao();
+
+    public abstract EventDao getEventDao();
+
+    public final DeviceDao deviceDao() {
+        return getSessionDao();
+    }
+
+    public final MessageEventDao eventDao() {
+        return getMessageDao();
+    }
+
+    public final EventDao customEventDao() {
+        return getEventDao();
+    }
+}

@@ -1,0 +1,116 @@
+package com.fentetec.mobile.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import app.fentetec.notify.Device;
+import app.fentetec.notify.RequestRunnable;
+import app.fentetec.notify.StateHandler;
+import app.messaging.ErrorHandlerAlt;
+import app.messaging.ResultCollectorAlt;
+
+import com.fentetec.mobile.sdk.internal.SessionObserver;
+
+import fentetec.server.FentetecServer;
+
+import identity.UserIdCallback;
+import identity.UserIdentity;
+
+import java.util.function.BooleanSupplier;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sdk.SdkRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FentetecMobileTest {
+    private static FentetecServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = new FentetecServer(0);
+        System.setProperty("fentetec.base_url", server.url());
+    }
+
+    @Before
+    public void start() {
+        FentetecMobile.startEngine(RuntimeEnvironment.getApplication(), "test-account-key-for-stand-in");
+    }
+
+    static void await(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+
+    /** Waits until the device that start registered is stored, and returns the stand-in's copy of it. */
+    static JSONObject registeredDevice() throws Exception {
+        String[] id = new String[1];
+        await(() -> (id[0] = storedDeviceId()) != null, 10000);
+        return server.devices.get(id[0]);
+    }
+
+    static String storedDeviceId() {
+        try {
+            return (String) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> Device.Companion.getDeviceId(continuation));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void startRegistersTheDeviceOnTheStandIn() throws Exception {
+        JSONObject device = registeredDevice();
+        assertEquals("Android", device.getString("os_name"));
+        assertEquals("7", device.getString("api_version"));
+    }
+
+    @Test
+    public void setUserUpdatesTheDevice() throws Exception {
+        JSONObject device = registeredDevice();
+        UserIdCallback callback = new UserIdCallback("user-7");
+        UserIdentity.userId = "user-7";
+        SdkRunner.runRequest(StateHandler.getInstance().getSdkScope(), "set_user_id",
+                new RequestRunnable.PutUserIdRunnable("user-7"), new ResultCollectorAlt<>(callback), new ErrorHandlerAlt(callback));
+        await(() -> UserIdentity.userIdState == UserIdentity.SyncState.Synced.INSTANCE, 10000);
+        assertEquals("user-7", device.getString("user_id"));
+    }
+
+    @Test
+    public void aSessionsEventsReachTheStandIn() throws Exception {
+        registeredDevice();
+        SessionObserver.a.onStart(ProcessLifecycleOwner.get());
+        await(() -> server.events.values().stream().anyMatch(list -> list.stream().anyMatch(e -> "APP_OPEN".equals(e.optString("code")))), 20000);
+    }
+
+    @Test
+    public void anInAppMessageShowsTheBanner() throws Exception {
+        registeredDevice();
+        server.addMessage(new JSONObject().put("in_app", true).put("title", "Hello").put("text", "A message"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SessionObserver.a.onStart(ProcessLifecycleOwner.get());
+        await(() -> !((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews().isEmpty(), 10000);
+    }
+}
