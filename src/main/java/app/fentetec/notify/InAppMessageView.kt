@@ -40,7 +40,7 @@ class InAppMessageView(builder: Builder) {
     init {
         container.findViewById<TextView>(R.id.fentetecTitle).text = builder.title
         container.findViewById<TextView>(R.id.fentetecText).text = builder.text
-        container.setOnClickListener {
+        container.findViewById<View>(R.id.fentetecBanner).setOnClickListener {
             builder.clickListener(it)
             setShown(false)
         }
@@ -57,7 +57,7 @@ class InAppMessageView(builder: Builder) {
             val slideOut = TranslateAnimation(0f, 0f, 0f, -container.height.toFloat())
             slideOut.duration = 300
             slideOut.setAnimationListener(AnimationEndListener(this))
-            container.startAnimation(slideOut)
+            container.findViewById<View>(R.id.fentetecBanner).startAnimation(slideOut)
             return
         }
         val image = imageUrl
@@ -87,6 +87,6 @@ class InAppMessageView(builder: Builder) {
         val slideIn = TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
             Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0f)
         slideIn.duration = 300
-        container.startAnimation(slideIn)
+        container.findViewById<View>(R.id.fentetecBanner).startAnimation(slideIn)
     }
 }
