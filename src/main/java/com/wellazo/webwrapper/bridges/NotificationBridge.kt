@@ -19,6 +19,7 @@ import app.concurrency.AppPreferences
 import app.concurrency.ControlledRunner
 import app.bridgesupport.BridgeHost
 import app.concurrency.FileLogging
+import events.NotificationPermissionEvent
 import events.NotificationForRemovingChangedEvent
 import events.TokenReceivedEvent
 import kotlinx.coroutines.CoroutineScope
@@ -74,6 +75,8 @@ class NotificationBridge(
         ) {
             AppPreferences.prefs.edit().putBoolean("notificationPermissionRequested", true).apply()
             AppPreferences.notificationPermissionRequested = true
+            // The page's AndroidNotificationStatus follows the answer (GlobalVariablesBridge).
+            EventBus.getDefault().post(NotificationPermissionEvent(it))
         }
     }
 
