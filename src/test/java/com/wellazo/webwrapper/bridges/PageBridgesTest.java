@@ -112,6 +112,7 @@ public class PageBridgesTest {
 
     @Test
     public void ratingShowsThePromptUntilTheUserRated() {
+        AppPreferences.rdDisabled = false;
         RatingBridge rating = new RatingBridge(host);
         rating.suggestRatingRequest(null);
         idle();
