@@ -1,7 +1,7 @@
 package listeners;
 
-import xd.l_2;
-import xd.v_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public final class BroadcastExceptionHandler implements Thread.UncaughtExceptionHandler {
    public final Thread.UncaughtExceptionHandler defaultHandler;
@@ -14,7 +14,7 @@ public final class BroadcastExceptionHandler implements Thread.UncaughtException
    public final void uncaughtException(Thread thread, Throwable exception) {
       // Matches by simple class name, so this exception is swallowed. Everything else goes to the
       // previous handler, if there is one.
-      if (!l_2.a(v_2.a(exception.getClass()).b(), "CannotDeliverBroadcastException")) {
+      if (!Intrinsics.areEqual(Reflection.getOrCreateKotlinClass(exception.getClass()).getSimpleName(), "CannotDeliverBroadcastException")) {
          Thread.UncaughtExceptionHandler handler = this.defaultHandler;
          if (handler != null) {
             handler.uncaughtException(thread, exception);

@@ -18,7 +18,6 @@ import app.bridgesupport.BridgeHost
 import app.bridgesupport.OnSuccessContinuation
 import app.bridgesupport.ValueCallbackWrapper
 import app.bridgesupport.isAndroidNotificationEnabled
-import app.provider.BridgeCallback
 import app.concurrency.AppPreferences
 import app.concurrency.FileLogging
 import app.concurrency.OneShot
@@ -353,7 +352,13 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
                     if (googleApiAvailability.isGooglePlayServicesAvailable(SaApplication.INSTANCE!!, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS) {
                         val instance = FirebaseMessaging.getInstance()
                         val tokenTask = instance.token.addOnSuccessListener(OnSuccessContinuation(navigationBridge))
-                        tokenTask.addOnCanceledListener(TaskExecutors.MAIN_THREAD, BridgeCallback(navigationBridge, 12))
+                        tokenTask.addOnCanceledListener(TaskExecutors.MAIN_THREAD) {
+                            // Reported, and the page gets error 10 on "registerToken". (The same body
+                            // stands as kind 12 of app.provider.BridgeCallback, which is not built.)
+                            val cancelError = SaApplication.INSTANCE!!.getString(R.string.notification_was_canceled)
+                            FileLogging.reportException(NotificationBridge.BridgeException(cancelError), false)
+                            navigationBridge.emitError("registerToken", Bridge.BridgeError(10, cancelError))
+                        }
                         tokenTask.addOnFailureListener(GithubSource(navigationBridge, 15))
                     } else {
                         // Availability is queried a second time only to put its result code in the

@@ -8,6 +8,7 @@ import com.google.firebase.FirebaseApp;
 import com.plaid.link.Plaid;
 
 import app.concurrency.FileLogging;
+import listeners.BroadcastExceptionHandler;
 import sa.ApplicationState;
 
 import listeners.LinkEventHandler;
@@ -27,6 +28,7 @@ public class SaApplication extends Application implements Configuration.Provider
         instance = this;
         FirebaseApp.initializeApp(this);
         FileLogging.plantFileLogger(getExternalFilesDir(null));
+        Thread.setDefaultUncaughtExceptionHandler(new BroadcastExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
         ApplicationState.onCreate(this);
         Plaid.setLinkEventListener(LinkEventHandler.INSTANCE);
     }

@@ -234,7 +234,7 @@ class SaMainChromeClient(private val navigationId: String, private val activityR
 				}
 				// The "internal-" prefix keeps the child's event filter and registry keys apart
 				// from its parent's.
-				wv2.webChromeClient = SaMainChromeClient("internal-${navigationId}", activityResultRegistry)
+				wv2.setWebChromeClient(SaMainChromeClient("internal-${navigationId}", activityResultRegistry))
 				(resultMsg?.obj as WebView.WebViewTransport).webView = wv2.webView
 				resultMsg.sendToTarget()
 				return true
