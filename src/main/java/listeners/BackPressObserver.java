@@ -6,11 +6,12 @@ import app.concurrency.OneShot;
 
 import com.wellazo.webwrapper.MainActivity;
 
-import kd.n_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import xd.m_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class BackPressObserver extends m_2 implements wd.l_2 {
+public final class BackPressObserver extends Lambda implements Function1 {
    public final MainActivity activity;
 
    public BackPressObserver(MainActivity activity) {
@@ -27,11 +28,11 @@ public final class BackPressObserver extends m_2 implements wd.l_2 {
          if (handled != null) {
             ComponentActivity activity = this.activity;
             handled.booleanValue();
-            // The Boolean's value is ignored, and any non-null payload triggers c().
-            activity.getOnBackPressedDispatcher().c();
+            // The Boolean's value is ignored, and any non-null payload triggers onBackPressed().
+            activity.getOnBackPressedDispatcher().onBackPressed();
          }
       }
 
-      return n_2.a;
+      return Unit.INSTANCE;
    }
 }

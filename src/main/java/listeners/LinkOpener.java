@@ -10,12 +10,13 @@ import app.concurrency.OneShot;
 import com.wellazo.webwrapper.ExternalLinkActivity;
 import com.wellazo.webwrapper.MainActivity;
 
-import kd.h_2;
-import kd.n_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import xd.m_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class LinkOpener extends m_2 implements wd.l_2 {
+public final class LinkOpener extends Lambda implements Function1 {
    public final MainActivity activity;
 
    public LinkOpener(MainActivity activity) {
@@ -27,12 +28,12 @@ public final class LinkOpener extends m_2 implements wd.l_2 {
    public final Object invoke(Object value) {
       OneShot event = (OneShot)value;
       if (event != null) {
-         h_2 pair = (h_2)event.take();
+         Pair pair = (Pair)event.take();
          if (pair != null) {
             Context context = this.activity;
             // pair.a selects external opening, and pair.b is the URL.
-            boolean openExternally = (Boolean)pair.a;
-            String url = (String)pair.b;
+            boolean openExternally = (Boolean)pair.getFirst();
+            String url = (String)pair.getSecond();
             if (openExternally) {
                // Failures such as no app handling VIEW are logged instead of propagating.
                try {
@@ -53,6 +54,6 @@ public final class LinkOpener extends m_2 implements wd.l_2 {
          }
       }
 
-      return n_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -17,8 +17,8 @@ import kotlin.text.StringsKt;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.event.ProductionUrlEvent;
-import app.event.StagingUrlEvent;
+import app.events.ProductionUrlEvent;
+import app.events.StagingUrlEvent;
 
 /**
  * Tears down the WebView when a page from either news.example host starts loading, and otherwise

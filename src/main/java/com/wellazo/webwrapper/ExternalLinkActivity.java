@@ -9,24 +9,24 @@ import app.webview.DelegatingWebViewClient;
 
 import com.wellazo.webwrapper.views.WebPage;
 
+import databinding.ActivityExternalLinkBinding;
 import databinding.FileLoadingBinding;
 
-import kd.n_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import listeners.PermissionRequestActivity;
 import listeners.SaveFileClickListener;
 
-import viewbinding.LogViewBinding;
-
-import wd.r_2;
-
-import xd.m_2;
+import views.ViewFinder;
 
 public final class ExternalLinkActivity extends PermissionRequestActivity {
 
     public static final int INITIAL_STATE = 0;
 
-    public LogViewBinding binding;
+    public ActivityExternalLinkBinding binding;
 
     /**
      * Every permission request is followed by another page load from the intent.
@@ -39,12 +39,12 @@ public final class ExternalLinkActivity extends PermissionRequestActivity {
 
     public final void loadUrlFromIntent() {
        // Nothing loads when the intent has no extras. A missing URL extra becomes an empty string,
-       // so loadPage never receives null.
+       // so loadUrl never receives null.
        if (getIntent() != null && getIntent().getExtras() != null ) {
            String url = getIntent().getStringExtra("ExternalLinkActivityUrl");
            url = (url == null) ? "" : url;
            if (binding != null && binding.webPage != null) {
-               ((WebPage) binding.webPage).loadPage(url);
+               ((WebPage) binding.webPage).loadUrl(url);
            }
        }
     }
@@ -55,26 +55,25 @@ public final class ExternalLinkActivity extends PermissionRequestActivity {
         View view = getLayoutInflater().inflate(R.layout.activity_external_link, null, false);
         // Bind the layout's views by hand; a missing view is reported by its resource name.
         int missingId = R.id.externalLinkWebPage;
-        WebPage webPage = (WebPage) k7.a_2.D(view, R.id.externalLinkWebPage);
+        WebPage webPage = (WebPage) ViewFinder.findChildViewById(view, R.id.externalLinkWebPage);
         if (webPage != null) {
             // missingId moves forward before each lookup, so the exception names the view that was
             // actually absent.
             missingId = R.id.rlFileLoader;
-            View fileLoaderView = k7.a_2.D(view, R.id.rlFileLoader);
+            View fileLoaderView = ViewFinder.findChildViewById(view, R.id.rlFileLoader);
             if (fileLoaderView != null) {
                 FileLoadingBinding fileLoading = FileLoadingBinding.bind(fileLoaderView);
                 // The layout root must be a FrameLayout, or this cast throws ClassCastException.
-                // The root fills two slots of the binding.
                 FrameLayout root = (FrameLayout) view;
-                LogViewBinding newBinding = new LogViewBinding(root, webPage, fileLoading, root);
+                ActivityExternalLinkBinding newBinding = new ActivityExternalLinkBinding(root, webPage, fileLoading);
                 binding = newBinding;
                 setContentView(root);
 
                 WebPage page = (WebPage) newBinding.webPage;
                 DelegatingWebViewClient webViewClient = new DelegatingWebViewClient();
                 String userAgentString = ((WebPage) newBinding.webPage).getSettings().getUserAgentString();
-                WebViewSettingsKt.configureWebView(page, webViewClient, fe.j_2.V0(userAgentString, "; wv", ""), null);
-                ((WebPage) newBinding.webPage).setDownloadListener(downloadListener);
+                WebViewSettingsKt.configureWebView(page, webViewClient, StringsKt.replace(userAgentString, "; wv", "", false), null);
+                ((WebPage) newBinding.webPage).setDownloadListener(permissionHelper);
                 // This must come after binding is assigned, because loadUrlFromIntent does nothing
                 // while binding is null.
                 loadUrlFromIntent();
@@ -102,34 +101,35 @@ public final class ExternalLinkActivity extends PermissionRequestActivity {
      * Receives url, file name, user agent and MIME type for a download. Nothing is saved here; the
      * values go to the download button's listener.
      */
-    public final class DownloadHandler extends m_2 implements r_2 {
+    public final class DownloadHandler extends Lambda implements Function4 {
         public DownloadHandler() {
             super(4);
         }
 
         @Override
-        public final Object o(Object rawUrl, Object rawFileName, Object rawUserAgent, Object rawMimeType) {
+        public final Object invoke(Object rawUrl, Object rawFileName, Object rawUserAgent, Object rawMimeType) {
             String url = (String) rawUrl;
             String fileName = (String) rawFileName;
             String userAgent = (String) rawUserAgent;
             String mimeType = (String) rawMimeType;
-            if (binding != null && binding.fileLoading != null && ((FileLoadingBinding) binding.fileLoading).progressView != null) {
-                ((FileLoadingBinding) binding.fileLoading).progressView.setVisibility(View.VISIBLE);
+            if (binding != null && binding.fileLoading != null && binding.fileLoading.root != null) {
+                binding.fileLoading.root.setVisibility(View.VISIBLE);
             }
             // setOnClickListener replaces the previous listener, so each download rebinds both
             // buttons to its own arguments.
-            if (binding != null && binding.fileLoading != null && ((FileLoadingBinding) binding.fileLoading).downloadButton != null) {
-                ((FileLoadingBinding) binding.fileLoading).downloadButton.setOnClickListener(new SaveFileClickListener(ExternalLinkActivity.this, url, fileName, userAgent, mimeType));
+            if (binding != null && binding.fileLoading != null && binding.fileLoading.btnLoadFile != null) {
+                binding.fileLoading.btnLoadFile.setOnClickListener(new SaveFileClickListener(ExternalLinkActivity.this, url, fileName, userAgent, mimeType));
             }
-            if (binding != null && binding.fileLoading != null && ((FileLoadingBinding) binding.fileLoading).cancelButton != null) {
-                ((FileLoadingBinding) binding.fileLoading).cancelButton.setOnClickListener(new e9.a_2(ExternalLinkActivity.this, 9));
+            if (binding != null && binding.fileLoading != null && binding.fileLoading.btnCancel != null) {
+                // Cancel hides the panel again and leaves the page open.
+                binding.fileLoading.btnCancel.setOnClickListener(v -> binding.fileLoading.root.setVisibility(View.GONE));
             }
-            return n_2.a;
+            return Unit.INSTANCE;
         }
     }
 
     @Override
-    public final r_2<String, String, String, String, n_2> provideSettings() {
+    public final Function4<String, String, String, String, Unit> provideSettings() {
         return downloadHandler;
     }
 }

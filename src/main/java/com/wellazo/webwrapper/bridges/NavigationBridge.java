@@ -7,16 +7,16 @@ import android.webkit.JavascriptInterface;
 
 import androidx.fragment.app.Fragment;
 
-import app.messaging.FragmentViewModelLazyKt;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 
 import actions.RootReplaceRunnable;
 import actions.ValueRunnable;
 
 import com.wellazo.webwrapper.views.WebPage;
 
-import events.BootedEvent;
+import app.bridgesupport.BridgeHost;
+import app.events.JsBootedEvent;
 
-import host.CvpHost;
 import host.SetActiveStackRunnable;
 
 import jobs.FragmentRunnable;
@@ -26,17 +26,16 @@ import app.navigation.NavigationViewModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rf.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import tasks.IndexedRunnable;
 
 import app.concurrency.AndroidUtilsKt;
 import app.concurrency.FileLogging;
 
-import wd.Function0;
-
-import xd.Intrinsics;
-import xd.Reflection;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * JavaScript bridge exposed as "SaNavigation". Its methods run on the WebView's background thread,
@@ -48,7 +47,7 @@ public final class NavigationBridge extends Bridge {
      */
     public final String getCvp;
 
-    public NavigationBridge(CvpHost cvp, String pageId) {
+    public NavigationBridge(BridgeHost cvp, String pageId) {
         super(cvp);
         Intrinsics.checkNotNullParameter(cvp, "cvp");
         this.getCvp = pageId;
@@ -79,20 +78,20 @@ public final class NavigationBridge extends Bridge {
     @JavascriptInterface
     public final void booted(String data) {
         FileLogging.logMessage("JS booted " + this.getCvp);
-        EventBus.getDefault().post(new BootedEvent(this.getCvp));
+        EventBus.getDefault().post(new JsBootedEvent(this.getCvp));
     }
 
     /**
-     * Returns pull-to-refresh to the page. The scroll listener and the handlesPullToRefresh flag
+     * Returns pull-to-refresh to the page. The scroll listener and the refreshEnabled flag
      * are changed together so they never disagree.
      */
     @JavascriptInterface
     public final void handOverPullToRefresh(String data) {
         WebPage page;
-        CvpHost cvpHost = getCvpHost();
+        BridgeHost cvpHost = getCvp();
         if (!(cvpHost == null || (page = cvpHost.getWebPage()) == null)) {
             page.webView.setOnScrollByListener(null);
-            page.handlesPullToRefresh = false;
+            page.refreshEnabled = false;
         }
     }
 
@@ -103,10 +102,10 @@ public final class NavigationBridge extends Bridge {
     @JavascriptInterface
     public final void handlePullToRefresh(String data) {
         WebPage page;
-        CvpHost cvpHost = getCvpHost();
+        BridgeHost cvpHost = getCvp();
         if (!(cvpHost == null || (page = cvpHost.getWebPage()) == null)) {
-            page.webView.setOnScrollByListener(page.onScrollByListener);
-            page.handlesPullToRefresh = true;
+            page.webView.setOnScrollByListener(page.scrollListener);
+            page.refreshEnabled = true;
         }
     }
 
@@ -123,11 +122,11 @@ public final class NavigationBridge extends Bridge {
     @JavascriptInterface
     public final void pull(String data) throws JSONException {
         // Does nothing unless a host, its fragment and data are all present.
-        CvpHost cvpHost = getCvpHost();
+        BridgeHost cvpHost = getCvp();
         if (cvpHost != null) {
             Fragment fragment = cvpHost.getFragment();
             if (fragment != null && data != null) {
-                if (getCvpHost() != null) {
+                if (getCvp() != null) {
                     AndroidUtilsKt.postToMainThread(new FragmentRunnable(17, this, fragment));
                 }
                 JSONObject json = new JSONObject(data);

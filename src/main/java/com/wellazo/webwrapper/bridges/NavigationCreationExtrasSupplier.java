@@ -2,12 +2,12 @@ package com.wellazo.webwrapper.bridges;
 
 import androidx.fragment.app.Fragment;
 
-import e1.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import wd.Function0;
+import kotlin.jvm.functions.Function0;
 
-import xd.Intrinsics;
-import xd.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the activity's default creation extras for building the view model. requireActivity

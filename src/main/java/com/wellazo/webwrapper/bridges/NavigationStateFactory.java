@@ -2,9 +2,9 @@ package com.wellazo.webwrapper.bridges;
 
 import app.navigation.NavigationViewModel;
 
-import wd.Function0;
+import kotlin.jvm.functions.Function0;
 
-import xd.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies a new NavigationViewModel.Factory each time it is invoked. pull uses it as the factory

@@ -3,10 +3,10 @@ package com.wellazo.webwrapper.bridges;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
-import wd.Function0;
+import kotlin.jvm.functions.Function0;
 
-import xd.Intrinsics;
-import xd.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the hosting activity's ViewModelStore, so the view model outlives single fragments.
