@@ -6,8 +6,6 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.fentetec.notify.ActivityMessageReceiver;
-
 import com.fentetec.mobile.sdk.model.Message;
 import com.wellazo.webwrapper.MainActivity;
 import com.wellazo.webwrapper.PlayerViewModel;
@@ -37,7 +35,6 @@ public final class NotificationClickListener implements View.OnClickListener {
       case 1: {
          Context context = (Context)this.target;
          Message message = (Message)this.extra;
-         int DEFAULT_FLAG = ActivityMessageReceiver.DEFAULT_FLAG;
          Intrinsics.checkNotNullParameter(message, "$message");
          // The message is identified only by message.b, sent as the MESSAGE_ID extra of this
          // action.
