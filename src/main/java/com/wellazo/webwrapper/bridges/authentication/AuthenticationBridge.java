@@ -273,7 +273,7 @@ public final class AuthenticationBridge extends Bridge {
                     if (Objects.equals(UserIdentity.userIdState, UserIdentity.SyncState.Pending.INSTANCE)) {
                         UserIdentity.userIdState = UserIdentity.SyncState.Sending.INSTANCE;
                         UserIdCallback userIdCallback = new UserIdCallback(userId);
-                        SdkRunner.runRequest(StateHandler.Companion.getInstance().getSdkScope(), "set_user_id", new RequestRunnable.PutUserIdRunnable(userId), new ResultCollectorAlt<>(userIdCallback), new ErrorHandlerAlt(userIdCallback), 4);
+                        SdkRunner.runRequest(StateHandler.Companion.getInstance().getSdkScope(), "set_user_id", new RequestRunnable.PutUserIdRunnable(userId), new ResultCollectorAlt<>(userIdCallback), new ErrorHandlerAlt(userIdCallback));
                     }
                 }
             }
@@ -287,7 +287,7 @@ public final class AuthenticationBridge extends Bridge {
                 if (Objects.equals(UserIdentity.userEmailState, UserIdentity.SyncState.Pending.INSTANCE)) {
                     UserIdentity.userEmailState = UserIdentity.SyncState.Sending.INSTANCE;
                     UserEmailCallback userEmailCallback = new UserEmailCallback(userEmail);
-                    SdkRunner.runRequest(StateHandler.Companion.getInstance().getSdkScope(), "set_user_email", new RequestRunnable.PutUserEmailRunnable(userEmail), new ResultCollector<>(userEmailCallback), new ErrorHandler(userEmailCallback), 4);
+                    SdkRunner.runRequest(StateHandler.Companion.getInstance().getSdkScope(), "set_user_email", new RequestRunnable.PutUserEmailRunnable(userEmail), new ResultCollector<>(userEmailCallback), new ErrorHandler(userEmailCallback));
                 }
             }
         }
