@@ -47,6 +47,7 @@ import com.wellazo.webwrapper.bridges.CookieManagerBridge
 import com.wellazo.webwrapper.bridges.GlobalVariablesBridge
 import com.wellazo.webwrapper.bridges.InAppPurchaseBridge
 import com.wellazo.webwrapper.bridges.LoggingBridge
+import com.wellazo.webwrapper.bridges.MarketingBridge
 import com.wellazo.webwrapper.bridges.NavigationBridge
 import com.wellazo.webwrapper.bridges.NotificationBridge
 import com.wellazo.webwrapper.bridges.PlaidBridge
@@ -271,6 +272,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
 			Pair("SaPodcast", PodcastBridge(this)),
 			Pair("SaTheme", ThemeBridge(this)),
 			Pair("SaPlaid", PlaidBridge(requireActivity().activityResultRegistry, this, navigationId.toString())),
+			Pair("SaMarketing", MarketingBridge(this)),
 			Pair("__WRAPPER_ENV__", bridge)
         )
         // These observers follow the view lifecycle, so they stop when the view is destroyed, even

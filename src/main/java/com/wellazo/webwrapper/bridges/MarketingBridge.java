@@ -3,30 +3,29 @@ package com.wellazo.webwrapper.bridges;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import bf.ActionId;
-
-import id.WebViewBridgeHost;
+import app.bridgesupport.BridgeHost;
+import app.fentetec.entity.CustomEvent;
+import app.fentetec.notify.StateHandler;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.text.Charsets;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineName;
 import kotlinx.coroutines.CoroutineStart;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cd.CustomEventData;
-import yc.AppContainer;
 import yc.LogCustomEventBlock;
 
 public final class MarketingBridge extends Bridge {
     public final Lazy fentetecMobile;
 
     //region public API
-    public MarketingBridge(@NotNull WebViewBridgeHost cvp) {
+    public MarketingBridge(@NotNull BridgeHost cvp) {
         super(cvp);
         // Lazy defers building the SDK until the first tracking call, and Kotlin's default lazy is
         // synchronized, so concurrent JavaScript calls share one instance.
@@ -40,7 +39,7 @@ public final class MarketingBridge extends Bridge {
     }
 
     @Override
-    public final void onDetach() {
+    public final void release() {
 
     }
     //endregion public API
@@ -64,16 +63,16 @@ public final class MarketingBridge extends Bridge {
         if (event.length() == 0)
             return;
 
-        AppContainer container = AppContainer.Companion.getInstance();
+        StateHandler container = StateHandler.getInstance();
 
         // Values travel as Base64 of their UTF-8 JSON text, or null when absent or not an object.
-        CustomEventData eventItem = new CustomEventData(0L, event, 8, (values != null) ? Base64.encodeToString(values.toString().getBytes(Charsets.UTF_8), Base64.DEFAULT) : null, 3);
+        CustomEvent eventItem = new CustomEvent(event, 8, (values != null) ? Base64.encodeToString(values.toString().getBytes(Charsets.UTF_8), Base64.DEFAULT) : null);
         // Logging runs asynchronously, so this returns before the event is stored.
         BuildersKt.launch(
-                container.getScope(),
-                new ActionId("log_custom_event"),
+                container.getAppScope(),
+                new CoroutineName("log_custom_event"),
                 CoroutineStart.DEFAULT,
-                new LogCustomEventBlock(container, eventItem, null));
+                new LogCustomEventBlock(container, eventItem));
     }
     //endregion API for JavaScript
 }

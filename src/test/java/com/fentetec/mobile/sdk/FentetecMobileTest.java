@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.Base64;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -16,6 +17,7 @@ import app.messaging.ErrorHandlerAlt;
 import app.messaging.ResultCollectorAlt;
 
 import com.fentetec.mobile.sdk.internal.SessionObserver;
+import com.wellazo.webwrapper.bridges.MarketingBridge;
 
 import fentetec.server.FentetecServer;
 
@@ -29,7 +31,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +48,6 @@ public class FentetecMobileTest {
     public static void startStandIn() throws Exception {
         server = new FentetecServer(0);
         System.setProperty("fentetec.base_url", server.url());
-    }
-
-    @Before
-    public void start() {
-        FentetecMobile.startEngine(RuntimeEnvironment.getApplication(), "test-account-key-for-stand-in");
     }
 
     static void await(BooleanSupplier condition, long millis) throws InterruptedException {
@@ -99,10 +95,15 @@ public class FentetecMobileTest {
     }
 
     @Test
-    public void aSessionsEventsReachTheStandIn() throws Exception {
-        registeredDevice();
+    public void aCustomEventFromThePageAndASessionsEventsReachTheStandIn() throws Exception {
+        String deviceId = registeredDevice().getString("id");
         SessionObserver.a.onStart(ProcessLifecycleOwner.get());
-        await(() -> server.events.values().stream().anyMatch(list -> list.stream().anyMatch(e -> "APP_OPEN".equals(e.optString("code")))), 20000);
+        new MarketingBridge(null).trackFentetecCustomEvent("{\"name\": \"article_read\", \"values\": {\"id\": 7}}");
+        await(() -> server.customEvents.containsKey(deviceId) && server.events.containsKey(deviceId), 20000);
+        JSONObject custom = server.customEvents.get(deviceId).get(0);
+        assertEquals("article_read", custom.getString("name"));
+        assertEquals("{\"id\":7}", new String(Base64.decode(custom.getString("vars"), Base64.DEFAULT)));
+        assertEquals("APP_OPEN", server.events.get(deviceId).get(0).getString("code"));
     }
 
     @Test
