@@ -17,10 +17,6 @@ import kotlinx.coroutines.launch
  * reference does not keep that activity alive.
  */
 internal class ActivityMessageReceiver : BroadcastReceiver() {
-    companion object {
-        @JvmField
-        val DEFAULT_FLAG = 0
-    }
 
     // Holds a reference to the current activity
     var activityRef: WeakReference<Activity> = WeakReference(null)

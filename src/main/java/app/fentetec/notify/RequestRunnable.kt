@@ -421,6 +421,6 @@ abstract class RequestRunnable<T  > {
     }
 
     companion object {
-        private var client: SessionHelper<DeviceApi>? = null
+        internal var client: SessionHelper<DeviceApi>? = null
     }
 }

@@ -43,6 +43,7 @@ class FentetecMobile {
             val sdk = StateHandler.getInstance()
             val application = context.applicationContext as Application
             sdk.accountId = apiKey
+            RequestRunnable.client = null
             sdk.context = application
             sdk.pipeline = Database()
             Device.instance.set(null)
