@@ -29,11 +29,8 @@ public class SaApplication extends Application implements Configuration.Provider
         instance = this;
         FirebaseApp.initializeApp(this);
         FileLogging.plantFileLogger(getExternalFilesDir(null));
-<<<<<<< HEAD
         Thread.setDefaultUncaughtExceptionHandler(new BroadcastExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
-=======
         FentetecMobile.startEngine(this, getString(R.string.fentetec_api_key));
->>>>>>> 4c4e146 (SDK started by SaApplication (key from a resource); SaMarketing built and in MainFragment's bridge map; custom events stored and posted; test of page and session events)
         ApplicationState.onCreate(this);
         Plaid.setLinkEventListener(LinkEventHandler.INSTANCE);
     }
