@@ -2,9 +2,9 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import app.sequence.d_2;
+import kotlin.sequences.Sequence;
 
-public final class IteratorSequence implements d_2<Object> {
+public final class IteratorSequence implements Sequence<Object> {
     public final Iterator iterator;
 
     public IteratorSequence(Iterator it) {

@@ -2,24 +2,23 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import app.sequence.d_2;
+import kotlin.sequences.Sequence;
 
-import app.text.b_2;
-import app.text.m_2;
+import kotlin.jvm.functions.Function1;
 
-import yd.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Applies transform lazily as each upstream element is read. Nothing is cached, so a second pass
  * calls transform again.
  */
-public final class MappingSequence<T, R> implements d_2<R> {
-    public final d_2<T> upstream;
-    public final wd.l_2<T, R> transform;
+public final class MappingSequence<T, R> implements Sequence<R> {
+    public final Sequence<T> upstream;
+    public final Function1<T, R> transform;
 
-    public MappingSequence(b_2 textSequence, m_2 transform) {
-        this.upstream = (d_2<T>) textSequence;
-        this.transform = (wd.l_2<T, R>) transform;
+    public MappingSequence(Sequence textSequence, Function1 transform) {
+        this.upstream = (Sequence<T>) textSequence;
+        this.transform = (Function1<T, R>) transform;
     }
 
     @Override
@@ -27,7 +26,7 @@ public final class MappingSequence<T, R> implements d_2<R> {
         return new MappingIterator();
     }
 
-    public final class MappingIterator implements Iterator<R>, a_2 {
+    public final class MappingIterator implements Iterator<R>, KMappedMarker {
         public final Iterator<T> iterator;
 
         public MappingIterator() {

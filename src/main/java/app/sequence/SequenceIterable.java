@@ -2,19 +2,18 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import app.sequence.d_2;
+import kotlin.sequences.Sequence;
 
-import app.text.b_2;
 
-import yd.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Adapts a sequence to Iterable. Each iterator call delegates to source.
  */
-public final class SequenceIterable implements Iterable<Object>, a_2 {
-    public final d_2 source;
+public final class SequenceIterable implements Iterable<Object>, KMappedMarker {
+    public final Sequence source;
 
-    public SequenceIterable(b_2 textSequence) {
+    public SequenceIterable(Sequence textSequence) {
         this.source = textSequence;
     }
 

@@ -1,17 +1,18 @@
 package app.text;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import app.text.n_2;
+import kotlin.text.StringsKt;
 
-import kd.h_2;
+import kotlin.Pair;
 
-import wd.p_2;
+import kotlin.jvm.functions.Function2;
 
-import xd.m_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class CharSearchFunction extends m_2 implements p_2<CharSequence, Integer, h_2<Integer, Integer>> {
+public final class CharSearchFunction extends Lambda<Pair<Integer, Integer>> implements Function2<CharSequence, Integer, Pair<Integer, Integer>> {
     public final char[] chars;
 
     public final boolean ignoreCase;
@@ -23,13 +24,13 @@ public final class CharSearchFunction extends m_2 implements p_2<CharSequence, I
     }
 
     @Nullable
-    public final h_2<Integer, Integer> invoke(@NotNull CharSequence sequence, @NotNull Integer charIndex) {
-        xd.l_2.f(sequence, "$this$$receiver");
+    public final Pair<Integer, Integer> invoke(@NotNull CharSequence sequence, @NotNull Integer charIndex) {
+        Intrinsics.checkNotNullParameter(sequence, "$this$$receiver");
         int index;
-        if ((index = n_2.h1(charIndex.intValue(), sequence, this.ignoreCase, this.chars)) < 0){
+        if ((index = StringsKt.indexOfAny(sequence, this.chars, charIndex.intValue(), this.ignoreCase)) < 0){
             return null;
         } else {
-            return new h_2<>(Integer.valueOf(index), Integer.valueOf(1));
+            return new Pair<>(Integer.valueOf(index), Integer.valueOf(1));
         }
     }
 }

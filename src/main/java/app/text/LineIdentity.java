@@ -1,12 +1,13 @@
 package app.text;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
-import wd.l_2;
+import kotlin.jvm.functions.Function1;
 
-import xd.m_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class LineIdentity extends m_2 implements l_2<String, String> {
+public final class LineIdentity extends Lambda<String> implements Function1<String, String> {
     public static final LineIdentity INSTANCE;
 
     public LineIdentity() {
@@ -15,7 +16,7 @@ public final class LineIdentity extends m_2 implements l_2<String, String> {
 
     @NotNull
     public final String invoke(@NotNull String line) {
-        xd.l_2.f(line, "line");
+        Intrinsics.checkNotNullParameter(line, "line");
         return line;
     }
 

@@ -1,21 +1,23 @@
 package app.text2;
 
-import app.sequence.d_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import xd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import yd.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Lazy sequence of the reader's lines. Every iterator shares one reader, so lines read by one are
  * gone for the others, and the reader is never closed here.
  */
-public final class LineSequence implements d_2<String> {
+public final class LineSequence implements Sequence<String> {
     public final BufferedReader reader;
 
     public LineSequence(BufferedReader bufferedReader) {
@@ -24,7 +26,7 @@ public final class LineSequence implements d_2<String> {
 
     @Override
     public final Iterator<String> iterator() {
-        final class LineIterator implements Iterator<String>, a_2 {
+        final class LineIterator implements Iterator<String>, KMappedMarker {
             public String nextValue;
             public boolean done;
 
@@ -51,7 +53,7 @@ public final class LineSequence implements d_2<String> {
                 String str = this.nextValue;
                 // Clearing the buffer makes the next hasNext read a new line.
                 this.nextValue = null;
-                l_2.c(str);
+                Intrinsics.checkNotNull(str);
                 return str;
             }
 

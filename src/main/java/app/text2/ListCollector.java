@@ -1,17 +1,18 @@
 package app.text2;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
-import kd.n_2;
+import kotlin.Unit;
 
-import wd.l_2;
+import kotlin.jvm.functions.Function1;
 
-import xd.m_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Appends each string it receives to the given list, which is shared rather than copied.
  */
-public final class ListCollector extends m_2 implements l_2 {
+public final class ListCollector extends Lambda implements Function1 {
     public final ArrayList<String> target;
 
     public ListCollector(ArrayList<String> list) {
@@ -22,8 +23,8 @@ public final class ListCollector extends m_2 implements l_2 {
     @Override
     public final Object invoke(Object obj) {
         String str = (String) obj;
-        xd.l_2.f(str, "it");
+        Intrinsics.checkNotNullParameter(str, "it");
         this.target.add(str);
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 }
