@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.fentetec.notify.Device;
 import app.fentetec.notify.RequestRunnable;
@@ -36,7 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import sdk.SdkRunner;
 
@@ -107,11 +110,18 @@ public class FentetecMobileTest {
     }
 
     @Test
-    public void anInAppMessageShowsTheBanner() throws Exception {
+    public void anInAppMessageShowsTheBannerAndItsTapOpensTheMessageScreen() throws Exception {
         registeredDevice();
-        server.addMessage(new JSONObject().put("in_app", true).put("title", "Hello").put("text", "A message"));
+        JSONObject message = server.addMessage(new JSONObject().put("in_app", true).put("title", "Hello").put("text", "A message"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SessionObserver.a.onStart(ProcessLifecycleOwner.get());
-        await(() -> !((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews().isEmpty(), 10000);
+        await(() -> !((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().isEmpty(), 10000);
+        // The banner's tap (NotificationClickListener kind 1) sends the message id as DISPLAY_STREAM.
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.fentetec.mobile.sdk.DISPLAY_STREAM")
+                .putExtra("com.fentetec.mobile.sdk.MESSAGE_ID", message.getString("id")));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(message.getString("id"), started.getStringExtra("com.fentetec.mobile.sdk.MESSAGE_ID"));
     }
 }
