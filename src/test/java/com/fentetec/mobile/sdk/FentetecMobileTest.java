@@ -91,6 +91,7 @@ public class FentetecMobileTest {
         JSONObject device = registeredDevice();
         UserIdCallback callback = new UserIdCallback("user-7");
         UserIdentity.userId = "user-7";
+        UserIdentity.userIdState = UserIdentity.SyncState.Sending.INSTANCE;
         SdkRunner.runRequest(StateHandler.getInstance().getSdkScope(), "set_user_id",
                 new RequestRunnable.PutUserIdRunnable("user-7"), new ResultCollectorAlt<>(callback), new ErrorHandlerAlt(callback));
         await(() -> UserIdentity.userIdState == UserIdentity.SyncState.Synced.INSTANCE, 10000);
