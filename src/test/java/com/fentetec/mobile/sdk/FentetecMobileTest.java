@@ -94,8 +94,8 @@ public class FentetecMobileTest {
         UserIdentity.userIdState = UserIdentity.SyncState.Sending.INSTANCE;
         SdkRunner.runRequest(StateHandler.getInstance().getSdkScope(), "set_user_id",
                 new RequestRunnable.PutUserIdRunnable("user-7"), new ResultCollectorAlt<>(callback), new ErrorHandlerAlt(callback));
+        await(() -> "user-7".equals(device.optString("user_id")), 10000);
         await(() -> UserIdentity.userIdState == UserIdentity.SyncState.Synced.INSTANCE, 10000);
-        assertEquals("user-7", device.getString("user_id"));
     }
 
     @Test
