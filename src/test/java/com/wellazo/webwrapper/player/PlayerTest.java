@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SessionServiceShadows.Session.class, SessionServiceShadows.Controller.class, SessionServiceShadows.Controls.class})
+// A sandbox of its own (its instrumentation differs), so no other test class has set up these platform classes with the default shadows.
+@Config(shadows = {SessionServiceShadows.Session.class, SessionServiceShadows.Controller.class, SessionServiceShadows.Controls.class}, instrumentedPackages = "com.wellazo.webwrapper.player.session")
 public class PlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> requests = new CopyOnWriteArrayList<>();
