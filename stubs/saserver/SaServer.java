@@ -204,6 +204,7 @@ public class SaServer {
                     JsonObject q = quotes.getAsJsonObject(slug).deepCopy();
                     q.remove("history");
                     q.addProperty("Identifier", slug.toUpperCase());
+                    q.addProperty("DateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                     out.add(q);
                 }
                 return out;

@@ -103,6 +103,7 @@ public class Message implements SwipeDismissTouchListener.Swipeable {
 
     @Override
     public boolean save(IDataResponseEventListener eventListener) {
+        setIsDeleted(false);
         return Messages.getInstance().save(this);
     }
 
