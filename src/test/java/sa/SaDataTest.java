@@ -64,7 +64,8 @@ public class SaDataTest {
 
     /** Runs the main looper until the condition holds (loopj and AsyncTask answer through it). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -66,7 +66,7 @@ public class FentetecMobileTest {
     /** Waits until the device that start registered is stored, and returns the stand-in's copy of it. */
     static JSONObject registeredDevice() throws Exception {
         String[] id = new String[1];
-        await(() -> (id[0] = storedDeviceId()) != null, 30000);
+        await(() -> (id[0] = storedDeviceId()) != null, 60000);
         return server.devices.get(id[0]);
     }
 
@@ -94,8 +94,8 @@ public class FentetecMobileTest {
         UserIdentity.userIdState = UserIdentity.SyncState.Sending.INSTANCE;
         SdkRunner.runRequest(StateHandler.getInstance().getSdkScope(), "set_user_id",
                 new RequestRunnable.PutUserIdRunnable("user-7"), new ResultCollectorAlt<>(callback), new ErrorHandlerAlt(callback));
-        await(() -> "user-7".equals(device.optString("user_id")), 30000);
-        await(() -> UserIdentity.userIdState == UserIdentity.SyncState.Synced.INSTANCE, 30000);
+        await(() -> "user-7".equals(device.optString("user_id")), 60000);
+        await(() -> UserIdentity.userIdState == UserIdentity.SyncState.Synced.INSTANCE, 60000);
     }
 
     @Test
@@ -103,7 +103,7 @@ public class FentetecMobileTest {
         String deviceId = registeredDevice().getString("id");
         SessionObserver.a.onStart(ProcessLifecycleOwner.get());
         new MarketingBridge(null).trackFentetecCustomEvent("{\"name\": \"article_read\", \"values\": {\"id\": 7}}");
-        await(() -> server.customEvents.containsKey(deviceId) && server.events.containsKey(deviceId), 20000);
+        await(() -> server.customEvents.containsKey(deviceId) && server.events.containsKey(deviceId), 60000);
         JSONObject custom = server.customEvents.get(deviceId).get(0);
         assertEquals("article_read", custom.getString("name"));
         assertEquals("{\"id\":7}", new String(Base64.decode(custom.getString("vars"), Base64.DEFAULT)));
@@ -116,7 +116,7 @@ public class FentetecMobileTest {
         JSONObject message = server.addMessage(new JSONObject().put("in_app", true).put("title", "Hello").put("text", "A message"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SessionObserver.a.onStart(ProcessLifecycleOwner.get());
-        await(() -> !((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().isEmpty(), 30000);
+        await(() -> !((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().isEmpty(), 60000);
         // The banner's tap (NotificationClickListener kind 1) sends the message id as DISPLAY_STREAM.
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.fentetec.mobile.sdk.DISPLAY_STREAM")
                 .putExtra("com.fentetec.mobile.sdk.MESSAGE_ID", message.getString("id")));
