@@ -8,7 +8,7 @@ import android.view.View
 
 /** What the in-app banner's taps open. */
 object ActionHandler {
-    /** Opens the message's link; a message without one opens nothing. */
+    /** Opens the message's link. */
     fun launchDeepLink(context: Context, link: String?) {
         if (link.isNullOrEmpty()) return
         start(context, Intent(Intent.ACTION_VIEW, Uri.parse(link)))

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import app.messaging.ApiError
 import app.fentetec.data.getMessageForId
+import app.ui.click.NotificationClickListener
 import com.fentetec.mobile.sdk.model.Message
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineName
@@ -60,8 +61,10 @@ internal class ActivityMessageReceiver : BroadcastReceiver() {
                         title = message.a
                         text = message.c
                         imageUrl = message.g
+                        // A message without a link opens the message stream (DISPLAY_STREAM)
                         clickListener = {
-                            ActionHandler.launchDeepLink(
+                            if (message.n == null) NotificationClickListener(1, it.context, message).onClick(it)
+                            else ActionHandler.launchDeepLink(
                                     it.context,
                                     message.n
                             )

@@ -8,9 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.fentetec.notify.Device;
 import app.fentetec.notify.RequestRunnable;
@@ -19,6 +19,7 @@ import app.messaging.ErrorHandlerAlt;
 import app.messaging.ResultCollectorAlt;
 
 import com.fentetec.mobile.sdk.internal.SessionObserver;
+import com.wellazo.webwrapper.R;
 import com.wellazo.webwrapper.bridges.MarketingBridge;
 
 import fentetec.server.FentetecServer;
@@ -116,10 +117,12 @@ public class FentetecMobileTest {
         JSONObject message = server.addMessage(new JSONObject().put("in_app", true).put("title", "Hello").put("text", "A message"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SessionObserver.a.onStart(ProcessLifecycleOwner.get());
-        await(() -> !((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().isEmpty(), 60000);
-        // The banner's tap (NotificationClickListener kind 1) sends the message id as DISPLAY_STREAM.
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.fentetec.mobile.sdk.DISPLAY_STREAM")
-                .putExtra("com.fentetec.mobile.sdk.MESSAGE_ID", message.getString("id")));
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        View[] banner = new View[1];
+        await(() -> (banner[0] = windows.getViews().stream().map(view -> view.<View>findViewById(R.id.fentetecBanner))
+                .filter(view -> view != null).findFirst().orElse(null)) != null, 60000);
+        // A message without a link: the banner's tap sends DISPLAY_STREAM, which opens the message screen.
+        banner[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), started.getComponent().getClassName());
