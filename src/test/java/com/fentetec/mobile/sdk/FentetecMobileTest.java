@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import sdk.SdkRunner;
@@ -64,10 +65,14 @@ public class FentetecMobileTest {
     }
 
 
-    /** Waits until the device that start registered is stored, and returns the stand-in's copy of it. */
+    /**
+     * Waits until start's registration (POST, then the full PUT) is done and its device stored, and
+     * returns the stand-in's copy of it; a later request then can't race that PUT.
+     */
     static JSONObject registeredDevice() throws Exception {
         String[] id = new String[1];
-        await(() -> (id[0] = storedDeviceId()) != null, 60000);
+        await(() -> ShadowLog.getLogsForTag("FentetecMobile").stream().anyMatch(log -> log.msg.startsWith("Device Registered"))
+                && (id[0] = storedDeviceId()) != null, 60000);
         return server.devices.get(id[0]);
     }
 
