@@ -1,16 +1,25 @@
 package com.wellazo.webwrapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,21 +28,23 @@ import app.webmain.MainFragment;
 import com.wellazo.webwrapper.bridges.NavigationBridge;
 import com.wellazo.webwrapper.views.WebPage;
 
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 2 and 3: the page's navigation calls, the back key, deep links, the page error screen. */
+/** Jobs 2 and 3: the page's navigation calls, the back key, deep links, the page error screen, pull-to-refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class WebNavigationTest {
 
     @Before
-    public void framesOnlyAsTheClockMoves() {
-        // The page's spinner animates forever: an idle looper would draw its frames without end.
-        ShadowChoreographer.setPaused(true);
+    public void animationsOff() {
+        // As the device setting: the page's spinner would otherwise draw its frames without end.
+        // (A paused Choreographer instead held the window's first layout, and with it every post.)
+        ValueAnimator.setDurationScale(0);
     }
 
     private static void idle() {
@@ -65,6 +76,143 @@ public class WebNavigationTest {
 
     private static Intent view(String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    private static final String PUSH = "{\"action\":\"PUSH\",\"pathname\":\"/news/1\"}";
+
+    private static void back(MainActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** A drag down at the page's top, as the page sees it while its WebView takes the touches. */
+    private static void pullDown(WebPage page) {
+        long time = SystemClock.uptimeMillis();
+        page.onInterceptTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        for (int step = 0; step < 50; step++) {
+            page.webView.overScrollBy(0, -20, 0, 0, 0, 0, 0, 0, true);
+        }
+        page.onInterceptTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 300, 0));
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return null;
+            }
+        };
+    }
+
+    private static WebResourceError error() {
+        return new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+    }
+
+    @Test
+    public void pushThenPopFromThePageChangesTheShownPageAndAPopAtTheRootLeaves() throws Exception {
+        MainActivity activity = (MainActivity) StartTest.start(MainActivity.class, null);
+        MainFragment root = shown(activity);
+
+        navigation(root).pull(PUSH);
+        idle();
+        MainFragment pushed = shown(activity);
+        assertNotSame(root, pushed);
+        // Once its script has booted, the new page is told where to go, among its bridges' first calls.
+        navigation(pushed).booted("");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!String.valueOf(shadowOf(page(pushed).webView).getLastEvaluatedJavascript()).contains("'push', '" + PUSH + "'")) {
+            assertFalse(looper.isIdle());
+            looper.runOneTask();
+        }
+
+        navigation(pushed).pull("{\"action\":\"POP\"}");
+        idle();
+        assertSame(root, shown(activity));
+        assertFalse(pushed.isAdded());
+        assertFalse(activity.isFinishing());
+        navigation(root).pull("{\"action\":\"POP\"}");
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theBackKeyPopsAPushedPageAndLeavesAtTheRoot() throws Exception {
+        MainActivity activity = (MainActivity) StartTest.start(MainActivity.class, null);
+        MainFragment root = shown(activity);
+        navigation(root).pull(PUSH);
+        idle();
+
+        back(activity);
+        assertSame(root, shown(activity));
+        assertFalse(activity.isFinishing());
+        back(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedPageShowsTheErrorScreenAndRefreshReloads() {
+        MainActivity activity = (MainActivity) StartTest.start(MainActivity.class, null);
+        MainFragment fragment = shown(activity);
+        WebView webView = page(fragment).webView;
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String url = loaded(fragment);
+        View errorScreen = fragment.requireView().findViewById(R.id.llErrorContainer);
+
+        client.onPageStarted(webView, url, null);
+        // A failed image is not the page.
+        client.onReceivedError(webView, request("https://cdn.example/logo.png", false), error());
+        assertEquals(View.GONE, errorScreen.getVisibility());
+        client.onReceivedError(webView, request(url, true), error());
+        assertEquals(View.VISIBLE, errorScreen.getVisibility());
+
+        fragment.requireView().findViewById(R.id.btnRefresh).performClick();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        // The reload starts the page again.
+        client.onPageStarted(webView, url, null);
+        assertEquals(View.GONE, errorScreen.getVisibility());
+    }
+
+    @Test
+    public void aPullDownReloadsThePageUnlessThePageTookThePullOver() {
+        MainActivity activity = (MainActivity) StartTest.start(MainActivity.class, null);
+        MainFragment root = shown(activity);
+        WebPage page = page(root);
+
+        navigation(root).handOverPullToRefresh("");
+        pullDown(page);
+        assertEquals(0, shadowOf(page.webView).getReloadInvocations());
+        navigation(root).handlePullToRefresh("");
+        pullDown(page);
+        assertEquals(1, shadowOf(page.webView).getReloadInvocations());
+        assertTrue(page.refreshing);
     }
 
     @Test
