@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -46,6 +47,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import sdk.SdkRunner;
 
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own, so the SDK's singletons (StateHandler, its scope, the current Device) start
+// fresh as in a new process, without the retrying requests of the app starts of other test classes.
+@Config(instrumentedPackages = "fentetec.server")
 public class FentetecMobileTest {
     private static FentetecServer server;
 
