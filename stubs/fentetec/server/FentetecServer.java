@@ -180,9 +180,9 @@ public final class FentetecServer {
         }
     }
 
-    /** Runs the stand-in on the given port (default 8089), the one the setting's default names. */
+    /** Runs the stand-in on the given port (default 8090), the one the setting's default names. */
     public static void main(String[] args) throws IOException {
-        FentetecServer server = new FentetecServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        FentetecServer server = new FentetecServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         System.out.println("Fentetec server stand-in at " + server.url());
     }
 }

@@ -32,7 +32,7 @@ class FentetecMobile {
     companion object {
         /** The SDK server; the setting fentetec.base_url points it at the stand-in (see README). */
         @JvmStatic
-        fun baseUrl(): String = System.getProperty("fentetec.base_url") ?: "http://127.0.0.1:8089"
+        fun baseUrl(): String = System.getProperty("fentetec.base_url") ?: "http://127.0.0.1:8090"
 
         /**
          * Starts the SDK with the app's key: its database, the request gate, session tracking, the
