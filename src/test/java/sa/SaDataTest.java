@@ -62,11 +62,14 @@ public class SaDataTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (loopj and AsyncTask answer through it). */
+    /**
+     * Runs the main looper until the condition holds (loopj and AsyncTask answer through it), its
+     * clock going with real time so that delayed retries run.
+     */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
