@@ -1,0 +1,195 @@
+package sa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonParser;
+import com.wellazo.webwrapper.R;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import saserver.SaServer;
+import sa.alrevo.AppCoreActivity;
+import sa.alrevo.ContentActivity;
+import sa.alrevo.SearchActivity;
+import sa.alrevo.SetupCoreActivity;
+import sa.alrevo.SymbolActivity;
+import sa.calralio.CheckUpdateListener;
+import sa.galralio.Article;
+import sa.galralio.Comment;
+import sa.galralio.Content;
+import sa.galralio.Symbol;
+import sa.galralio.User;
+import sa.peldetra.SAActivityDialog;
+import sa.quarevex.ContentFragment;
+import sa.welrolor.TickersUpdater;
+import sa.zenvatro.PortfoliosDataObject;
+import sa.zenvatro.SearchDataObject;
+
+/** The older version's reader with comments, symbol page, search, menu and popups. */
+// A sandbox of its own (its instrumentation differs): the requests and tasks that other test classes'
+// app starts leave running post into their own loopers, not into these screens'.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "saserver")
+public class SaReaderTest {
+    private SaServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = SaDataTest.startServer();
+        User.getInstance().logout(app);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SaHomeTest.closeAll();
+        SaHomeTest.settle();
+        server.stop();
+    }
+
+    private void signUp(String email) throws Exception {
+        SaDataTest.Answer signup = new SaDataTest.Answer();
+        User.getInstance().signup(app, email, null, false, false, signup);
+        signup.await();
+        SaDataTest.Answer password = new SaDataTest.Answer();
+        User.getInstance().setPassword(app, "secret1", password);
+        password.await();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String comments(ContentFragment page) {
+        StringBuilder text = new StringBuilder();
+        ListAdapter adapter = page.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Comment) text.append(((Comment) adapter.getItem(i)).content).append('\n');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void articleOpensWithItsCommentsAndAPostedCommentComesBack() throws Exception {
+        signUp("ann@example.com");
+        server.comments.computeIfAbsent("article/1001", k -> new ArrayList<>()).add(JsonParser.parseString(
+                "{id:'7',content:'Services carry it',user_id:'1',created_on:'2024-01-02T10:00:00-05:00',discussion_id:'7',user_nick:'bo',level:1,likes:0}").getAsJsonObject());
+        Intent intent = new Intent(app, ContentActivity.class).putExtra("index", 0)
+                .putExtra("content_list", Content.toJSON(new Content[]{new Article("1001")}));
+        ContentActivity reader = SaHomeTest.open(ContentActivity.class, intent);
+        ContentFragment page = null;
+        for (Fragment f : reader.getSupportFragmentManager().getFragments()) if (f instanceof ContentFragment) page = (ContentFragment) f;
+        ContentFragment article = page;
+        // The page tells the app it has loaded (the WebView host does this on a device).
+        article.contentItem.getWebViewClient().onPageFinished(new WebView(reader), "about:blank");
+        SaDataTest.await(() -> comments(article).contains("Services carry it"));
+
+        ((EditText) reader.findViewById(R.id.etNewComment)).setText("Margins look good");
+        reader.findViewById(R.id.btnPostComment).performClick();
+        // The first comment asks for a nickname.
+        SaDataTest.await(() -> reader.getSupportFragmentManager().findFragmentByTag("new_user_name_dialog") != null);
+        AlertDialog nickname = (AlertDialog) ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("new_user_name_dialog")).getDialog();
+        find(nickname.getWindow().getDecorView(), EditText.class).setText("ann");
+        nickname.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        SaDataTest.await(() -> !nickname.isShowing());
+
+        ((EditText) reader.findViewById(R.id.etNewComment)).setText("Margins look good");
+        reader.findViewById(R.id.btnPostComment).performClick();
+        SaDataTest.await(() -> comments(article).contains("Margins look good"));
+        assertEquals("ann", server.comments.get("Article/1001").get(0).get("user_nick").getAsString());
+    }
+
+    @Test
+    public void symbolPageShowsItsQuoteAndAddsToThePortfolio() throws Exception {
+        long id = PortfoliosDataObject.getInstance().createPortfolio("Income", null);
+        PortfoliosDataObject.getInstance().addSlug(id, new Symbol("KO", "ko"));
+        PortfoliosDataObject.getInstance().setSelectedPortfolioId(id);
+        SymbolActivity symbol = SaHomeTest.open(SymbolActivity.class, new Intent(app, SymbolActivity.class).putExtra("selected_slug", "msft"));
+        SaDataTest.await(() -> ((TextView) symbol.findViewById(R.id.last)).getText().toString().contains("370.3"));
+
+        shadowOf(symbol).clickMenuItem(R.id.action_add);
+        SaDataTest.await(() -> PortfoliosDataObject.getInstance().getPortfolioByID(id).hasSymbol("msft"));
+    }
+
+    @Test
+    public void searchFindsATickerAndOpensItsPage() throws Exception {
+        TickersUpdater.update(app, null);
+        SaDataTest.await(() -> SearchDataObject.getInstance().getCount() > 0);
+        SearchActivity search = SaHomeTest.open(SearchActivity.class, null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        AutoCompleteTextView field = search.findViewById(R.id.search_src_text);
+        androidx.cursoradapter.widget.CursorAdapter suggestions = (androidx.cursoradapter.widget.CursorAdapter) field.getAdapter();
+        suggestions.changeCursor(suggestions.runQueryOnBackgroundThread("micro"));
+        assertEquals("MSFT-Microsoft Corporation", suggestions.convertToString(suggestions.getCursor()));
+
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("MSFT", SaHomeTest.started(SymbolActivity.class).getStringExtra("selected_slug"));
+    }
+
+    @Test
+    public void signOutReturnsToSetup() throws Exception {
+        long id = PortfoliosDataObject.getInstance().createPortfolio("Income", null);
+        PortfoliosDataObject.getInstance().addSlug(id, new Symbol("KO", "ko"));
+        PortfoliosDataObject.getInstance().setSelectedPortfolioId(id);
+        signUp("bob@example.com");
+        AppCoreActivity home = SaHomeTest.open(AppCoreActivity.class, null);
+        shadowOf(home).clickMenuItem(R.id.action_signout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SaHomeTest.started(SetupCoreActivity.class);
+        assertFalse(User.getInstance().isSyncUser());
+        assertEquals(0, PortfoliosDataObject.getInstance().getPortfoliosCount());
+    }
+
+    @Test
+    public void updatePopupOpensAndItsButtonsAct() throws Exception {
+        User.getInstance().checkUpdateVersion(app, "0.9(9)", new CheckUpdateListener());
+        Intent popup = SaHomeTest.started(SAActivityDialog.class);
+        assertFalse(popup.getBooleanExtra("isForceUpdate", true));
+        SAActivityDialog host = SaHomeTest.open(SAActivityDialog.class, popup);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SaDataTest.await(() -> host.isFinishing());
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+
+        SAActivityDialog later = SaHomeTest.open(SAActivityDialog.class, popup);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        SaDataTest.await(() -> later.isFinishing());
+        assertTrue(shadowOf(app).getNextStartedActivity() == null);
+    }
+}
