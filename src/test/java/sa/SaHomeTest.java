@@ -1,6 +1,7 @@
 package sa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ import sa.galralio.Symbol;
 import sa.galralio.User;
 import sa.quarevex.CreatePassFragment;
 import sa.quarevex.CreatePortfolioFragment;
+import sa.quarevex.NotificationFragment;
 import sa.ui.widget.SearchView;
 import sa.zenvatro.Messages;
 import sa.zenvatro.PortfoliosDataObject;
@@ -165,6 +167,20 @@ public class SaHomeTest {
         PortfoliosDataObject.getInstance().addSlug(id, new Symbol("KO", "ko"));
         open(MainActivity.class, null);
         started(AppCoreActivity.class);
+    }
+
+    @Test
+    public void pushOpensTheNotificationsTab() throws Exception {
+        SaReaderTest.signUp(app, "dan@example.com");
+        SaDataTest.Answer created = new SaDataTest.Answer();
+        PortfoliosDataObject.getInstance().createPortfolio("Income", created);
+        created.await();
+        long id = PortfoliosDataObject.getInstance().getPortfoliosSummery().get(0).getID();
+        PortfoliosDataObject.getInstance().addSlug(id, new Symbol("KO", "ko"));
+        PortfoliosDataObject.getInstance().setSelectedPortfolioId(id);
+        open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("notification", "1001"));
+        AppCoreActivity home = open(AppCoreActivity.class, started(AppCoreActivity.class));
+        assertTrue(home.getCurrentViewPagerFragment() instanceof NotificationFragment);
     }
 
     @Test

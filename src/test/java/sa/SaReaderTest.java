@@ -77,7 +77,7 @@ public class SaReaderTest {
         server.stop();
     }
 
-    private void signUp(String email) throws Exception {
+    static void signUp(Application app, String email) throws Exception {
         SaDataTest.Answer signup = new SaDataTest.Answer();
         User.getInstance().signup(app, email, null, false, false, signup);
         signup.await();
@@ -106,7 +106,7 @@ public class SaReaderTest {
 
     @Test
     public void articleOpensWithItsCommentsAndAPostedCommentComesBack() throws Exception {
-        signUp("ann@example.com");
+        signUp(app, "ann@example.com");
         server.comments.computeIfAbsent("article/1001", k -> new ArrayList<>()).add(JsonParser.parseString(
                 "{id:'7',content:'Services carry it',user_id:'1',created_on:'2024-01-02T10:00:00-05:00',discussion_id:'7',user_nick:'bo',level:1,likes:0}").getAsJsonObject());
         Intent intent = new Intent(app, ContentActivity.class).putExtra("index", 0)
@@ -166,7 +166,7 @@ public class SaReaderTest {
         long id = PortfoliosDataObject.getInstance().createPortfolio("Income", null);
         PortfoliosDataObject.getInstance().addSlug(id, new Symbol("KO", "ko"));
         PortfoliosDataObject.getInstance().setSelectedPortfolioId(id);
-        signUp("bob@example.com");
+        signUp(app, "bob@example.com");
         AppCoreActivity home = SaHomeTest.open(AppCoreActivity.class, null);
         shadowOf(home).clickMenuItem(R.id.action_signout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
