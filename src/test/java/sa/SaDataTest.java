@@ -116,7 +116,7 @@ public class SaDataTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void signUp(String email, String password) throws Exception {
+    static void signUp(Context context, String email, String password) throws Exception {
         Answer signup = new Answer();
         User.getInstance().signup(context, email, null, false, false, signup);
         JSONObject reply = (JSONObject) ((List<?>) signup.await()).get(0);
@@ -132,7 +132,7 @@ public class SaDataTest {
 
     @Test
     public void signUpThenSyncWithPassword() throws Exception {
-        signUp("ann@example.com", "secret1");
+        signUp(context, "ann@example.com", "secret1");
         String id = User.getInstance().getUserId();
         User.getInstance().logout(context);
         assertNull(User.getInstance().getUserId());
@@ -152,7 +152,7 @@ public class SaDataTest {
 
     @Test
     public void localPortfolioGoesUpWithSync() throws Exception {
-        signUp("bob@example.com", "secret2");
+        signUp(context, "bob@example.com", "secret2");
         User.getInstance().logout(context);
 
         PortfoliosDataObject portfolios = PortfoliosDataObject.getInstance();
@@ -181,7 +181,7 @@ public class SaDataTest {
 
     @Test
     public void syncLinkFromTheMailSignsIn() throws Exception {
-        signUp("cat@example.com", "secret3");
+        signUp(context, "cat@example.com", "secret3");
         User.getInstance().logout(context);
         Answer mail = new Answer();
         User.getInstance().sendSyncEmail(context, "cat@example.com", false, mail);

@@ -171,7 +171,7 @@ public class SaHomeTest {
 
     @Test
     public void pushOpensTheNotificationsTab() throws Exception {
-        SaReaderTest.signUp(app, "dan@example.com");
+        SaDataTest.signUp(app, "dan@example.com", "secret1");
         SaDataTest.Answer created = new SaDataTest.Answer();
         PortfoliosDataObject.getInstance().createPortfolio("Income", created);
         created.await();

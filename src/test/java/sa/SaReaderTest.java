@@ -77,15 +77,6 @@ public class SaReaderTest {
         server.stop();
     }
 
-    static void signUp(Application app, String email) throws Exception {
-        SaDataTest.Answer signup = new SaDataTest.Answer();
-        User.getInstance().signup(app, email, null, false, false, signup);
-        signup.await();
-        SaDataTest.Answer password = new SaDataTest.Answer();
-        User.getInstance().setPassword(app, "secret1", password);
-        password.await();
-    }
-
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -106,7 +97,7 @@ public class SaReaderTest {
 
     @Test
     public void articleOpensWithItsCommentsAndAPostedCommentComesBack() throws Exception {
-        signUp(app, "ann@example.com");
+        SaDataTest.signUp(app, "ann@example.com", "secret1");
         server.comments.computeIfAbsent("article/1001", k -> new ArrayList<>()).add(JsonParser.parseString(
                 "{id:'7',content:'Services carry it',user_id:'1',created_on:'2024-01-02T10:00:00-05:00',discussion_id:'7',user_nick:'bo',level:1,likes:0}").getAsJsonObject());
         Intent intent = new Intent(app, ContentActivity.class).putExtra("index", 0)
@@ -166,7 +157,7 @@ public class SaReaderTest {
         long id = PortfoliosDataObject.getInstance().createPortfolio("Income", null);
         PortfoliosDataObject.getInstance().addSlug(id, new Symbol("KO", "ko"));
         PortfoliosDataObject.getInstance().setSelectedPortfolioId(id);
-        signUp(app, "bob@example.com");
+        SaDataTest.signUp(app, "bob@example.com", "secret1");
         AppCoreActivity home = SaHomeTest.open(AppCoreActivity.class, null);
         shadowOf(home).clickMenuItem(R.id.action_signout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

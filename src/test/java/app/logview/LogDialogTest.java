@@ -25,12 +25,16 @@ public class LogDialogTest {
     AppCompatActivity activity;
     LogDialog dialog;
 
-    @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps each authority's roots for the process; each Robolectric test has new directories.
+    /** FileProvider keeps each authority's roots for the process; each Robolectric test has new directories. */
+    public static void forgetFileProviderRoots() throws Exception {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        forgetFileProviderRoots();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.Theme_Wrapper);
         activity = controller.setup().get();

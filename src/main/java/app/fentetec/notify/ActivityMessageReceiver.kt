@@ -63,7 +63,7 @@ internal class ActivityMessageReceiver : BroadcastReceiver() {
                         imageUrl = message.g
                         // A message without a link opens the message stream (DISPLAY_STREAM)
                         clickListener = {
-                            if (message.n == null) NotificationClickListener(1, it.context, message).onClick(it)
+                            if (message.n.isNullOrEmpty()) NotificationClickListener(1, it.context, message).onClick(it)
                             else ActionHandler.launchDeepLink(
                                     it.context,
                                     message.n

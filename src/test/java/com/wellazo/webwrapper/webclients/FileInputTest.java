@@ -47,10 +47,7 @@ public class FileInputTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps each authority's roots for the process; each Robolectric test has new directories.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        app.logview.LogDialogTest.forgetFileProviderRoots();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.Theme_Wrapper);
         activity = controller.create().get();
