@@ -1,13 +1,13 @@
 package app.sequence;
 
-import ge.o_2;
+import kotlinx.coroutines.flow.FlowCollector;
 
-import od.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Base for producers. Subclasses implement emit, which receives the collector and continuation
  * arguments.
  */
 public abstract class ProducerBase<T> {
-    public abstract void emit(o_2 collector, d_2 continuation);
+    public abstract void emit(FlowCollector collector, Continuation continuation);
 }

@@ -1,12 +1,12 @@
 package app.source;
 
-import g8.g_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Exposes the id both as a future and directly, plus a refresh call.
  */
 public interface DataSource {
-    g_2<String> getIdFuture();
+    Task<String> getIdFuture();
     String getId();
     void refresh();
 }
