@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gcm.GCMBaseIntentService;
 import com.wellazo.webwrapper.R;
 
 import java.util.ArrayList;
@@ -33,15 +36,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import saserver.SaServer;
 import sa.alrevo.AppCoreActivity;
+import sa.alrevo.ContentActivity;
 import sa.alrevo.MainActivity;
 import sa.alrevo.SetupCoreActivity;
+import sa.alrevo.SymbolActivity;
 import sa.galralio.Content;
 import sa.galralio.Message;
 import sa.galralio.Symbol;
 import sa.galralio.User;
+import sa.gcm.GCMIntentService;
 import sa.quarevex.CreatePassFragment;
 import sa.quarevex.CreatePortfolioFragment;
 import sa.quarevex.NotificationFragment;
@@ -184,6 +191,26 @@ public class SaHomeTest {
     }
 
     @Test
+    public void openingTheInboxTakesDownThePushNotification() throws Exception {
+        Robolectric.buildIntentService(GCMIntentService.class, new Intent(GCMBaseIntentService.ACTION_RECEIVE)
+                .putExtra("id", "1001").putExtra("kind", "article").putExtra("ticker", "aapl").putExtra("alert", "Apple")).handleIntent();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        open(AppCoreActivity.class, null).setTabSelected(R.string.tab_notifications);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void linksOpenTheirNewsItemArticleOrSymbol() throws Exception {
+        open(AppCoreActivity.class, new Intent(app, AppCoreActivity.class).putExtra("mc", "2001"));
+        assertEquals("News", started(ContentActivity.class).getStringExtra("content_title"));
+        open(AppCoreActivity.class, new Intent(app, AppCoreActivity.class).putExtra("article", "1001"));
+        assertEquals("Analysis", started(ContentActivity.class).getStringExtra("content_title"));
+        open(AppCoreActivity.class, new Intent(app, AppCoreActivity.class).putExtra("symbol", "msft"));
+        assertEquals("msft", started(SymbolActivity.class).getStringExtra("selected_slug"));
+    }
+
+    @Test
     public void signUpStepsThroughToTheFirstPortfolio() throws Exception {
         SetupCoreActivity setup = open(SetupCoreActivity.class, null);
         ((EditText) setup.findViewById(R.id.setup_email_field)).setText("new@example.com");
@@ -207,6 +234,15 @@ public class SaHomeTest {
         SaDataTest.await(() -> server.portfolios.containsKey(userId)
                 && server.portfolios.get(userId).values().iterator().next().getAsJsonArray("symbols").size() == 5);
         assertEquals("Portfolio 1", server.portfolios.get(userId).values().iterator().next().get("title").getAsString());
+    }
+
+    @Test
+    public void googleButtonWithoutPlayServicesEndsInTheErrorPath() throws Exception {
+        SetupCoreActivity setup = open(SetupCoreActivity.class, null);
+        setup.findViewById(R.id.google_plus_sign_in_button).performClick();
+        assertEquals(View.VISIBLE, setup.findViewById(R.id.setup_progress_bar).getVisibility());
+        SaDataTest.await(() -> setup.findViewById(R.id.setup_progress_bar).getVisibility() == View.GONE);
+        assertTrue(setup.findViewById(R.id.btn_setup_continue).isEnabled() && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -41,6 +41,7 @@ import sa.alrevo.ContentActivity;
 import sa.alrevo.SearchActivity;
 import sa.alrevo.SetupCoreActivity;
 import sa.alrevo.SymbolActivity;
+import sa.calralio.CheckMarketingListener;
 import sa.calralio.CheckUpdateListener;
 import sa.galralio.Article;
 import sa.galralio.Comment;
@@ -49,6 +50,7 @@ import sa.galralio.Symbol;
 import sa.galralio.User;
 import sa.peldetra.SAActivityDialog;
 import sa.quarevex.ContentFragment;
+import sa.welrolor.ActionsManager;
 import sa.welrolor.TickersUpdater;
 import sa.zenvatro.PortfoliosDataObject;
 import sa.zenvatro.SearchDataObject;
@@ -166,6 +168,14 @@ public class SaReaderTest {
         SaHomeTest.started(SetupCoreActivity.class);
         assertFalse(User.getInstance().isSyncUser());
         assertEquals(0, PortfoliosDataObject.getInstance().getPortfoliosCount());
+    }
+
+    @Test
+    public void serverPopupShowsItsQuestion() throws Exception {
+        server.config.add("actions", JsonParser.parseString("{question:['q_1','Enjoying the app?'],left:['Y','Later',''],right:['Y','No','']}"));
+        new ActionsManager(app, "20240101", new CheckMarketingListener());
+        SaHomeTest.open(SAActivityDialog.class, SaHomeTest.started(SAActivityDialog.class));
+        assertEquals("Enjoying the app?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

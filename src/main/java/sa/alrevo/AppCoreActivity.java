@@ -312,6 +312,16 @@ public class AppCoreActivity extends CoreActivity implements PlusOneButton.OnPlu
 				isRunningByIntent = true;
 				setTabSelected(R.string.tab_mc);
 			}
+			// links to a news item, an article or a symbol (sa.alrevo.MainActivity)
+			else if (extras.containsKey("mc")) {
+				showMarketCurrent(extras.getString("mc"));
+			}
+			else if (extras.containsKey("article")) {
+				showArticle(extras.getString("article"));
+			}
+			else if (extras.containsKey("symbol")) {
+				showSymbol(extras.getString("symbol"));
+			}
 		}
 		else {
 			hasExtras = false;

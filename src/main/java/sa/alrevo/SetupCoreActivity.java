@@ -491,7 +491,7 @@ private boolean isConnected = true;
 
 	/**
 	 * Shows the Google Play services error dialog for missing, outdated or
-	 * disabled services.
+	 * disabled services (missing with no Play Store either reads as invalid).
 	 * 
 	 * @param connectionStatusCode
 	 * @return true if the error dialog was shown
@@ -502,7 +502,8 @@ private boolean isConnected = true;
 			Log.v(TAG, connectionStatusCode + "");
 		} else if (connectionStatusCode == ConnectionResult.SERVICE_MISSING
 				|| connectionStatusCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
-				|| connectionStatusCode == ConnectionResult.SERVICE_DISABLED) {
+				|| connectionStatusCode == ConnectionResult.SERVICE_DISABLED
+				|| connectionStatusCode == ConnectionResult.SERVICE_INVALID) {
 			disableSpinner();
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
 					connectionStatusCode, this, 1);

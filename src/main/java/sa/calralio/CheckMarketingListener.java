@@ -57,6 +57,7 @@ public class CheckMarketingListener implements IDataResponseEventListener {
 
                 Intent intent = new Intent(context, SAActivityDialog.class);
                 Bundle bundle = new Bundle();
+                bundle.putInt(SAActivityDialog.KEY_DIALOG_TYPE, SAActivityDialog.DIALOG_TYPE_FLEXIBLE);
 
                 // Index 0 is an id and index 1 a label. Buttons also carry data at index 2, hence
                 // the required lengths 2 and 3.

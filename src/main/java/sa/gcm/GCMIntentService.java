@@ -30,7 +30,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static final String TAG = "GCMIntentService";
     private static final String SENDER_ID = "GCM_SENDER_ID_PLACEHOLDER";
     private static final String CHANNEL_ID = "sa_push";
-    public static final int NOTIFICATION_ID = 1;
+    // NotificationFragment cancels this id when the inbox is shown
+    public static final int NOTIFICATION_ID = 0;
 
     public GCMIntentService() {
         super(SENDER_ID);
