@@ -238,6 +238,7 @@ public class SaHomeTest {
 
     @Test
     public void googleButtonWithoutPlayServicesEndsInTheErrorPath() throws Exception {
+        com.wellazo.webwrapper.StartTest.installPlayStore();
         SetupCoreActivity setup = open(SetupCoreActivity.class, null);
         setup.findViewById(R.id.google_plus_sign_in_button).performClick();
         assertEquals(View.VISIBLE, setup.findViewById(R.id.setup_progress_bar).getVisibility());

@@ -491,7 +491,7 @@ private boolean isConnected = true;
 
 	/**
 	 * Shows the Google Play services error dialog for missing, outdated or
-	 * disabled services (missing with no Play Store either reads as invalid).
+	 * disabled services.
 	 * 
 	 * @param connectionStatusCode
 	 * @return true if the error dialog was shown
@@ -502,8 +502,7 @@ private boolean isConnected = true;
 			Log.v(TAG, connectionStatusCode + "");
 		} else if (connectionStatusCode == ConnectionResult.SERVICE_MISSING
 				|| connectionStatusCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
-				|| connectionStatusCode == ConnectionResult.SERVICE_DISABLED
-				|| connectionStatusCode == ConnectionResult.SERVICE_INVALID) {
+				|| connectionStatusCode == ConnectionResult.SERVICE_DISABLED) {
 			disableSpinner();
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
 					connectionStatusCode, this, 1);

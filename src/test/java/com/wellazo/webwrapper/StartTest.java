@@ -70,6 +70,7 @@ public class StartTest {
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         ShadowWebView.setCurrentWebViewPackage(webView);
+        installPlayStore();
         // The player service answers binds as on a device: the media browser and the local binder.
         Application app = RuntimeEnvironment.getApplication();
         ComponentName player = new ComponentName(app, MediaPlaybackService.class);
@@ -84,6 +85,13 @@ public class StartTest {
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** A device's Play Store app (no Google Play services): Play services' check then answers SERVICE_MISSING. */
+    public static void installPlayStore() {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
     }
 
     /** Prints the activity, the URL of its first page's WebView (returned) and its visible views. */
