@@ -26,7 +26,7 @@ public final class AppPreferences {
     public static boolean notificationPermissionRequested;
 
     public static final String getBaseUrl() {
-        return customHostname.length() == 0 ? "https://app.example" : customHostname;
+        return customHostname.length() == 0 ? "https://portal.example" : customHostname;
     }
 
     public static final float getPlayerSpeed() {

@@ -88,8 +88,8 @@ public final class UrlActions
       AppPreferences.setPref("externalUrl", str);
       AppPreferences.externalUrl = str;
       // URLs outside the site's own hosts are opened as external pages
-      EventBus.getDefault().post(!StringsKt.startsWith(str, "https://staging.news-site.example", true)
-        && !StringsKt.startsWith(str, "https://news-site.example", false) ? new StagingUrlEvent(str) : new ProductionUrlEvent(str));
+      EventBus.getDefault().post(!StringsKt.startsWith(str, "https://staging.portal.example", true)
+        && !StringsKt.startsWith(str, "https://portal.example", false) ? new StagingUrlEvent(str) : new ProductionUrlEvent(str));
       return Unit.INSTANCE;
     }
   }

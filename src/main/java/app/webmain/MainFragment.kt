@@ -390,8 +390,8 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
             when (openUrlEvent) {
                 is StagingUrlEvent -> loadUrl(openUrlEvent.url, false)
                 is ProductionUrlEvent -> {
-                    val baseUrl = "https://staging.wellazo.com"
-                    val baseProductionUrl = "https://wellazo.com"
+                    val baseUrl = "https://staging.portal.example"
+                    val baseProductionUrl = "https://portal.example"
                     val stagingUrl = openUrlEvent.url.removePrefix(baseUrl).removePrefix(baseProductionUrl)
                     // Sent as {"action": "PUSH", "pathname": url} through the shared view model.
                     val pushData = JSONObject()

@@ -21,7 +21,7 @@ import app.events.ProductionUrlEvent;
 import app.events.StagingUrlEvent;
 
 /**
- * Tears down the WebView when a page from either news.example host starts loading, and otherwise
+ * Tears down the WebView when a page from either portal.example host starts loading, and otherwise
  * forwards to the delegate.
  */
 public final class WebPageClient extends WebViewClient {
@@ -37,12 +37,12 @@ public final class WebPageClient extends WebViewClient {
         final boolean startFromStaging =
                 (url != null && StringsKt.startsWith(
                         url,
-                        "https://staging.news.example",
+                        "https://staging.portal.example",
                         true
                 )) ||
                 (url != null && StringsKt.startsWith(
                         url,
-                        "https://news.example",
+                        "https://portal.example",
                         true
                 ));
         // Loading is stopped, the WebPage leaves its parent, and only then is the WebView
@@ -67,11 +67,11 @@ public final class WebPageClient extends WebViewClient {
 
             if (StringsKt
                     .startsWith(url,
-                            "https://staging.news.example",
+                            "https://staging.portal.example",
                             true
                     ) || StringsKt
                     .startsWith(url,
-                            "https://news.example",
+                            "https://portal.example",
                             false
                     )
             ) {

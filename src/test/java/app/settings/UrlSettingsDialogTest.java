@@ -80,12 +80,12 @@ public class UrlSettingsDialogTest {
         AlertDialog input = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("EditTextDialog")).getDialog();
         EditText text = input.findViewById(R.id.etText);
         assertEquals(AppPreferences.getBaseUrl(), text.getText().toString());
-        text.setText("https://staging.app.example");
+        text.setText("https://staging.portal.example");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("https://staging.app.example", AppPreferences.prefs.getString("customHostname", ""));
-        assertEquals("https://staging.app.example", AppPreferences.getBaseUrl());
+        assertEquals("https://staging.portal.example", AppPreferences.prefs.getString("customHostname", ""));
+        assertEquals("https://staging.portal.example", AppPreferences.getBaseUrl());
         assertEquals(1, hostChanges);
     }
 

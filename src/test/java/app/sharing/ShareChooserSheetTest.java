@@ -43,12 +43,12 @@ public class ShareChooserSheetTest {
         reddit.activityInfo.exported = true;
         reddit.activityInfo.applicationInfo = new ApplicationInfo();
         reddit.nonLocalizedLabel = "Reddit";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(ShareChooserSheet.ShareIntents.buildIntent("Markets", "https://news.example/a"), reddit);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(ShareChooserSheet.ShareIntents.buildIntent("Markets", "https://portal.example/a"), reddit);
 
         ShareChooserSheet sheet = new ShareChooserSheet();
         Bundle args = new Bundle();
         args.putString(" title", "Markets");
-        args.putString("link", "https://news.example/a");
+        args.putString("link", "https://portal.example/a");
         args.putString("uuid", "print-1");
         sheet.setArguments(args);
         sheet.show(activity.getSupportFragmentManager(), "share");
@@ -65,7 +65,7 @@ public class ShareChooserSheetTest {
 
         Intent sent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("com.reddit.ShareActivity", sent.getComponent().getClassName());
-        assertEquals("Markets https://news.example/a?source=Reddit", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Markets https://portal.example/a?source=Reddit", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class ShareChooserSheetTest {
         apps.getChildAt(2).performClick();
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://news.example/a?source=copy_to_clipboard", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("https://portal.example/a?source=copy_to_clipboard", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("share"));
     }

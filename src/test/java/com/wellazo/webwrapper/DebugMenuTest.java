@@ -72,11 +72,11 @@ public class DebugMenuTest {
         menu.getDialog().findViewById(R.id.btnChangeHost).performClick();
         idle();
         AlertDialog input = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("EditTextDialog")).getDialog();
-        ((EditText) input.findViewById(R.id.etText)).setText("https://staging.app.example");
+        ((EditText) input.findViewById(R.id.etText)).setText("https://staging.portal.example");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        assertEquals("https://staging.app.example", AppPreferences.prefs.getString("customHostname", ""));
+        assertEquals("https://staging.portal.example", AppPreferences.prefs.getString("customHostname", ""));
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
@@ -84,6 +84,6 @@ public class DebugMenuTest {
         idle();
         MainFragment page = (MainFragment) restarted.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).findFirst().get();
         WebView webView = page.getWebPage().webView;
-        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://staging.app.example"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://staging.portal.example"));
     }
 }

@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import app.concurrency.AppPreferences;
 import app.webmain.MainFragment;
 
 import com.wellazo.webwrapper.bridges.NavigationBridge;
@@ -96,6 +97,19 @@ public class WebNavigationTest {
         page.onInterceptTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 300, 0));
     }
 
+    /**
+     * Once its script has booted, the new page is told where to go, among its bridges' first calls
+     * (escapes aside: the page reads JSON's "\/" as "/").
+     */
+    private static void told(MainFragment pushed, String navigation) {
+        navigation(pushed).booted("");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!String.valueOf(shadowOf(page(pushed).webView).getLastEvaluatedJavascript()).replace("\\", "").contains("'push', '" + navigation + "'")) {
+            assertFalse(looper.isIdle());
+            looper.runOneTask();
+        }
+    }
+
     private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() {
@@ -145,13 +159,7 @@ public class WebNavigationTest {
         idle();
         MainFragment pushed = shown(activity);
         assertNotSame(root, pushed);
-        // Once its script has booted, the new page is told where to go, among its bridges' first calls.
-        navigation(pushed).booted("");
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!String.valueOf(shadowOf(page(pushed).webView).getLastEvaluatedJavascript()).contains("'push', '" + PUSH + "'")) {
-            assertFalse(looper.isIdle());
-            looper.runOneTask();
-        }
+        told(pushed, PUSH);
 
         navigation(pushed).pull("{\"action\":\"POP\"}");
         idle();
@@ -179,7 +187,8 @@ public class WebNavigationTest {
 
     @Test
     public void aFailedPageShowsTheErrorScreenAndRefreshReloads() {
-        MainActivity activity = (MainActivity) StartTest.start(MainActivity.class, null);
+        // A launch link's page, on the base URL's host: Refresh leaves the error screen.
+        MainActivity activity = (MainActivity) StartTest.start(MainActivity.class, "https://portal.example/news/2");
         MainFragment fragment = shown(activity);
         WebView webView = page(fragment).webView;
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -232,7 +241,7 @@ public class WebNavigationTest {
         assertEquals(validate, loaded(first));
 
         // A tracking link opens on a new item.
-        String track = "https://email.news.example/wrapper/email/track/1";
+        String track = "https://email.portal.example/wrapper/email/track/1";
         activity.onNewIntent(view(track));
         idle();
         MainFragment tracked = shown(activity);
@@ -251,6 +260,19 @@ public class WebNavigationTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExternalLinkActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://elsewhere.example/doc", started.getStringExtra("ExternalLinkActivityUrl"));
+    }
+
+    @Test
+    public void aPushTappedWhileTheAppRunsPushesItsPath() {
+        MainActivity activity = (MainActivity) StartTest.start(MainActivity.class, null);
+        MainFragment root = shown(activity);
+        // The tap's intent, as SaMessagingService builds it for content_url "news/43" (PushNotificationTest).
+        activity.onNewIntent(view(AppPreferences.getBaseUrl() + "/news/43").setClass(activity, MainActivity.class));
+        idle();
+        MainFragment pushed = shown(activity);
+        assertNotSame(root, pushed);
+        told(pushed, "{\"action\":\"PUSH\",\"pathname\":\"/news/43\"}");
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -251,7 +251,7 @@ class MainFragment : Fragment(), WebFragmentHost, WebClientCallbacks.Listener {
                 val navController = NavControllerProvider.findNavController(this)
                 val data = JSONObject().apply {
                     put("action", "PUSH")
-                    put("pathname", rd.j_2.h0(rd.j_2.h0(ev.url, "https://staging.wrapper-site.example"), "https://wrapper-site.example"))
+                    put("pathname", rd.j_2.h0(rd.j_2.h0(ev.url, "https://staging.portal.example"), "https://portal.example"))
                 }
 
                 // The PUSH message is queued on the next depth's state before navigating, so the

@@ -128,7 +128,7 @@ public class PageBridgesTest {
 
     @Test
     public void printInTheShareSheetPrintsThePage() throws Exception {
-        new SharingBridge(host).share("{\"title\":\"Markets\",\"link\":\"https://app.example/a\"}");
+        new SharingBridge(host).share("{\"title\":\"Markets\",\"link\":\"https://portal.example/a\"}");
         idle();
         ShareChooserSheet sheet = (ShareChooserSheet) activity.getSupportFragmentManager().findFragmentByTag(ShareChooserSheet.class.getSimpleName());
         RecyclerView apps = sheet.getDialog().findViewById(R.id.rvApps);
