@@ -1,12 +1,14 @@
 package sa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -49,6 +51,7 @@ import sa.galralio.Message;
 import sa.galralio.Symbol;
 import sa.galralio.User;
 import sa.gcm.GCMIntentService;
+import sa.peldetra.SAActivityDialog;
 import sa.quarevex.CreatePassFragment;
 import sa.quarevex.CreatePortfolioFragment;
 import sa.quarevex.NotificationFragment;
@@ -169,6 +172,15 @@ public class SaHomeTest {
     public void startRoutesNewUserToSetupAndUserWithSymbolsHome() throws Exception {
         open(MainActivity.class, null);
         started(SetupCoreActivity.class);
+        // The stand-in's version is not newer than the manifest's: the start's update check shows no
+        // popup (its answer is parsed on a thread of its own, then handled on the main looper).
+        SaDataTest.await(() -> server.requests.contains("/iphone_data/check_update"));
+        settle();
+        long parsed = System.currentTimeMillis() + 500;
+        SaDataTest.await(() -> System.currentTimeMillis() > parsed);
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(app, SAActivityDialog.class), i.getComponent());
+        }
 
         long id = PortfoliosDataObject.getInstance().createPortfolio("Income", null);
         PortfoliosDataObject.getInstance().addSlug(id, new Symbol("KO", "ko"));

@@ -295,5 +295,7 @@ public class WebNavigationTest {
         }));
         assertNotSame(old, page(fragment).webView);
         assertEquals(url, loaded(fragment));
+        // The page's user agent carries the manifest's version.
+        assertTrue(page(fragment).webView.getSettings().getUserAgentString().startsWith("sa-android-samw-wrapper/1.0 ("));
     }
 }

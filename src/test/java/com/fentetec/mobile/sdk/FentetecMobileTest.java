@@ -94,6 +94,7 @@ public class FentetecMobileTest {
         JSONObject device = registeredDevice();
         assertEquals("Android", device.getString("os_name"));
         assertEquals("7", device.getString("api_version"));
+        assertEquals("1.0", device.getString("app_version"));
     }
 
     @Test
