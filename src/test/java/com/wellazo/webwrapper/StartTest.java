@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.service.media.MediaBrowserService;
 import android.view.View;
@@ -66,13 +69,22 @@ public class StartTest {
         assertEquals(store.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
-    static Activity start(Class<? extends Activity> activityClass, String url) {
+    public static Activity start(Class<? extends Activity> activityClass, String url) {
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         ShadowWebView.setCurrentWebViewPackage(webView);
         installPlayStore();
-        // The player service answers binds as on a device: the media browser and the local binder.
         Application app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's content providers before the first activity; androidx.startup's
+        // starts the process lifecycle that the messaging SDK's sessions follow.
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        // The player service answers binds as on a device: the media browser and the local binder.
         ComponentName player = new ComponentName(app, MediaPlaybackService.class);
         MediaPlaybackService service = Robolectric.setupService(MediaPlaybackService.class);
         for (Intent bind : new Intent[]{new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(player), new Intent(app, MediaPlaybackService.class)}) {

@@ -10,16 +10,15 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
-import androidx.lifecycle.ProcessLifecycleOwner;
-
 import app.fentetec.notify.Device;
 import app.fentetec.notify.RequestRunnable;
 import app.fentetec.notify.StateHandler;
 import app.messaging.ErrorHandlerAlt;
 import app.messaging.ResultCollectorAlt;
 
-import com.fentetec.mobile.sdk.internal.SessionObserver;
+import com.wellazo.webwrapper.MainActivity;
 import com.wellazo.webwrapper.R;
+import com.wellazo.webwrapper.StartTest;
 import com.wellazo.webwrapper.bridges.MarketingBridge;
 
 import fentetec.server.FentetecServer;
@@ -37,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -110,23 +108,25 @@ public class FentetecMobileTest {
     }
 
     @Test
-    public void aCustomEventFromThePageAndASessionsEventsReachTheStandIn() throws Exception {
+    public void aCustomEventFromThePageReachesTheStandIn() throws Exception {
         String deviceId = registeredDevice().getString("id");
-        SessionObserver.a.onStart(ProcessLifecycleOwner.get());
         new MarketingBridge(null).trackFentetecCustomEvent("{\"name\": \"article_read\", \"values\": {\"id\": 7}}");
-        await(() -> server.customEvents.containsKey(deviceId) && server.events.containsKey(deviceId), 60000);
+        await(() -> server.customEvents.containsKey(deviceId), 60000);
         JSONObject custom = server.customEvents.get(deviceId).get(0);
         assertEquals("article_read", custom.getString("name"));
         assertEquals("{\"id\":7}", new String(Base64.decode(custom.getString("vars"), Base64.DEFAULT)));
-        assertEquals("APP_OPEN", server.events.get(deviceId).get(0).getString("code"));
     }
 
+    /**
+     * The app's start brings the process to the foreground: a session starts and the in-app message
+     * is fetched for the shown activity. (The only test here that starts the app: the process
+     * lifecycle follows the first start in a sandbox.)
+     */
     @Test
-    public void anInAppMessageShowsTheBannerAndItsTapOpensTheMessageScreen() throws Exception {
-        registeredDevice();
+    public void theStartOpensASessionAndAnInAppMessageWhoseBannerTapOpensTheMessageScreen() throws Exception {
+        String deviceId = registeredDevice().getString("id");
         JSONObject message = server.addMessage(new JSONObject().put("in_app", true).put("title", "Hello").put("text", "A message"));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SessionObserver.a.onStart(ProcessLifecycleOwner.get());
+        Activity activity = StartTest.start(MainActivity.class, null);
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
         View[] banner = new View[1];
         await(() -> (banner[0] = windows.getViews().stream().map(view -> view.<View>findViewById(R.id.fentetecBanner))
@@ -137,5 +137,7 @@ public class FentetecMobileTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(message.getString("id"), started.getStringExtra("com.fentetec.mobile.sdk.MESSAGE_ID"));
+        await(() -> server.events.containsKey(deviceId), 60000);
+        assertEquals("APP_OPEN", server.events.get(deviceId).get(0).getString("code"));
     }
 }
