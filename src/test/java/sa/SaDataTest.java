@@ -211,6 +211,15 @@ public class SaDataTest {
     }
 
     @Test
+    public void portfolioRefreshBringsTheServersPortfolios() throws Exception {
+        signUp(context, "eve@example.com", "secret4");
+        server.portfolios.get(User.getInstance().getUserId()).put("77",
+                com.google.gson.JsonParser.parseString("{\"title\": \"Growth\", \"symbols\": [\"ko\"]}").getAsJsonObject());
+        PortfoliosDataObject.getInstance().asyncServerRefresh();
+        await(() -> PortfoliosDataObject.getInstance().slugExist("ko"));
+    }
+
+    @Test
     public void tickersAreLoadedForSearch() throws Exception {
         SearchDataObject.getInstance().removeAllTickers();
         TickersUpdater.update(context, null);

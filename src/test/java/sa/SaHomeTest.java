@@ -58,6 +58,7 @@ import sa.quarevex.NotificationFragment;
 import sa.ui.widget.SearchView;
 import sa.zenvatro.Messages;
 import sa.zenvatro.PortfoliosDataObject;
+import sa.zenvatro.SearchDataObject;
 
 /** The older version's start, sign-up and home tabs, against the old server's stand-in. */
 // A sandbox of its own (its instrumentation differs): the requests and tasks that other test classes'
@@ -172,6 +173,7 @@ public class SaHomeTest {
     public void startRoutesNewUserToSetupAndUserWithSymbolsHome() throws Exception {
         open(MainActivity.class, null);
         started(SetupCoreActivity.class);
+        SaDataTest.await(() -> SearchDataObject.getInstance().getCount() == 6);
         // The stand-in's version is not newer than the manifest's: the start's update check shows no
         // popup (its answer is parsed on a thread of its own, then handled on the main looper).
         SaDataTest.await(() -> server.requests.contains("/iphone_data/check_update"));

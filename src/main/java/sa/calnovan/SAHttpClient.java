@@ -6,16 +6,15 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.ResponseHandlerInterface;
 import com.wellazo.webwrapper.R;
 
 import java.io.IOException;
-import java.net.URI;
 
-import org.apache.http.Header;
-import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import sa.ApplicationState;
 import sa.galralio.User;
@@ -44,40 +43,40 @@ public class SAHttpClient extends AsyncHttpClient {
                 + " (Android " + Build.VERSION.RELEASE + "; " + Build.MANUFACTURER + " " + Build.MODEL + ")";
     }
 
-    /** forcePro asks for the signed-in user's full (pro) content: the user's credentials go along. */
+    /**
+     * forcePro asks for the signed-in user's full (pro) content: the user's credentials go along;
+     * else they go empty (loopj 1.4.3 removes no header).
+     */
     public void setHeader(boolean forcePro) {
         User user = User.getInstance();
-        if (forcePro && user.isSyncUser()) {
-            addHeader("user_id", user.getUserId());
-            addHeader("user_remember_token", user.getUserToken());
-        } else {
-            removeHeader("user_id");
-            removeHeader("user_remember_token");
-        }
+        boolean pro = forcePro && user.isSyncUser();
+        addHeader("user_id", pro ? user.getUserId() : "");
+        addHeader("user_remember_token", pro ? user.getUserToken() : "");
     }
 
-    public HTTPRetrier getWithRetry(String url, RequestParams params, boolean showRetryProgress, AsyncHttpResponseHandler handler) {
+    public HTTPRetrier getWithRetry(String url, RequestParams params, boolean showRetryProgress, JsonHttpResponseHandler handler) {
         return new HTTPRetrier(false, url, params, showRetryProgress, handler).send();
     }
 
-    public HTTPRetrier postWithRetry(String url, RequestParams params, boolean showRetryProgress, AsyncHttpResponseHandler handler) {
+    public HTTPRetrier postWithRetry(String url, RequestParams params, boolean showRetryProgress, JsonHttpResponseHandler handler) {
         return new HTTPRetrier(true, url, params, showRetryProgress, handler).send();
     }
 
     /**
      * One request that is sent again, a few times and while online, when it fails or the server
-     * answers with an error status; stop() ends the retrying.
+     * answers with an error status (5xx); stop() ends the retrying. The handler gets the last
+     * answer, on the thread where this one gets it (made beside the handler, it gets the same).
      */
-    public class HTTPRetrier implements ResponseHandlerInterface {
+    public class HTTPRetrier extends JsonHttpResponseHandler {
         private final boolean mPost;
         private final String mUrl;
         private final RequestParams mParams;
         private final boolean mShowProgress;
-        private final AsyncHttpResponseHandler mHandler;
+        private final JsonHttpResponseHandler mHandler;
         private int mAttempts = 0;
         private boolean mStopped = false;
 
-        HTTPRetrier(boolean post, String url, RequestParams params, boolean showProgress, AsyncHttpResponseHandler handler) {
+        HTTPRetrier(boolean post, String url, RequestParams params, boolean showProgress, JsonHttpResponseHandler handler) {
             mPost = post;
             mUrl = url;
             mParams = params;
@@ -95,7 +94,9 @@ public class SAHttpClient extends AsyncHttpClient {
             mStopped = true;
         }
 
-        private boolean retry() {
+        private boolean retry(Throwable error) {
+            if (!(error instanceof IOException) || error instanceof HttpResponseException
+                    && ((HttpResponseException) error).getStatusCode() < 500) return false;
             if (mStopped || ++mAttempts > MAX_RETRIES || !ConnectionChangeReceiver.isOnline()) return false;
             if (mShowProgress) Log.i(TAG, "retry " + mAttempts + ": " + mUrl);
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -107,26 +108,10 @@ public class SAHttpClient extends AsyncHttpClient {
             return true;
         }
 
-        @Override
-        public void sendResponseMessage(HttpResponse response) throws IOException {
-            if (response.getStatusLine().getStatusCode() >= 500 && retry()) return;
-            mHandler.sendResponseMessage(response);
-        }
-
-        @Override
-        public void sendFailureMessage(int statusCode, Header[] headers, byte[] body, Throwable error) {
-            if (!retry()) mHandler.sendFailureMessage(statusCode, headers, body, error);
-        }
-
-        @Override public void sendStartMessage() { if (mAttempts == 0) mHandler.sendStartMessage(); }
-        @Override public void sendFinishMessage() { mHandler.sendFinishMessage(); }
-        @Override public void sendProgressMessage(int written, int total) { mHandler.sendProgressMessage(written, total); }
-        @Override public void sendSuccessMessage(int statusCode, Header[] headers, byte[] body) { mHandler.sendSuccessMessage(statusCode, headers, body); }
-        @Override public void sendRetryMessage() { mHandler.sendRetryMessage(); }
-        @Override public URI getRequestURI() { return mHandler.getRequestURI(); }
-        @Override public Header[] getRequestHeaders() { return mHandler.getRequestHeaders(); }
-        @Override public void setRequestURI(URI uri) { mHandler.setRequestURI(uri); }
-        @Override public void setRequestHeaders(Header[] headers) { mHandler.setRequestHeaders(headers); }
-        @Override public void setUseSynchronousMode(boolean value) { mHandler.setUseSynchronousMode(value); }
+        @Override public void onSuccess(int statusCode, JSONObject response) { mHandler.onSuccess(statusCode, response); }
+        @Override public void onSuccess(int statusCode, JSONArray response) { mHandler.onSuccess(statusCode, response); }
+        @Override public void onFailure(Throwable error, JSONObject response) { if (!retry(error)) mHandler.onFailure(error, response); }
+        @Override public void onFailure(Throwable error, JSONArray response) { if (!retry(error)) mHandler.onFailure(error, response); }
+        @Override public void onFailure(Throwable error, String response) { if (!retry(error)) mHandler.onFailure(error, response); }
     }
 }
