@@ -161,7 +161,10 @@ public class SaServer {
             case "/iphone_data/display_rate_us_popup": return config.get("rate_us");
             case "/api/v1/actions": return config.get("actions");
             case "/api/v1/abtest/get_tests": return config.get("abtests");
-            case "/iphone_data/dashboard": return dashboard(p.get("dashboard"), all(articles), all(news), 0);
+            case "/iphone_data/dashboard": { // "ar:<key>" asks for articles alone, "mc:<key>" for news alone
+                String key = p.getOrDefault("dashboard", "");
+                return dashboard(key, key.startsWith("mc:") ? new ArrayList<>() : all(articles), key.startsWith("ar:") ? new ArrayList<>() : all(news), 0);
+            }
             case "/iphone_data/articles": {
                 JsonObject found = new JsonObject();
                 for (String id : p.getOrDefault("ar[article_ids][]", "").split(",")) {

@@ -1,6 +1,7 @@
 package sa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,9 +268,10 @@ public class SaHomeTest {
         push("1001", "Apple: services carry the quarter");
         AppCoreActivity home = open(AppCoreActivity.class, null);
 
-        // The news tabs are left out: now and then their first answer at start is not shown (cause not found).
-        String[][] tabs = {{"aapl 189.5", "Apple: Services Carry The Quarter"}, {"Apple: services carry the quarter"}};
-        int[] labels = {R.string.tab_portfolio, R.string.tab_notifications};
+        String[][] tabs = {{"aapl 189.5", "Apple: Services Carry The Quarter"}, {"Apple opens new campus"},
+                {"Microsoft's Cloud Keeps Compounding"}, {"Apple: services carry the quarter"}};
+        int[] labels = {R.string.tab_portfolio, R.string.tab_mc, R.string.tab_ar, R.string.tab_notifications};
+        String[] lists = new String[labels.length];
         for (int tab = 0; tab < labels.length; tab++) {
             home.setTabSelected(labels[tab]);
             View view = home.getCurrentViewPagerFragment().getView();
@@ -280,7 +282,11 @@ public class SaHomeTest {
                     throw new AssertionError("tab " + tab + " lacks " + shown + ": " + rows(view));
                 }
             }
+            lists[tab] = rows(view);
         }
+        // The news tab lists news alone, the analysis tab articles alone.
+        assertFalse(lists[1], lists[1].contains(tabs[2][0]));
+        assertFalse(lists[2], lists[2].contains(tabs[1][0]));
     }
 
     @Test
