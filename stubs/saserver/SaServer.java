@@ -50,7 +50,7 @@ public class SaServer {
     public final Map<String, JsonObject> users = new LinkedHashMap<>();          // by e-mail
     public final Map<String, Map<String, JsonObject>> portfolios = new HashMap<>(); // user id -> portfolio id -> {title, symbols}
     public final Map<String, String> syncKeys = new HashMap<>();                  // key -> e-mail
-    public final Map<String, List<JsonObject>> comments = new HashMap<>();         // "type/id" -> comments
+    public final Map<String, List<JsonObject>> comments = new HashMap<>();         // "type/id" (type in lower case) -> comments
     public final LinkedHashSet<String> bookmarks = new LinkedHashSet<>();
     public final List<String> pageViews = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<>());
@@ -64,7 +64,6 @@ public class SaServer {
     private final HttpServer server;
     private final java.util.concurrent.ExecutorService workers = Executors.newFixedThreadPool(4);
     private int nextId = 100;
-    private String currentUserId;   // the last user that signed in: comments are posted as this user
 
     private final String dataDir;
 
@@ -141,6 +140,10 @@ public class SaServer {
             int eq = part.indexOf('=');
             if (eq > 0) p.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
         }
+        // The signed-in user's id and token also come as headers (SAHttpClient.setHeader).
+        for (String name : new String[]{"user_id", "user_remember_token"}) {
+            if (ex.getRequestHeaders().getFirst(name) != null) p.putIfAbsent(name, ex.getRequestHeaders().getFirst(name));
+        }
         return p;
     }
 
@@ -216,7 +219,7 @@ public class SaServer {
         }
         if (path.startsWith("/page/")) return page(seg[2]);
         if (path.startsWith("/iphone_data/symbol_changes/")) return obj("updated", tickers, "removed", new JsonArray());
-        if (path.startsWith("/iphone_data/comments/") && seg.length >= 5) return commentsJson(seg[3] + "/" + seg[4]);
+        if (path.startsWith("/iphone_data/comments/") && seg.length >= 5) return commentsJson(topic(seg[3], seg[4]));
         return null;
     }
 
@@ -252,7 +255,6 @@ public class SaServer {
         JsonObject u = user(email);
         if (u != null && u.has("password")) {
             if ("true".equals(p.get("if_existing_signin")) && p.get("password") != null && p.get("password").equals(u.get("password").getAsString())) {
-                currentUserId = u.get("user_id").getAsString();
                 return signedInReply(u, "email");
             }
             return obj("existing", true);
@@ -288,7 +290,6 @@ public class SaServer {
                 portfolios.get(u.get("user_id").getAsString()).put(String.valueOf(nextId++), pf);
             }
         }
-        currentUserId = u.get("user_id").getAsString();
         return signedInReply(u, "user_email");
     }
 
@@ -297,7 +298,6 @@ public class SaServer {
         if (u == null || !u.has("gr_key") || !u.get("gr_key").getAsString().equals(p.get("gr_key"))) return obj("errors", "Invalid key");
         u.remove("gr_key");
         u.addProperty("password", p.get("password"));
-        currentUserId = u.get("user_id").getAsString();
         return signedInReply(u, "email");
     }
 
@@ -423,6 +423,11 @@ public class SaServer {
 
     // ---- comments
 
+    /** A topic's key in comments: "article/1001" for an article sent as "Article" or "article". */
+    private static String topic(String type, String id) {
+        return String.valueOf(type).toLowerCase() + "/" + id;
+    }
+
     private JsonObject commentsJson(String topic) {
         JsonArray data = new JsonArray();
         JsonObject pictures = new JsonObject();
@@ -434,10 +439,9 @@ public class SaServer {
     }
 
     private JsonObject submitComment(Map<String, String> p) {
-        JsonObject u = currentUserId == null ? null : userById(currentUserId);
-        if (u == null) throw new IllegalArgumentException("log out user");
+        JsonObject u = signedIn(p, "user_remember_token");
         if (!u.has("nick")) throw new IllegalArgumentException("Please add user name");
-        String topic = p.get("type") + "/" + p.get("id");
+        String topic = topic(p.get("type"), p.get("id"));
         List<JsonObject> list = comments.computeIfAbsent(topic, k -> new ArrayList<>());
         String parent = p.get("parent_id");
         String id = String.valueOf(nextId++);
@@ -470,7 +474,7 @@ public class SaServer {
 
     private String commentsPage(String type, String id) {
         StringBuilder html = new StringBuilder("<html><body>");
-        for (JsonObject c : comments.getOrDefault(type + "/" + id, new ArrayList<>())) {
+        for (JsonObject c : comments.getOrDefault(topic(type, id), new ArrayList<>())) {
             html.append("<p><b>").append(c.get("user_nick").getAsString()).append("</b>: ").append(c.get("content").getAsString()).append("</p>");
         }
         return html.append("</body></html>").toString();

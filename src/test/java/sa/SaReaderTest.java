@@ -52,6 +52,7 @@ import sa.peldetra.SAActivityDialog;
 import sa.quarevex.ContentFragment;
 import sa.welrolor.ActionsManager;
 import sa.welrolor.TickersUpdater;
+import sa.zenvatro.CommentDataObject;
 import sa.zenvatro.PortfoliosDataObject;
 import sa.zenvatro.SearchDataObject;
 
@@ -97,19 +98,29 @@ public class SaReaderTest {
         return text.toString();
     }
 
+    /**
+     * Opens article 1001 in the reader as a list hands it over (without its text, which the reader
+     * fetches); its page tells the app it has loaded (the WebView host does this on a device).
+     */
+    private ContentFragment openArticle() throws Exception {
+        com.google.gson.JsonObject listed = server.articles.getAsJsonObject("1001").deepCopy();
+        listed.remove("content");
+        Intent intent = new Intent(app, ContentActivity.class).putExtra("index", 0)
+                .putExtra("content_list", Content.toJSON(new Content[]{new Article(new org.json.JSONObject(listed.toString()))}));
+        ContentActivity reader = SaHomeTest.open(ContentActivity.class, intent);
+        ContentFragment page = null;
+        for (Fragment f : reader.getSupportFragmentManager().getFragments()) if (f instanceof ContentFragment) page = (ContentFragment) f;
+        page.contentItem.getWebViewClient().onPageFinished(new WebView(reader), "about:blank");
+        return page;
+    }
+
     @Test
     public void articleOpensWithItsCommentsAndAPostedCommentComesBack() throws Exception {
         SaDataTest.signUp(app, "ann@example.com", "secret1");
         server.comments.computeIfAbsent("article/1001", k -> new ArrayList<>()).add(JsonParser.parseString(
                 "{id:'7',content:'Services carry it',user_id:'1',created_on:'2024-01-02T10:00:00-05:00',discussion_id:'7',user_nick:'bo',level:1,likes:0}").getAsJsonObject());
-        Intent intent = new Intent(app, ContentActivity.class).putExtra("index", 0)
-                .putExtra("content_list", Content.toJSON(new Content[]{new Article("1001")}));
-        ContentActivity reader = SaHomeTest.open(ContentActivity.class, intent);
-        ContentFragment page = null;
-        for (Fragment f : reader.getSupportFragmentManager().getFragments()) if (f instanceof ContentFragment) page = (ContentFragment) f;
-        ContentFragment article = page;
-        // The page tells the app it has loaded (the WebView host does this on a device).
-        article.contentItem.getWebViewClient().onPageFinished(new WebView(reader), "about:blank");
+        ContentFragment article = openArticle();
+        ContentActivity reader = (ContentActivity) article.getActivity();
         SaDataTest.await(() -> comments(article).contains("Services carry it"));
 
         ((EditText) reader.findViewById(R.id.etNewComment)).setText("Margins look good");
@@ -121,10 +132,20 @@ public class SaReaderTest {
         nickname.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         SaDataTest.await(() -> !nickname.isShowing());
 
+        // Another device signs in meanwhile; the comment still goes up as ann.
+        for (String call : new String[]{"signup?full_signup=true&email=bo@example.com&password=x", "sync?email=bo@example.com&password=x"}) {
+            new java.net.URL("http://localhost:" + SaServer.DEFAULT_PORT + "/iphone_data/" + call).openStream().close();
+        }
         ((EditText) reader.findViewById(R.id.etNewComment)).setText("Margins look good");
         reader.findViewById(R.id.btnPostComment).performClick();
         SaDataTest.await(() -> comments(article).contains("Margins look good"));
-        assertEquals("ann", server.comments.get("Article/1001").get(0).get("user_nick").getAsString());
+        assertEquals("ann", server.comments.get("article/1001").get(1).get("user_nick").getAsString());
+
+        // The next reader, with no comments kept on the device, gets it from the server.
+        SaHomeTest.closeAll();
+        CommentDataObject.clearAll(app);
+        ContentFragment next = openArticle();
+        SaDataTest.await(() -> comments(next).contains("Margins look good"));
     }
 
     @Test

@@ -44,14 +44,15 @@ public class SAHttpClient extends AsyncHttpClient {
     }
 
     /**
-     * forcePro asks for the signed-in user's full (pro) content: the user's credentials go along;
-     * else they go empty (loopj 1.4.3 removes no header).
+     * The signed-in (sync) user's id and token go along with the requests from here on: the
+     * comments API, whose URLs name no user, posts as that user, and forcePro's full content is
+     * the user's own; with no such user they go empty (loopj 1.4.3 removes no header).
      */
     public void setHeader(boolean forcePro) {
         User user = User.getInstance();
-        boolean pro = forcePro && user.isSyncUser();
-        addHeader("user_id", pro ? user.getUserId() : "");
-        addHeader("user_remember_token", pro ? user.getUserToken() : "");
+        boolean signedIn = user.isSyncUser();
+        addHeader("user_id", signedIn ? user.getUserId() : "");
+        addHeader("user_remember_token", signedIn ? user.getUserToken() : "");
     }
 
     public HTTPRetrier getWithRetry(String url, RequestParams params, boolean showRetryProgress, JsonHttpResponseHandler handler) {
