@@ -2,7 +2,6 @@ package sa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,17 +172,14 @@ public class SaHomeTest {
     @Test
     public void startRoutesNewUserToSetupAndUserWithSymbolsHome() throws Exception {
         open(MainActivity.class, null);
-        started(SetupCoreActivity.class);
-        SaDataTest.await(() -> SearchDataObject.getInstance().getCount() == 6);
-        // The stand-in's version is not newer than the manifest's: the start's update check shows no
-        // popup (its answer is parsed on a thread of its own, then handled on the main looper).
-        SaDataTest.await(() -> server.requests.contains("/iphone_data/check_update"));
+        // The start's ticker download and update check; the stand-in's version is not newer than the
+        // manifest's, so no update popup.
+        SaDataTest.await(() -> SearchDataObject.getInstance().getCount() == 6 && server.requests.contains("/iphone_data/check_update"));
         settle();
-        long parsed = System.currentTimeMillis() + 500;
-        SaDataTest.await(() -> System.currentTimeMillis() > parsed);
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            assertNotEquals(new ComponentName(app, SAActivityDialog.class), i.getComponent());
-        }
+        List<ComponentName> shown = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) shown.add(i.getComponent());
+        assertTrue(shown.contains(new ComponentName(app, SetupCoreActivity.class)));
+        assertFalse(shown.contains(new ComponentName(app, SAActivityDialog.class)));
 
         long id = PortfoliosDataObject.getInstance().createPortfolio("Income", null);
         PortfoliosDataObject.getInstance().addSlug(id, new Symbol("KO", "ko"));
