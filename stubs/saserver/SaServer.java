@@ -154,11 +154,7 @@ public class SaServer {
             case "/iphone_data/sync": return sync(p);
             case "/iphone_data/set_password": return setPassword(p);
             case "/iphone_data/forgot_password": return user(p.get("email")) != null ? new JsonObject() : obj("errors", "Unknown email");
-            case "/iphone_data/send_sync_email": {
-                String key = UUID.randomUUID().toString().replace("-", "");
-                syncKeys.put(key, p.get("email"));
-                return new JsonObject();
-            }
+            case "/iphone_data/send_sync_email": mailSyncLink(p.get("email")); return new JsonObject();
             case "/iphone_data/report_problem": reports.add(p); return new JsonObject();
             case "/iphone_data/check_update": return checkUpdate(p.get("version"));
             case "/iphone_data/display_rate_us_popup": return config.get("rate_us");
@@ -259,6 +255,11 @@ public class SaServer {
             }
             return obj("existing", true);
         }
+        // An account made by Google sign-in has neither password nor key: its owner confirms the address by a mailed sync link.
+        if (u != null && !u.has("gr_key")) {
+            mailSyncLink(email);
+            return new JsonObject();
+        }
         if (u == null) u = newUser(email);
         if ("true".equals(p.get("full_signup")) && p.get("password") != null) {
             u.addProperty("password", p.get("password"));
@@ -268,6 +269,11 @@ public class SaServer {
         JsonObject reply = obj("user_id", u.get("user_id").getAsInt(), "gr_key", u.get("gr_key").getAsString());
         if ("1".equals(p.get("not_confirmed_email"))) reply.addProperty("passed", true);
         return reply;
+    }
+
+    /** "Mails" a sync link: its key, which signs the address's account in, goes to syncKeys. */
+    private void mailSyncLink(String email) {
+        syncKeys.put(UUID.randomUUID().toString().replace("-", ""), email);
     }
 
     private JsonObject sync(Map<String, String> p) {
