@@ -449,12 +449,17 @@ public class SaServer {
         if (!u.has("nick")) throw new IllegalArgumentException("Please add user name");
         String topic = topic(p.get("type"), p.get("id"));
         List<JsonObject> list = comments.computeIfAbsent(topic, k -> new ArrayList<>());
-        String parent = p.get("parent_id");
         String id = String.valueOf(nextId++);
-        list.add(obj("id", id, "content", p.get("content"), "user_id", u.get("user_id").getAsString(),
+        // A reply joins its parent's discussion one level deeper, after the discussion's last comment.
+        JsonObject parent = null;
+        for (JsonObject c : list) if (c.get("id").getAsString().equals(p.get("parent_id"))) parent = c;
+        String discussion = parent != null ? parent.get("discussion_id").getAsString() : id;
+        int at = list.size();
+        for (int i = 0; parent != null && i < list.size(); i++) if (list.get(i).get("discussion_id").getAsString().equals(discussion)) at = i + 1;
+        list.add(at, obj("id", id, "content", p.get("content"), "user_id", u.get("user_id").getAsString(),
                 "created_on", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss-05:00").format(new java.util.Date()),
-                "discussion_id", parent != null ? parent : id, "user_nick", u.get("nick").getAsString(),
-                "level", parent != null ? 2 : 1, "likes", 0));
+                "discussion_id", discussion, "user_nick", u.get("nick").getAsString(),
+                "level", parent != null ? parent.get("level").getAsInt() + 1 : 0, "likes", 0));
         return commentsJson(topic);
     }
 
