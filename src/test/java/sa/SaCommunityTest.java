@@ -2,15 +2,22 @@ package sa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonParser;
@@ -26,17 +33,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import saserver.SaServer;
+import sa.alrevo.AppCoreActivity;
 import sa.alrevo.ContentActivity;
+import sa.alrevo.MainActivity;
 import sa.galralio.Article;
 import sa.galralio.Comment;
 import sa.galralio.Content;
+import sa.galralio.Symbol;
 import sa.galralio.User;
 import sa.quarevex.CommentReplyFragment;
 import sa.quarevex.ContentFragment;
+import sa.zenvatro.PortfoliosDataObject;
 
-/** The older version's comment likes and replies. */
+/** The older version's comment likes and replies, About and support. */
 // The sandbox of SaHomeTest and SaReaderTest (the same instrumentation).
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "saserver")
@@ -58,6 +70,22 @@ public class SaCommunityTest {
         server.stop();
     }
 
+    /** The text of every TextView under root, one a line, and the links they hold into links. */
+    private static String texts(View root, List<String> links) {
+        if (root instanceof TextView) {
+            CharSequence text = ((TextView) root).getText();
+            if (text instanceof Spanned) {
+                for (URLSpan link : ((Spanned) text).getSpans(0, text.length(), URLSpan.class)) links.add(link.getURL());
+            }
+            return text + "\n";
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) root).getChildAt(i), links));
+        }
+        return out.toString();
+    }
+
     /** The comment rows of an article's list, as the list lays them out, in order. */
     private static List<View> commentRows(ListView list) {
         List<View> rows = new ArrayList<>();
@@ -65,6 +93,26 @@ public class SaCommunityTest {
             if (list.getAdapter().getItem(i) instanceof Comment) rows.add(SaHomeTest.layOut(list.getAdapter().getView(i, null, list)));
         }
         return rows;
+    }
+
+    /** The next activity started for the action (a chooser, a link, the store). */
+    private Intent next(String action) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        SaDataTest.await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (action.equals(i.getAction())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The home screen of a user with a portfolio (without one it hands over to the setup). */
+    private static AppCoreActivity home() {
+        long id = PortfoliosDataObject.getInstance().createPortfolio("Income", null);
+        PortfoliosDataObject.getInstance().addSlug(id, new Symbol("KO", "ko"));
+        PortfoliosDataObject.getInstance().setSelectedPortfolioId(id);
+        return SaHomeTest.open(AppCoreActivity.class, null);
     }
 
     private static String content(View row) {
@@ -106,5 +154,48 @@ public class SaCommunityTest {
         List<View> rows = commentRows(list);
         assertEquals("Agreed, and buybacks", content(rows.get(1)));
         assertTrue(rows.get(1).findViewById(R.id.comment_container).getPaddingLeft() > rows.get(0).findViewById(R.id.comment_container).getPaddingLeft());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndItsLinksOpen() throws Exception {
+        SaHomeTest.open(MainActivity.class, null);
+        SaHomeTest.settle();
+        // A sign-out keeps the installed version that the start stored.
+        User.getInstance().logout(app);
+        AppCoreActivity home = home();
+        shadowOf(home).clickMenuItem(R.id.action_about);
+        AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+        List<String> links = new ArrayList<>();
+        String text = texts(shadowOf(about).getView(), links);
+        assertTrue(text, text.contains("V1.0(1)"));
+        assertEquals(3, links.size());
+        TextView chartCredit = (TextView) ((ViewGroup) shadowOf(about).getView()).getChildAt(0);
+        ((Spanned) chartCredit.getText()).getSpans(0, chartCredit.length(), URLSpan.class)[0].onClick(chartCredit);
+        Intent opened = next(Intent.ACTION_VIEW);
+        assertEquals(links.get(0), opened.getDataString());
+    }
+
+    @Test
+    public void supportMailAndProblemReport() throws Exception {
+        AppCoreActivity home = home();
+        shadowOf(home).clickMenuItem(R.id.action_support);
+        Intent chooser = next(Intent.ACTION_CHOOSER);
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Info: SA Web/1.0 (Android"));
+
+        shadowOf(home).clickMenuItem(R.id.action_report_bug);
+        SaHomeTest.settle();
+        AlertDialog report = (AlertDialog) ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ViewGroup fields = (ViewGroup) shadowOf(report).getView();
+        ((EditText) fields.getChildAt(1)).setText("ann@example.com");
+        ((EditText) fields.getChildAt(2)).setText("The chart stays blank");
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SaDataTest.await(() -> !server.reports.isEmpty());
+        assertEquals("ann@example.com", server.reports.get(0).get("question[email]"));
+        assertTrue(server.reports.get(0).get("question[content]").startsWith("The chart stays blank\n\n\n----------\nApp Info: SA Web/1.0"));
+        SaDataTest.await(() -> "Your message was sent.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 }

@@ -63,7 +63,8 @@ public class Settings {
         mPrefs.edit().putBoolean(AB_TEST + adType.name(), true).apply();
     }
 
+    /** The user's settings; the installed version (the About box's, the start's) stays. */
     public void clearAll() {
-        mPrefs.edit().clear().apply();
+        mPrefs.edit().clear().putString(VERSION, getVersion()).apply();
     }
 }
