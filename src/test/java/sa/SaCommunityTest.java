@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.wellazo.webwrapper.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -46,9 +47,10 @@ import sa.galralio.Symbol;
 import sa.galralio.User;
 import sa.quarevex.CommentReplyFragment;
 import sa.quarevex.ContentFragment;
+import sa.quarevex.NotificationFragment;
 import sa.zenvatro.PortfoliosDataObject;
 
-/** The older version's comment likes and replies, About and support. */
+/** The older version's comment likes and replies, About and support, and the rate-us popup. */
 // The sandbox of SaHomeTest and SaReaderTest (the same instrumentation).
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "saserver")
@@ -197,5 +199,29 @@ public class SaCommunityTest {
         assertEquals("ann@example.com", server.reports.get(0).get("question[email]"));
         assertTrue(server.reports.get(0).get("question[content]").startsWith("The chart stays blank\n\n\n----------\nApp Info: SA Web/1.0"));
         SaDataTest.await(() -> "Your message was sent.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
+    public void rateUsAsksOnceAfterEightReadNotificationsAndRateOpensTheStore() throws Exception {
+        server.config.add("rate_us", JsonParser.parseString("{display: true}"));
+        NotificationFragment inbox = new NotificationFragment();
+        for (int i = 0; i < 7; i++) inbox.seenContent(null);
+        home();
+        SaHomeTest.settle();
+        assertEquals(0, Collections.frequency(server.requests, "/iphone_data/display_rate_us_popup"));
+
+        inbox.seenContent(null);
+        SaHomeTest.closeAll();
+        SaHomeTest.open(AppCoreActivity.class, null);
+        SaDataTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Enjoying the app?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), next(Intent.ACTION_VIEW).getDataString());
+
+        // Shown once: the next start asks no more.
+        SaHomeTest.closeAll();
+        SaHomeTest.open(AppCoreActivity.class, null);
+        SaHomeTest.settle();
+        assertEquals(1, Collections.frequency(server.requests, "/iphone_data/display_rate_us_popup"));
     }
 }
