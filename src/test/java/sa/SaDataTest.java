@@ -103,7 +103,9 @@ public class SaDataTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // A request still on its way (a portfolio refresh) would reach the next test's user.
+        SaHomeTest.settle();
         server.stop();
     }
 
