@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,14 +21,8 @@ import com.wellazo.webwrapper.R;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import saserver.SaServer;
@@ -49,31 +42,7 @@ import sa.quarevex.PortfolioFragment;
 import sa.zenvatro.PortfoliosDataObject;
 
 /** The older version's sign-in, portfolio edits and notification settings, against the old server's stand-in. */
-// A sandbox of its own, as SaHomeTest's.
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "saserver")
-public class SaAccountTest {
-    static {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    private SaServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = SaDataTest.startServer();
-        User.getInstance().logout(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SaHomeTest.closeAll();
-        SaHomeTest.settle();
-        server.stop();
-    }
-
+public class SaAccountTest extends SaScreenTest {
     @Test
     public void existingAccountSignsInWithItsPassword() throws Exception {
         SaDataTest.signUp(app, "ann@example.com", "secret1");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
@@ -27,16 +26,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import saserver.SaServer;
 import sa.alrevo.AppCoreActivity;
 import sa.alrevo.ContentActivity;
 import sa.alrevo.MainActivity;
@@ -51,27 +43,7 @@ import sa.quarevex.NotificationFragment;
 import sa.zenvatro.PortfoliosDataObject;
 
 /** The older version's comment likes and replies, About and support, and the rate-us popup. */
-// The sandbox of SaHomeTest and SaReaderTest (the same instrumentation).
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "saserver")
-public class SaCommunityTest {
-    private SaServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = SaDataTest.startServer();
-        User.getInstance().logout(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SaHomeTest.closeAll();
-        SaHomeTest.settle();
-        server.stop();
-    }
-
+public class SaCommunityTest extends SaScreenTest {
     /** The text of every TextView under root, one a line, and the links they hold into links. */
     private static String texts(View root, List<String> links) {
         if (root instanceof TextView) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,18 +28,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import saserver.SaServer;
 import sa.alrevo.AppCoreActivity;
 import sa.alrevo.ContentActivity;
 import sa.alrevo.MainActivity;
@@ -61,34 +54,7 @@ import sa.zenvatro.PortfoliosDataObject;
 import sa.zenvatro.SearchDataObject;
 
 /** The older version's start, sign-up and home tabs, against the old server's stand-in. */
-// A sandbox of its own (its instrumentation differs): the requests and tasks that other test classes'
-// app starts leave running post into their own loopers, not into these screens'.
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "saserver")
-public class SaHomeTest {
-    static {
-        // Robolectric's spinner calls its listener on every setSelection, which Android does not.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    private SaServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = SaDataTest.startServer();
-        User.getInstance().logout(app);
-        Messages.getInstance().clear();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        closeAll();
-        settle();
-        server.stop();
-    }
-
+public class SaHomeTest extends SaScreenTest {
     /**
      * Waits until the app's requests and background tasks have ended and their answers are
      * handled, so that none reaches a stopped server or the next test's main looper.

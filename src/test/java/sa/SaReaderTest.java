@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -25,14 +24,7 @@ import com.wellazo.webwrapper.R;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import saserver.SaServer;
@@ -57,29 +49,7 @@ import sa.zenvatro.PortfoliosDataObject;
 import sa.zenvatro.SearchDataObject;
 
 /** The older version's reader with comments, symbol page, search, menu and popups. */
-// A sandbox of its own (its instrumentation differs): the requests and tasks that other test classes'
-// app starts leave running post into their own loopers, not into these screens'.
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "saserver")
-public class SaReaderTest {
-    private SaServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = SaDataTest.startServer();
-        User.getInstance().logout(app);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SaHomeTest.closeAll();
-        SaHomeTest.settle();
-        server.stop();
-    }
-
+public class SaReaderTest extends SaScreenTest {
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

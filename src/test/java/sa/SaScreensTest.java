@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,55 +14,27 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.github.johnpersano.supertoasts.SuperActivityToast;
 import com.google.gson.JsonParser;
 import com.wellazo.webwrapper.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import saserver.SaServer;
 import sa.alrevo.AppCoreActivity;
 import sa.alrevo.ContentActivity;
 import sa.galralio.Article;
 import sa.galralio.Content;
-import sa.galralio.User;
 import sa.quarevex.ContentFragment;
 import sa.quarevex.WebViewFragment;
 
 /** The older version's A/B test and its offline page screen. */
-// A sandbox of its own, as SaHomeTest's.
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "saserver")
-public class SaScreensTest {
-    private SaServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = SaDataTest.startServer();
-        User.getInstance().logout(app);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        // Toasts queue one after another; one that an earlier test's reader left (its timer dropped
-        // with that test's looper) would hold back this test's.
-        SuperActivityToast.cancelAllSuperActivityToasts();
-    }
-
+public class SaScreensTest extends SaScreenTest {
     @After
-    public void tearDown() throws Exception {
+    public void backOnline() {
         SaDataTest.setOnline(app, true);
-        SaHomeTest.closeAll();
-        SaHomeTest.settle();
-        server.stop();
     }
 
     private Intent article() throws Exception {
