@@ -11,13 +11,11 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonParser;
 import com.wellazo.webwrapper.R;
@@ -32,9 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import sa.alrevo.AppCoreActivity;
 import sa.alrevo.ContentActivity;
 import sa.alrevo.MainActivity;
-import sa.galralio.Article;
 import sa.galralio.Comment;
-import sa.galralio.Content;
 import sa.galralio.Symbol;
 import sa.galralio.User;
 import sa.quarevex.CommentReplyFragment;
@@ -69,18 +65,6 @@ public class SaCommunityTest extends SaScreenTest {
         return rows;
     }
 
-    /** The next activity started for the action (a chooser, a link, the store). */
-    private Intent next(String action) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        SaDataTest.await(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (action.equals(i.getAction())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** The home screen of a user with a portfolio (without one it hands over to the setup). */
     private static AppCoreActivity home() {
         long id = PortfoliosDataObject.getInstance().createPortfolio("Income", null);
@@ -102,13 +86,8 @@ public class SaCommunityTest extends SaScreenTest {
             thread.add(JsonParser.parseString(String.format("{id:'%1$s',discussion_id:'%1$s',content:'%2$s',likes:%3$s,user_id:'1',"
                     + "created_on:'2024-01-02T10:00:00-05:00',user_nick:'bo',level:0}", (Object[]) c)).getAsJsonObject());
         }
-        com.google.gson.JsonObject listed = server.articles.getAsJsonObject("1001").deepCopy();
-        listed.remove("content");
-        ContentActivity reader = SaHomeTest.open(ContentActivity.class, new Intent(app, ContentActivity.class)
-                .putExtra("content_list", Content.toJSON(new Content[]{new Article(new org.json.JSONObject(listed.toString()))})));
-        ContentFragment page = null;
-        for (Fragment f : reader.getSupportFragmentManager().getFragments()) if (f instanceof ContentFragment) page = (ContentFragment) f;
-        page.contentItem.getWebViewClient().onPageFinished(new WebView(reader), "about:blank");
+        ContentFragment page = openArticle();
+        ContentActivity reader = (ContentActivity) page.getActivity();
         ListView list = page.getListView();
         SaDataTest.await(() -> commentRows(list).size() == 2);
 
@@ -145,7 +124,7 @@ public class SaCommunityTest extends SaScreenTest {
         assertEquals(3, links.size());
         TextView chartCredit = (TextView) ((ViewGroup) shadowOf(about).getView()).getChildAt(0);
         ((Spanned) chartCredit.getText()).getSpans(0, chartCredit.length(), URLSpan.class)[0].onClick(chartCredit);
-        Intent opened = next(Intent.ACTION_VIEW);
+        Intent opened = SaHomeTest.started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals(links.get(0), opened.getDataString());
     }
 
@@ -153,7 +132,7 @@ public class SaCommunityTest extends SaScreenTest {
     public void supportMailAndProblemReport() throws Exception {
         AppCoreActivity home = home();
         shadowOf(home).clickMenuItem(R.id.action_support);
-        Intent chooser = next(Intent.ACTION_CHOOSER);
+        Intent chooser = SaHomeTest.started(i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("support@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -188,7 +167,7 @@ public class SaCommunityTest extends SaScreenTest {
         SaDataTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Enjoying the app?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("market://details?id=" + app.getPackageName(), next(Intent.ACTION_VIEW).getDataString());
+        assertEquals("market://details?id=" + app.getPackageName(), SaHomeTest.started(i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());
 
         // Shown once: the next start asks no more.
         SaHomeTest.closeAll();

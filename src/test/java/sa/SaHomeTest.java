@@ -89,10 +89,15 @@ public class SaHomeTest extends SaScreenTest {
 
     /** The next activity started of the given class, skipping others (popups, trampolines). */
     static Intent started(Class<? extends Activity> type) throws InterruptedException {
+        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
+    }
+
+    /** The next activity started that is wanted, skipping others. */
+    static Intent started(java.util.function.Predicate<Intent> wanted) throws InterruptedException {
         Intent[] found = new Intent[1];
         SaDataTest.await(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+                if (wanted.test(i)) found[0] = i;
             }
             return found[0] != null;
         });

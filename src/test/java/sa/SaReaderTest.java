@@ -10,14 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonParser;
 import com.wellazo.webwrapper.R;
@@ -35,9 +33,7 @@ import sa.alrevo.SetupCoreActivity;
 import sa.alrevo.SymbolActivity;
 import sa.calralio.CheckMarketingListener;
 import sa.calralio.CheckUpdateListener;
-import sa.galralio.Article;
 import sa.galralio.Comment;
-import sa.galralio.Content;
 import sa.galralio.Symbol;
 import sa.galralio.User;
 import sa.peldetra.SAActivityDialog;
@@ -66,22 +62,6 @@ public class SaReaderTest extends SaScreenTest {
             if (adapter.getItem(i) instanceof Comment) text.append(((Comment) adapter.getItem(i)).content).append('\n');
         }
         return text.toString();
-    }
-
-    /**
-     * Opens article 1001 in the reader as a list hands it over (without its text, which the reader
-     * fetches); its page tells the app it has loaded (the WebView host does this on a device).
-     */
-    private ContentFragment openArticle() throws Exception {
-        com.google.gson.JsonObject listed = server.articles.getAsJsonObject("1001").deepCopy();
-        listed.remove("content");
-        Intent intent = new Intent(app, ContentActivity.class).putExtra("index", 0)
-                .putExtra("content_list", Content.toJSON(new Content[]{new Article(new org.json.JSONObject(listed.toString()))}));
-        ContentActivity reader = SaHomeTest.open(ContentActivity.class, intent);
-        ContentFragment page = null;
-        for (Fragment f : reader.getSupportFragmentManager().getFragments()) if (f instanceof ContentFragment) page = (ContentFragment) f;
-        page.contentItem.getWebViewClient().onPageFinished(new WebView(reader), "about:blank");
-        return page;
     }
 
     @Test

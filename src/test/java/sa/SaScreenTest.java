@@ -1,6 +1,10 @@
 package sa;
 
 import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
 
 import com.github.johnpersano.supertoasts.SuperActivityToast;
 
@@ -13,7 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import saserver.SaServer;
+import sa.alrevo.ContentActivity;
+import sa.galralio.Article;
+import sa.galralio.Content;
 import sa.galralio.User;
+import sa.quarevex.ContentFragment;
 import sa.zenvatro.Messages;
 
 /**
@@ -49,5 +57,21 @@ public abstract class SaScreenTest {
         SaHomeTest.closeAll();
         SaHomeTest.settle();
         server.stop();
+    }
+
+    /**
+     * Opens article 1001 in the reader as a list hands it over (without its text, which the reader
+     * fetches); its page tells the app it has loaded (the WebView host does this on a device).
+     */
+    ContentFragment openArticle() throws Exception {
+        com.google.gson.JsonObject listed = server.articles.getAsJsonObject("1001").deepCopy();
+        listed.remove("content");
+        Intent intent = new Intent(app, ContentActivity.class).putExtra("index", 0)
+                .putExtra("content_list", Content.toJSON(new Content[]{new Article(new org.json.JSONObject(listed.toString()))}));
+        ContentActivity reader = SaHomeTest.open(ContentActivity.class, intent);
+        ContentFragment page = null;
+        for (Fragment f : reader.getSupportFragmentManager().getFragments()) if (f instanceof ContentFragment) page = (ContentFragment) f;
+        page.contentItem.getWebViewClient().onPageFinished(new WebView(reader), "about:blank");
+        return page;
     }
 }
