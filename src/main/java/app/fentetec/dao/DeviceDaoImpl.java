@@ -63,6 +63,7 @@ public final class DeviceDaoImpl implements DeviceDao {
                 return Unit.INSTANCE;
             } finally {
                 database.endTransaction();
+                statement.close();
             }
         };
         return CoroutinesRoom.execute(database, true, callable, continuation);
