@@ -42,7 +42,7 @@ internal class DeviceJsonBuilder(private val device: Device) {
             .run {
                 // With no attributes, no "custom" key is written. Otherwise entries merge into any
                 // existing "custom" object. Null values are kept as JSONObject.NULL.
-                val attributes = device.deviceAttributes.toMap()
+                val attributes = synchronized(device.deviceAttributes) { device.deviceAttributes.toMap() }
                 if (attributes.isNotEmpty()) {
                     val custom: JSONObject =
                         takeIf { has("custom") }?.getJSONObject("custom") ?: JSONObject()
