@@ -43,12 +43,14 @@ class SessionTracker(
      * without submitting anything.
      */
     suspend fun dispatchEvents () {
-        if (dispatchInProgress.get()) return
-        dispatchInProgress.set(true)
-        // Wait 10 seconds before dispatching
-        delay(1000 * 10L)
-        StateHandler.StateHandlerAccess.getInstance().submit(RequestRunnable.PostEventsRunnable(eventMapper))
-        dispatchInProgress.set(false)
+        if (!dispatchInProgress.compareAndSet(false, true)) return
+        try {
+            // Wait 10 seconds before dispatching
+            delay(1000 * 10L)
+            StateHandler.StateHandlerAccess.getInstance().submit(RequestRunnable.PostEventsRunnable(eventMapper))
+        } finally {
+            dispatchInProgress.set(false)
+        }
     }
 
     var activityRef: WeakReference<Activity>? = null
