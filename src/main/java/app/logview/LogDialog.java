@@ -183,7 +183,7 @@ public final class LogDialog extends BottomSheetDialogFragment {
 
         LiveData<List<String>> logs = vm.logs;
         // Each emission replaces the adapter's whole contents.
-        logs.observe(this, new ObserverWrapper(new LogsUpdater(adapter)));
+        logs.observe(getViewLifecycleOwner(), new ObserverWrapper(new LogsUpdater(adapter)));
 
         if (binding != null) {
             Button btnSendLog = binding.btnSendLog;
