@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.IOException
 import java.net.URL
 
 class SaPlayerNotificationManager(
@@ -33,10 +34,10 @@ class SaPlayerNotificationManager(
             mediaController.sessionActivity
 
         override fun getCurrentContentTitle(player: Player): CharSequence =
-            mediaController.metadata.description.title.toString()
+            mediaController.metadata.description.title?.toString() ?: ""
 
         override fun getCurrentContentText(player: Player): CharSequence =
-            mediaController.metadata.description.subtitle.toString()
+            mediaController.metadata.description.subtitle?.toString() ?: ""
 
         override fun getCurrentLargeIcon(
             player: Player,
@@ -49,11 +50,13 @@ class SaPlayerNotificationManager(
             // The URI is recorded before loading starts, so later calls for it return the cached
             // bitmap without another launch.
             lastUri = uri
+            lastBitmap = null
 
             // This runs on the main dispatcher, so the assignment and callback happen on the main
             // thread while only the fetch moves to IO.
             scope.launch {
                 val bitmap: Bitmap? = uri?.let { loadBitmap(it) }
+                if (lastUri != uri) return@launch
                 lastBitmap = bitmap
                 lastBitmap?.let { callback.onBitmap(it) }
             }
@@ -66,7 +69,11 @@ class SaPlayerNotificationManager(
         private suspend fun loadBitmap(uri: Uri): Bitmap? = withContext(Dispatchers.IO) {
             // decodeStream gives null for undecodable data, which leaves the icon unset; use
             // closes the stream either way.
-            URL(uri.toString()).openStream().use { BitmapFactory.decodeStream(it) }
+            try {
+                URL(uri.toString()).openStream().use { BitmapFactory.decodeStream(it) }
+            } catch (e: IOException) {
+                null
+            }
         }
     }
 
