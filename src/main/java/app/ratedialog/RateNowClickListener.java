@@ -1,5 +1,6 @@
 package app.ratedialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,8 +34,16 @@ public final class RateNowClickListener implements DialogInterface.OnClickListen
         String packageName = context != null ? context.getPackageName() : null;
         String str = "android.intent.action.VIEW";
         Intent intent = new Intent(str, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-        // Pinned to one package, so startActivity throws if that app is not installed.
+        // Pinned to the store app; without it, any app that opens the link does.
         intent.setPackage("com.android.vending");
-        fragment.startActivity(intent);
+        try {
+            fragment.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setPackage(null);
+            try {
+                fragment.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
+        }
     }
 }
