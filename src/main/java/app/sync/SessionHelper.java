@@ -147,6 +147,7 @@ public final class SessionHelper<H> {
 
                 int i = originalResponse.code();
                 String message = originalResponse.message();
+                originalResponse.close();
                 // Failed responses are logged and then thrown, so callers never receive a
                 // non-successful response.
                 throw new StatusException(i, message);
