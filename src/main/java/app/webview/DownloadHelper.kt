@@ -90,8 +90,8 @@ class DownloadHelper(@JvmField val permissionLauncher: ActivityResultLauncher<St
                 with(activity ?: fragment?.context) {
                     this?.contentResolver?.query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
                         arrayOf(MediaStore.Downloads.DISPLAY_NAME),
-                        "${MediaStore.Downloads.DISPLAY_NAME} like ?",
-                        arrayOf("%$fileName%"),
+                        "${MediaStore.Downloads.DISPLAY_NAME} = ?",
+                        arrayOf(fileName),
                         "${MediaStore.Downloads.DISPLAY_NAME} ASC")?.use { cursor ->
                         alreadyExists = cursor.moveToNext()
                     }
