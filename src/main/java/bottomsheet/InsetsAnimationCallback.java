@@ -22,6 +22,25 @@ public final class InsetsAnimationCallback extends WindowInsetsAnimationCompat.C
     }
 
     @Override
+    public final void onPrepare(WindowInsetsAnimationCompat animation) {
+        if ((animation.getTypeMask() & 0x8) != 0x0) {
+            view.getLocationOnScreen(locationBuffer);
+            startTranslation = locationBuffer[1];
+        }
+    }
+
+    @Override
+    public final WindowInsetsAnimationCompat.BoundsCompat onStart(WindowInsetsAnimationCompat animation, WindowInsetsAnimationCompat.BoundsCompat bounds) {
+        if ((animation.getTypeMask() & 0x8) != 0x0) {
+            view.getLocationOnScreen(locationBuffer);
+            endTranslation = locationBuffer[1];
+            startTranslation = startTranslation - endTranslation;
+            view.setTranslationY(startTranslation);
+        }
+        return bounds;
+    }
+
+    @Override
     public final WindowInsetsCompat onProgress(WindowInsetsCompat insets, List<WindowInsetsAnimationCompat> animationList) {
         for (WindowInsetsAnimationCompat animation : animationList) {
             // Only follow animations of type 8
