@@ -73,20 +73,24 @@ public abstract class Bridge implements DefaultLifecycleObserver {
                 page.webView.evaluateJavascript(script, callback);
             }
         };
-        if (isReady) {
-            AndroidUtilsKt.postToMainThread(evaluateJavascriptCommand);
-        } else {
-            AndroidUtilsKt.postToMainThread(() -> pendingScripts.add(evaluateJavascriptCommand));
+        synchronized (pendingScripts) {
+            if (isReady) {
+                AndroidUtilsKt.postToMainThread(evaluateJavascriptCommand);
+            } else {
+                pendingScripts.add(evaluateJavascriptCommand);
+            }
         }
     }
 
     public final void setReady(boolean isReady) {
-        this.isReady = isReady;
-        if (this.isReady) {
-            for (Runnable runnable : this.pendingScripts) {
-                AndroidUtilsKt.postToMainThread(runnable);
+        synchronized (this.pendingScripts) {
+            this.isReady = isReady;
+            if (this.isReady) {
+                for (Runnable runnable : this.pendingScripts) {
+                    AndroidUtilsKt.postToMainThread(runnable);
+                }
+                this.pendingScripts.clear();
             }
-            this.pendingScripts.clear();
         }
     }
 
