@@ -82,7 +82,7 @@ public final class GlobalVariablesBridge extends Bridge implements FingerprintOb
 
     @JavascriptInterface
     @NonNull
-    public final String getGlobalVariables() {
+    public final synchronized String getGlobalVariables() {
         // The map starts dirty, so the first call builds the JSON. Later calls return the cached
         // string until setVariable changes something.
         if (variablesDirty) {
@@ -105,12 +105,14 @@ public final class GlobalVariablesBridge extends Bridge implements FingerprintOb
      * the cache dirty and, if notify is set, tells the page to re-read.
      */
     public final void setVariable(@NonNull Object value, @NonNull String key, boolean notify) {
-        Object old = variables.get(key);
-        if (Objects.equals(old, value)) {
-            return;
+        synchronized (this) {
+            Object old = variables.get(key);
+            if (Objects.equals(old, value)) {
+                return;
+            }
+            variablesDirty = true;
+            variables.put(key, value);
         }
-        variablesDirty = true;
-        variables.put(key, value);
         if (notify) {
             evaluateScript("window.__WRAPPER_ENV_OBSERVABLE__()", null);
         }
