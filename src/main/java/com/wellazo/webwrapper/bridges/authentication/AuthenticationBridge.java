@@ -279,7 +279,7 @@ public final class AuthenticationBridge extends Bridge {
             }
             // The email follows the same Pending-to-Sending rule as the user id, but is skipped
             // entirely when it is "" or "null".
-            if (userEmail != null && !Objects.equals(userEmail, "null")) {
+            if (userEmail != null && !userEmail.isEmpty() && !Objects.equals(userEmail, "null")) {
                 if (!Objects.equals(UserIdentity.userEmail, userEmail)) {
                     UserIdentity.userEmail = userEmail;
                     UserIdentity.userEmailState = UserIdentity.SyncState.Pending.INSTANCE;
