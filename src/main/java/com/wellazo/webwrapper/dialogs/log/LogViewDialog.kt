@@ -93,9 +93,9 @@ class LogViewDialog : BottomSheetDialogFragment() {
         // The file is read on a separate thread, off the main thread; the adapter is fed from
         // logLines, observed below.
         Thread(LogFileReader(11, logFile, logViewModel)).apply { start() }
-        // Tied to the fragment's lifecycle, so updates reach the adapter only while the fragment
+        // Tied to the view's lifecycle, so updates reach the adapter only while the view
         // is at least started.
-        logViewModel.logLines.observe(this, ObserverSessionState(adapter, 0))
+        logViewModel.logLines.observe(viewLifecycleOwner, ObserverSessionState(adapter, 0))
         binding?.btnSendLog?.setOnClickListener(SendLogClickListener(logFile, this))
         binding?.btnClose?.setOnClickListener(ClickListenerAdapter(this, 6))
     }
