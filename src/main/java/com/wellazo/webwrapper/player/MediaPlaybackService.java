@@ -227,7 +227,7 @@ public final class MediaPlaybackService extends MediaBrowserServiceCompat {
         @Override
         public final void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
             // Foreground is entered at most once per ongoing run. isForegroundStarted blocks
-            // repeat starts until onNotificationCancelled clears it.
+            // repeat starts until onNotificationCancelled or a pause clears it.
             if (ongoing && !MediaPlaybackService.this.isForegroundStarted) {
                 Context applicationContext = MediaPlaybackService.this.getApplicationContext();
                 Intent serviceIntent = new Intent(MediaPlaybackService.this.getApplicationContext(), MediaPlaybackService.this.getClass());
@@ -510,7 +510,10 @@ public final class MediaPlaybackService extends MediaBrowserServiceCompat {
         public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
             // 2 is STOP_FOREGROUND_DETACH: the notification stays posted while the service leaves
             // the foreground.
-            if (!playWhenReady) MediaPlaybackService.this.stopForeground(2);
+            if (!playWhenReady) {
+                MediaPlaybackService.this.stopForeground(2);
+                MediaPlaybackService.this.isForegroundStarted = false;
+            }
         }
     }
 
