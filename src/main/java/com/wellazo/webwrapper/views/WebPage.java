@@ -300,12 +300,13 @@ public final class WebPage extends FrameLayout {
     @Override
     public final void onRestoreInstanceState(@NonNull Parcelable state) {
         if (state instanceof SavedState) {
-            super.onRestoreInstanceState(state);
+            super.onRestoreInstanceState(((SavedState)state).getSuperState());
             String url = ((SavedState)state).url;
             // A null url means nothing was saved, and the page is left as it is.
             if (url != null) {
                 webView.loadUrl(url);
             }
+            return;
         }
         super.onRestoreInstanceState(state);
     }
