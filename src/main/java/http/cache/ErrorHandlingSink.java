@@ -61,18 +61,18 @@ public final class ErrorHandlingSink extends k_2 {
 
     @Override // jf.k_2, jf.z, java.io.Closeable, java.lang.AutoCloseable
     public final void close() {
-        // After a failure, close never reaches the delegate.
-        if (this.closed) {
-            return;
-        }
+        // After a failure, close still reaches the delegate, but its error is not reported again.
+        boolean hadError = this.closed;
         try {
             if (false) {
                 throw (IOException) null;
             }
             super.close();
         } catch (IOException e) {
-            this.closed = true;
-            this.onError.invoke(e);
+            if (!hadError) {
+                this.closed = true;
+                this.onError.invoke(e);
+            }
         }
     }
 }
