@@ -197,6 +197,8 @@ def main():
     cmd += ['-J', gen, '--output-text-symbols', T, '-F', os.path.join(T, 'app-res.apk')]
     open(os.path.join(T, 'aapt-command.txt'), 'w').write(' '.join(cmd) + '\n')
     subprocess.run(cmd, check=True)
+    # The app's Manifest class stands in src/main/java; aapt's copy of it would be built twice.
+    os.remove(os.path.join(gen, 'com/wellazo/webwrapper/Manifest.java'))
     ids = {}
     for line in open(os.path.join(T, 'R.txt'), encoding='utf-8'):
         parts = line.split(None, 3)

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -261,7 +262,7 @@ public class ContentActivity extends CoreActivity implements
         };
         final IntentFilter filter = new IntentFilter();
         filter.addAction("action_ad_free_changed");
-        registerReceiver(mBroadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, mBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void prepareShowCommentsReciever() {
@@ -275,7 +276,7 @@ public class ContentActivity extends CoreActivity implements
         };
         final IntentFilter filter = new IntentFilter();
         filter.addAction(EXTRA_SHOW_COMMENTS);
-        registerReceiver(mOnPageFinishedShowCommentsReciever, filter);
+        ContextCompat.registerReceiver(this, mOnPageFinishedShowCommentsReciever, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void prepareLikeCommentReciever() {
@@ -289,7 +290,7 @@ public class ContentActivity extends CoreActivity implements
         };
         final IntentFilter filter = new IntentFilter();
         filter.addAction(EXTRA_LIKE_COMMENT);
-        registerReceiver(mLikeCommentsReciever, filter);
+        ContextCompat.registerReceiver(this, mLikeCommentsReciever, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void prepareReplayCommentReciever() {
@@ -305,7 +306,7 @@ public class ContentActivity extends CoreActivity implements
         };
         final IntentFilter filter = new IntentFilter();
         filter.addAction(EXTRA_REPLAY_COMMENT);
-        registerReceiver(mReplayCommentsReciever, filter);
+        ContextCompat.registerReceiver(this, mReplayCommentsReciever, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void commentReplied(Comment comment) {
@@ -752,14 +753,20 @@ public class ContentActivity extends CoreActivity implements
     public void handleCommentsPresenting(final int index) {
         final AsyncTask<Void, Void, ArrayList<Comment>> entitiesAsyncTask = new AsyncTask<Void, Void, ArrayList<Comment>>() {
             ContentFragment contentFrag;
+            Content content;
+
+            @Override
+            protected void onPreExecute() {
+                contentFrag = mViewPager.getCurrentContentFragment();
+                content = index < mContentList.size() ? mContentList.get(index) : null;
+            }
 
             @Override
             protected ArrayList<Comment> doInBackground(Void... params) {
                 ArrayList<Comment> comments = null;
                 try {
                     Log.d("doInBackground", "Thread -" + Thread.currentThread().getId() + "\n" + System.currentTimeMillis());
-                    contentFrag = mViewPager.getCurrentContentFragment();
-                    comments = CommentDataObject.getCommentsByTopicId(mContentList.get(index).getId(), mContentList.get(index).getContentType(), ContentActivity.this);
+                    comments = CommentDataObject.getCommentsByTopicId(content.getId(), content.getContentType(), ContentActivity.this);
                 } catch (Exception e) {
                     Log.e(TAG, "Exception while buildEntityByKeys: " + e);
                 }
