@@ -282,7 +282,7 @@ public class CoreActivity extends AppCompatActivity {
 
     public Intent createArticleIntent(Context context, String articleID) {
         Bundle bundle = new Bundle();
-        bundle.putInt("index", Integer.parseInt(articleID));
+        bundle.putInt("index", 0);
         bundle.putString("table_title", "Analysis");
         bundle.putString("content_title", "Analysis");
         bundle.putString("content_list", Content.toJSON(new Content[]{new Article(articleID)}));
@@ -300,7 +300,7 @@ public class CoreActivity extends AppCompatActivity {
 
     public Intent createMarketCurrentIntent(Context context, String mcID) {
         Bundle bundle = new Bundle();
-        bundle.putInt("index", Integer.parseInt(mcID));
+        bundle.putInt("index", 0);
         bundle.putString("table_title", "News");
         bundle.putString("content_title", "News");
         bundle.putString("content_list", Content.toJSON(new Content[]{new MarketCurrent(mcID)}));
