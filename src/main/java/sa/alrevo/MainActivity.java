@@ -130,7 +130,6 @@ public class MainActivity extends FragmentActivity {
         }
 
         if (!ApplicationState.isAppRunning) {
-            TrackingManager.trackEvent("global_event", "launched_from_icon");
             ApplicationState.setAppAsRunning(true);
         }
     }
@@ -198,6 +197,11 @@ public class MainActivity extends FragmentActivity {
         } catch (IOException ex) {
             Log.e(TAG, "Error reading from resource " + aResId + ": " + ex);
             return null;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignore) {
+            }
         }
 
         return sb.toString();
