@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import java.util.Locale;
+
 import com.nineoldandroids.view.ViewHelper;
 import com.wellazo.webwrapper.R;
 
@@ -59,7 +61,7 @@ public class SearchActivity extends CoreActivity {
             // The suggestion cursor must have a "slug" column, or getColumnIndexOrThrow throws;
             // the slug is upper-cased before being passed on.
             Cursor cursor = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
-            String ticker = cursor.getString(cursor.getColumnIndexOrThrow("slug")).toUpperCase();
+            String ticker = cursor.getString(cursor.getColumnIndexOrThrow("slug")).toUpperCase(Locale.ROOT);
 
             collapseViewSearch();
             // finish() only schedules the close, so starting SymbolActivity afterwards still
