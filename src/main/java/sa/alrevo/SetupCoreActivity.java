@@ -349,6 +349,13 @@ private boolean isConnected = true;
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mGoogleApiClient != null
+				&& mGoogleApiClient.isConnectionCallbacksRegistered(this)) {
+			mGoogleApiClient.unregisterConnectionCallbacks(this);
+			mGoogleApiClient.unregisterConnectionFailedListener(this);
+			mGoogleApiClient.disconnect();
+			mGoogleApiClient = null;
+		}
 	}
 
 	public void showProgressBar(boolean b) {
@@ -374,7 +381,7 @@ private boolean isConnected = true;
 				&& mGoogleApiClient != null
 				&& ! isRunningByIntent
 				&& !User.getInstance().isSyncUser()
-				&& User.getInstance().hasPortfolio()) {
+				&& !User.getInstance().hasPortfolio()) {
 			mGoogleApiClient.disconnect();
 		}
 	}
@@ -427,6 +434,7 @@ private boolean isConnected = true;
 
 	public boolean checkConnection() {
 		if (!ConnectionChangeReceiver.isOnline()) {
+			isConnected = false;
 			noConnectionDialog();
 
 		} else {
@@ -556,7 +564,7 @@ private boolean isConnected = true;
 			}
 
 			if (responseCode == RESULT_OK) {
-				if (intent != null && checkConnection()) {
+				if (intent != null && mGoogleApiClient.isConnected() && checkConnection()) {
 					// use a separate thread to prevent UI hanging
 					new GetAuthToken().execute("");
 				}
