@@ -205,6 +205,10 @@ public class SymbolActivity extends CoreActivity {
 	private void drawSymbol(String symbol) {
 		setActionBarTitle(mSlug.toUpperCase());
 		setActionBarSubtitle(SearchDataObject.getInstance().getCompany(mSlug));
+		symbolFrag = getSupportFragmentManager().findFragmentByTag(SymbolFragment.class.getSimpleName());
+		if (symbolFrag != null) {
+			return;
+		}
 		Bundle extras = new Bundle();
 		extras.putString("selected_slug", mSlug);
 		extras.putString("search_is_source", mSASource);
