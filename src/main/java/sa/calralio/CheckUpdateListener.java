@@ -23,7 +23,7 @@ import sa.welrolor.TrackingManager;
  */
 public class CheckUpdateListener implements IDataResponseEventListener {
 
-    public static final String TAG = Class.class.getSimpleName();
+    public static final String TAG = CheckUpdateListener.class.getSimpleName();
 
     @Override
     public void onResponse(ArrayList<?> response) {
