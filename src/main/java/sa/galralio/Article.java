@@ -155,14 +155,14 @@ public class Article extends Content implements Parcelable {
     private Article(Parcel in) {
         // super(in) consumes the Content fields first. The next five reads take the second copy of
         // title, content, uri, publishOn and imageURL that writeToParcel appends, followed by
-        // authorSlug. Keep both sides in step.
+        // articleId and authorSlug. Keep both sides in step.
         super(in);
         this.title = in.readString();
         this.content = in.readString();
         this.uri = in.readString();
         this.publishOn=in.readLong();
         this.imageURL=in.readString();
-        this.articleId = articleId;
+        this.articleId = in.readString();
         // Fields that are not parceled get fixed defaults, so flags, counts and the author name do
         // not survive a round trip. pro comes back true.
         this.authorName = "";
@@ -614,13 +614,14 @@ public class Article extends Content implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         // Order must match the private Parcel constructor: Content fields, then the five repeated
-        // fields, then authorSlug.
+        // fields, then articleId and authorSlug.
         super.writeToParcel(out, flags);
         out.writeString(this.title);
         out.writeString(this.content);
         out.writeString(this.uri);
         out.writeLong(this.publishOn);
         out.writeString(this.imageURL);
+        out.writeString(this.articleId);
         out.writeString(this.authorSlug);
     }
 
@@ -637,7 +638,7 @@ public class Article extends Content implements Parcelable {
                     .put("title", this.title).put("author_name", this.authorName)
                     .put("about", this.about).put("includes", this.includes)
                     .put("publish_on", String.valueOf(this.publishOn))
-                    .put("comments_counts", this.commentsCount).put("uri_image", this.uri)
+                    .put("comments_counts", this.commentsCount).put("uri_image", this.imageURL)
                     .put("moneData", this.moneData).put("priority", this.priority)
                     .put("embargo", (this.embargo ? "1" : "0"))
                     .put("full_display", (this.fullDisplay ? "1" : "0"))
