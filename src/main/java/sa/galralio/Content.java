@@ -227,6 +227,7 @@ public abstract class Content implements Comparable<Content>, SwipeDismissTouchL
         String sofix = "";
         String prefix = "";
         SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd");
+        fmt.setTimeZone(tz);
         // Days are compared as yyyyMMdd strings, so any time on the same calendar day matches.
         if (fmt.format(now).equals(fmt.format(article_date))) {
             sdf = new SimpleDateFormat("hh:mm a");
