@@ -133,7 +133,7 @@ public class MarketCurrent extends Content {
     }
 
     /**
-     * Written after the parent's fields. The parcel constructor must read these five values in
+     * Written after the parent's fields. The parcel constructor must read these values in
      * this same order.
      */
     public void writeToParcel(Parcel out, int flags) {
@@ -143,11 +143,17 @@ public class MarketCurrent extends Content {
         out.writeString(uri);
         out.writeLong(publishOn);
         out.writeString(imageURL);
+        out.writeString(mcId);
+        out.writeInt(priority);
+        out.writeString(symbols);
+        out.writeInt(commentsCount);
+        out.writeString(correctionReason);
+        out.writeString(correctionTime);
+        out.writeString(adScript);
     }
 
     /**
-     * Reads in writeToParcel's order. mcId, priority, comment count, symbols and ad script are not
-     * in the parcel.
+     * Reads in writeToParcel's order.
      */
     private MarketCurrent(Parcel in) {
         super(in);
@@ -156,19 +162,18 @@ public class MarketCurrent extends Content {
         uri = in.readString();
         publishOn = in.readLong();
         imageURL = in.readString();
-        priority = 0;
-        commentsCount = 0;
-        symbols = "";
-        adScript = "";
+        mcId = in.readString();
+        priority = in.readInt();
+        symbols = in.readString();
+        if (symbols == null) {
+            symbols = "";
+        }
+        commentsCount = in.readInt();
+        correctionReason = in.readString();
+        correctionTime = in.readString();
+        adScript = in.readString();
         previewTitle();
         previewSubtitle();
-        mcId = mcId;
-        priority = priority;
-        symbols = symbols == null ? "" : symbols.replaceAll(",", ", ");
-        commentsCount = commentsCount;
-        correctionReason = correctionReason;
-        correctionTime = correctionTime;
-        adScript = adScript;
 
     }
 
