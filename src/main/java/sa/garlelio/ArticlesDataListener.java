@@ -48,6 +48,7 @@ public class ArticlesDataListener implements	IDataResponseEventListener {
 
 	@Override
 	public void onError() {
+		listener.onError();
 
 	}
 
