@@ -76,6 +76,7 @@ public class NewsDataListener implements	IDataResponseEventListener {
 
 	@Override
 	public void onError() {
+		listener.onError();
 		
 	}
 
