@@ -207,6 +207,7 @@ public class Marketing {
     public static void ShareWithSpecificApp(Context ctx, String socialNetworkPackage, String activity, String url, String sharedTitle, String sharedText) {
         try {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+            sharingIntent.setType("text/plain");
             sharingIntent.setPackage(socialNetworkPackage);
             sharingIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
             ctx.startActivity(sharingIntent);
