@@ -68,7 +68,7 @@ public class AddUserNameDialogFragment  extends CoreFragment{
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == EditorInfo.IME_ACTION_DONE) {
-				if (!mUserNameText.getText().equals("")) {
+				if (mUserNameText.getText().toString().equals("")) {
 					return true;    
 				} else {
 					mBtnSend.setFocusableInTouchMode(true);
@@ -220,9 +220,10 @@ public class AddUserNameDialogFragment  extends CoreFragment{
 	@Override
 	public void onStart() {
 		super.onStart();
-        // The field starts empty, so send starts disabled. The text watcher enables it once
-        // non-blank text is entered.
+        // Send starts disabled unless the field already holds non-blank text. The text watcher
+        // enables it once non-blank text is entered.
         setSendButtonDisabled();
+        mBtnSend.setEnabled(mUserNameText.getText().toString().trim().length() > 0);
 	}
 	@Override
 	public void sendPageViewEvent(boolean isBack) {
