@@ -86,7 +86,7 @@ public class CreatePassFragment extends CoreFragment {
 			
 			if(TextUtils.validatePasswordField( mActivity, mPassEditText, "set_password", true ) ) {
 					hideKeyboard();
-					mProgressBar.setVisibility( View.GONE );
+					mProgressBar.setVisibility( View.VISIBLE );
 					// Disables the field and button so a second submit can't start while the
 					// request is pending. Both error paths enable them again.
 					mBtnRegister.setEnabled( false );
