@@ -131,24 +131,26 @@ public class CreatePortfolioFragment extends CoreFragment{
 								// Removing the listener first stops repeated taps from creating
 								// more than one portfolio.
 								mTopView.setOnClickListener(null);
+								final View.OnClickListener retryListener = this;
 								mProgressBar.setVisibility(View.VISIBLE);
 								PortfoliosDataObject.getInstance().createPortfolio( "Portfolio 1", new IDataResponseEventListener() {
 									
 									@Override
 									public void onResponse( ArrayList<?> values ) {
 										if ( ( values == null ) || (values.size() == 0) ) {
-											mProgressBar.setVisibility( View.GONE );
+											onError();
 										}
 										else {
 											JSONObject json = (JSONObject)values.get(0);
 											// The new portfolio's id must be present and parse as
 											// a long. Otherwise this returns without adding
 											// symbols or leaving setup.
-											if ( !json.has("id") ) return;
+											if ( !json.has("id") ) { onError(); return; }
 											Long pid = 0L;
 											try {
 												pid = Long.parseLong( json.getString("id") );
 											} catch ( NumberFormatException | JSONException e ) {
+												onError();
 
 												return;
 											}
@@ -174,6 +176,7 @@ public class CreatePortfolioFragment extends CoreFragment{
 									@Override
 									public void onError( ) {
 										mProgressBar.setVisibility( View.GONE );
+										mTopView.setOnClickListener(retryListener);
 									}
 								});
 							}
