@@ -398,6 +398,9 @@ public class DashBoardFragment extends CoreFragment implements IDataResponseEven
     public void onError() {
         showServerErrorMsg(eventSource);
         removeLoader();
+        if (list != null) {
+            list.setOnScrollListener(mEndScrollListener);
+        }
     }
 
     public boolean isNews() {
@@ -614,9 +617,9 @@ public class DashBoardFragment extends CoreFragment implements IDataResponseEven
                     switch (ApplicationState.appType) {
                         case PORTFOLIO:
                             if (isNews()) {
-                                filterTitles.indexOf("Top News");
+                                initialFilterIndex = filterTitles.indexOf("Top News");
                             } else if (isArticles()) {
-                                filterTitles.indexOf("Top Ideas");
+                                initialFilterIndex = filterTitles.indexOf("Top Ideas");
                             }
                             break;
                         case TECH:
@@ -837,7 +840,15 @@ public class DashBoardFragment extends CoreFragment implements IDataResponseEven
 
             @Override
             public FiltersKind createFromParcel(Parcel in) {
-                return new FiltersKind(in);
+                FiltersKind kind = new FiltersKind(in);
+                if (Articles.name.equals(kind.name)) {
+                    return Articles;
+                } else if (News.name.equals(kind.name)) {
+                    return News;
+                } else if (Bookmarks.name.equals(kind.name)) {
+                    return Bookmarks;
+                }
+                return kind;
             }
 
             @Override
