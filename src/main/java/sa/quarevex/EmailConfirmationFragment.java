@@ -133,6 +133,9 @@ public class EmailConfirmationFragment extends CoreFragment {
 					onError();
 				} else {
 					showProgressBar( false );
+					if ( getActivity( ) == null ) {
+						return;
+					}
 					new AlertDialog.Builder(getActivity( ))
 					.setTitle( R.string.setup_resend_email_pop_up_title )
 					.setMessage( R.string.setup_resend_email_pop_up_message )
