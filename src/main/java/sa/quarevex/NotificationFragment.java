@@ -54,12 +54,15 @@ public class NotificationFragment extends CoreFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		LinearLayout mRootView = (LinearLayout)inflater.inflate(R.layout.notifications_layout,container,false);
 
-		// Added to the child manager on every onCreateView(). The settings click handler casts it
-		// back to NotificationSettingsFragment, so it must stay that type.
-		notifiFrag = (CoreFragment) new NotificationSettingsFragment();
+		// Added to the child manager only when it does not already hold one. The settings click
+		// handler casts it back to NotificationSettingsFragment, so it must stay that type.
+		notifiFrag = (CoreFragment) getChildFragmentManager().findFragmentById(R.id.notifications_settings_content);
+		if (notifiFrag == null) {
+			notifiFrag = (CoreFragment) new NotificationSettingsFragment();
 
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.add(R.id.notifications_settings_content, notifiFrag).commit();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.add(R.id.notifications_settings_content, notifiFrag).commit();
+		}
 
 		notificationLayout = (LinearLayout) mRootView.findViewById(R.id.notifications_content);
 		notificationSettingLayout = (LinearLayout) mRootView.findViewById(R.id.notifications_settings_content);
