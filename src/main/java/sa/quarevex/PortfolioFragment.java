@@ -287,9 +287,10 @@ public class PortfolioFragment extends CoreFragment implements IDataResponseEven
 		mActionsEditLayout.findViewById(R.id.portfolioActionFinishEdit).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mActionBarContainer.removeAllViews();
-				mActionBarContainer.addView(mActionsNormalLayout);
 				portfolioNameSave();
+				// On a duplicate name the edit bar stays attached, so editing continues.
+				if(mActionsEditLayout.getParent() != null)
+					return;
 				DrawPortfolioNameSpinner();
 				// Cleared only after portfolioNameSave, because mFinishEditAction inside it does
 				// its work only while mEditMode is true.
@@ -440,7 +441,7 @@ public class PortfolioFragment extends CoreFragment implements IDataResponseEven
 			// portfolio.
 			if(id == 0 || id == mPortfolio.getID())
 			{
-				mPortfolio.rename(mPortfolioNameEdit.getText().toString());
+				mPortfolio.rename(pName);
 				setActionBarTitle(mPortfolio.getName());
 				TrackingManager.trackEvent("portfolio/prices", "portfolio_renamed");
 			}
