@@ -282,6 +282,9 @@ public class ReportProblemFragment extends CoreFragment {
 				TrackingManager.trackEvent(
 						"report_problem",
 						"bug_report_sent");
+			} else {
+				showProgressBar(false);
+				showErrorMsg(getString(R.string.internet_required_message), null, null, false);
 			}
 		}
 		
