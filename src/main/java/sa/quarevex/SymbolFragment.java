@@ -262,6 +262,9 @@ public class SymbolFragment extends CoreFragment implements IDataResponseEventLi
 		
 		if (change != 0.0d) {
 			TextView arrow = null;
+			View otherArrow = mSymbolPriceLayout.findViewById(change > 0d ? R.id.arrow_down : R.id.arrow_up);
+			otherArrow.clearAnimation();
+			otherArrow.setVisibility(View.GONE);
 			if (change > 0d) {
 				arrow = (TextView)mSymbolPriceLayout.findViewById(R.id.arrow_up);
 			} else {
@@ -365,7 +368,7 @@ public class SymbolFragment extends CoreFragment implements IDataResponseEventLi
 										((TextView) mSymbolPriceLayout.findViewById(R.id.datetime)).setText(dateTime != null ? getDate(dateTime) : "N/A");
 										((TextView) mSymbolDataLayout.findViewById(R.id.day_range_data)).setText(NumberUtils.setNumberWithSuffix(low) + " - " + NumberUtils.setNumberWithSuffix(high));
 										changeView.setText(NumberUtils.setNumberWithSuffix(change));
-										if (last != 0d) changeView.setTextColor(getChangeColor(change));
+										if (change != 0d) changeView.setTextColor(getChangeColor(change));
 										((TextView) mSymbolDataLayout.findViewById(R.id.volume_data)).setText(NumberUtils.setNumberWithSuffix(volume));
 									// The extended-hours block is shown only when both price and
 									// change are non-zero. A response without those fields leaves
@@ -387,6 +390,7 @@ public class SymbolFragment extends CoreFragment implements IDataResponseEventLi
 						}
 					}
 				} catch (Exception e) {
+					Log.e(TAG, "Quote update failed", e);
 					
 
 				}
@@ -489,8 +493,8 @@ public class SymbolFragment extends CoreFragment implements IDataResponseEventLi
 		    e.printStackTrace();
 		}
 
-		// "K" is the 0–11 hour, so 14:05 formats as "2:05".
-		SimpleDateFormat parseFormat = new SimpleDateFormat("K:mm",Locale.getDefault());
+		// "h" is the 1–12 hour, so 14:05 formats as "2:05".
+		SimpleDateFormat parseFormat = new SimpleDateFormat("h:mm",Locale.getDefault());
 		String time = parseFormat.format(dateObj);
 		return time + " " + am_pm + " ET " + day;
 	}
