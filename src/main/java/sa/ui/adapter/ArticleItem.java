@@ -361,8 +361,6 @@ public class ArticleItem extends ContentItem implements SAWebView.OnScrollChange
 				if (shownEventSent)
 					return;
 
-				TrackingManager.trackEvent("article button bottom", "shown_more_latest_pro");
-
 				if (mButtonInfo.shown) {
 					if (mButtonInfo.add)
 						TrackingManager.trackEvent("article button bottom", mButtonInfo.primary ? "shown_button_add_to_portfolio_with_notifications_primary_ticker" : "shown_button_add_to_portfolio_with_notifications_secondary_ticker");
