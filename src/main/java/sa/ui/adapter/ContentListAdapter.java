@@ -296,6 +296,8 @@ public class ContentListAdapter extends ArrayAdapter<Object> {
 
 			if(((Comment) object).levels > 0){
 				divider.setVisibility(View.GONE);
+			} else {
+				divider.setVisibility(View.VISIBLE);
 			}
 			// Nested comments (levels > 0) are indented 40dp, and top-level comments 20dp.
 			int paddingLeft = ((Comment) object).levels > 0 ? GUI.dpToPx(container.getContext(), 40) : GUI.dpToPx(container.getContext(), 20);
@@ -305,13 +307,15 @@ public class ContentListAdapter extends ArrayAdapter<Object> {
 			SAImageLoader.loadImageFromCache(authorImage, item.imageURL);
 			authorName.setText(item.userNickName);
 			// Everything from the last "-" on, such as a zone offset, is cut before parsing. The
-			// output hour uses K (0-11), so a time just after noon shows an hour of 0.
-			commentDate.setText(TextUtils.convertFormatDate(StringUtils.substringBeforeLast(item.createdOn, "-"), "yyyy-MM-dd'T'HH:mm:ss", "MMM dd K:mm aa"));
+			// output hour uses h (1-12), so a time just after noon shows an hour of 12.
+			commentDate.setText(TextUtils.convertFormatDate(StringUtils.substringBeforeLast(item.createdOn, "-"), "yyyy-MM-dd'T'HH:mm:ss", "MMM dd h:mm aa"));
 			commentContent.setText(item.getSpannableStringBuilder());
 			
-			// With 0 likes the label keeps its existing text.
+			// With 0 likes the label shows plain "Like".
 			if(item.likes > 0){
 				likeComment.setText(item.likes+" Like");
+			} else {
+				likeComment.setText("Like");
 			}
 		}
 
