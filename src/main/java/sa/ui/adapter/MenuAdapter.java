@@ -154,7 +154,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements View.OnClickL
 
 		@Override
 		public boolean isValid(MenuItem item) {
-			return item.isSectionTitle;
+			return !item.isSectionTitle;
 		}
 	}
 	
