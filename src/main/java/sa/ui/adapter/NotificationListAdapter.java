@@ -59,8 +59,7 @@ public class NotificationListAdapter extends ArrayAdapter<Message> implements Vi
 			// A live message is sent for deletion and kept in the list. A row that is already
 			// deleted is removed outright.
 			if (!swipeItem.isDeleted()) {
-				// Capture the previous pending row before it is overwritten below, so a failed
-				// delete can put it back.
+				// Capture the previous pending row before it is overwritten below.
 				final Message tempSwipedObject = mLastSwipedObject;
 				final View tempSwipedView = mLastSwipedView;
 				swipeItem.delete(new IDataResponseEventListener() {
@@ -81,11 +80,12 @@ public class NotificationListAdapter extends ArrayAdapter<Message> implements Vi
 											@Override
 											public void onClick(final DialogInterface dialog, final int which) {
 												// The failed delete is rolled back: the message
-												// becomes live again and the earlier pending row is
-												// restored.
+												// becomes live again and is no longer pending.
 												errorItem.setIsDeleted(false);
-												mLastSwipedObject = tempSwipedObject;
-												mLastSwipedView = tempSwipedView;
+												if (mLastSwipedObject == errorItem) {
+													mLastSwipedObject = null;
+													mLastSwipedView = null;
+												}
 												notifyDataSetChanged();
 												dialog.cancel();
 											}
@@ -199,7 +199,7 @@ public class NotificationListAdapter extends ArrayAdapter<Message> implements Vi
 					
 					@Override
 					public void onError() {
-						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ApplicationState.getAppContext());
+						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
 						alertDialogBuilder.setTitle("Undo delete failed!");
 						alertDialogBuilder.setMessage(getContext().getString(R.string.internet_required_message))
 										.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -286,7 +286,7 @@ public class NotificationListAdapter extends ArrayAdapter<Message> implements Vi
 				if(isUpDirection) {
 					lp.height = (Integer) valueAnimator.getAnimatedValue();
 				} else {
-					ViewHelper.setAlpha(view, 1.0F - lp.width / originalWidth);
+					ViewHelper.setAlpha(view, 1.0F - (float) lp.width / originalWidth);
 					lp.width = originalWidth - (Integer) valueAnimator.getAnimatedValue();
 				}
 				view.setLayoutParams(lp);
@@ -311,24 +311,27 @@ public class NotificationListAdapter extends ArrayAdapter<Message> implements Vi
 		ArrayList<Content> contents = new ArrayList<Content>(getCount());
 		Content content = null;
 		Message msg;
+		int selectedIndex = 0;
 		for(int i=0;i<getCount();i++) {
 			content = null;
 			msg = getItem(i);
+			if (msg == message)
+				selectedIndex = contents.size();
 			if (msg.type.equalsIgnoreCase("mc")) {
 				content = new MarketCurrent(msg.id, msg.alert, msg.ts, "", "", 0, 0, "", "", "");
 			} else if (msg.type.equalsIgnoreCase("article")) {
 				content = new Article(msg.id, msg.alert, msg.authorName, "", "", msg.ts, "",
 						0, msg.imageURL, "", 0, false, false, false, false, false, "", "", "");
 			}
-			TrackingManager.trackEvent("notifications_inbox", "clicked_notification");
 			if (content!=null)
 				contents.add(content);
 		}
+		TrackingManager.trackEvent("notifications_inbox", "clicked_notification");
 		Content[] contentArray = contents.toArray(new Content[contents.size()]);
 		// Content opens only when the adapter's context is a CoreActivity; otherwise the tap does
 		// nothing.
 		if(getContext() instanceof CoreActivity)
-			((CoreActivity) getContext()).showContent(contentArray, getPosition(message), "", "");
+			((CoreActivity) getContext()).showContent(contentArray, selectedIndex, "", "");
 		Log.i(TAG, "showContent - endTime : " + AppUtils.getInstance().getTotalTime(startTime));
 	}
 	
@@ -370,11 +373,12 @@ public class NotificationListAdapter extends ArrayAdapter<Message> implements Vi
 		public void refreshView() {
 			if(message.isDeleted()) {
 				undeleteMessageLayout.setVisibility(View.GONE);
-				// The undo row takes the live row's LayoutParams object with its last laid-out
-				// height. getHeight still returns that height because no layout pass has run since
-				// the GONE above, so the row keeps its size.
-				ViewGroup.LayoutParams lp = undeleteMessageLayout.getLayoutParams();
-				lp.height = undeleteMessageLayout.getHeight();
+				// The undo row takes the live row's last laid-out height in its own LayoutParams,
+				// or wraps its content if the live row was never laid out. getHeight still returns
+				// that height because no layout pass has run since the GONE above, so the row keeps
+				// its size.
+				ViewGroup.LayoutParams lp = deleteMessageLayout.getLayoutParams();
+				lp.height = undeleteMessageLayout.getHeight() > 0 ? undeleteMessageLayout.getHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
 				deleteMessageLayout.setLayoutParams(lp);
 				deleteMessageLayout.setVisibility(View.VISIBLE);
 				
