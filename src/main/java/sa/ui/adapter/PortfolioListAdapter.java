@@ -41,7 +41,7 @@ import sa.calnovan.AppUtils;
  */
 public class PortfolioListAdapter extends ArrayAdapter<Object> {
 
-    private static final String TAG = Class.class.getSimpleName();
+    private static final String TAG = PortfolioListAdapter.class.getSimpleName();
 
     private String tableTitle = "";
     private String contentTitle = "";
@@ -447,10 +447,10 @@ public class PortfolioListAdapter extends ArrayAdapter<Object> {
             ListBtn textBtn = (ListBtn)this.dataItem;
 
             switch (textBtn.getButtonAlignment()) {
-                // The padding of 20 is in pixels. CENTER sets no padding, so a recycled view keeps
-                // whatever padding it had.
+                // The padding of 20 is in pixels. CENTER clears the side padding, so a recycled
+                // view does not keep it.
                 case LEFT: { btn.setGravity(Gravity.LEFT); btn.setPadding(20,0,0,0); break; }
-                case CENTER: { btn.setGravity(Gravity.CENTER); break; }
+                case CENTER: { btn.setGravity(Gravity.CENTER); btn.setPadding(0,0,0,0); break; }
                 case RIGHT: { btn.setGravity(Gravity.RIGHT); btn.setPadding(0,0,20,0); break; }
             }
             btn.setText(textBtn.getTitle());
