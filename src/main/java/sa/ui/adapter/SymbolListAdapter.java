@@ -229,6 +229,13 @@ public class SymbolListAdapter extends ArrayAdapter<Object> {
                     subtitle.setText(subtitleText);
                     subtitle.setVisibility(View.VISIBLE);
                 }
+            } else {
+                // A recycled view may still show the previous row's text and image.
+                title.setText("");
+                subtitle.setVisibility(View.GONE);
+                if(ApplicationState.isTablet()) {
+                    image.setImageDrawable(null);
+                }
             }
         }
     }
