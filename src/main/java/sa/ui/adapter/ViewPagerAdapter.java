@@ -49,6 +49,12 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        int index = mViews.indexOf(object);
+        return (index == -1) ? POSITION_NONE : index;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The view is only detached; it stays in mViews and is added again when its page comes
         // back.
