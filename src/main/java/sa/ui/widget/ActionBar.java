@@ -147,7 +147,7 @@ public class ActionBar extends RelativeLayout {
 	public void removeAction(Action action) {
 		int childCount = mActionsView.getChildCount();
 		
-		for (int i=0; i<childCount; i++) {
+		for (int i=childCount-1; i>=0; i--) {
 			View view = mActionsView.getChildAt(i);
 			if (view!=null) {
 				Object tag = view.getTag();
