@@ -128,7 +128,8 @@ public class ArticleManager extends DataManager {
         // aids, arJSONObjects and articleList are filled together, so index i names the same
         // article in all three. The background loop below depends on this.
         final ArrayList<String> aids = new ArrayList<>(articles.length());
-        articleList = new ArrayList<>();
+        final ArrayList<Article> newArticleList = new ArrayList<>();
+        articleList = newArticleList;
 
         while(articlesIterator.hasNext()) {
             String aid = (String) articlesIterator.next();
@@ -146,7 +147,8 @@ public class ArticleManager extends DataManager {
             @Override
             public void run() {
                 for (int i = 0; i < aids.size(); i++) {
-                    if (!articleList.get(i).fullDisplay || (articleList.get(i).embargo || articleList.get(i).archived) && !User.getInstance().isProUser()){
+                    Article cachedArticle = newArticleList.get(i);
+                    if (!(!cachedArticle.fullDisplay || (cachedArticle.embargo || cachedArticle.archived) && !User.getInstance().isProUser())){
                         CacheData cd = new CacheData(aids.get(i), arJSONObjects.get(i).toString(), 0);
                         CacheTable.set(mContext, cd, getUniqIndicator());
                     }
