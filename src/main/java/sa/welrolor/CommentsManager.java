@@ -95,12 +95,13 @@ public class CommentsManager {
     
 	public void addNewUserName(String nickName) {
 		String url = context.getString(R.string.base_url) + ADD_NEW_USER_NAME;
+		String encodedNick = nickName;
 		try {
-			// The handler receives the encoded nick, so "a b" becomes "a+b", and the messages show
-			// that form.
-			nickName = URLEncoder.encode(nickName, "UTF-8");
+			// Only the URL gets the encoded nick; the handler receives the nick as typed, so the
+			// messages show the real name.
+			encodedNick = URLEncoder.encode(nickName, "UTF-8");
 		} catch (UnsupportedEncodingException e) {e.printStackTrace();}
-		url = String.format(url,User.getInstance().getUserId(), nickName,User.getInstance().getUserToken());
+		url = String.format(url,User.getInstance().getUserId(), encodedNick,User.getInstance().getUserToken());
 
 		SAHttpClient client = SAHttpClient.getInstance();
 		if(url.contains("staging")) {
@@ -127,13 +128,14 @@ public class CommentsManager {
 	/**
 	 * Expects a "data" array and a "pictures" object keyed by user_id. Each comment gets topic_id,
 	 * discussion_type and image_url added before parsing. A user with no picture throws and ends
-	 * the whole pass without calling the listener. Comments are saved in the background, and the
+	 * the whole pass, and the listener is still called. Comments are saved in the background, and the
 	 * listener is called only after all are saved.
 	 */
 	private void handleAllComments(JSONObject response,String id,String contentType,boolean isPostComment){
 		comments  = new ArrayList<Comment>();
 		try{
-		comments  = new ArrayList<Comment>();
+		final ArrayList<Comment> loaded = new ArrayList<Comment>();
+		comments = loaded;
 		JSONArray contentArray = response.getJSONArray("data");
 		JSONObject picturesArray = response.getJSONObject("pictures");
 		for (int i = 0; i < contentArray.length(); i++) {
@@ -142,15 +144,15 @@ public class CommentsManager {
 		 	contentJson.put("discussion_type",contentType);
 		 	contentJson.put("image_url", picturesArray.get(contentJson.getString("user_id")));
 			Comment comment = new Comment(contentJson);
-			comments.add(comment);
+			loaded.add(comment);
 		}
 		new AsyncTask<Void, Void, ArrayList<Comment>>() {
 			@Override
 			protected ArrayList<Comment> doInBackground(Void... params) {
-				for (int i = 0; i < comments.size(); i++) {
-					CommentDataObject.save(context, comments.get(i));
+				for (int i = 0; i < loaded.size(); i++) {
+					CommentDataObject.save(context, loaded.get(i));
 				}
-				return comments;
+				return loaded;
 		    }
 			
 			@Override
@@ -166,6 +168,11 @@ public class CommentsManager {
 		}.execute();
 		} catch(JSONException e) {
 			e.printStackTrace();
+			if (isPostComment) {
+				listener.addComments("", "","", true,"Thank you for your comment.");
+			} else {
+				listener.getComments(id, new ArrayList<Comment>());
+			}
 		}
 	}
 	
@@ -249,7 +256,7 @@ public class CommentsManager {
 		public void onFailure(Throwable e, JSONObject response) {
 			// Known error_message values map to user-facing text; unknown ones give an empty
 			// message.
-			if (response.has("error_message")) {
+			if (response != null && response.has("error_message")) {
 				String errorMasage;
 				String message = response.optString("error_message","error occurred - please try again later");
 				 if (message.equals("user is blocked")) {
@@ -264,27 +271,32 @@ public class CommentsManager {
 					 errorMasage="";
 				 }
 				 listener.addComments("", "", "", false, errorMasage);
+			} else {
+				listener.addComments("", "", "", false, "");
 			}
 			 
-			Log.e("error 1 ", response.toString());
+			Log.e("error 1 ", String.valueOf(response));
 		}
 	
 		// onFailure(Throwable)	
 		@Override
 		public void onFailure(Throwable e) {
 			Log.e("error 2 ", "error 2");
+			listener.addComments("", "", "", false, "");
 		}
 	
 		// onFailure(Throwable,JSONArray)
 		@Override
 		public void onFailure(Throwable e, JSONArray errorResponse) {
-			Log.e("error 3 ", errorResponse.toString());
+			Log.e("error 3 ", String.valueOf(errorResponse));
+			listener.addComments("", "", "", false, "");
 		}
 	
 		// onFailure(Throwable,String)
 		@Override
 		public void onFailure(Throwable e, String response) {
-			Log.e("error 4 ", response);
+			Log.e("error 4 ", String.valueOf(response));
+			listener.addComments("", "", "", false, "");
 		}
 	
 	}
