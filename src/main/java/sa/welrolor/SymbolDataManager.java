@@ -166,10 +166,10 @@ public class SymbolDataManager extends DashboardManager {
         mFeedFilter = kind;
         switch (mFeedFilter) {
             case Articles:
-                mUniqIndicator += "_ar";
+                mUniqIndicator = "symbols_ar";
                 break;
             case MarketCurrents:
-                mUniqIndicator += "_mc";
+                mUniqIndicator = "symbols_mc";
                 break;
         }
     }
