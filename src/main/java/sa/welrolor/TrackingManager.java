@@ -3,6 +3,7 @@ package sa.welrolor;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
@@ -267,7 +268,7 @@ public class TrackingManager {
 	
 			Log.d("Google analytics - create event ", source.toLowerCase() + "   " + action);
 			
-			if(mEnableMoneLogcat){
+			if(mEnableMoneLogcat && Looper.myLooper() == Looper.getMainLooper()){
 				Toast p = Toast.makeText(ApplicationState.getAppContext(), "create event : " + source.toLowerCase() + "   " + action, Toast.LENGTH_SHORT);
 				p.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, (int) GUI.getScreenHeight(ApplicationState.getAppContext()));
 				p.show();
