@@ -106,8 +106,8 @@ public class CommentDataObject extends DBConstanst{
             cs = db.rawQuery(sql,new String[]{id,contentType});
         }catch (Exception ex){
             Log.e(TAG, "Exception while get: "+ex);
-        }finally {
             if(cs != null) cs.close();
+            cs = null;
         }
         return cs;
     }
