@@ -48,11 +48,12 @@ public class SearchDataObject {
 	public boolean updateTickers(final String[][] symbols) {
 		boolean result = true;
 		SQLiteDatabase db = null;
+		SQLiteStatement st = null;
 		try {
 			countLock = true;
 			db = DB.getInstance().get();
 			// Compiled once and rebound for each row.
-			SQLiteStatement st = db.compileStatement("INSERT OR REPLACE INTO " + DBConstanst.TICKERS_TABLE_NAME + "(slug,content) VALUES(?,?)");
+			st = db.compileStatement("INSERT OR REPLACE INTO " + DBConstanst.TICKERS_TABLE_NAME + "(slug,content) VALUES(?,?)");
 			db.beginTransaction();
 			for (final String[] symbol: symbols) {
 				st.bindString(1, symbol[0]);
@@ -68,6 +69,9 @@ public class SearchDataObject {
 			if (db != null && db.isOpen()) {
 				db.endTransaction();
 			}
+			if (st != null) {
+				st.close();
+			}
 			countLock = false;
 		}
 		return result;
@@ -80,10 +84,11 @@ public class SearchDataObject {
 	public boolean removeTickers(final String[] symbols) {
 		boolean result = true;
 		SQLiteDatabase db = null;
+		SQLiteStatement st = null;
 		try {
 			countLock = true;
 			db = DB.getInstance().get();
-			SQLiteStatement st = db.compileStatement("DELETE FROM " + DBConstanst.TICKERS_TABLE_NAME + " WHERE slug=?");
+			st = db.compileStatement("DELETE FROM " + DBConstanst.TICKERS_TABLE_NAME + " WHERE slug=?");
 			db.beginTransaction();
 			for (final String symbol: symbols) {
 				st.bindString(1, symbol);
@@ -96,6 +101,9 @@ public class SearchDataObject {
 		} finally {
 			if (db != null) {
 				db.endTransaction();
+			}
+			if (st != null) {
+				st.close();
 			}
 			countLock = false;
 		}
@@ -140,9 +148,10 @@ public class SearchDataObject {
 		JSONArray tickers = symbols.optJSONArray("symbols");
 		JSONArray removed = symbols.optJSONArray("removed");
 		
+		SQLiteDatabase db = null;
 		if (tickers != null) {
-			// The result of clearing is not checked.
-			removeAllTickers();
+			// Cleared below, in the same transaction as the refill.
+			db = DB.getInstance().get();
 		} else {
 			tickers = symbols.optJSONArray("updated");
 		}
@@ -156,7 +165,19 @@ public class SearchDataObject {
 				res[i][0] = ticker.getString("slug");
 				res[i][1] = ticker.getString("content");
 			}
-			updatePass = updateTickers(res);
+			if (db != null) {
+				db.beginTransaction();
+				try {
+					updatePass = removeAllTickers() && updateTickers(res);
+					if (updatePass) {
+						db.setTransactionSuccessful();
+					}
+				} finally {
+					db.endTransaction();
+				}
+			} else {
+				updatePass = updateTickers(res);
+			}
 		}
 		
 		if (removed!=null) {
