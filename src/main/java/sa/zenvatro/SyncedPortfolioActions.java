@@ -122,8 +122,8 @@ public class SyncedPortfolioActions extends DBConstanst implements IPortfolioAct
 	
 	/**
 	 * Nothing is sent unless the user is a sync user, and then eventListener is never called.
-	 * Every request carries the user id and token. A response holding "errors" is only logged,
-	 * with no callback.
+	 * Every request carries the user id and token. A missing response or one holding "errors" is
+	 * logged and reported through onError.
 	 */
 	private void sendAction(final String action, RequestParams params, final IDataResponseEventListener eventListener) {
 		if (User.getInstance().isSyncUser()) {
@@ -141,15 +141,22 @@ public class SyncedPortfolioActions extends DBConstanst implements IPortfolioAct
 					Log.e(TAG, "onFailure: action - " + action);
 					if (eventListener!=null) eventListener.onError();
 				}
+
+				@Override
+				public void onFailure(Throwable e, JSONObject errorResponse) {
+					Log.e(TAG, "onFailure: action - " + action);
+					if (eventListener!=null) eventListener.onError();
+				}
 				
 				@Override
 				public void onSuccess(JSONObject response) {
 					
 					if (response==null || response.has("errors")) {
 						try {
-							Log.e(TAG, "onSuccess Error: action - " + action + " - " + response.getString("errors"));
+							Log.e(TAG, "onSuccess Error: action - " + action + " - " + (response==null ? "null" : response.getString("errors")));
 						} catch (JSONException e) {							
 						}
+						if (eventListener!=null) eventListener.onError();
 					} else if (eventListener!=null) {
 						ArrayList<JSONObject> objs = new ArrayList<JSONObject>();
 						objs.add(response);
