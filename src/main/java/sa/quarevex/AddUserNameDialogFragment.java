@@ -172,6 +172,9 @@ public class AddUserNameDialogFragment  extends CoreFragment{
             if(ConnectionChangeReceiver.isOnline()){
                 String newUserName = mUserNameText.getText().toString();
                 mCommentManager.addNewUserName(newUserName);
+            } else {
+                showProgressBar(false);
+                showErrorMsg(getString(R.string.internet_required_message), null, null, false);
             }
         }
     }

@@ -306,8 +306,10 @@ public class ReportProblemFragment extends CoreFragment {
     	// fetched.
     	super.onStart();
  
-		// Used for making the button "send" disable when the dialog is showing.
+		// Send starts disabled unless the fields already hold a valid e-mail and a message.
     	setSendButtonDisabled();
+		mBtnSend.setEnabled(TextUtils.validateEmailField(mActivity, mMailEditText, "report_problem", false)
+				&& mMessageEditText.getText().toString().trim().length() > 0);
     }
 
 	@Override
