@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.View;
@@ -164,7 +165,7 @@ public class AppCoreActivity extends CoreActivity implements PlusOneButton.OnPlu
 		IntentFilter plusOneIntentFilter = new IntentFilter("plus_one_action");
 		// Registered on every resume and unregistered in onPause, so the two calls always stay
 		// paired.
-		registerReceiver(mPlusOneReciever, plusOneIntentFilter);
+		ContextCompat.registerReceiver(this, mPlusOneReciever, plusOneIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		if (_isFromContentActivity) {
 			sendPageVIewOfItem();
