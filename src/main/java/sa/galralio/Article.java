@@ -11,6 +11,7 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
@@ -375,7 +376,7 @@ public class Article extends Content implements Parcelable {
     public ArrayList<String> getSlugsArray() {
         // Rejoins the symbols with commas, lowercases them and splits again; StringUtils.split
         // drops empty tokens. Returns null, not an empty list, when there are no symbols.
-        String[] dArr = StringUtils.split(StringUtils.join(getSymbols(), ',').toLowerCase(), ',');
+        String[] dArr = StringUtils.split(StringUtils.join(getSymbols(), ',').toLowerCase(Locale.ROOT), ',');
         return (dArr.length > 0 ? new ArrayList<>(Arrays.asList(dArr)) : null);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -51,7 +52,7 @@ public class Symbol {
      */
     public Symbol(String name, String slug, Long portfolioID) {
         mName = name.toUpperCase();
-        mSlug = slug.toLowerCase();
+        mSlug = slug.toLowerCase(Locale.ROOT);
         mPortfolioID = portfolioID;
     }
 

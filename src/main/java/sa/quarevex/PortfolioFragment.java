@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import sa.ApplicationState;
 import sa.alrevo.AppCoreActivity;
@@ -669,7 +670,7 @@ public class PortfolioFragment extends CoreFragment implements IDataResponseEven
 				String[] data = (String[])val;
 				//dropped symbols already filtered out
 				if (data.length == 3)
-					mSymbolsPrices.put(data[0].toLowerCase(), data);
+					mSymbolsPrices.put(data[0].toLowerCase(Locale.ROOT), data);
 			}
 			
 			updateSymbolsPrices();

@@ -9,6 +9,7 @@ import com.loopj.android.http.RequestParams;
 import com.wellazo.webwrapper.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
@@ -197,7 +198,7 @@ public class SymbolDataManager extends DashboardManager {
             String url = mContext.getString(R.string.xignite_base_url) + mContext.getString(R.string.api_prices_uri);
             params.put("_token", "YOUR_XIGNITE_TOKEN");
             params.put("IdentifierType", "Symbol");
-            params.put("Identifiers", StringUtils.join(symbols, ',').toLowerCase());
+            params.put("Identifiers", StringUtils.join(symbols, ',').toLowerCase(Locale.ROOT));
             params.put("_fields", "Identifier,Last,Change,PreviousClose,High,Low");
             AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
                 @Override

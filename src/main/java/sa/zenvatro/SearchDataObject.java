@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
@@ -253,7 +254,7 @@ public class SearchDataObject {
 			final SQLiteDatabase db = DB.getInstance().get();			
 			// The slug is lowercased before lookup. Returns "" when no row matches or the query
 			// fails.
-			cs = db.rawQuery("select content from tickers where slug= ?;", new String[]{slug.toLowerCase()});
+			cs = db.rawQuery("select content from tickers where slug= ?;", new String[]{slug.toLowerCase(Locale.ROOT)});
 			
 			if (cs.moveToFirst()) return cs.getString(0); 
 			
@@ -275,7 +276,7 @@ public class SearchDataObject {
 		private final String mInfo;
 		
 		public SearchData(String slug, String info) {
-			mSlug = slug.toLowerCase();
+			mSlug = slug.toLowerCase(Locale.ROOT);
 			mName = slug.toUpperCase();
 			mInfo = info;
 			
