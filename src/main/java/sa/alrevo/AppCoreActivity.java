@@ -56,7 +56,7 @@ public class AppCoreActivity extends CoreActivity implements PlusOneButton.OnPlu
 	}
 
 	private HomeViewPager mHomeViewPager;
-	public static String TAG = Class.class.getSimpleName();
+	public static String TAG = AppCoreActivity.class.getSimpleName();
 	private PlusOneButton mPlusOneStandardButtonWithAnnotation;
 	/**
 	 * True when the launch intent carried extras, or when a push or "more latest" intent switched

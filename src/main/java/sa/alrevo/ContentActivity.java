@@ -77,7 +77,7 @@ public class ContentActivity extends CoreActivity implements
     public static final String EXTRA_SHOW_COMMENTS = "EXTRA_SHOW_COMMENTS";
 
     public static final String EXTRA_COMMENTS_LAYOUT_VISIBILITY = "EXTRA_COMMENTS_LAYOUT_VISIBILITY";
-    private static final String TAG = Class.class.getSimpleName();
+    private static final String TAG = ContentActivity.class.getSimpleName();
     private final boolean enableAds = false;
     AddUserNameDialogFragment addUserNameDialogFrag;
     SAViewPager mViewPager;

@@ -38,7 +38,7 @@ import sa.calnovan.Settings;
 import sa.calnovan.TextUtils;
 
 public class CoreActivity extends AppCompatActivity {
-    public static String TAG = Class.class.getSimpleName();
+    public static String TAG = CoreActivity.class.getSimpleName();
     public static Menu menu;
 
     public static boolean isRunning = false;

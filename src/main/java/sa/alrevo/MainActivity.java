@@ -49,7 +49,7 @@ import sa.calnovan.Settings;
 
 public class MainActivity extends FragmentActivity {
 
-    private static String TAG = Class.class.getSimpleName();
+    private static String TAG = MainActivity.class.getSimpleName();
 
     private static boolean launched = false;
 

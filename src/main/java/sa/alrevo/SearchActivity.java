@@ -25,7 +25,7 @@ import sa.ui.adapter.SearchCursorAdapter;
 
 public class SearchActivity extends CoreActivity {
 
-	public static String TAG = Class.class.getSimpleName();
+	public static String TAG = SearchActivity.class.getSimpleName();
 	public static int GET_QUOTE = 1;
 	private Menu mMenuActionBar;
     private MenuItem searchItem;

@@ -51,7 +51,7 @@ import sa.calnovan.TextUtils;
 public class SetupCoreActivity extends FragmentActivity implements
 		GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener {
-	public static String TAG = Class.class.getSimpleName();
+	public static String TAG = SetupCoreActivity.class.getSimpleName();
 	private static final int STATE_DEFAULT = 0;
 	private static final int STATE_SIGN_IN = 1;
 	private static final int STATE_IN_PROGRESS = 2;

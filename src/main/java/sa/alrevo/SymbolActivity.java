@@ -31,7 +31,7 @@ import sa.ui.widget.GUI;
  * the "selected_slug" extra.
  */
 public class SymbolActivity extends CoreActivity {
-	private static final String TAG = Class.class.getSimpleName();
+	private static final String TAG = SymbolActivity.class.getSimpleName();
 	private String mSlug = "";
 	private String mSASource = "";
 	private Menu mMenu = null;

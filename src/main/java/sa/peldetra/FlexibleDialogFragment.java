@@ -24,7 +24,7 @@ import sa.welrolor.TrackingManager;
  */
 public class FlexibleDialogFragment extends DialogFragment {
 	
-	public static final String TAG = Class.class.getSimpleName();
+	public static final String TAG = FlexibleDialogFragment.class.getSimpleName();
 	
 	public static final String KEY_BTNLEFT_DATA = "btnLeftData";
 	public static final String KEY_BTNRIGHT_DATA = "btnRightData";

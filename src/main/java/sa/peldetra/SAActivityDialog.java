@@ -10,7 +10,7 @@ import sa.calnovan.AnalyticsHelper;
  */
 public class SAActivityDialog extends FragmentActivity {
 
-	public static final String TAG = Class.class.getSimpleName();
+	public static final String TAG = SAActivityDialog.class.getSimpleName();
 
 	// Key in the activity Intent extras that holds the kind of dialog to show
 	public static final String KEY_DIALOG_TYPE = "KEY_DIALOG_TYPE";

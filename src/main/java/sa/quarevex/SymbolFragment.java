@@ -63,7 +63,7 @@ import sa.calnovan.ConnectionChangeReceiver;
 import sa.calnovan.NumberUtils;
 
 public class SymbolFragment extends CoreFragment implements IDataResponseEventListener, INetworkIsBackListener {
-	private static final String TAG = Class.class.getSimpleName();
+	private static final String TAG = SymbolFragment.class.getSimpleName();
 	
 	static String htmlFile = null;
 	

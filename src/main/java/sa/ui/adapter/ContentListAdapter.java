@@ -31,7 +31,7 @@ import sa.calnovan.TextUtils;
  * Lists Comment items; any other item is rendered as an empty View.
  */
 public class ContentListAdapter extends ArrayAdapter<Object> {
-	private final static String TAG = Class.class.getSimpleName();
+	private final static String TAG = ContentListAdapter.class.getSimpleName();
 	private ContentClickListener commentClickListener = new ContentClickListener();
 
 	private LikeClickListener likeClickListener = new LikeClickListener();
