@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -156,6 +158,24 @@ public class PlayerTest {
 
         activity.findViewById(R.id.tvClosePlayer).performClick();
         await("the panel hides", () -> panel.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void anUntitledEpisodeShowsNoNullTitleAndPlayAfterPauseReturnsToTheForeground() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/untitled.wav";
+        podcast().play("{\"url\":\"" + url + "\",\"thumbnail\":\"\"}");
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        await("the player notification posts", () -> shadowOf(notifications).getNotification(27) != null);
+        Bundle extras = shadowOf(notifications).getNotification(27).extras;
+        assertEquals("title", "", String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("text", "", String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT)));
+        await("the service enters the foreground", () -> shadowOf(service).getLastForegroundNotification() != null && !shadowOf(service).isForegroundStopped());
+
+        activity.findViewById(R.id.exo_pause).performClick();
+        await("the paused service leaves the foreground", () -> shadowOf(service).isForegroundStopped());
+        activity.findViewById(R.id.exo_play).performClick();
+        await("the playing service is back in the foreground", () -> !shadowOf(service).isForegroundStopped());
     }
 
     @Test
