@@ -127,6 +127,15 @@ public class PageBridgesTest {
     }
 
     @Test
+    public void anEmitBeforeThePageIsReadyRunsWhenItBecomesReady() {
+        BridgePage page = new BridgePage();
+        ThemeBridge theme = new ThemeBridge(page);
+        theme.emit("themeChanged", "{}", null);
+        theme.setReady(true);
+        assertEquals("__WRAPPER_EMIT__('SaTheme', 'themeChanged', '{}')", page.lastEmitted());
+    }
+
+    @Test
     public void printInTheShareSheetPrintsThePage() throws Exception {
         new SharingBridge(host).share("{\"title\":\"Markets\",\"link\":\"https://portal.example/a\"}");
         idle();
