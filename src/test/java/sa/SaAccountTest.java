@@ -2,6 +2,7 @@ package sa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.gson.JsonObject;
@@ -96,6 +99,25 @@ public class SaAccountTest extends SaScreenTest {
     }
 
     @Test
+    public void resendAnsweredAfterTheConfirmationScreenIsLeftIsDropped() throws Exception {
+        new java.net.URL("http://localhost:" + SaServer.DEFAULT_PORT + "/iphone_data/sync?email=cat@example.com&gplus_code=c1").openStream().close();
+        SetupCoreActivity setup = SaHomeTest.open(SetupCoreActivity.class, null);
+        ((EditText) setup.findViewById(R.id.setup_email_field)).setText("cat@example.com");
+        setup.findViewById(R.id.btn_setup_continue).performClick();
+        SaDataTest.await(() -> SaHomeTest.fragment(setup, EmailConfirmationFragment.class) != null);
+        Fragment confirmation = SaHomeTest.fragment(setup, EmailConfirmationFragment.class);
+
+        // Back to edit the address before the server (held meanwhile) answers the resend.
+        synchronized (server) {
+            setup.findViewById(R.id.resend_email_link).performClick();
+            setup.findViewById(R.id.edit_mail_link).performClick();
+            SaDataTest.await(() -> confirmation.getActivity() == null);
+        }
+        SaDataTest.await(() -> server.syncKeys.size() == 2);
+        SaHomeTest.settle();
+    }
+
+    @Test
     public void portfolioIsRenamedAndRemovedFromItsEditMode() throws Exception {
         SaDataTest.signUp(app, "bob@example.com", "secret1");
         Map<String, JsonObject> onServer = server.portfolios.get(User.getInstance().getUserId());
@@ -109,9 +131,14 @@ public class SaAccountTest extends SaScreenTest {
         PortfolioFragment tab = (PortfolioFragment) home.getCurrentViewPagerFragment();
 
         tab.getActionBar().findViewById(R.id.portfolioActionEditStock).performClick();
-        ((EditText) tab.getActionBar().findViewById(R.id.portfolioNameEdit)).setText("Dividends");
+        // Another portfolio's name keeps the edit bar, so that the name can be corrected.
+        ((EditText) tab.getActionBar().findViewById(R.id.portfolioNameEdit)).setText("Growth");
         tab.getActionBar().findViewById(R.id.portfolioActionFinishEdit).performClick();
-        SaDataTest.await(() -> onServer.get("77").get("title").getAsString().equals("Dividends"));
+        assertNotNull("the edit bar is gone", tab.getActionBar().findViewById(R.id.portfolioNameEdit));
+        ((EditText) tab.getActionBar().findViewById(R.id.portfolioNameEdit)).setText(" Dividends ");
+        tab.getActionBar().findViewById(R.id.portfolioActionFinishEdit).performClick();
+        SaDataTest.await(() -> !onServer.get("77").get("title").getAsString().equals("Income"));
+        assertEquals("Dividends", onServer.get("77").get("title").getAsString());
         assertEquals("Dividends", PortfoliosDataObject.getInstance().getPortfolioByID(77).getName());
 
         tab.getActionBar().findViewById(R.id.portfolioActionEditStock).performClick();
