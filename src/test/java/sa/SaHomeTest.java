@@ -2,6 +2,7 @@ package sa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,15 @@ public class SaHomeTest extends SaScreenTest {
             row.setTag(slug);
             search.getAutoCompleteTextView().getOnItemClickListener().onItemClick(null, row, 0, 0);
         }
+        // The server refuses the first tap (a stale token): the progress bar hides and the tap works again.
+        com.google.gson.JsonObject account = server.users.get("new@example.com");
+        String token = account.get("token").getAsString();
+        synchronized (server) { account.addProperty("token", "stale"); }
+        View step = fragment(setup, CreatePortfolioFragment.class).getView();
+        step.findViewById(R.id.setup_title_view).performClick();
+        SaDataTest.await(() -> step.findViewById(R.id.setup_progress_bar).getVisibility() == View.GONE);
+        assertTrue("the tap is not taken again", step.findViewById(R.id.setup_title_view).hasOnClickListeners());
+        synchronized (server) { account.addProperty("token", token); }
         setup.findViewById(R.id.setup_title_view).performClick();
         SaDataTest.await(() -> PortfoliosDataObject.getInstance().getSymbolsCount(0) == 5);
         started(AppCoreActivity.class);
@@ -273,6 +283,12 @@ public class SaHomeTest extends SaScreenTest {
         assertEquals(1, Messages.getInstance().countAll());
         row = layOut(adapter.getView(first, row, list));
         assertEquals(View.VISIBLE, row.findViewById(R.id.content_item_deleted).getVisibility());
+        // A row built afresh for the deleted message shows its undo row; reused for the live one, that one.
+        View fresh = layOut(adapter.getView(first, null, list));
+        assertNotEquals(0, fresh.findViewById(R.id.content_item_deleted).getHeight());
+        int second = java.util.Arrays.asList(rows(inbox).split("\n")).indexOf("second");
+        fresh = layOut(adapter.getView(second, fresh, list));
+        assertNotEquals(0, fresh.findViewById(R.id.content_item_undeleted).getHeight());
 
         row.findViewById(R.id.undo_layout).performClick();
         assertEquals(2, Messages.getInstance().countAll());
