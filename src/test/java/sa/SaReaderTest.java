@@ -33,6 +33,7 @@ import sa.alrevo.SetupCoreActivity;
 import sa.alrevo.SymbolActivity;
 import sa.calralio.CheckMarketingListener;
 import sa.calralio.CheckUpdateListener;
+import sa.galralio.Article;
 import sa.galralio.Comment;
 import sa.galralio.Symbol;
 import sa.galralio.User;
@@ -96,6 +97,13 @@ public class SaReaderTest extends SaScreenTest {
         CommentDataObject.clearAll(app);
         ContentFragment next = openArticle();
         SaDataTest.await(() -> comments(next).contains("Margins look good"));
+    }
+
+    @Test
+    public void articleFromAListKeepsItsImageNotItsPageLink() throws Exception {
+        Article article = (Article) openArticle().content;
+        assertEquals(server.articles.getAsJsonObject("1001").get("uri_image").getAsString(), article.imageURL);
+        assertEquals("", article.getAuthorImgTag());
     }
 
     @Test
