@@ -32,10 +32,12 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import saserver.SaServer;
 import sa.gcm.GCMIntentService;
+import sa.galralio.Article;
 import sa.galralio.Feed;
 import sa.galralio.Symbol;
 import sa.galralio.User;
 import sa.obtedex.IDataResponseEventListener;
+import sa.welrolor.ArticleManager;
 import sa.welrolor.DashboardManager;
 import sa.welrolor.TickersUpdater;
 import sa.welrolor.TrackingManager;
@@ -210,6 +212,29 @@ public class SaDataTest {
         Feed feed = (Feed) ((List<?>) cached.await()).get(0);
         assertEquals(((Feed) feeds.get(0)).articles.get(0).title, feed.articles.get(0).title);
         assertEquals(1, java.util.Collections.frequency(server.requests, "/iphone_data/dashboard"));
+    }
+
+    @Test
+    public void portfolioTheServerRefusesReportsAnError() throws Exception {
+        signUp(context, "fay@example.com", "secret5");
+        // Another device's sign-in has made this device's token stale: the server answers 400.
+        server.users.get("fay@example.com").addProperty("token", "newer");
+        Answer create = new Answer();
+        PortfoliosDataObject.getInstance().createPortfolio("Growth", create);
+        assertEquals("error", create.await());
+    }
+
+    @Test
+    public void loadedArticleIsCachedAndReadBack() throws Exception {
+        Answer first = new Answer();
+        new ArticleManager(context, first).getValueWithKeysInArray(new String[]{"1002"}, 3600);
+        Article article = (Article) ((List<?>) first.await()).get(0);
+        await(() -> CacheTable.get("1002", "article") != null);
+
+        Answer cached = new Answer();
+        new ArticleManager(context, cached).getValueWithKeysInArray(new String[]{"1002"}, 3600);
+        assertEquals(article.title, ((Article) ((List<?>) cached.await()).get(0)).title);
+        assertEquals(1, java.util.Collections.frequency(server.requests, "/iphone_data/articles"));
     }
 
     @Test
