@@ -110,6 +110,26 @@ public class SaCommunityTest extends SaScreenTest {
     }
 
     @Test
+    public void aReusedCommentRowShowsItsOwnLikesDividerAndNoonHour() throws Exception {
+        List<com.google.gson.JsonObject> thread = server.comments.computeIfAbsent("article/1001", k -> new ArrayList<>());
+        for (String[] c : new String[][]{{"7", "Services carry it", "0", "12:30", "0"}, {"8", "Watch the margins", "2", "13:00", "1"}}) {
+            thread.add(JsonParser.parseString(String.format("{id:'%1$s',discussion_id:'7',content:'%2$s',likes:%3$s,user_id:'1',"
+                    + "created_on:'2024-01-02T%4$s:00-05:00',user_nick:'bo',level:%5$s}", (Object[]) c)).getAsJsonObject());
+        }
+        ListView list = openArticle().getListView();
+        SaDataTest.await(() -> commentRows(list).size() == 2);
+        int top = 0;
+        while (!(list.getAdapter().getItem(top) instanceof Comment)) top++;
+
+        // The reply's row, with its likes and no divider, is reused for the top-level comment.
+        View row = SaHomeTest.layOut(list.getAdapter().getView(top, list.getAdapter().getView(top + 1, null, list), list));
+        assertEquals("Services carry it", content(row));
+        assertEquals("Like", ((TextView) row.findViewById(R.id.like_comment)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.divider).getVisibility());
+        assertEquals("Jan 02 12:30 PM", ((TextView) row.findViewById(R.id.comment_date)).getText().toString());
+    }
+
+    @Test
     public void aboutShowsTheVersionAndItsLinksOpen() throws Exception {
         SaHomeTest.open(MainActivity.class, null);
         SaHomeTest.settle();
