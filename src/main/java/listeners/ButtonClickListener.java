@@ -47,7 +47,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(loadingDialog, "this$0");
                 Bundle args = loadingDialog.requireArguments();
                 String fileName = args.getString("fileName");
-                loadingDialog.fileChooser.enqueueDownload(args.getString("url"), fileName == null ? "" : fileName, args.getString("mimeType"), args.getString("userAgent"));
+                loadingDialog.downloadHelper.enqueueDownload(args.getString("url"), fileName == null ? "" : fileName, args.getString("mimeType"), args.getString("userAgent"));
                 loadingDialog.dismiss();
                 return;
             }

@@ -27,7 +27,7 @@ public final class FileLoadingDialog
 {
   public static final int FLAG = 0;
   public FileLoadingBinding binding;
-  public final DownloadHelper fileChooser;
+  public final DownloadHelper downloadHelper;
   
   public FileLoadingDialog()
   {
@@ -38,11 +38,11 @@ public final class FileLoadingDialog
       // The download starts only when permission was granted. A denial does nothing. (The same
       // body stands as kind 14 of app.provider.BridgeCallback, which is not built.)
       if (isGranted) {
-        DownloadHelper.downloadWithGuessedName(dialog.fileChooser);
+        DownloadHelper.downloadWithGuessedName(dialog.downloadHelper);
       }
     });
     Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul\u2026iveFile()\n        }\n    }");
-    fileChooser = new DownloadHelper(launcher);
+    downloadHelper = new DownloadHelper(launcher);
   }
   
   @Override
@@ -65,12 +65,12 @@ public final class FileLoadingDialog
     super.onStart();
     // The helper sees the fragment only between onStart and onStop, so it never holds a stopped
     // dialog.
-    fileChooser.fragment = this;
+    downloadHelper.fragment = this;
   }
   
   @Override
   public final void onStop() {
-    fileChooser.fragment = null;
+    downloadHelper.fragment = null;
     super.onStop();
   }
   
@@ -99,10 +99,10 @@ public final class FileLoadingDialog
     /**
      * The parameters map in order to the keys url, fileName, mimeType and userAgent.
      */
-    public static FileLoadingDialog newInstance(String paramString1, String paramString2, String paramString3, String paramString4) {
+    public static FileLoadingDialog newInstance(String url, String fileName, String mimeType, String userAgent) {
       FileLoadingDialog localFileLoadingDialog = new FileLoadingDialog();
-      localFileLoadingDialog.setArguments(androidx.core.os.BundleKt.bundleOf(new Pair<>("url", paramString1), new Pair<>("fileName", paramString2), new Pair<>("mimeType", paramString3),
-        new Pair<>("userAgent", paramString4)));
+      localFileLoadingDialog.setArguments(androidx.core.os.BundleKt.bundleOf(new Pair<>("url", url), new Pair<>("fileName", fileName), new Pair<>("mimeType", mimeType),
+        new Pair<>("userAgent", userAgent)));
       return localFileLoadingDialog;
     }
   }

@@ -20,12 +20,12 @@ public final class ShowFileDialog extends Lambda implements Function4 {
     }
 
     @Override
-    public final Object invoke(Object rawUrl, Object rawFileName, Object rawUserAgent, Object rawMimeType) {
+    public final Object invoke(Object rawUrl, Object rawFileName, Object rawMimeType, Object rawUserAgent) {
         String url = (String) rawUrl;
         String fileName = (String) rawFileName;
-        String userAgent = (String) rawUserAgent;
         String mimeType = (String) rawMimeType;
-        FileLoadingDialog.Factory.newInstance(url, fileName, userAgent, mimeType).show(activity.getSupportFragmentManager(), FileLoadingDialog.class.getSimpleName());
+        String userAgent = (String) rawUserAgent;
+        FileLoadingDialog.Factory.newInstance(url, fileName, mimeType, userAgent).show(activity.getSupportFragmentManager(), FileLoadingDialog.class.getSimpleName());
         return Unit.INSTANCE;
     }
 }
