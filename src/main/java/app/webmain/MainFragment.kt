@@ -83,8 +83,8 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
 	private val navigationId: UUID by lazy {requireArguments().getSerializable("EXTRA_NAVIGATIONAL_ID") as UUID}
     private var mainUrl: String = AppPreferences.getBaseUrl() + AppPreferences.hostnamePostfix
 
-    private val fileChooserLauncher = { title: String?, fileName: String, accept: String?, capture: String? ->
-        val fileLoadingDialog = FileLoadingDialog.Factory.newInstance(title, fileName, accept, capture)
+    private val showDownloadDialog = { url: String?, fileName: String, mimeType: String?, userAgent: String? ->
+        val fileLoadingDialog = FileLoadingDialog.Factory.newInstance(url, fileName, mimeType, userAgent)
         fileLoadingDialog.show(parentFragmentManager, FileLoadingDialog::class.java.simpleName)
     }
     /**
@@ -158,7 +158,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
     private fun configureWebPage() {
         binding?.run {
             val context = requireContext()
-            val userMessage = try {
+            val userAgent = try {
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, 16384)
                 val version = packageInfo.versionName
                 "sa-android-samw-wrapper/$version (Android; ${Build.MANUFACTURER}/${Build.MODEL}; OS ${Build.VERSION.RELEASE})"
@@ -168,7 +168,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
             }
             // Needs bridges, so it can run only after onViewCreated has built them.
             // recreateWebView calls it again because a new WebView starts without clients.
-            WebViewSettingsKt.configureWebView(mainWebPage, mainWebClient, userMessage, bridges.values)
+            WebViewSettingsKt.configureWebView(mainWebPage, mainWebClient, userAgent, bridges.values)
             mainWebPage.setWebChromeClient(webChromeClient)
             mainWebPage.setDownloadListener(downloadListener)
         }
@@ -224,7 +224,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
         }
         downloadListener.run {
             fragment = this@MainFragment
-            completionCallback = fileChooserLauncher
+            completionCallback = showDownloadDialog
         }
     }
 
@@ -349,19 +349,19 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
                 setVariable(currentDepth, "navigationalDepth", true)
                 // Push token registration runs only at the root item, stack 0 and depth 0.
                 if (currentStackId == 0 && currentDepth == 0) {
-                    val navigationBridge = bridges["SaPushNotification"] as NotificationBridge
+                    val notificationBridge = bridges["SaPushNotification"] as NotificationBridge
                     val googleApiAvailability = GoogleApiAvailability.getInstance()
                     if (googleApiAvailability.isGooglePlayServicesAvailable(SaApplication.INSTANCE!!, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS) {
                         val instance = FirebaseMessaging.getInstance()
-                        val tokenTask = instance.token.addOnSuccessListener(OnSuccessContinuation(navigationBridge))
+                        val tokenTask = instance.token.addOnSuccessListener(OnSuccessContinuation(notificationBridge))
                         tokenTask.addOnCanceledListener(TaskExecutors.MAIN_THREAD) {
                             // Reported, and the page gets error 10 on "registerToken". (The same body
                             // stands as kind 12 of app.provider.BridgeCallback, which is not built.)
                             val cancelError = SaApplication.INSTANCE!!.getString(R.string.notification_was_canceled)
                             FileLogging.reportException(NotificationBridge.BridgeException(cancelError), false)
-                            navigationBridge.emitError("registerToken", Bridge.BridgeError(10, cancelError))
+                            notificationBridge.emitError("registerToken", Bridge.BridgeError(10, cancelError))
                         }
-                        tokenTask.addOnFailureListener(GithubSource(navigationBridge, 15))
+                        tokenTask.addOnFailureListener(GithubSource(notificationBridge, 15))
                     } else {
                         // Availability is queried a second time only to put its result code in the
                         // message.
@@ -376,7 +376,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
                         payload.put("description", plMessage)
                         val jsonPayload = JSONObject()
                         jsonPayload.put("error", payload)
-                        navigationBridge.emit("registerToken", jsonPayload.toString(), null)
+                        notificationBridge.emit("registerToken", jsonPayload.toString(), null)
                     }
                 }
             }
