@@ -45,12 +45,12 @@ public final class NavigationBridge extends Bridge {
     /**
      * Holds the pageId passed to the constructor. It tags the boot log line and the BootedEvent.
      */
-    public final String getCvp;
+    public final String pageId;
 
     public NavigationBridge(BridgeHost cvp, String pageId) {
         super(cvp);
         Intrinsics.checkNotNullParameter(cvp, "cvp");
-        this.getCvp = pageId;
+        this.pageId = pageId;
     }
 
     /**
@@ -77,8 +77,8 @@ public final class NavigationBridge extends Bridge {
      */
     @JavascriptInterface
     public final void booted(String data) {
-        FileLogging.logMessage("JS booted " + this.getCvp);
-        EventBus.getDefault().post(new JsBootedEvent(this.getCvp));
+        FileLogging.logMessage("JS booted " + this.pageId);
+        EventBus.getDefault().post(new JsBootedEvent(this.pageId));
     }
 
     /**

@@ -45,14 +45,14 @@ public final class PlaidBridge extends Bridge {
      * Assigned only in onCreate. Calling openLink before onCreate throws the
      * uninitialized-property exception.
      */
-    public ActivityResultLauncher linkResultRegistry;
-    public final String getCvp;
+    public ActivityResultLauncher linkLauncher;
+    public final String pageId;
     public final ActivityResultRegistry resultRegistry;
 
     public PlaidBridge(ActivityResultRegistry resultRegistry, BridgeHost cvp, String pageId) {
         super(cvp);
         Intrinsics.checkNotNullParameter(cvp, "cvp");
-        this.getCvp = pageId;
+        this.pageId = pageId;
         this.resultRegistry = resultRegistry;
         EventBus.getDefault().register(this);
     }
@@ -61,7 +61,7 @@ public final class PlaidBridge extends Bridge {
     public final void onCreate(LifecycleOwner owner) {
         Intrinsics.checkNotNullParameter(owner, "owner");
         // Appending the page id gives each page's bridge its own registry key.
-        this.linkResultRegistry = this.resultRegistry.register("SaPlaid-" + this.getCvp, new OpenPlaidLink(), new PlaidResultCallback(this, 16));
+        this.linkLauncher = this.resultRegistry.register("SaPlaid-" + this.pageId, new OpenPlaidLink(), new PlaidResultCallback(this, 16));
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
@@ -76,7 +76,7 @@ public final class PlaidBridge extends Bridge {
                 // currentItemId reflects the page on screen.
                 NavigationViewModel value = (NavigationViewModel) FragmentViewModelLazyKt.createViewModelLazy(fragment, Reflection.getOrCreateKotlinClass(NavigationViewModel.class), new PlaidViewModelStoreSupplier(fragment), new PlaidCreationExtrasSupplier(fragment), factoryProducer == null ? new PlaidProviderFactorySupplier(fragment) : factoryProducer).getValue();
                 // Only the page that is currently shown reports the event
-                if (Intrinsics.areEqual(this.getCvp, value.getVisibleItemId())) {
+                if (Intrinsics.areEqual(this.pageId, value.getVisibleItemId())) {
                     JSONObject json = new JSONObject();
                     json.put("event_name", plaidEvent.linkEvent.getEventName().getJson());
                     JSONObject metadata = new JSONObject();
@@ -126,7 +126,7 @@ public final class PlaidBridge extends Bridge {
             if (data != null) {
                 String token = new JSONObject(data).optString("token");
                 if (token != null) {
-                    ActivityResultLauncher launcher = this.linkResultRegistry;
+                    ActivityResultLauncher launcher = this.linkLauncher;
                     if (launcher == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("linkResultRegistry");
                         throw null;
