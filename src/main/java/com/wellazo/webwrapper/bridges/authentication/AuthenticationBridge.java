@@ -90,10 +90,10 @@ public final class AuthenticationBridge extends Bridge {
     public JSONObject facebookContext;
     public JSONObject oneTapContext;
 
-    public AuthenticationBridge(ActivityResultRegistry registry, BridgeHost cvp, String str) {
+    public AuthenticationBridge(ActivityResultRegistry registry, BridgeHost cvp, String instanceId) {
         super(cvp);
         this.activityResultRegistry = registry;
-        this.instanceId = str;
+        this.instanceId = instanceId;
         SessionFactory sessionFactory = SessionFactory.INSTANCE;
         this.callbackManager = LazyKt.lazy(sessionFactory);
         this.oneTapClient = LazyKt.lazy(new ClientProvider(this));
@@ -128,13 +128,13 @@ public final class AuthenticationBridge extends Bridge {
     }
 
     @JavascriptInterface
-    public final void authenticateWithFacebook(String str) throws JSONException {
+    public final void authenticateWithFacebook(String data) throws JSONException {
         // Reset first, so a stale context from an earlier attempt is never sent back with this
         // response.
         this.facebookContext = null;
-        if (str != null) {
+        if (data != null) {
             try {
-                JSONObject json = new JSONObject(str);
+                JSONObject json = new JSONObject(data);
                 this.facebookContext = json.optJSONObject("context");
                 JSONArray readPermissions = json.optJSONArray("readPermissions");
                 Collection permissions;
@@ -185,13 +185,13 @@ public final class AuthenticationBridge extends Bridge {
     }
 
     @JavascriptInterface
-    public final void authenticateWithGoogle(String str) {
+    public final void authenticateWithGoogle(String data) {
         this.googleContext = null;
-        if (str != null) {
+        if (data != null) {
             try {
                 // A malformed argument is only logged. Sign-in still goes ahead with a null
                 // context.
-                this.googleContext = new JSONObject(str).optJSONObject("context");
+                this.googleContext = new JSONObject(data).optJSONObject("context");
             } catch (Exception e) {
                 FileLogging.reportException(e, false);
             }
@@ -216,7 +216,7 @@ public final class AuthenticationBridge extends Bridge {
     }
 
     @JavascriptInterface
-    public final void clearGoogleToken(String str) throws JSONException {
+    public final void clearGoogleToken(String data) throws JSONException {
         BridgeHost cvp = getCvp();
         if (cvp == null) {
             return;
@@ -232,7 +232,7 @@ public final class AuthenticationBridge extends Bridge {
         try {
             // A missing "googleToken" key throws JSONException to the caller. Only auth and I/O
             // failures are caught and logged here.
-            GoogleAuthUtil.clearToken(context, new JSONObject(str).getString("googleToken"));
+            GoogleAuthUtil.clearToken(context, new JSONObject(data).getString("googleToken"));
             GoogleSignInClient client = this.googleSignInClient;
             // Sign-out only happens if authenticateWithGoogle created a client earlier.
             if (client != null) {
@@ -240,15 +240,15 @@ public final class AuthenticationBridge extends Bridge {
             }
         } catch (GoogleAuthException e) {
             FileLogging.reportException(e, false);
-        } catch (IOException e2) {
-            FileLogging.reportException(e2, false);
+        } catch (IOException e) {
+            FileLogging.reportException(e, false);
         }
     }
 
     @JavascriptInterface
-    public final void setUser(String str) throws JSONException {
-        if (str != null) {
-            JSONObject json = new JSONObject(str);
+    public final void setUser(String data) throws JSONException {
+        if (data != null) {
+            JSONObject json = new JSONObject(data);
             // optString returns "" for a missing key, so these values are never null. A JSON null
             // arrives as the text "null".
             String userId = json.optString("userId");
@@ -294,10 +294,10 @@ public final class AuthenticationBridge extends Bridge {
     }
 
     @JavascriptInterface
-    public final void signInWithOneTap(String str) throws JSONException {
+    public final void signInWithOneTap(String data) throws JSONException {
         // autoSignIn defaults to true when there is no argument or the key is absent.
-        boolean autoSignIn = str != null ? new JSONObject(str).optBoolean("autoSignIn", true) : true;
-        launchOneTap(str, BeginSignInRequest.builder()
+        boolean autoSignIn = data != null ? new JSONObject(data).optBoolean("autoSignIn", true) : true;
+        launchOneTap(data, BeginSignInRequest.builder()
                 .setPasswordRequestOptions(BeginSignInRequest.PasswordRequestOptions.builder().setSupported(false).build())
                 .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder().setSupported(true)
                         .setServerClientId("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").setFilterByAuthorizedAccounts(true).build())
@@ -306,7 +306,7 @@ public final class AuthenticationBridge extends Bridge {
     }
 
     @JavascriptInterface
-    public final void signOut(String str) {
+    public final void signOut(String data) {
         SignInClient client = (SignInClient) this.oneTapClient.getValue();
         if (client != null) {
             client.signOut();
@@ -314,16 +314,16 @@ public final class AuthenticationBridge extends Bridge {
     }
 
     @JavascriptInterface
-    public final void signUpWithOneTap(String str) {
-        launchOneTap(str, (BeginSignInRequest) this.signUpRequest.getValue());
+    public final void signUpWithOneTap(String data) {
+        launchOneTap(data, (BeginSignInRequest) this.signUpRequest.getValue());
     }
 
-    public final void launchOneTap(String str, BeginSignInRequest request) {
+    public final void launchOneTap(String data, BeginSignInRequest request) {
         // Reset first, so a One Tap response never carries a context from an earlier call.
         this.oneTapContext = null;
-        if (str != null) {
+        if (data != null) {
             try {
-                this.oneTapContext = new JSONObject(str).optJSONObject("context");
+                this.oneTapContext = new JSONObject(data).optJSONObject("context");
             } catch (Exception e) {
                 FileLogging.reportException(e, false);
             }
@@ -354,10 +354,10 @@ public final class AuthenticationBridge extends Bridge {
                                             // is looked up again. The intent is launched only if
                                             // the fragment is still added; otherwise the result is
                                             // dropped.
-                                            BridgeHost cvp2 = AuthenticationBridge.this.getCvp();
+                                            BridgeHost host = AuthenticationBridge.this.getCvp();
                                             Fragment currentFragment = null;
-                                            if (cvp2 != null) {
-                                                currentFragment = cvp2.getFragment();
+                                            if (host != null) {
+                                                currentFragment = host.getFragment();
                                             }
                                             if (currentFragment != null && currentFragment.isAdded()) {
                                                 ActivityResultLauncher launcher = AuthenticationBridge.this.oneTapSignInLauncher;
