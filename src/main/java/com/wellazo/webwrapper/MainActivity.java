@@ -207,21 +207,20 @@ public final class MainActivity extends PermissionRequestActivity {
                                 // directions above have already been dispatched.
                                 NavigationViewModel.getOrCreate(visibleItemId, stateMap).postValue(urlEvent);
                             } else {
-                                String validUrl = data.getHost();
-                                // isValid ends up true when the host is null or empty, so it marks
-                                // a missing host. Only a non-empty host is compared with the site
-                                // host.
-                                boolean isValid = true;
-                                if (validUrl != null) {
-                                    isValid = validUrl.length() == 0;
+                                String host = data.getHost();
+                                // hostMissing ends up true when the host is null or empty. Only a
+                                // non-empty host is compared with the site host.
+                                boolean hostMissing = true;
+                                if (host != null) {
+                                    hostMissing = host.length() == 0;
                                 }
                                 boolean isSiteHost = false;
-                                if (!isValid) {
-                                    String childPath = data.getHost();
-                                    Intrinsics.checkNotNull(childPath);
-                                    // checkNotNull holds here, because isValid is false only when
+                                if (!hostMissing) {
+                                    String uriHost = data.getHost();
+                                    Intrinsics.checkNotNull(uriHost);
+                                    // checkNotNull holds here, because hostMissing is false only when
                                     // the host is non-null. The host comparison ignores case.
-                                    isSiteHost = childPath.equalsIgnoreCase(Uri.parse("https://portal.example").getHost());
+                                    isSiteHost = uriHost.equalsIgnoreCase(Uri.parse("https://portal.example").getHost());
                                 }
                                 if (isSiteHost) {
                                     String deeplink = data.toString();
@@ -875,20 +874,20 @@ public final class MainActivity extends PermissionRequestActivity {
         @Override
         public final Object invoke() {
             ActivityMainBinding binding = MainActivity.this.playerBinding;
-            ScrollView previousView = null;
+            ScrollView view = null;
             if (binding != null) {
                 PlayerOptionsBinding speedBinding = binding.svPlayerOptions;
                 if (speedBinding != null) {
-                    previousView = speedBinding.rootView;
+                    view = speedBinding.rootView;
                 }
             }
             // Moves the panel 2000 px below its resting position.
             float p1 = 2000.0f;
             float[] values = new float[]{p1};
-            ObjectAnimator previousAnimator = ObjectAnimator.ofFloat(previousView, "translationY", values);
-            previousAnimator.setDuration(300L);
-            previousAnimator.setInterpolator(new AccelerateInterpolator());
-            return previousAnimator;
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", values);
+            animator.setDuration(300L);
+            animator.setInterpolator(new AccelerateInterpolator());
+            return animator;
         }
     }
 
@@ -900,19 +899,19 @@ public final class MainActivity extends PermissionRequestActivity {
         @Override
         public final Object invoke() {
             ActivityMainBinding binding = MainActivity.this.playerBinding;
-            ScrollView previousView = null;
+            ScrollView view = null;
             if (binding != null) {
                 PlayerOptionsBinding speedBinding = binding.svPlayerOptions;
                 if (speedBinding != null) {
-                    previousView = speedBinding.rootView;
+                    view = speedBinding.rootView;
                 }
             }
             float p1 = 0.0f;
             float[] values = new float[]{p1};
-            ObjectAnimator previousAnimator = ObjectAnimator.ofFloat(previousView, "translationY", values);
-            previousAnimator.setDuration(300L);
-            previousAnimator.setInterpolator(new DecelerateInterpolator());
-            return previousAnimator;
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", values);
+            animator.setDuration(300L);
+            animator.setInterpolator(new DecelerateInterpolator());
+            return animator;
         }
     }
 
@@ -925,12 +924,12 @@ public final class MainActivity extends PermissionRequestActivity {
         public final Object invoke() {
             LayoutTransition layoutTransition = new LayoutTransition();
             MainActivity activity = MainActivity.this;
-            ObjectAnimator showAnimator = (ObjectAnimator) activity.showMenuAnimatorLazy.getValue();
+            ObjectAnimator animator = (ObjectAnimator) activity.showMenuAnimatorLazy.getValue();
             // 2 is LayoutTransition.APPEARING and 3 is DISAPPEARING. An appearing panel slides
             // back to 0; a disappearing one slides to 2000.
-            layoutTransition.setAnimator(2, showAnimator);
-            showAnimator = (ObjectAnimator) activity.hideMenuAnimatorLazy.getValue();
-            layoutTransition.setAnimator(3, showAnimator);
+            layoutTransition.setAnimator(2, animator);
+            animator = (ObjectAnimator) activity.hideMenuAnimatorLazy.getValue();
+            layoutTransition.setAnimator(3, animator);
             return layoutTransition;
         }
     }
@@ -943,16 +942,16 @@ public final class MainActivity extends PermissionRequestActivity {
         @Override
         public final Object invoke() {
             ActivityMainBinding binding = MainActivity.this.playerBinding;
-            View previousView = null;
+            View view = null;
             if (binding != null) {
-                previousView = binding.playerContainer;
+                view = binding.playerContainer;
             }
             float p1 = 1000.0f;
             float[] values = new float[]{p1};
-            ObjectAnimator previousAnimator = ObjectAnimator.ofFloat(previousView, "translationY", values);
-            previousAnimator.setDuration(300L);
-            previousAnimator.setInterpolator(new AccelerateInterpolator());
-            return previousAnimator;
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", values);
+            animator.setDuration(300L);
+            animator.setInterpolator(new AccelerateInterpolator());
+            return animator;
         }
     }
 
@@ -964,16 +963,16 @@ public final class MainActivity extends PermissionRequestActivity {
         @Override
         public final Object invoke() {
             ActivityMainBinding binding = MainActivity.this.playerBinding;
-            View previousView = null;
+            View view = null;
             if (binding != null) {
-                previousView = binding.playerContainer;
+                view = binding.playerContainer;
             }
             float p1 = 0.0f;
             float[] values = new float[]{p1};
-            ObjectAnimator previousAnimator = ObjectAnimator.ofFloat(previousView, "translationY", values);
-            previousAnimator.setDuration(300L);
-            previousAnimator.setInterpolator(new DecelerateInterpolator());
-            return previousAnimator;
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", values);
+            animator.setDuration(300L);
+            animator.setInterpolator(new DecelerateInterpolator());
+            return animator;
         }
     }
 
@@ -986,11 +985,11 @@ public final class MainActivity extends PermissionRequestActivity {
         public final Object invoke() {
             LayoutTransition layoutTransition = new LayoutTransition();
             MainActivity activity = MainActivity.this;
-            ObjectAnimator showAnimator = (ObjectAnimator) activity.showControlsAnimatorLazy.getValue();
+            ObjectAnimator animator = (ObjectAnimator) activity.showControlsAnimatorLazy.getValue();
             // Same constants: appearing controls return to 0, disappearing ones slide to 1000.
-            layoutTransition.setAnimator(2, showAnimator);
-            showAnimator = (ObjectAnimator) activity.hideControlsAnimatorLazy.getValue();
-            layoutTransition.setAnimator(3, showAnimator);
+            layoutTransition.setAnimator(2, animator);
+            animator = (ObjectAnimator) activity.hideControlsAnimatorLazy.getValue();
+            layoutTransition.setAnimator(3, animator);
             return layoutTransition;
         }
     }
