@@ -14,7 +14,7 @@ import androidx.lifecycle.MutableLiveData;
  * session's playback state and metadata, and its transport controls.
  */
 public final class MediaSessionConnection {
-    public static final Object Companion = new Object();
+    public static final Object LOCK = new Object();
     public static volatile MediaSessionConnection instance;
 
     public final MutableLiveData<Boolean> isConnected = new MutableLiveData<>(false);

@@ -790,7 +790,7 @@ public final class MainActivity extends PermissionRequestActivity {
 
     /**
      * Supplies PlayerViewModel.Factory and creates the process-wide MediaSessionConnection once,
-     * using double-checked locking on its companion.
+     * using double-checked locking on MediaSessionConnection.LOCK.
      */
     public final class PlaybackServiceConnectionFactory extends Lambda implements Function0 {
         public PlaybackServiceConnectionFactory() {
@@ -800,7 +800,6 @@ public final class MainActivity extends PermissionRequestActivity {
         @Override
         public final Object invoke() {
             NavigationManager navigationManager = NavigationManager.INSTANCE;
-            Object companion = MediaSessionConnection.Companion;
             Context context = MainActivity.this;
             MainActivity activity = MainActivity.this;
             ComponentName componentName = new ComponentName(
@@ -809,7 +808,7 @@ public final class MainActivity extends PermissionRequestActivity {
             );
             MediaSessionConnection connection = MediaSessionConnection.instance;
             if (connection == null) {
-                synchronized (companion) {
+                synchronized (MediaSessionConnection.LOCK) {
                     connection = MediaSessionConnection.instance;
                     if (connection == null) {
                         // The application context keeps the shared connection from holding a
