@@ -15,7 +15,7 @@ public interface NotificationRepository {
      * This is the single shared holder. Every repository it hands out is built by
      * RepositoryCreator from a Context.
      */
-    RepositoryFactory Companion = RepositoryFactory.instance2;
+    RepositoryFactory Companion = RepositoryFactory.INSTANCE;
 
     Object insertNotification(NotificationForRemoving notification, Continuation continuation);
 
@@ -32,7 +32,7 @@ public interface NotificationRepository {
      * wraps the AppDatabase notification DAO.
      */
     static final class RepositoryFactory extends SingletonHolder<NotificationRepository, Context> {
-        public static final RepositoryFactory instance2 = new RepositoryFactory();
+        public static final RepositoryFactory INSTANCE = new RepositoryFactory();
 
         public RepositoryFactory() {
             super(RepositoryCreator.instance);
