@@ -17,13 +17,13 @@ public final class CustomHostnameCallback
 {
   public final String url;
   
-  public CustomHostnameCallback(String paramString)
+  public CustomHostnameCallback(String url)
   {
-    url = paramString;
+    this.url = url;
   }
   
   @Override
-  public final void onReceiveValue(Boolean paramBoolean) {
+  public final void onReceiveValue(Boolean anyRemoved) {
     String str = url;
     Intrinsics.checkNotNullParameter(str, "$url");
     AppPreferences.setPref("customHostname", str);

@@ -17,12 +17,12 @@ public final class DismissOrPermissionClickListener
   public final int kind;
   public final Object target;
   
-  public DismissOrPermissionClickListener(Object paramObject, int paramInt) {
-    this.kind = paramInt;target = paramObject;
+  public DismissOrPermissionClickListener(Object target, int kind) {
+    this.kind = kind;this.target = target;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public final void onClick(DialogInterface dialog, int which) {
     switch (kind)
     {
     case 0: 

@@ -16,13 +16,13 @@ public final class HostnamePostfixCallback
 {
   public final String postfix;
   
-  public HostnamePostfixCallback(String paramString)
+  public HostnamePostfixCallback(String postfix)
   {
-    postfix = paramString;
+    this.postfix = postfix;
   }
   
   @Override
-  public final void onReceiveValue(Boolean paramBoolean) {
+  public final void onReceiveValue(Boolean anyRemoved) {
     String str = postfix;
     Intrinsics.checkNotNullParameter(str, "$url");
     // An empty postfix is stored as it is. The settings sheet then offers "/preview-pr/" as the

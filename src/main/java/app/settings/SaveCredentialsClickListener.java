@@ -29,27 +29,27 @@ public final class SaveCredentialsClickListener
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public final void onClick(DialogInterface dialogInterface, int which) {
     View localView = view;ServerAuthDialog localServerAuthDialog = dialog;int i = ServerAuthDialog.FLAG;
     Intrinsics.checkNotNullParameter(localServerAuthDialog, "this$0");
-    EditText localEditText = (EditText)localView.findViewById(R.id.etUserName);
-    CharSequence localText;
-    if (localEditText != null) {
-      localText = localEditText.getText();
+    EditText field = (EditText)localView.findViewById(R.id.etUserName);
+    CharSequence fieldText;
+    if (field != null) {
+      fieldText = field.getText();
     } else {
-      localText = null;
+      fieldText = null;
     }
     // An empty field is saved as an empty string. A missing field is saved as "null".
-    String userName = String.valueOf(localText);
+    String userName = String.valueOf(fieldText);
     AppPreferences.setPref("serverAuthUserName", userName);
     AppPreferences.serverAuthUserName = userName;
-    localEditText = (EditText)localView.findViewById(R.id.etPassword);
-    if (localEditText != null) {
-      localText = localEditText.getText();
+    field = (EditText)localView.findViewById(R.id.etPassword);
+    if (field != null) {
+      fieldText = field.getText();
     } else {
-      localText = null;
+      fieldText = null;
     }
-    String password = String.valueOf(localText);
+    String password = String.valueOf(fieldText);
     AppPreferences.setPref("serverAuthPassword", password);
     AppPreferences.serverAuthPassword = password;
     // Posted only after the user name and password are both stored and cached, so subscribers see

@@ -26,24 +26,24 @@ public final class ServerAuthDialog
   public ServerAuthDialog() {}
   
   @Override
-  public final Dialog onCreateDialog(Bundle paramBundle) {
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
     // Inflated without a parent because the AlertDialog supplies the container through setView.
-    View localView = View.inflate(requireContext(), R.layout.dialog_server_auth_credentials, null);
-    EditText localUserNameText = (EditText)localView.findViewById(R.id.etUserName);
+    View view = View.inflate(requireContext(), R.layout.dialog_server_auth_credentials, null);
+    EditText userNameText = (EditText)view.findViewById(R.id.etUserName);
     String userName = AppPreferences.serverAuthUserName;
     // Both stored values must be non-null, since length() on null throws.
-    localUserNameText.setText(userName.length() == 0 ? "" : userName);
+    userNameText.setText(userName.length() == 0 ? "" : userName);
     // Places the cursor after the existing user name.
-    localUserNameText.setSelection(localUserNameText.getText().length());
-    TextView localPasswordText = (EditText)localView.findViewById(R.id.etPassword);
+    userNameText.setSelection(userNameText.getText().length());
+    TextView passwordText = (EditText)view.findViewById(R.id.etPassword);
     String password = AppPreferences.serverAuthPassword;
-    localPasswordText.setText(password.length() == 0 ? "" : password);
+    passwordText.setText(password.length() == 0 ? "" : password);
     
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(requireContext());
-    localBuilder.setTitle(R.string.change_credentials);
-    AlertDialog localDialog = localBuilder.setView(localView).setPositiveButton(R.string.save, new SaveCredentialsClickListener(localView, this))
+    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+    builder.setTitle(R.string.change_credentials);
+    AlertDialog dialog = builder.setView(view).setPositiveButton(R.string.save, new SaveCredentialsClickListener(view, this))
       .setNegativeButton(R.string.cancel, new CancelClickListener(this, 1)).create();
-    Intrinsics.checkNotNullExpressionValue(localDialog, "Builder(requireContext()\u2026  }\n            .create()");
-    return localDialog;
+    Intrinsics.checkNotNullExpressionValue(dialog, "Builder(requireContext()\u2026  }\n            .create()");
+    return dialog;
   }
 }

@@ -40,26 +40,26 @@ public final class TakeImageDialog
   public TakeImageDialog() {}
   
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-    Intrinsics.checkNotNullParameter(paramLayoutInflater, "inflater");
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     getLifecycle().addObserver(new DialogLogger(TakeImageDialog.class));
-    // i holds the ID being looked up, so the exception names the first button that is missing.
-    View localView = paramLayoutInflater.inflate(R.layout.dialog_take_image, paramViewGroup, false);int i = R.id.btnOpenCamera;
-    Button localButton1 = (Button)ViewFinder.findChildViewById(localView, R.id.btnOpenCamera);
-    if (localButton1 != null) {
-      i = R.id.btnOpenGallery;
-      Button localButton2 = (Button)ViewFinder.findChildViewById(localView, R.id.btnOpenGallery);
-      if (localButton2 != null)
+    // missingId holds the ID being looked up, so the exception names the first missing button.
+    View view = inflater.inflate(R.layout.dialog_take_image, container, false);int missingId = R.id.btnOpenCamera;
+    Button openCameraButton = (Button)ViewFinder.findChildViewById(view, R.id.btnOpenCamera);
+    if (openCameraButton != null) {
+      missingId = R.id.btnOpenGallery;
+      Button openGalleryButton = (Button)ViewFinder.findChildViewById(view, R.id.btnOpenGallery);
+      if (openGalleryButton != null)
       {
-        binding = new TakeImageBinding((LinearLayout)localView, localButton1, localButton2);
+        binding = new TakeImageBinding((LinearLayout)view, openCameraButton, openGalleryButton);
         return (LinearLayout)binding.root;
       }
     }
-    Resources localResources = localView.getResources();
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("Missing required view with ID: ");
-    localStringBuilder.append(localResources.getResourceName(i));
-    throw new NullPointerException(localStringBuilder.toString());
+    Resources resources = view.getResources();
+    StringBuilder message = new StringBuilder();
+    message.append("Missing required view with ID: ");
+    message.append(resources.getResourceName(missingId));
+    throw new NullPointerException(message.toString());
   }
   
   @Override
@@ -69,24 +69,24 @@ public final class TakeImageDialog
   }
   
   @Override
-  public final void onDismiss(DialogInterface paramDialogInterface) {
+  public final void onDismiss(DialogInterface dialog) {
     // Runs for every dismissal, including the back button and taps outside the sheet.
-    Intrinsics.checkNotNullParameter(paramDialogInterface, "dialog");
+    Intrinsics.checkNotNullParameter(dialog, "dialog");
     if (!resultSent) {
       // A missing "navigationalDepth" argument is sent as an empty string.
-      String str = requireArguments().getString("navigationalDepth");
-      if (str == null) {
-        str = "";
+      String depth = requireArguments().getString("navigationalDepth");
+      if (depth == null) {
+        depth = "";
       }
-      EventBus.getDefault().post(new NavigationDepthEvent(str));
+      EventBus.getDefault().post(new NavigationDepthEvent(depth));
     }
-    super.onDismiss(paramDialogInterface);
+    super.onDismiss(dialog);
   }
   
   @Override
-  public final void onViewCreated(View paramView, Bundle paramBundle) {
-    Intrinsics.checkNotNullParameter(paramView, "view");
-    super.onViewCreated(paramView, paramBundle);
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    Intrinsics.checkNotNullParameter(view, "view");
+    super.onViewCreated(view, savedInstanceState);
     TakeImageBinding localBinding = binding;
     if (localBinding != null) {
       View localButton = (Button)localBinding.openCameraButton;

@@ -33,24 +33,24 @@ public final class TextInputClickListener
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public final void onClick(DialogInterface dialogInterface, int which) {
     View localView = view;EditTextDialog localEditTextDialog = dialog;Ref.ObjectRef localTextCallbackRef = textCallback;int i = EditTextDialog.DEFAULT_VALUE;
     Intrinsics.checkNotNullParameter(localEditTextDialog, "this$0");
     Intrinsics.checkNotNullParameter(localTextCallbackRef, "$textCallback");
-    EditText localEditText = (EditText)localView.findViewById(R.id.etText);
-    CharSequence localText;
-    if (localEditText != null) {
-      localText = localEditText.getText();
+    EditText field = (EditText)localView.findViewById(R.id.etText);
+    CharSequence fieldText;
+    if (field != null) {
+      fieldText = field.getText();
     } else {
-      localText = null;
+      fieldText = null;
     }
     // If the field is missing, this gives the string "null", because String.valueOf gets a null
     // object.
-    String text = String.valueOf(localText);
-    Function1 localFunction1 = (Function1)localTextCallbackRef.element;
+    String text = String.valueOf(fieldText);
+    Function1 callback = (Function1)localTextCallbackRef.element;
     // With no callback the text is dropped, but the dialog still closes.
-    if (localFunction1 != null) {
-      localFunction1.invoke(text);
+    if (callback != null) {
+      callback.invoke(text);
     }
     localEditTextDialog.dismiss();
   }

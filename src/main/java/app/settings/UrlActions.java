@@ -36,13 +36,13 @@ public final class UrlActions
     }
     
     @Override
-    public final Object invoke(Object paramObject)
+    public final Object invoke(Object rawUrl)
     {
-      String str = (String)paramObject;
-      Intrinsics.checkNotNullParameter(str, "url");
+      String url = (String)rawUrl;
+      Intrinsics.checkNotNullParameter(url, "url");
       // The hostname is saved only in the callback, after all cookies are removed, so old cookies
       // are gone before the new host is stored.
-      CookieManager.getInstance().removeAllCookies(new CustomHostnameCallback(str));
+      CookieManager.getInstance().removeAllCookies(new CustomHostnameCallback(url));
       return Unit.INSTANCE;
     }
   }
@@ -58,13 +58,13 @@ public final class UrlActions
     }
     
     @Override
-    public final Object invoke(Object paramObject)
+    public final Object invoke(Object rawUrl)
     {
-      String str = (String)paramObject;
-      Intrinsics.checkNotNullParameter(str, "url");
+      String url = (String)rawUrl;
+      Intrinsics.checkNotNullParameter(url, "url");
       // Same order as CustomHostnameAction: cookies are cleared first and the postfix is saved
       // afterwards.
-      CookieManager.getInstance().removeAllCookies(new HostnamePostfixCallback(str));
+      CookieManager.getInstance().removeAllCookies(new HostnamePostfixCallback(url));
       return Unit.INSTANCE;
     }
   }
@@ -80,16 +80,16 @@ public final class UrlActions
     }
     
     @Override
-    public final Object invoke(Object paramObject)
+    public final Object invoke(Object rawUrl)
     {
-      String str = (String)paramObject;
-      Intrinsics.checkNotNullParameter(str, "url");
+      String url = (String)rawUrl;
+      Intrinsics.checkNotNullParameter(url, "url");
       // Unlike the hostname actions, this clears no cookies and saves the value at once.
-      AppPreferences.setPref("externalUrl", str);
-      AppPreferences.externalUrl = str;
+      AppPreferences.setPref("externalUrl", url);
+      AppPreferences.externalUrl = url;
       // URLs outside the site's own hosts are opened as external pages
-      EventBus.getDefault().post(!StringsKt.startsWith(str, "https://staging.portal.example", true)
-        && !StringsKt.startsWith(str, "https://portal.example", false) ? new StagingUrlEvent(str) : new ProductionUrlEvent(str));
+      EventBus.getDefault().post(!StringsKt.startsWith(url, "https://staging.portal.example", true)
+        && !StringsKt.startsWith(url, "https://portal.example", false) ? new StagingUrlEvent(url) : new ProductionUrlEvent(url));
       return Unit.INSTANCE;
     }
   }

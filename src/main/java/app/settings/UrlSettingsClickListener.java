@@ -26,7 +26,7 @@ public final class UrlSettingsClickListener
   }
   
   @Override
-  public final void onClick(View paramView) {
+  public final void onClick(View view) {
     switch (index)
     {
     case 0: 
@@ -34,19 +34,19 @@ public final class UrlSettingsClickListener
       UrlSettingsDialog urlSettingsDialog = dialog;int i = UrlSettingsDialog.FLAG;
       Intrinsics.checkNotNullParameter(urlSettingsDialog, "this$0");
       
-      String str;
+      String initialText;
       // An empty postfix fills the input with "/preview-pr/" instead of leaving it blank.
       if (AppPreferences.hostnamePostfix.length() == 0) {
-        str = "/preview-pr/";
+        initialText = "/preview-pr/";
       } else {
-        str = AppPreferences.hostnamePostfix;
+        initialText = AppPreferences.hostnamePostfix;
       }
       UrlActions.HostnamePostfixAction hostnamePostfixAction = UrlActions.hostnamePostfixAction;
       String title = urlSettingsDialog.getString(R.string.change_pr_url);
       Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.change_pr_url)");
       Intrinsics.checkNotNullParameter(hostnamePostfixAction, "action");
       EditTextDialog textInputDialog = new EditTextDialog();
-      textInputDialog.setArguments(androidx.core.os.BundleKt.bundleOf(new Pair<>("action", hostnamePostfixAction), new Pair<>("title", title), new Pair<>("editableText", str)));
+      textInputDialog.setArguments(androidx.core.os.BundleKt.bundleOf(new Pair<>("action", hostnamePostfixAction), new Pair<>("title", title), new Pair<>("editableText", initialText)));
       // Shown through the parent fragment manager because this sheet is dismissed right after, and
       // its own child manager goes with it.
       textInputDialog.show(urlSettingsDialog.getParentFragmentManager(), EditTextDialog.class.getSimpleName());
@@ -55,12 +55,12 @@ public final class UrlSettingsClickListener
     }
     default: 
     {
-      UrlSettingsDialog localUrlSettingsDialog = dialog;int i = UrlSettingsDialog.FLAG;
-      Intrinsics.checkNotNullParameter(localUrlSettingsDialog, "this$0");
+      UrlSettingsDialog urlSettingsDialog = dialog;int i = UrlSettingsDialog.FLAG;
+      Intrinsics.checkNotNullParameter(urlSettingsDialog, "this$0");
       // UrlSettingsDialog creates this listener only with index 0 or 1.
-      LogDialog localLogDialog = new LogDialog();
-      localLogDialog.show(localUrlSettingsDialog.getParentFragmentManager(), LogDialog.class.getSimpleName());
-      localUrlSettingsDialog.dismiss();
+      LogDialog logDialog = new LogDialog();
+      logDialog.show(urlSettingsDialog.getParentFragmentManager(), LogDialog.class.getSimpleName());
+      urlSettingsDialog.dismiss();
       return;
     }
     }

@@ -32,41 +32,41 @@ public final class UrlSettingsDialog
   public UrlSettingsDialog() {}
   
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-    Intrinsics.checkNotNullParameter(paramLayoutInflater, "inflater");
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     getLifecycle().addObserver(new DialogLogger(UrlSettingsDialog.class));
-    // i holds the ID being looked up, so the exception names the first button that is missing.
-    View localView = paramLayoutInflater.inflate(R.layout.dialog_url_settings, paramViewGroup, false);int i = R.id.btnChangeCredentials;
-    Button localButton1 = (Button)ViewFinder.findChildViewById(localView, R.id.btnChangeCredentials);
-    if (localButton1 != null) {
-      i = R.id.btnChangeHost;
-      Button localButton2 = (Button)ViewFinder.findChildViewById(localView, R.id.btnChangeHost);
-      if (localButton2 != null) {
-        i = R.id.btnChangePrUrl;
-        Button localButton3 = (Button)ViewFinder.findChildViewById(localView, R.id.btnChangePrUrl);
-        if (localButton3 != null) {
-          i = R.id.btnLoadUrl;
-          Button localButton4 = (Button)ViewFinder.findChildViewById(localView, R.id.btnLoadUrl);
-          if (localButton4 != null) {
-            i = R.id.btnShowLog;
-            Button localButton5 = (Button)ViewFinder.findChildViewById(localView, R.id.btnShowLog);
-            if (localButton5 != null) {
+    // missingId holds the ID being looked up, so the exception names the first missing button.
+    View view = inflater.inflate(R.layout.dialog_url_settings, container, false);int missingId = R.id.btnChangeCredentials;
+    Button changeCredentialsButton = (Button)ViewFinder.findChildViewById(view, R.id.btnChangeCredentials);
+    if (changeCredentialsButton != null) {
+      missingId = R.id.btnChangeHost;
+      Button changeHostButton = (Button)ViewFinder.findChildViewById(view, R.id.btnChangeHost);
+      if (changeHostButton != null) {
+        missingId = R.id.btnChangePrUrl;
+        Button changePrUrlButton = (Button)ViewFinder.findChildViewById(view, R.id.btnChangePrUrl);
+        if (changePrUrlButton != null) {
+          missingId = R.id.btnLoadUrl;
+          Button loadUrlButton = (Button)ViewFinder.findChildViewById(view, R.id.btnLoadUrl);
+          if (loadUrlButton != null) {
+            missingId = R.id.btnShowLog;
+            Button showLogButton = (Button)ViewFinder.findChildViewById(view, R.id.btnShowLog);
+            if (showLogButton != null) {
               // The layout root must be a LinearLayout. Any other root type throws
               // ClassCastException here.
-              LinearLayout localLayout = (LinearLayout)localView;
-              binding = new UrlSettingsBinding(localLayout, localButton1, localButton2, localButton3, localButton4, localButton5);
-              return localLayout;
+              LinearLayout root = (LinearLayout)view;
+              binding = new UrlSettingsBinding(root, changeCredentialsButton, changeHostButton, changePrUrlButton, loadUrlButton, showLogButton);
+              return root;
             }
           }
         }
       }
     }
-    Resources localResources = localView.getResources();
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("Missing required view with ID: ");
-    localStringBuilder.append(localResources.getResourceName(i));
+    Resources resources = view.getResources();
+    StringBuilder message = new StringBuilder();
+    message.append("Missing required view with ID: ");
+    message.append(resources.getResourceName(missingId));
     // One missing button fails the whole inflation instead of leaving a binding with null fields.
-    throw new NullPointerException(localStringBuilder.toString());
+    throw new NullPointerException(message.toString());
   }
   
   @Override
@@ -78,9 +78,9 @@ public final class UrlSettingsDialog
   }
   
   @Override
-  public final void onViewCreated(View paramView, Bundle paramBundle) {
-    Intrinsics.checkNotNullParameter(paramView, "view");
-    super.onViewCreated(paramView, paramBundle);
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    Intrinsics.checkNotNullParameter(view, "view");
+    super.onViewCreated(view, savedInstanceState);
     // Only the log button stays visible
     UrlSettingsBinding localBinding = binding;
     View localButton;
