@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FileLogTree extends FormattingTree {
     public final Logger logger;
 
-    public FileLogTree(FileLogger fileLogger, String name, int i, LineFormatter lineFormatter) {
-        super(i, lineFormatter);
+    public FileLogTree(FileLogger fileLogger, String name, int minLevel, LineFormatter lineFormatter) {
+        super(minLevel, lineFormatter);
         Intrinsics.checkNotNullParameter(lineFormatter, "formatter");
         this.logger = fileLogger;
     }
@@ -23,8 +23,8 @@ public final class FileLogTree extends FormattingTree {
      * Maps priorities 2 (V) to 7 (WTF) onto java.util.logging levels. Both 6 and 7 become SEVERE,
      * and any other value becomes FINEST.
      */
-    public static Level toJavaLevel(int i) {
-        switch (i) {
+    public static Level toJavaLevel(int priority) {
+        switch (priority) {
             case 2:
                 Intrinsics.checkNotNullExpressionValue(Level.FINER, "FINER");
                 return Level.FINER;
@@ -50,17 +50,17 @@ public final class FileLogTree extends FormattingTree {
     }
 
     @Override
-    protected final void log(int i, String tag, String message, Throwable throwable) {
+    protected final void log(int priority, String tag, String message, Throwable throwable) {
         Intrinsics.checkNotNullParameter(message, "message");
         // Messages the filter rejects are dropped before any formatting work is done.
-        if (this.filter.isBelowLevel(i, message)) {
+        if (this.filter.isBelowLevel(priority, message)) {
             return;
         }
-        this.logger.log(toJavaLevel(i), this.formatter.format(i, tag, message));
+        this.logger.log(toJavaLevel(priority), this.formatter.format(priority, tag, message));
         if (throwable != null) {
             // The throwable goes into a second record at the same level with an empty message,
             // after the formatted line.
-            this.logger.log(toJavaLevel(i), "", throwable);
+            this.logger.log(toJavaLevel(priority), "", throwable);
         }
     }
 

@@ -5,8 +5,8 @@ import app.util.Filters;
 public abstract class FilteringTree extends timber.log.Timber.Tree {
     public final MinLevelFilter levelFilter;
 
-    public FilteringTree(int i) {
-        MinLevelFilter minLevelFilter = new MinLevelFilter(i);
+    public FilteringTree(int minLevel) {
+        MinLevelFilter minLevelFilter = new MinLevelFilter(minLevel);
         Filters filters = Filters.ACCEPT_ALL;
         this.levelFilter = minLevelFilter;
         this.filter = filters;
@@ -15,15 +15,15 @@ public abstract class FilteringTree extends timber.log.Timber.Tree {
     public LogFilter filter;
 
     @Override
-    protected final boolean isLoggable(int i) {
+    protected final boolean isLoggable(int priority) {
         // Checks with an empty tag, which e does not use.
-        return isLoggable("", i);
+        return isLoggable("", priority);
     }
 
     @Override
-    protected final boolean isLoggable(String tag, int i) {
+    protected final boolean isLoggable(String tag, int priority) {
         // A priority passes only if both the minimum-level filter and the replaceable filter
         // accept it.
-        return this.levelFilter.meetsMinLevel(i) && this.filter.meetsMinLevel(i);
+        return this.levelFilter.meetsMinLevel(priority) && this.filter.meetsMinLevel(priority);
     }
 }

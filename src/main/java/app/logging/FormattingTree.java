@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class FormattingTree extends FilteringTree {
     public MessageFormatter formatter;
 
-    public FormattingTree(int i, LineFormatter lineFormatter) {
-        super(i);
+    public FormattingTree(int minLevel, LineFormatter lineFormatter) {
+        super(minLevel);
         Intrinsics.checkNotNullParameter(lineFormatter, "formatter");
         this.formatter = lineFormatter;
     }

@@ -20,13 +20,13 @@ public final class LineFormatter implements MessageFormatter {
     }
 
     @Override
-    public final String format(int i, String tag, String message) {
+    public final String format(int priority, String tag, String message) {
         Intrinsics.checkNotNullParameter(message, "message");
         DateFormatHolder dateFormatHolder = this.dateFormat;
         long currentTimeMillis = System.currentTimeMillis();
         String format = dateFormatHolder.formatter.format(new Date(currentTimeMillis));
         Intrinsics.checkNotNullExpressionValue(format, "dateFormat.format(Date(milli))");
-        String label = this.labels.get(Integer.valueOf(i));
+        String label = this.labels.get(Integer.valueOf(priority));
         if (label == null) {
             label = "";
         }

@@ -4,7 +4,7 @@ package app.logging;
  * isBelowLevel returns true to drop a message. meetsMinLevel returns true to keep a priority.
  */
 public interface LogFilter {
-    boolean isBelowLevel(int i, String message);
+    boolean isBelowLevel(int priority, String message);
 
-    boolean meetsMinLevel(int i);
+    boolean meetsMinLevel(int priority);
 }

@@ -4,5 +4,5 @@ package app.logging;
  * Turns a priority, a possibly null tag and a message into one output line.
  */
 public interface MessageFormatter {
-    String format(int i, String tag, String message);
+    String format(int priority, String tag, String message);
 }

@@ -8,20 +8,20 @@ import kotlin.jvm.internal.Intrinsics;
 public final class MinLevelFilter implements LogFilter {
     public final int level;
 
-    public MinLevelFilter(int i) {
-        this.level = i;
+    public MinLevelFilter(int level) {
+        this.level = level;
     }
 
     @Override
-    public final boolean isBelowLevel(int i, String message) {
+    public final boolean isBelowLevel(int priority, String message) {
         Intrinsics.checkNotNullParameter(message, "message");
         // The exact complement of meetsMinLevel. With level 4, priorities 2 and 3 are dropped and
         // 4 and up are kept.
-        return i < this.level;
+        return priority < this.level;
     }
 
     @Override
-    public final boolean meetsMinLevel(int i) {
-        return i >= this.level;
+    public final boolean meetsMinLevel(int priority) {
+        return priority >= this.level;
     }
 }

@@ -9,12 +9,12 @@ public final class Filters implements LogFilter {
     public static final Filters ACCEPT_ALL = new Filters();
 
     @Override
-    public boolean isBelowLevel(int i, String message) {
+    public boolean isBelowLevel(int priority, String message) {
         return false;
     }
 
     @Override
-    public boolean meetsMinLevel(int i) {
+    public boolean meetsMinLevel(int priority) {
         return true;
     }
 }
