@@ -44,7 +44,6 @@ public final class LinkOpener extends Lambda implements Function1 {
                   FileLogging.reportException(exception, false);
                }
             } else {
-               int state = ExternalLinkActivity.INITIAL_STATE;
                // Otherwise the URL opens in ExternalLinkActivity under the ExternalLinkActivityUrl
                // extra.
                Intent intent = new Intent(context, ExternalLinkActivity.class);

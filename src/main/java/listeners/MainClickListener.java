@@ -27,7 +27,6 @@ public final class MainClickListener implements View.OnClickListener {
       switch (this.action) {
          case 0: {
             MainActivity activity = this.activity;
-            int flag = MainActivity.DEFAULT_FLAG;
             ActivityMainBinding binding = activity.playerBinding;
             PlayerOptionsBinding overlay;
             View overlayView;
@@ -45,7 +44,6 @@ public final class MainClickListener implements View.OnClickListener {
          }
          default: {
             MainActivity activity = this.activity;
-            int flag = MainActivity.DEFAULT_FLAG;
             Uri uri = activity.getPlayerViewModel().currentUri;
             // Nothing happens when no URI is set.
             if (uri != null) {

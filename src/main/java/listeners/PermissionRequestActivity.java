@@ -10,7 +10,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
 
 public abstract class PermissionRequestActivity extends AppCompatActivity {
-   public static final int DEFAULT_FLAGS = 0;
    public final DownloadHelper permissionHelper;
 
    public PermissionRequestActivity() {

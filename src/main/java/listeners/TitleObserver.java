@@ -22,7 +22,6 @@ public final class TitleObserver extends Lambda implements Function1 {
    public final Object invoke(Object value) {
       String text = (String)value;
       MainActivity activity = this.activity;
-      int flag = MainActivity.DEFAULT_FLAG;
       // The title binding may be null, and the text is then dropped.
       PlayerControlViewBinding binding = (PlayerControlViewBinding)activity.playerTitleBindingLazy.getValue();
       TextView title;

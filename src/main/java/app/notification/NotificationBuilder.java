@@ -19,7 +19,6 @@ import com.wellazo.webwrapper.notification.DeleteNotificationReceiver;
 import com.squareup.picasso.Picasso;
 
 import kotlin.Pair;
-import kotlin.Unit;
 import kotlin.text.StringsKt;
 
 /**
@@ -101,10 +100,8 @@ public final class NotificationBuilder implements NotificationChannelSetup {
                 notificationBuilder.setLargeIcon(picasso.load(imageUrl).resize(144, 144).onlyScaleDown().get());
             } catch (Exception e) {
                 FileLogging.reportException(e, false);
-                Unit unit = Unit.INSTANCE;
             }
         }
-        int receiverMarker = DeleteNotificationReceiver.DEFAULT_VALUE;
         NotificationPayload deletedPayload = this.payload;
         String type = deletedPayload.saType;
         String id = deletedPayload.saId;

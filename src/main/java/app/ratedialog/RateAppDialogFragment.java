@@ -13,8 +13,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class RateAppDialogFragment extends DialogFragment {
 
-    public static final int requestCode = 0;
-
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);

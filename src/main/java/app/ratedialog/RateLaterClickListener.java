@@ -8,7 +8,6 @@ import app.concurrency.AppPreferences;
 public final class RateLaterClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = RateAppDialogFragment.requestCode;
         // Records when the user postponed, persisted with commit and mirrored in
         // AppPreferences.rdCancelDate.
         long now = System.currentTimeMillis();

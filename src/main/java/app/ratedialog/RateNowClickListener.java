@@ -22,7 +22,6 @@ public final class RateNowClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         RateAppDialogFragment fragment = this.owner;
-        int i2 = RateAppDialogFragment.requestCode;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Commits the disable flag synchronously and mirrors it in AppPreferences.rdDisabled, so
         // memory and storage agree.

@@ -27,7 +27,7 @@ public final class DismissOrPermissionClickListener
     {
     case 0: 
     {
-      EditTextDialog textInputDialog = (EditTextDialog)target;int i = EditTextDialog.DEFAULT_VALUE;
+      EditTextDialog textInputDialog = (EditTextDialog)target;
       Intrinsics.checkNotNullParameter(textInputDialog, "this$0");
       textInputDialog.dismiss();
       return;

@@ -25,7 +25,6 @@ import listeners.ButtonClickListener;
 public final class FileLoadingDialog
   extends BottomSheetDialogFragment
 {
-  public static final int FLAG = 0;
   public FileLoadingBinding binding;
   public final DownloadHelper downloadHelper;
   

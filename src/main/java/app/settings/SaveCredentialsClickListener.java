@@ -30,7 +30,7 @@ public final class SaveCredentialsClickListener
   
   @Override
   public final void onClick(DialogInterface dialogInterface, int which) {
-    View localView = view;ServerAuthDialog localServerAuthDialog = dialog;int i = ServerAuthDialog.FLAG;
+    View localView = view;ServerAuthDialog localServerAuthDialog = dialog;
     Intrinsics.checkNotNullParameter(localServerAuthDialog, "this$0");
     EditText field = (EditText)localView.findViewById(R.id.etUserName);
     CharSequence fieldText;

@@ -21,8 +21,6 @@ import listeners.CancelClickListener;
 public final class ServerAuthDialog
   extends DialogFragment
 {
-  public static final int FLAG = 0;
-  
   public ServerAuthDialog() {}
   
   @Override

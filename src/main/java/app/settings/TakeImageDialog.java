@@ -29,7 +29,6 @@ import views.ViewFinder;
 public final class TakeImageDialog
   extends BottomSheetDialogFragment
 {
-  public static final int FLAG = 0;
   /**
    * While this is false, dismissing posts a NavigationDepthEvent. Once it is true, dismissal posts
    * nothing.

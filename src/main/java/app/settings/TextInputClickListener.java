@@ -34,7 +34,7 @@ public final class TextInputClickListener
   
   @Override
   public final void onClick(DialogInterface dialogInterface, int which) {
-    View localView = view;EditTextDialog localEditTextDialog = dialog;Ref.ObjectRef localTextCallbackRef = textCallback;int i = EditTextDialog.DEFAULT_VALUE;
+    View localView = view;EditTextDialog localEditTextDialog = dialog;Ref.ObjectRef localTextCallbackRef = textCallback;
     Intrinsics.checkNotNullParameter(localEditTextDialog, "this$0");
     Intrinsics.checkNotNullParameter(localTextCallbackRef, "$textCallback");
     EditText field = (EditText)localView.findViewById(R.id.etText);

@@ -31,7 +31,7 @@ public final class UrlSettingsClickListener
     {
     case 0: 
     {
-      UrlSettingsDialog urlSettingsDialog = dialog;int i = UrlSettingsDialog.FLAG;
+      UrlSettingsDialog urlSettingsDialog = dialog;
       Intrinsics.checkNotNullParameter(urlSettingsDialog, "this$0");
       
       String initialText;
@@ -55,7 +55,7 @@ public final class UrlSettingsClickListener
     }
     default: 
     {
-      UrlSettingsDialog urlSettingsDialog = dialog;int i = UrlSettingsDialog.FLAG;
+      UrlSettingsDialog urlSettingsDialog = dialog;
       Intrinsics.checkNotNullParameter(urlSettingsDialog, "this$0");
       // UrlSettingsDialog creates this listener only with index 0 or 1.
       LogDialog logDialog = new LogDialog();

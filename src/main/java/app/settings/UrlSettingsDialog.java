@@ -26,7 +26,6 @@ import views.ViewFinder;
 public final class UrlSettingsDialog
   extends BottomSheetDialogFragment
 {
-  public static final int FLAG = 0;
   public UrlSettingsBinding binding;
   
   public UrlSettingsDialog() {}

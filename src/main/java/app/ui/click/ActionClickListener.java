@@ -35,7 +35,6 @@ public final class ActionClickListener implements View.OnClickListener {
       default:
          File file = (File)this.target;
          LogDialog dialog = (LogDialog)this.extra;
-         int DEFAULT_TYPE = LogDialog.DEFAULT_TYPE;
          kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "$file");
          kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
          // If the log file is missing, the click does nothing.

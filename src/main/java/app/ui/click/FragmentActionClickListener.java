@@ -39,7 +39,6 @@ public final class FragmentActionClickListener implements View.OnClickListener {
       switch(this.kind) {
       case 6: {
          UrlSettingsDialog settingsDialog = (UrlSettingsDialog)this.fragment;
-         int FLAG = UrlSettingsDialog.FLAG;
          Intrinsics.checkNotNullParameter(settingsDialog, "this$0");
          UrlActions.CustomHostnameAction action = UrlActions.customHostnameAction;
          String title = settingsDialog.getString(R.string.change_pr_url);
@@ -58,7 +57,6 @@ public final class FragmentActionClickListener implements View.OnClickListener {
       }
       case 7: {
          FileLoadingDialog loadingDialog = (FileLoadingDialog)this.fragment;
-         int FLAG = FileLoadingDialog.FLAG;
          Intrinsics.checkNotNullParameter(loadingDialog, "this$0");
          Intent intent = new Intent("android.intent.action.VIEW_DOWNLOADS");
          Context context = loadingDialog.getContext();
@@ -79,7 +77,6 @@ public final class FragmentActionClickListener implements View.OnClickListener {
       }
       default: {
          LogDialog logDialog = (LogDialog)this.fragment;
-         int DEFAULT_TYPE = LogDialog.DEFAULT_TYPE;
          Intrinsics.checkNotNullParameter(logDialog, "this$0");
          // Any kind other than 0 to 7 only closes the log dialog.
          logDialog.dismiss();

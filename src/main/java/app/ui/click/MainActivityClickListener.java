@@ -30,7 +30,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
       default:
          MainActivity activity = (MainActivity)this.target;
          ActivityMainBinding binding = (ActivityMainBinding)this.extra;
-         int DEFAULT_FLAG = MainActivity.DEFAULT_FLAG;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          Intrinsics.checkNotNullParameter(binding, "$this_apply");
          activity.onSpeedButtonClicked();

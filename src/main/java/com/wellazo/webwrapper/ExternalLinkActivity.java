@@ -24,8 +24,6 @@ import views.ViewFinder;
 
 public final class ExternalLinkActivity extends PermissionRequestActivity {
 
-    public static final int INITIAL_STATE = 0;
-
     public ActivityExternalLinkBinding binding;
 
     /**

@@ -161,7 +161,6 @@ public final class MainActivity extends PermissionRequestActivity {
         try {
             // Null data is never routed; it only resets lastIntentUri below.
             if (!Intrinsics.areEqual(intent != null ? intent.getData() : null, lastIntentUri)) {
-                Object trackPrefix = EmailPatterns.EMAIL_TRACK_PREFIX;
                 Uri data = intent != null ? intent.getData() : null;
                 FileLogging.logMessage("onNewIntent openDeepLink " + data + ", last data = " + lastIntentUri);
                 NavigationViewModel viewModel = getNavigationViewModel();
@@ -675,7 +674,6 @@ public final class MainActivity extends PermissionRequestActivity {
                     }
                     swipeTriggered = false;
 
-                    int companion = UrlSettingsDialog.FLAG;
 
                     new UrlSettingsDialog().show(
                         getSupportFragmentManager(),
@@ -799,7 +797,6 @@ public final class MainActivity extends PermissionRequestActivity {
 
         @Override
         public final Object invoke() {
-            NavigationManager navigationManager = NavigationManager.INSTANCE;
             Context context = MainActivity.this;
             MainActivity activity = MainActivity.this;
             ComponentName componentName = new ComponentName(

@@ -37,8 +37,4 @@ class EditTextDialog : DialogFragment() {
                 .setNegativeButton(R.string.cancel, DismissOrPermissionClickListener(this, 0))
                 .create()
     }
-
-    companion object {
-        const val DEFAULT_VALUE: Int = 0
-    }
 }

@@ -35,8 +35,4 @@ class DeleteNotificationReceiver : BroadcastReceiver() {
 			}
 		}
 	}
-
-	companion object {
-		const val DEFAULT_VALUE = 0
-	}
 }

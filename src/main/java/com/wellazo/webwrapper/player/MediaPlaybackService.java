@@ -62,7 +62,6 @@ import notification.NotificationState;
  * current media item.
  */
 public final class MediaPlaybackService extends MediaBrowserServiceCompat {
-    public static final int DEFAULT_FLAGS = 0;
     public SaPlayerNotificationManager notificationManager;
     public boolean isForegroundStarted;
     /**
@@ -243,7 +242,6 @@ public final class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         @Override
         public final void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
-            int flags = MediaPlaybackService.DEFAULT_FLAGS;
             // Order: stop playback, clear the shared now-playing state and current media, then
             // leave the foreground and stop. Resetting the flag lets a later ongoing notification
             // enter the foreground again.
