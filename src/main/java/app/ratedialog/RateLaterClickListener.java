@@ -1,7 +1,6 @@
 package app.ratedialog;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 
 import app.concurrency.AppPreferences;
 
@@ -11,8 +10,7 @@ public final class RateLaterClickListener implements DialogInterface.OnClickList
         // Records when the user postponed, persisted with commit and mirrored in
         // AppPreferences.rdCancelDate.
         long now = System.currentTimeMillis();
-        SharedPreferences sharedPreferences = AppPreferences.prefs;
-        sharedPreferences.edit().putLong("RdCancelDate", now).commit();
+        AppPreferences.prefs.edit().putLong("RdCancelDate", now).commit();
         AppPreferences.rdCancelDate = now;
     }
 }

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 
 import app.concurrency.AppPreferences;
@@ -25,14 +24,12 @@ public final class RateNowClickListener implements DialogInterface.OnClickListen
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Commits the disable flag synchronously and mirrors it in AppPreferences.rdDisabled, so
         // memory and storage agree.
-        SharedPreferences sharedPreferences = AppPreferences.prefs;
-        sharedPreferences.edit().putBoolean("RdDisable", true).commit();
+        AppPreferences.prefs.edit().putBoolean("RdDisable", true).commit();
         AppPreferences.rdDisabled = true;
         Context context = fragment.getContext();
         // With no context, the link ends in the text "null".
         String packageName = context != null ? context.getPackageName() : null;
-        String str = "android.intent.action.VIEW";
-        Intent intent = new Intent(str, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
         // Pinned to the store app; without it, any app that opens the link does.
         intent.setPackage("com.android.vending");
         try {

@@ -24,11 +24,10 @@ public final class CustomHostnameCallback
   
   @Override
   public final void onReceiveValue(Boolean anyRemoved) {
-    String str = url;
-    Intrinsics.checkNotNullParameter(str, "$url");
-    AppPreferences.setPref("customHostname", str);
+    Intrinsics.checkNotNullParameter(url, "$url");
+    AppPreferences.setPref("customHostname", url);
     // Saved and cached before the event is posted, so subscribers read the new value.
-    AppPreferences.customHostname = str;
+    AppPreferences.customHostname = url;
     EventBus.getDefault().post(new HostnameChangedEvent());
   }
 }

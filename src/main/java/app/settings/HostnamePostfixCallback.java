@@ -23,12 +23,11 @@ public final class HostnamePostfixCallback
   
   @Override
   public final void onReceiveValue(Boolean anyRemoved) {
-    String str = postfix;
-    Intrinsics.checkNotNullParameter(str, "$url");
+    Intrinsics.checkNotNullParameter(postfix, "$url");
     // An empty postfix is stored as it is. The settings sheet then offers "/preview-pr/" as the
     // starting text.
-    AppPreferences.setPref("hostname_postfix", str);
-    AppPreferences.hostnamePostfix = str;
+    AppPreferences.setPref("hostname_postfix", postfix);
+    AppPreferences.hostnamePostfix = postfix;
     EventBus.getDefault().post(new HostnameChangedEvent());
   }
 }

@@ -30,9 +30,8 @@ public final class SaveCredentialsClickListener
   
   @Override
   public final void onClick(DialogInterface dialogInterface, int which) {
-    View localView = view;ServerAuthDialog localServerAuthDialog = dialog;
-    Intrinsics.checkNotNullParameter(localServerAuthDialog, "this$0");
-    EditText field = (EditText)localView.findViewById(R.id.etUserName);
+    Intrinsics.checkNotNullParameter(dialog, "this$0");
+    EditText field = (EditText)view.findViewById(R.id.etUserName);
     CharSequence fieldText;
     if (field != null) {
       fieldText = field.getText();
@@ -43,7 +42,7 @@ public final class SaveCredentialsClickListener
     String userName = String.valueOf(fieldText);
     AppPreferences.setPref("serverAuthUserName", userName);
     AppPreferences.serverAuthUserName = userName;
-    field = (EditText)localView.findViewById(R.id.etPassword);
+    field = (EditText)view.findViewById(R.id.etPassword);
     if (field != null) {
       fieldText = field.getText();
     } else {
@@ -55,6 +54,6 @@ public final class SaveCredentialsClickListener
     // Posted only after the user name and password are both stored and cached, so subscribers see
     // them together.
     EventBus.getDefault().post(new HostnameChangedEvent());
-    localServerAuthDialog.dismiss();
+    dialog.dismiss();
   }
 }

@@ -34,10 +34,9 @@ public final class TextInputClickListener
   
   @Override
   public final void onClick(DialogInterface dialogInterface, int which) {
-    View localView = view;EditTextDialog localEditTextDialog = dialog;Ref.ObjectRef localTextCallbackRef = textCallback;
-    Intrinsics.checkNotNullParameter(localEditTextDialog, "this$0");
-    Intrinsics.checkNotNullParameter(localTextCallbackRef, "$textCallback");
-    EditText field = (EditText)localView.findViewById(R.id.etText);
+    Intrinsics.checkNotNullParameter(dialog, "this$0");
+    Intrinsics.checkNotNullParameter(textCallback, "$textCallback");
+    EditText field = (EditText)view.findViewById(R.id.etText);
     CharSequence fieldText;
     if (field != null) {
       fieldText = field.getText();
@@ -47,11 +46,11 @@ public final class TextInputClickListener
     // If the field is missing, this gives the string "null", because String.valueOf gets a null
     // object.
     String text = String.valueOf(fieldText);
-    Function1 callback = (Function1)localTextCallbackRef.element;
+    Function1 callback = (Function1)textCallback.element;
     // With no callback the text is dropped, but the dialog still closes.
     if (callback != null) {
       callback.invoke(text);
     }
-    localEditTextDialog.dismiss();
+    dialog.dismiss();
   }
 }

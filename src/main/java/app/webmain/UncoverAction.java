@@ -24,17 +24,14 @@ public final class UncoverAction extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         WebPage webPage;
-        WebPage webPage2;
-        Intrinsics.checkNotNullParameter((String) obj, "it");
+        WebPage mainWebPage;
+        Intrinsics.checkNotNullParameter(obj, "it");
         FragmentMainBinding binding = this.fragment.binding;
-        if (!(binding == null || (webPage2 = binding.mainWebPage) == null)) {
-            FileLogging.logMessage("uncover bluerView = " + webPage2.blurView);
-            View blurView = webPage2.blurView;
+        if (!(binding == null || (mainWebPage = binding.mainWebPage) == null)) {
+            FileLogging.logMessage("uncover bluerView = " + mainWebPage.blurView);
+            View blurView = mainWebPage.blurView;
             if (blurView != null && blurView.isAttachedToWindow()) {
-                View blurView2 = webPage2.blurView;
-                if (blurView2 != null) {
-                    blurView2.setVisibility(8);
-                }
+                blurView.setVisibility(8);
             }
         }
         FragmentMainBinding binding2 = this.fragment.binding;

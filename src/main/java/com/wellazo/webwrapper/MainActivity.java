@@ -26,7 +26,6 @@ import androidx.activity.OnBackPressedDispatcher;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.splashscreen.SplashScreen;
 import androidx.fragment.app.FragmentContainerView;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.webkit.WebViewCompat;
@@ -236,8 +235,7 @@ public final class MainActivity extends PermissionRequestActivity {
                                 // LiveData, paired with false.
                                 String dialogUrl = data.toString();
                                 MutableLiveData dialogLive = viewModel.statusEventLiveData;
-                                Boolean bl = Boolean.FALSE;
-                                OneShot dialogEvent = new OneShot<>(new Pair<>(bl, dialogUrl));
+                                OneShot dialogEvent = new OneShot<>(new Pair<>(Boolean.FALSE, dialogUrl));
                                 dialogLive.postValue(dialogEvent);
                             }
                         }
@@ -458,12 +456,10 @@ public final class MainActivity extends PermissionRequestActivity {
 
                                                                 // All observers are tied to this activity's
                                                                 // lifecycle and stop on destroy.
-                                                                LiveData data = getPlayerViewModel().progressVisibility;
                                                                 VisibilityObserver progressObserver = new VisibilityObserver(this, binding2);
-                                                                data.observe(this, new ObserverAdapter(progressObserver));
-                                                                LiveData data1 = getPlayerViewModel().titleText;
+                                                                getPlayerViewModel().progressVisibility.observe(this, new ObserverAdapter(progressObserver));
                                                                 TitleObserver titleObserver = new TitleObserver(this);
-                                                                data1.observe(this, new ObserverAdapter(titleObserver));
+                                                                getPlayerViewModel().titleText.observe(this, new ObserverAdapter(titleObserver));
 
                                                                 binding2.ivPlayerMenu.setOnClickListener(new MenuClickListener(this, 10));
 
@@ -501,23 +497,20 @@ public final class MainActivity extends PermissionRequestActivity {
                                                                 }
                                                             }
 
-                                                            LiveData data2 = getNavigationViewModel().exitEvent;
                                                             BackPressObserver backObserver = new BackPressObserver(this);
-                                                            data2.observe(this, new ObserverAdapter(backObserver));
-                                                            LiveData data3 = getNavigationViewModel().statusEvent;
+                                                            getNavigationViewModel().exitEvent.observe(this, new ObserverAdapter(backObserver));
                                                             LinkOpener dialogObserver = new LinkOpener(this);
-                                                            data3.observe(this, new ObserverAdapter(dialogObserver));
+                                                            getNavigationViewModel().statusEvent.observe(this, new ObserverAdapter(dialogObserver));
                                                             NavigationStack stackInfo = getNavigationViewModel().navigationItemProducer;
                                                             List<UUID> currentStack = stackInfo.multiStack.get(stackInfo.currentStackId);
                                                             // Initial state before the first stackChanged event.
                                                             // A single entry or an unknown stack id leaves back
                                                             // handling to the system.
                                                             backCallback.setEnabled(currentStack != null && currentStack.size() > 1);
-                                                            LiveData data4 = getNavigationViewModel().directions;
                                                             FragmentNavigator stackObserver = new FragmentNavigator(backCallback, this);
                                                             // Each stack change re-evaluates whether the back
                                                             // callback is enabled.
-                                                            data4.observe(this, new ObserverAdapter(stackObserver));
+                                                            getNavigationViewModel().directions.observe(this, new ObserverAdapter(stackObserver));
                                                             // Handled last, after the back and dialog observers
                                                             // are attached, so events it posts are observed.
                                                             this.handleDeepLink(this.getIntent(), true);
@@ -878,8 +871,7 @@ public final class MainActivity extends PermissionRequestActivity {
                 }
             }
             // Moves the panel 2000 px below its resting position.
-            float p1 = 2000.0f;
-            float[] values = new float[]{p1};
+            float[] values = new float[]{2000.0f};
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", values);
             animator.setDuration(300L);
             animator.setInterpolator(new AccelerateInterpolator());
@@ -902,8 +894,7 @@ public final class MainActivity extends PermissionRequestActivity {
                     view = speedBinding.rootView;
                 }
             }
-            float p1 = 0.0f;
-            float[] values = new float[]{p1};
+            float[] values = new float[]{0.0f};
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", values);
             animator.setDuration(300L);
             animator.setInterpolator(new DecelerateInterpolator());
@@ -942,8 +933,7 @@ public final class MainActivity extends PermissionRequestActivity {
             if (binding != null) {
                 view = binding.playerContainer;
             }
-            float p1 = 1000.0f;
-            float[] values = new float[]{p1};
+            float[] values = new float[]{1000.0f};
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", values);
             animator.setDuration(300L);
             animator.setInterpolator(new AccelerateInterpolator());
@@ -963,8 +953,7 @@ public final class MainActivity extends PermissionRequestActivity {
             if (binding != null) {
                 view = binding.playerContainer;
             }
-            float p1 = 0.0f;
-            float[] values = new float[]{p1};
+            float[] values = new float[]{0.0f};
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", values);
             animator.setDuration(300L);
             animator.setInterpolator(new DecelerateInterpolator());

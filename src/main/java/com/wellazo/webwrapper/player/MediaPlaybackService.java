@@ -122,13 +122,11 @@ public final class MediaPlaybackService extends MediaBrowserServiceCompat {
         mediaSession.setSessionActivity(sessionActivityPendingIntent);
         mediaSession.setActive(true);
         this.mediaSession = mediaSession;
-        MediaSessionCompat mediaSession2 = this.mediaSession;
 
         // The token may be assigned once per service instance.
-        setSessionToken(mediaSession2.getSessionToken());
-        MediaSessionCompat mediaSession3 = this.mediaSession;
+        setSessionToken(mediaSession.getSessionToken());
 
-        MediaSessionCompat.Token sessionToken = mediaSession3.getSessionToken();
+        MediaSessionCompat.Token sessionToken = mediaSession.getSessionToken();
         // The listener moves the service into the foreground when an ongoing notification is
         // posted, and back out when it is cancelled.
         NotificationListener notificationListener = new NotificationListener();
@@ -137,15 +135,11 @@ public final class MediaPlaybackService extends MediaBrowserServiceCompat {
                 sessionToken,
                 notificationListener);
 
-        MediaSessionCompat mediaSession1 = this.mediaSession;
-
-        MediaSessionConnector mediaSessionConnector = new MediaSessionConnector(mediaSession1);
+        MediaSessionConnector mediaSessionConnector = new MediaSessionConnector(mediaSession);
         mediaSessionConnector.setPlayer(this.getPlayer());
         mediaSessionConnector.setPlaybackPreparer(new SessionCallback());
 
-        MediaSessionCompat mediaSession4 = this.mediaSession;
-
-        mediaSessionConnector.setQueueNavigator(new MediaDescriptionAdapter(mediaSession4));
+        mediaSessionConnector.setQueueNavigator(new MediaDescriptionAdapter(mediaSession));
 
         SaPlayerNotificationManager notificationManager = this.notificationManager;
         ExoPlayer player = this.getPlayer();
@@ -166,8 +160,7 @@ public final class MediaPlaybackService extends MediaBrowserServiceCompat {
         // released player.
         player.removeListener(playerListener);
 
-        ExoPlayer player1 = this.getPlayer();
-        player1.release();
+        player.release();
         super.onDestroy();
     }
 
@@ -285,8 +278,7 @@ public final class MediaPlaybackService extends MediaBrowserServiceCompat {
                 // Whatever was loaded is stopped before the new source is set.
                 player.stop();
 
-                ExoPlayer player1 = getPlayer();
-                player1.clearMediaItems();
+                player.clearMediaItems();
                 ExoPlayer exoPlayer = getPlayer();
                 Lazy exoDataSource = MediaPlaybackService.this.dataSourceFactory;
 
