@@ -31,7 +31,7 @@ public final class SaveCredentialsClickListener
   @Override
   public final void onClick(DialogInterface dialogInterface, int which) {
     Intrinsics.checkNotNullParameter(dialog, "this$0");
-    EditText field = (EditText)view.findViewById(R.id.etUserName);
+    EditText field = view.findViewById(R.id.etUserName);
     CharSequence fieldText;
     if (field != null) {
       fieldText = field.getText();
@@ -42,7 +42,7 @@ public final class SaveCredentialsClickListener
     String userName = String.valueOf(fieldText);
     AppPreferences.setPref("serverAuthUserName", userName);
     AppPreferences.serverAuthUserName = userName;
-    field = (EditText)view.findViewById(R.id.etPassword);
+    field = view.findViewById(R.id.etPassword);
     if (field != null) {
       fieldText = field.getText();
     } else {

@@ -27,13 +27,13 @@ public final class ServerAuthDialog
   public final Dialog onCreateDialog(Bundle savedInstanceState) {
     // Inflated without a parent because the AlertDialog supplies the container through setView.
     View view = View.inflate(requireContext(), R.layout.dialog_server_auth_credentials, null);
-    EditText userNameText = (EditText)view.findViewById(R.id.etUserName);
+    EditText userNameText = view.findViewById(R.id.etUserName);
     String userName = AppPreferences.serverAuthUserName;
     // Both stored values must be non-null, since length() on null throws.
     userNameText.setText(userName.length() == 0 ? "" : userName);
     // Places the cursor after the existing user name.
     userNameText.setSelection(userNameText.getText().length());
-    TextView passwordText = (EditText)view.findViewById(R.id.etPassword);
+    TextView passwordText = view.findViewById(R.id.etPassword);
     String password = AppPreferences.serverAuthPassword;
     passwordText.setText(password.length() == 0 ? "" : password);
     

@@ -51,7 +51,7 @@ public final class TakeImageDialog
       if (openGalleryButton != null)
       {
         binding = new TakeImageBinding((LinearLayout)view, openCameraButton, openGalleryButton);
-        return (LinearLayout)binding.root;
+        return binding.root;
       }
     }
     Resources resources = view.getResources();
@@ -88,14 +88,14 @@ public final class TakeImageDialog
     super.onViewCreated(view, savedInstanceState);
     TakeImageBinding localBinding = binding;
     if (localBinding != null) {
-      View localButton = (Button)localBinding.openCameraButton;
+      View localButton = localBinding.openCameraButton;
       if (localButton != null) {
         localButton.setOnClickListener(new ButtonClickListener(this, 10));
       }
     }
     localBinding = binding;
     if (localBinding != null) {
-      View localButton = (Button)localBinding.openGalleryButton;
+      View localButton = localBinding.openGalleryButton;
       if (localButton != null) {
         localButton.setOnClickListener(new DialogClickListener(this, 10));
       }

@@ -36,7 +36,7 @@ public final class TextInputClickListener
   public final void onClick(DialogInterface dialogInterface, int which) {
     Intrinsics.checkNotNullParameter(dialog, "this$0");
     Intrinsics.checkNotNullParameter(textCallback, "$textCallback");
-    EditText field = (EditText)view.findViewById(R.id.etText);
+    EditText field = view.findViewById(R.id.etText);
     CharSequence fieldText;
     if (field != null) {
       fieldText = field.getText();

@@ -15,7 +15,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -25,14 +24,12 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.splashscreen.SplashScreen;
-import androidx.fragment.app.FragmentContainerView;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.webkit.WebViewCompat;
 
 import clicks.ButtonClickListener;
 
-import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.wellazo.webwrapper.billing.BillingManager;
 import com.wellazo.webwrapper.player.MediaPlaybackService;
@@ -350,7 +347,7 @@ public final class MainActivity extends PermissionRequestActivity {
                 String resourceName = errorView.getResources().getResourceName(R.id.btnInstall);
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
             }
-            this.setContentView((LinearLayout) errorView);
+            this.setContentView(errorView);
 
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.webview"));
@@ -377,7 +374,7 @@ public final class MainActivity extends PermissionRequestActivity {
             ImageView ivPlayerMenu = (ImageView) ViewFinder.findChildViewById(rootView, R.id.ivPlayerMenu);
             if (ivPlayerMenu != null) {
                 missingId = R.id.navHostFragment;
-                if ((FragmentContainerView) ViewFinder.findChildViewById(rootView, R.id.navHostFragment) != null) {
+                if (ViewFinder.findChildViewById(rootView, R.id.navHostFragment) != null) {
                     missingId = R.id.playerContainer;
                     LinearLayout playerContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.playerContainer);
                     if (playerContainer != null) {
@@ -390,7 +387,7 @@ public final class MainActivity extends PermissionRequestActivity {
                                 // Same scheme for the views inside the options panel, resolved
                                 // against the panel's resources.
                                 int optionsMissingId = R.id.llPlayerMenu;
-                                if ((LinearLayout) ViewFinder.findChildViewById(optionsView, R.id.llPlayerMenu) != null) {
+                                if (ViewFinder.findChildViewById(optionsView, R.id.llPlayerMenu) != null) {
                                     ScrollView optionsRoot = (ScrollView) optionsView;
                                     optionsMissingId = R.id.tvAudioSpeedMinus;
                                     TextView tvAudioSpeedMinus = (TextView) ViewFinder.findChildViewById(optionsView, R.id.tvAudioSpeedMinus);
@@ -730,27 +727,27 @@ public final class MainActivity extends PermissionRequestActivity {
             if (binding != null) {
                 View rootView = binding.rootView;
                 int id = R.id.exo_duration;
-                if ((TextView) ViewFinder.findChildViewById(rootView, R.id.exo_duration) != null) {
+                if (ViewFinder.findChildViewById(rootView, R.id.exo_duration) != null) {
                     id = R.id.exo_next;
-                    if ((ImageButton) ViewFinder.findChildViewById(rootView, R.id.exo_next) != null) {
+                    if (ViewFinder.findChildViewById(rootView, R.id.exo_next) != null) {
                         id = R.id.exo_pause;
-                        if ((ImageButton) ViewFinder.findChildViewById(rootView, R.id.exo_pause) != null) {
+                        if (ViewFinder.findChildViewById(rootView, R.id.exo_pause) != null) {
                             id = R.id.exo_play;
-                            if ((ImageButton) ViewFinder.findChildViewById(rootView, R.id.exo_play) != null) {
+                            if (ViewFinder.findChildViewById(rootView, R.id.exo_play) != null) {
                                 id = R.id.exo_position;
-                                if ((TextView) ViewFinder.findChildViewById(rootView, R.id.exo_position) != null) {
+                                if (ViewFinder.findChildViewById(rootView, R.id.exo_position) != null) {
                                     id = R.id.exo_prev;
-                                    if ((ImageButton) ViewFinder.findChildViewById(rootView, R.id.exo_prev) != null) {
+                                    if (ViewFinder.findChildViewById(rootView, R.id.exo_prev) != null) {
                                         id = R.id.exo_progress;
-                                        if ((DefaultTimeBar) ViewFinder.findChildViewById(rootView, R.id.exo_progress) != null) {
+                                        if (ViewFinder.findChildViewById(rootView, R.id.exo_progress) != null) {
                                             id = R.id.exo_repeat_toggle;
-                                            if ((ImageButton) ViewFinder.findChildViewById(rootView, R.id.exo_repeat_toggle) != null) {
+                                            if (ViewFinder.findChildViewById(rootView, R.id.exo_repeat_toggle) != null) {
                                                 id = R.id.exo_rew;
-                                                if ((ImageButton) ViewFinder.findChildViewById(rootView, R.id.exo_rew) != null) {
+                                                if (ViewFinder.findChildViewById(rootView, R.id.exo_rew) != null) {
                                                     id = R.id.exo_shuffle;
-                                                    if ((ImageButton) ViewFinder.findChildViewById(rootView, R.id.exo_shuffle) != null) {
+                                                    if (ViewFinder.findChildViewById(rootView, R.id.exo_shuffle) != null) {
                                                         id = R.id.exo_vr;
-                                                        if ((ImageButton) ViewFinder.findChildViewById(rootView, R.id.exo_vr) != null) {
+                                                        if (ViewFinder.findChildViewById(rootView, R.id.exo_vr) != null) {
                                                             id = R.id.tvAudioSpeed;
                                                             TextView audioSpeed = (TextView) ViewFinder.findChildViewById(rootView, R.id.tvAudioSpeed);
                                                             if (audioSpeed != null) {
