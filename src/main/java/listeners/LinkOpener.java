@@ -37,7 +37,7 @@ public final class LinkOpener extends Lambda implements Function1 {
             if (openExternally) {
                // Failures such as no app handling VIEW are logged instead of propagating.
                try {
-                  Intent intent = new Intent("android.intent.action.VIEW");
+                  Intent intent = new Intent(Intent.ACTION_VIEW);
                   intent.setData(Uri.parse(url));
                   context.startActivity(intent);
                } catch (Exception exception) {

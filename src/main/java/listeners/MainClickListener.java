@@ -37,8 +37,7 @@ public final class MainClickListener implements View.OnClickListener {
             }
 
             if (overlayView != null) {
-               // 8 is View.GONE.
-               overlayView.setVisibility(8);
+               overlayView.setVisibility(View.GONE);
             }
             return;
          }

@@ -33,7 +33,7 @@ public final class MediaMetadataObserver implements Observer {
             viewModel.initialized = false;
             MediaMetadataCompat metadata = snapshot.metadata;
             if (metadata != null) {
-               String mediaUri = metadata.getString("android.media.metadata.MEDIA_URI");
+               String mediaUri = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
                Uri uri = Uri.parse(mediaUri);
                viewModel.currentUri = uri;
                viewModel.initialized = false;
@@ -52,8 +52,8 @@ public final class MediaMetadataObserver implements Observer {
 
                // Restarts only when nothing is active or the media id differs from now playing, so
                // the same item keeps playing.
-               if (!playing || !Intrinsics.areEqual(metadata.getString("android.media.metadata.MEDIA_ID"), nowPlaying != null ? nowPlaying.getString("android.media.metadata.MEDIA_ID") : null)) {
-                  String playUri = metadata.getString("android.media.metadata.MEDIA_URI");
+               if (!playing || !Intrinsics.areEqual(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID), nowPlaying != null ? nowPlaying.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) : null)) {
+                  String playUri = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
                   Uri playbackUri = Uri.parse(playUri);
                   Bundle extras = new Bundle();
                   // The metadata travels to the player in the extras under media_metadata.

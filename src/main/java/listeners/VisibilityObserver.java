@@ -39,7 +39,7 @@ public final class VisibilityObserver extends Lambda implements Function1 {
          }
 
          if (overlayView != null) {
-            overlayView.setVisibility(8);
+            overlayView.setVisibility(View.GONE);
          }
       }
 

@@ -1,5 +1,7 @@
 package app.logging;
 
+import android.util.Log;
+
 import java.util.logging.Formatter;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -20,27 +22,27 @@ public final class FileLogTree extends FormattingTree {
     }
 
     /**
-     * Maps priorities 2 (V) to 7 (WTF) onto java.util.logging levels. Both 6 and 7 become SEVERE,
-     * and any other value becomes FINEST.
+     * Maps priorities VERBOSE to ASSERT onto java.util.logging levels. Both ERROR and ASSERT become
+     * SEVERE, and any other value becomes FINEST.
      */
     public static Level toJavaLevel(int priority) {
         switch (priority) {
-            case 2:
+            case Log.VERBOSE:
                 Intrinsics.checkNotNullExpressionValue(Level.FINER, "FINER");
                 return Level.FINER;
-            case 3:
+            case Log.DEBUG:
                 Intrinsics.checkNotNullExpressionValue(Level.FINE, "FINE");
                 return Level.FINE;
-            case 4:
+            case Log.INFO:
                 Intrinsics.checkNotNullExpressionValue(Level.INFO, "INFO");
                 return Level.INFO;
-            case 5:
+            case Log.WARN:
                 Intrinsics.checkNotNullExpressionValue(Level.WARNING, "WARNING");
                 return Level.WARNING;
-            case 6:
+            case Log.ERROR:
                 Intrinsics.checkNotNullExpressionValue(Level.SEVERE, "SEVERE");
                 return Level.SEVERE;
-            case 7:
+            case Log.ASSERT:
                 Intrinsics.checkNotNullExpressionValue(Level.SEVERE, "SEVERE");
                 return Level.SEVERE;
             default:

@@ -1,5 +1,7 @@
 package app.logging;
 
+import android.util.Log;
+
 import java.util.Date;
 import java.util.Map;
 
@@ -15,8 +17,8 @@ public final class LineFormatter implements MessageFormatter {
     public static final LineFormatter DEFAULT = new LineFormatter();
 
     public LineFormatter() {
-        // Letters follow the priorities 2 to 7. An unmapped priority gets an empty label.
-        this.labels = MapsKt.mapOf(new Pair<>(2, "V/"), new Pair<>(3, "D/"), new Pair<>(4, "I/"), new Pair<>(5, "W/"), new Pair<>(6, "E/"), new Pair<>(7, "WTF/"));
+        // Letters follow the priorities VERBOSE to ASSERT. An unmapped priority gets an empty label.
+        this.labels = MapsKt.mapOf(new Pair<>(Log.VERBOSE, "V/"), new Pair<>(Log.DEBUG, "D/"), new Pair<>(Log.INFO, "I/"), new Pair<>(Log.WARN, "W/"), new Pair<>(Log.ERROR, "E/"), new Pair<>(Log.ASSERT, "WTF/"));
     }
 
     @Override

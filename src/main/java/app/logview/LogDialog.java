@@ -145,10 +145,8 @@ public final class LogDialog extends BottomSheetDialogFragment {
                             View bottomSheet,
                             int newState
                         ) {
-                            // 1: dragging
-                            if (newState == 1) {
-                                // 3: expanded
-                                behavior.setState(3);
+                            if (newState == BottomSheetBehavior.STATE_DRAGGING) {
+                                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                         }
 

@@ -13,7 +13,7 @@ public final class ContentNotificationCanceller implements NotificationChannelSe
     @Override // app.notification.NotificationChannelSetup
     public final void createChannel(Context context) {
         NotificationManager notificationManager = null;
-        Object systemService = context.getSystemService("notification");
+        Object systemService = context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (systemService instanceof NotificationManager) {
             notificationManager = (NotificationManager) systemService;
         }

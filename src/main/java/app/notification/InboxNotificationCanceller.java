@@ -20,7 +20,7 @@ public final class InboxNotificationCanceller implements NotificationChannelSetu
     @Override // app.notification.NotificationChannelSetup
     public final void createChannel(Context context) {
         NotificationManager notificationManager = null;
-        Object systemService = context.getSystemService("notification");
+        Object systemService = context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (systemService instanceof NotificationManager) {
             notificationManager = (NotificationManager) systemService;
         }

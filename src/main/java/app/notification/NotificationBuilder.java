@@ -78,7 +78,7 @@ public final class NotificationBuilder implements NotificationChannelSetup {
         notificationBuilder.setSmallIcon(R.drawable.ic_notification_small);
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, notificationTag.hashCode(), intent, 67108864));
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, notificationTag.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE));
         Pair[] extras = new Pair[1];
         String inboxType = notificationPayload.inboxType;
         extras[0] = new Pair<>("inboxType", inboxType);
@@ -111,7 +111,7 @@ public final class NotificationBuilder implements NotificationChannelSetup {
         deleteIntent.putExtra("id", id);
         // Request code 0 is shared by all deletes. The tag as action keeps each broadcast
         // PendingIntent distinct, so its type and id extras belong to this content.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context.getApplicationContext(), 0, deleteIntent, 67108864);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context.getApplicationContext(), 0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setDeleteIntent(broadcast);
         NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "12");
         summaryBuilder.setSmallIcon(R.drawable.ic_notification_small);

@@ -29,7 +29,7 @@ public final class RateNowClickListener implements DialogInterface.OnClickListen
         Context context = fragment.getContext();
         // With no context, the link ends in the text "null".
         String packageName = context != null ? context.getPackageName() : null;
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
         // Pinned to the store app; without it, any app that opens the link does.
         intent.setPackage("com.android.vending");
         try {

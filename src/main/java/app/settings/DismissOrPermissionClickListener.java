@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 import com.wellazo.webwrapper.dialogs.EditTextDialog;
@@ -37,7 +38,7 @@ public final class DismissOrPermissionClickListener
       DownloadHelper downloadHelper = (DownloadHelper)target;
       Intrinsics.checkNotNullParameter(downloadHelper, "this$0");
       // This only starts the permission request. The launcher's own callback handles the result.
-      downloadHelper.permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
+      downloadHelper.permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
       return;
     }
     }

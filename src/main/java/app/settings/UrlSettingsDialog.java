@@ -89,8 +89,8 @@ public final class UrlSettingsDialog
       localButton = null;
     }
     if (localButton != null) {
-      // 8 is View.GONE, so the hidden button takes no space in the layout.
-      localButton.setVisibility(8);
+      // GONE: the hidden button takes no space in the layout.
+      localButton.setVisibility(View.GONE);
     }
     
     localBinding = binding;
@@ -100,7 +100,7 @@ public final class UrlSettingsDialog
       localButton = null;
     }
     if (localButton != null) {
-      localButton.setVisibility(8);
+      localButton.setVisibility(View.GONE);
     }
     
     localBinding = binding;
@@ -110,7 +110,7 @@ public final class UrlSettingsDialog
       localButton = null;
     }
     if (localButton != null) {
-      localButton.setVisibility(8);
+      localButton.setVisibility(View.GONE);
     }
     
     localBinding = binding;
@@ -120,7 +120,7 @@ public final class UrlSettingsDialog
       localButton = null;
     }
     if (localButton != null) {
-      localButton.setVisibility(8);
+      localButton.setVisibility(View.GONE);
     }
     
     // The hidden buttons still get listeners, so making one visible again is enough for it to

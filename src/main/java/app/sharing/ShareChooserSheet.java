@@ -48,10 +48,10 @@ public final class ShareChooserSheet extends BottomSheetDialogFragment {
          * title or link into the text "null".
          */
         public static Intent buildIntent(String title, String link) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TITLE", title);
-            intent.putExtra("android.intent.extra.TEXT", title + " " + link);
+            intent.putExtra(Intent.EXTRA_TITLE, title);
+            intent.putExtra(Intent.EXTRA_TEXT, title + " " + link);
             return intent;
         }
     }
@@ -71,9 +71,8 @@ public final class ShareChooserSheet extends BottomSheetDialogFragment {
     public final void onConfigurationChanged(Configuration configuration) {
         Intrinsics.checkNotNullParameter(configuration, "newConfig");
         super.onConfigurationChanged(configuration);
-        // Orientation 2 is landscape. Expansion runs 300 ms later, and not at all when there is no
-        // view.
-        if (configuration.orientation == 2) {
+        // In landscape, expansion runs 300 ms later, and not at all when there is no view.
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             View view = getView();
             if (view != null) {
                 view.postDelayed(() -> expandSheet(), 300L);
@@ -110,7 +109,7 @@ public final class ShareChooserSheet extends BottomSheetDialogFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // In landscape the sheet is expanded after the first layout pass.
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ExpandOnLayout(view, this));
         }
         Bundle arguments = getArguments();
@@ -144,7 +143,7 @@ public final class ShareChooserSheet extends BottomSheetDialogFragment {
         // These entries carry only a label resource, with no activityInfo.
         resolveInfo.labelRes = R.string.print;
         apps.add(resolveInfo);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ResolveInfo resolveInfo2 = new ResolveInfo();
             resolveInfo2.labelRes = R.string.copy_to_clipboard;
             apps.add(resolveInfo2);

@@ -59,9 +59,8 @@ public final class ShareLinkSourceTagger extends ShareHandler {
                 Context packageContext;
                 // Load the target app's resources in English to read its label
                 try {
-                    // Flag 4 is Context.CONTEXT_RESTRICTED; only the target app's resources are
-                    // read.
-                    packageContext = context.createPackageContext(activityInfo.packageName, 4);
+                    // Restricted: only the target app's resources are read.
+                    packageContext = context.createPackageContext(activityInfo.packageName, Context.CONTEXT_RESTRICTED);
                     Configuration configuration = context.getResources().getConfiguration();
                     Intrinsics.checkNotNullExpressionValue(configuration, "context.resources.configuration");
                     // Works on a copy, so the caller's own configuration keeps its locale.

@@ -159,7 +159,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
         binding?.run {
             val context = requireContext()
             val userAgent = try {
-                val packageInfo = context.packageManager.getPackageInfo(context.packageName, 16384)
+                val packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_CONFIGURATIONS)
                 val version = packageInfo.versionName
                 "sa-android-samw-wrapper/$version (Android; ${Build.MANUFACTURER}/${Build.MODEL}; OS ${Build.VERSION.RELEASE})"
             } catch (e: PackageManager.NameNotFoundException) {

@@ -31,7 +31,7 @@ public final class UncoverAction extends Lambda implements Function1 {
             FileLogging.logMessage("uncover bluerView = " + mainWebPage.blurView);
             View blurView = mainWebPage.blurView;
             if (blurView != null && blurView.isAttachedToWindow()) {
-                blurView.setVisibility(8);
+                blurView.setVisibility(View.GONE);
             }
         }
         FragmentMainBinding binding2 = this.fragment.binding;

@@ -2,6 +2,7 @@ package app.ui.click;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -45,24 +46,22 @@ public final class ActionClickListener implements View.OnClickListener {
             // FileProvider declared for this app or getUriForFile rejects it.
             Uri uri = FileProvider.getUriForFile(ctx, ctx.getApplicationContext().getPackageName() + ".fileprovider", file);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "uri");
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("application/txt");
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen receiver read the content
-            // URI.
-            intent.addFlags(1);
-            intent.putExtra("android.intent.extra.SUBJECT", "Android SA log file");
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            // Lets the chosen receiver read the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Android SA log file");
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             Intent chooser = Intent.createChooser(intent, "Share log file");
             // Explicitly grant read access to every app that can handle the share on API 30+
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(chooser, "chooser");
-               // 65536 is MATCH_DEFAULT_ONLY, which lists only activities that could accept this
-               // implicit chooser intent.
-               List<ResolveInfo> resInfoList = ctx.getPackageManager().queryIntentActivities(chooser, 65536);
+               // Lists only activities that could accept this implicit chooser intent.
+               List<ResolveInfo> resInfoList = ctx.getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resInfoList, "context.packageManager.q\u2026CH_DEFAULT_ONLY\n        )");
                for (ResolveInfo info : resInfoList) {
-                  // Mode 1 grants read access only, per package.
-                  ctx.grantUriPermission(info.activityInfo.packageName, uri, 1);
+                  // Grants read access only, per package.
+                  ctx.grantUriPermission(info.activityInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                }
             }
 

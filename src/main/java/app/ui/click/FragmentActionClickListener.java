@@ -1,5 +1,6 @@
 package app.ui.click;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -58,7 +59,7 @@ public final class FragmentActionClickListener implements View.OnClickListener {
       case 7: {
          FileLoadingDialog loadingDialog = (FileLoadingDialog)this.fragment;
          Intrinsics.checkNotNullParameter(loadingDialog, "this$0");
-         Intent intent = new Intent("android.intent.action.VIEW_DOWNLOADS");
+         Intent intent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
          Context context = loadingDialog.getContext();
          // A detached dialog has no context. In that case nothing is launched, but the dialog is
          // still dismissed below.
@@ -68,7 +69,7 @@ public final class FragmentActionClickListener implements View.OnClickListener {
             if (AndroidUtilsKt.canResolveIntent(context, intent)) {
                context.startActivity(intent);
             } else {
-               Toast.makeText(context, loadingDialog.getString(R.string.no_app_found), 1).show();
+               Toast.makeText(context, loadingDialog.getString(R.string.no_app_found), Toast.LENGTH_LONG).show();
             }
          }
 

@@ -304,22 +304,22 @@ public final class MainActivity extends PermissionRequestActivity {
         SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         String nightMode = AppPreferences.darkModeEnabled;
-        // String switch on the stored theme: -1 follows the system, 2 forces night, 1 forces day.
-        // Any other value leaves the default night mode unchanged.
+        // String switch on the stored theme: the system's, night or day mode. Any other value
+        // leaves the default night mode unchanged.
         switch (nightMode.hashCode()) {
             case -491939496:
                 if (nightMode.equals("themeSystem")) {
-                    AppCompatDelegate.setDefaultNightMode(-1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 }
                 break;
             case 16895199:
                 if (nightMode.equals("themeDark")) {
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 }
                 break;
             case 531367117:
                 if (nightMode.equals("themeLight")) {
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
                 break;
         }
@@ -349,14 +349,13 @@ public final class MainActivity extends PermissionRequestActivity {
             }
             this.setContentView(errorView);
 
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.webview"));
             if (AndroidUtilsKt.canResolveIntent(this, intent)) {
                 button.setOnClickListener(new NotificationClickListener(2, this, intent));
             } else {
-                // 8 is View.GONE. The button is hidden when nothing on the device can open the
-                // store link.
-                button.setVisibility(8);
+                // The button is hidden when nothing on the device can open the store link.
+                button.setVisibility(View.GONE);
             }
 
             // The launch intent is still passed through, so its URI is recorded.
@@ -555,9 +554,9 @@ public final class MainActivity extends PermissionRequestActivity {
         super.onStart();
         // Registration here is paired with unregister in onStop.
         EventBus.getDefault().register(this);
-        // Flag 1 is BIND_AUTO_CREATE. The result is kept so onStop unbinds only after a successful
-        // bind, since unbindService throws for an unbound connection.
-        serviceBound = this.bindService((Intent) this.serviceIntentLazy.getValue(), (PlayerServiceConnection) this.serviceConnectionLazy.getValue(), 1);
+        // The result is kept so onStop unbinds only after a successful bind, since unbindService
+        // throws for an unbound connection.
+        serviceBound = this.bindService((Intent) this.serviceIntentLazy.getValue(), (PlayerServiceConnection) this.serviceConnectionLazy.getValue(), Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -629,8 +628,8 @@ public final class MainActivity extends PermissionRequestActivity {
         int action = ev.getActionMasked();
 
         switch (action) {
-            // 0 is ACTION_DOWN: resets the trigger flag and reuses or obtains a tracker.
-            case 0: {
+            // Resets the trigger flag and reuses or obtains a tracker.
+            case MotionEvent.ACTION_DOWN: {
                 VelocityTracker velocityTracker = this.velocityTracker;
                 if (velocityTracker != null) {
                     velocityTracker.clear();
@@ -653,11 +652,10 @@ public final class MainActivity extends PermissionRequestActivity {
                 return super.dispatchTouchEvent(ev);
             }
 
-            // 1 is ACTION_UP and 3 is ACTION_CANCEL. Showing a DialogFragment after state is saved
-            // throws IllegalStateException. In that case the flag stays set, so a later release
-            // shows the dialog.
-            case 1:
-            case 3: {
+            // Showing a DialogFragment after state is saved throws IllegalStateException. In that
+            // case the flag stays set, so a later release shows the dialog.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 if (swipeTriggered) {
                     if (getSupportFragmentManager().isStateSaved()) {
                         return super.dispatchTouchEvent(ev);
@@ -673,8 +671,8 @@ public final class MainActivity extends PermissionRequestActivity {
                 return super.dispatchTouchEvent(ev);
             }
 
-            // 2 is ACTION_MOVE. Once triggered, every further move is consumed until release.
-            case 2: {
+            // Once triggered, every further move is consumed until release.
+            case MotionEvent.ACTION_MOVE: {
                 if (swipeTriggered) {
                     return true;
                 }
@@ -909,11 +907,10 @@ public final class MainActivity extends PermissionRequestActivity {
             LayoutTransition layoutTransition = new LayoutTransition();
             MainActivity activity = MainActivity.this;
             ObjectAnimator animator = (ObjectAnimator) activity.showMenuAnimatorLazy.getValue();
-            // 2 is LayoutTransition.APPEARING and 3 is DISAPPEARING. An appearing panel slides
-            // back to 0; a disappearing one slides to 2000.
-            layoutTransition.setAnimator(2, animator);
+            // An appearing panel slides back to 0; a disappearing one slides to 2000.
+            layoutTransition.setAnimator(LayoutTransition.APPEARING, animator);
             animator = (ObjectAnimator) activity.hideMenuAnimatorLazy.getValue();
-            layoutTransition.setAnimator(3, animator);
+            layoutTransition.setAnimator(LayoutTransition.DISAPPEARING, animator);
             return layoutTransition;
         }
     }
@@ -968,10 +965,10 @@ public final class MainActivity extends PermissionRequestActivity {
             LayoutTransition layoutTransition = new LayoutTransition();
             MainActivity activity = MainActivity.this;
             ObjectAnimator animator = (ObjectAnimator) activity.showControlsAnimatorLazy.getValue();
-            // Same constants: appearing controls return to 0, disappearing ones slide to 1000.
-            layoutTransition.setAnimator(2, animator);
+            // Appearing controls return to 0, disappearing ones slide to 1000.
+            layoutTransition.setAnimator(LayoutTransition.APPEARING, animator);
             animator = (ObjectAnimator) activity.hideControlsAnimatorLazy.getValue();
-            layoutTransition.setAnimator(3, animator);
+            layoutTransition.setAnimator(LayoutTransition.DISAPPEARING, animator);
             return layoutTransition;
         }
     }

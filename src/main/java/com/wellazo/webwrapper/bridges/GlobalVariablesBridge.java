@@ -69,8 +69,8 @@ public final class GlobalVariablesBridge extends Bridge implements FingerprintOb
                 Charset charset = Charsets.UTF_8;
                 byte[] bytes = string.getBytes(charset);
 
-                // Flag 2 is Base64.NO_WRAP, so the encoded value contains no line breaks.
-                byte[] encoded = Base64.encode(bytes, 2);
+                // The encoded value contains no line breaks.
+                byte[] encoded = Base64.encode(bytes, Base64.NO_WRAP);
 
                 String authWorkflow = new String(encoded, charset);
                 setVariable(authWorkflow, "fingerprint", true);

@@ -1,6 +1,7 @@
 package com.wellazo.webwrapper.bridges;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
@@ -61,7 +62,7 @@ public final class NavigationBridge extends Bridge {
         View currentFocus;
         Object systemService;
         Activity activity = fragment.getActivity();
-        if (activity != null && (currentFocus = activity.getCurrentFocus()) != null && (systemService = currentFocus.getContext().getSystemService("input_method")) != null) {
+        if (activity != null && (currentFocus = activity.getCurrentFocus()) != null && (systemService = currentFocus.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)) != null) {
             InputMethodManager inputMethodManager = null;
             if (systemService instanceof InputMethodManager) {
                 inputMethodManager = (InputMethodManager) systemService;

@@ -69,7 +69,7 @@ public final class SharingBridge extends Bridge {
                     Context context = page.getContext();
                     // Any missing piece (provider, page, context or a PrintManager) makes the
                     // event a silent no-op.
-                    Object systemService = context != null ? context.getSystemService("print") : null;
+                    Object systemService = context != null ? context.getSystemService(Context.PRINT_SERVICE) : null;
                     if (!(systemService instanceof PrintManager)) {
                         systemService = null;
                     }

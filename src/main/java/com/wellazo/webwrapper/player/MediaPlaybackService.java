@@ -2,6 +2,7 @@ package com.wellazo.webwrapper.player;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -241,8 +242,8 @@ public final class MediaPlaybackService extends MediaBrowserServiceCompat {
             MediaPlaybackService.this.getPlayer().stop();
             NavigationManager.navigationLiveData.postValue(new NotificationState(null));
             NavigationManager.currentMetadata = null;
-            // 1 is STOP_FOREGROUND_REMOVE, so the notification is removed as well.
-            MediaPlaybackService.this.stopForeground(1);
+            // The notification is removed as well.
+            MediaPlaybackService.this.stopForeground(Service.STOP_FOREGROUND_REMOVE);
             MediaPlaybackService.this.isForegroundStarted = false;
             MediaPlaybackService.this.stopSelf();
         }
@@ -498,10 +499,9 @@ public final class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         @Override
         public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-            // 2 is STOP_FOREGROUND_DETACH: the notification stays posted while the service leaves
-            // the foreground.
+            // Detached: the notification stays posted while the service leaves the foreground.
             if (!playWhenReady) {
-                MediaPlaybackService.this.stopForeground(2);
+                MediaPlaybackService.this.stopForeground(Service.STOP_FOREGROUND_DETACH);
                 MediaPlaybackService.this.isForegroundStarted = false;
             }
         }
