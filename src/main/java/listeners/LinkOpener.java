@@ -31,7 +31,7 @@ public final class LinkOpener extends Lambda implements Function1 {
          Pair pair = (Pair)event.take();
          if (pair != null) {
             Context context = this.activity;
-            // pair.a selects external opening, and pair.b is the URL.
+            // The pair's first value selects external opening, and its second is the URL.
             boolean openExternally = (Boolean)pair.getFirst();
             String url = (String)pair.getSecond();
             if (openExternally) {

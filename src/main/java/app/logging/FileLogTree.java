@@ -73,7 +73,7 @@ public final class FileLogTree extends FormattingTree {
     }
 
     /**
-     * Outputs the record message as it is, adding no timestamp or level. Lines from f already
+     * Outputs the record message as it is, adding no timestamp or level. Lines from log already
      * carry both from the formatter.
      */
     public static final class LogRecordFormatter extends Formatter {

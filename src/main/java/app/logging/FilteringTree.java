@@ -16,7 +16,7 @@ public abstract class FilteringTree extends timber.log.Timber.Tree {
 
     @Override
     protected final boolean isLoggable(int priority) {
-        // Checks with an empty tag, which e does not use.
+        // Checks with an empty tag, which isLoggable(String, int) does not use.
         return isLoggable("", priority);
     }
 

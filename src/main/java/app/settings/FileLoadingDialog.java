@@ -34,8 +34,7 @@ public final class FileLoadingDialog
     // fragment is created. Later calls throw IllegalStateException.
     FileLoadingDialog dialog = this;
     ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
-      // The download starts only when permission was granted. A denial does nothing. (The same
-      // body stands as kind 14 of app.provider.BridgeCallback, which is not built.)
+      // The download starts only when permission was granted. A denial does nothing.
       if (isGranted) {
         DownloadHelper.downloadWithGuessedName(dialog.downloadHelper);
       }

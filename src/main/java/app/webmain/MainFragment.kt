@@ -355,8 +355,7 @@ class MainFragment : Fragment(), BridgeHost, TrackingWebViewClient.WebViewCallba
                         val instance = FirebaseMessaging.getInstance()
                         val tokenTask = instance.token.addOnSuccessListener(OnSuccessContinuation(notificationBridge))
                         tokenTask.addOnCanceledListener(TaskExecutors.MAIN_THREAD) {
-                            // Reported, and the page gets error 10 on "registerToken". (The same body
-                            // stands as kind 12 of app.provider.BridgeCallback, which is not built.)
+                            // Reported, and the page gets error 10 on "registerToken".
                             val cancelError = SaApplication.INSTANCE!!.getString(R.string.notification_was_canceled)
                             FileLogging.reportException(NotificationBridge.BridgeException(cancelError), false)
                             notificationBridge.emitError("registerToken", Bridge.BridgeError(10, cancelError))

@@ -15,8 +15,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Shares the log file of LogDialog. (Kind 0, a Plaid Link hyperlink, is left out with the Plaid SDK
- * internals.) target and extra must have the types their kind casts them to, or the
+ * Shares the log file of LogDialog, whatever the kind (LogDialog passes 1). target and extra must
+ * have the types their kind casts them to, or the
  * click throws ClassCastException.
  */
 public final class ActionClickListener implements View.OnClickListener {

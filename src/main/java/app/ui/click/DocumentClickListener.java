@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Print row of the share sheet: text is a document id, title is an optional title, and callback
- * must be a Function0. (Kind 0, a Plaid Link list item, is left out with the Plaid SDK internals.)
+ * must be a Function0. Every kind does this; the share sheet passes kind 1.
  */
 public final class DocumentClickListener implements View.OnClickListener {
    public final int kind;

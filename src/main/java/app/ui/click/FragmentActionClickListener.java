@@ -22,9 +22,8 @@ import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Dispatches on kind. The fragment must be the exact class its kind casts to, and any kind above 7
- * is treated as a LogDialog. (Kinds 0 to 5, Plaid Link panes, are left out with the Plaid SDK
- * internals.)
+ * Dispatches on kind: 6 for UrlSettingsDialog, 7 for FileLoadingDialog, and any other kind is
+ * treated as a LogDialog (which passes 8). The fragment must be the exact class its kind casts to.
  */
 public final class FragmentActionClickListener implements View.OnClickListener {
    public final int kind;
@@ -79,7 +78,7 @@ public final class FragmentActionClickListener implements View.OnClickListener {
       default: {
          LogDialog logDialog = (LogDialog)this.fragment;
          Intrinsics.checkNotNullParameter(logDialog, "this$0");
-         // Any kind other than 0 to 7 only closes the log dialog.
+         // Any kind other than 6 and 7 only closes the log dialog.
          logDialog.dismiss();
          return;
       }

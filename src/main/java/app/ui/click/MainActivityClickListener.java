@@ -10,8 +10,8 @@ import databinding.ActivityMainBinding;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Lowers playback speed on the player inside the ActivityMainBinding passed as extra. (Kinds 0
- * and 1 of the merged class forwarded to Plaid Link internals.)
+ * Lowers playback speed on the player inside the ActivityMainBinding passed as extra. Every kind
+ * does this; MainActivity passes kind 2.
  */
 public final class MainActivityClickListener implements View.OnClickListener {
    public final int kind;
