@@ -44,11 +44,11 @@ public final class FileLoadingDialog
   }
   
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-    Intrinsics.checkNotNullParameter(paramLayoutInflater, "inflater");
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     getLifecycle().addObserver(new DialogLogger(FileLoadingDialog.class));
     // The binding is assigned before its root is returned, so onViewCreated finds it set.
-    binding = FileLoadingBinding.bind(paramLayoutInflater.inflate(R.layout.dialog_file_loading, paramViewGroup, false));
+    binding = FileLoadingBinding.bind(inflater.inflate(R.layout.dialog_file_loading, container, false));
     return binding.root;
   }
   
@@ -73,9 +73,9 @@ public final class FileLoadingDialog
   }
   
   @Override
-  public final void onViewCreated(View paramView, Bundle paramBundle) {
-    Intrinsics.checkNotNullParameter(paramView, "view");
-    super.onViewCreated(paramView, paramBundle);
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    Intrinsics.checkNotNullParameter(view, "view");
+    super.onViewCreated(view, savedInstanceState);
     FileLoadingBinding localBinding = binding;
     if (localBinding != null) {
       View localButton = localBinding.btnCancel;
@@ -98,10 +98,10 @@ public final class FileLoadingDialog
      * The parameters map in order to the keys url, fileName, mimeType and userAgent.
      */
     public static FileLoadingDialog newInstance(String url, String fileName, String mimeType, String userAgent) {
-      FileLoadingDialog localFileLoadingDialog = new FileLoadingDialog();
-      localFileLoadingDialog.setArguments(androidx.core.os.BundleKt.bundleOf(new Pair<>("url", url), new Pair<>("fileName", fileName), new Pair<>("mimeType", mimeType),
+      FileLoadingDialog dialog = new FileLoadingDialog();
+      dialog.setArguments(androidx.core.os.BundleKt.bundleOf(new Pair<>("url", url), new Pair<>("fileName", fileName), new Pair<>("mimeType", mimeType),
         new Pair<>("userAgent", userAgent)));
-      return localFileLoadingDialog;
+      return dialog;
     }
   }
 }

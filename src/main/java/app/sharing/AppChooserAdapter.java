@@ -55,9 +55,9 @@ public final class AppChooserAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        AppViewHolder holder2 = (AppViewHolder) holder;
-        Intrinsics.checkNotNullParameter(holder2, "holder");
-        holder2.bind(this.packageManager, this.items.get(i));
+        AppViewHolder appViewHolder = (AppViewHolder) holder;
+        Intrinsics.checkNotNullParameter(appViewHolder, "holder");
+        appViewHolder.bind(this.packageManager, this.items.get(i));
     }
 
     @Override
@@ -72,9 +72,9 @@ public final class AppChooserAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // tvAppName.
                 appInfoViewHolder = new PrintViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app_chooser, parent, false));
                 String entitySource = this.entitySource;
-                String str = this.entityTitle;
+                String entityTitle = this.entityTitle;
                 Function0<Unit> closeCallback = this.closeCallback;
-                appInfoViewHolder.itemView.setOnClickListener(new DocumentClickListener(1, entitySource, closeCallback, str));
+                appInfoViewHolder.itemView.setOnClickListener(new DocumentClickListener(1, entitySource, closeCallback, entityTitle));
                 return appInfoViewHolder;
             case 3:
                 appInfoViewHolder = new CopyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app_chooser, parent, false));

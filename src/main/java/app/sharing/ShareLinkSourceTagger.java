@@ -45,15 +45,15 @@ public final class ShareLinkSourceTagger extends ShareHandler {
 
     public final String appendSourceParam(Context context, String text) {
         try {
-            String str;
+            String source;
             ActivityInfo activityInfo = this.resolveInfo.activityInfo;
             Intrinsics.checkNotNullExpressionValue(activityInfo, "resolveInfo.activityInfo");
             String packageName = activityInfo.packageName;
             // An empty name matches no key, so the label lookup below runs.
             if (packageName == null)
                 packageName = "";
-            String str2 = PACKAGE_LABELS.get(packageName);
-            if (str2 == null) {
+            String knownLabel = PACKAGE_LABELS.get(packageName);
+            if (knownLabel == null) {
                 Locale locale = Locale.ENGLISH;
                 Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
                 Context packageContext;
@@ -64,22 +64,22 @@ public final class ShareLinkSourceTagger extends ShareHandler {
                     Configuration configuration = context.getResources().getConfiguration();
                     Intrinsics.checkNotNullExpressionValue(configuration, "context.resources.configuration");
                     // Works on a copy, so the caller's own configuration keeps its locale.
-                    Configuration configuration2 = new Configuration(configuration);
-                    configuration2.setLocale(locale);
-                    packageContext = packageContext.createConfigurationContext(configuration2);
+                    Configuration englishConfiguration = new Configuration(configuration);
+                    englishConfiguration.setLocale(locale);
+                    packageContext = packageContext.createConfigurationContext(englishConfiguration);
                 } catch (Throwable th) {
                     FileLogging.reportException(th, false);
                     packageContext = null;
                 }
                 // Falls back to the raw package name when the context could not be made or the
                 // label is null.
-                str = (packageContext == null || (str = packageContext.getString(this.resolveInfo.activityInfo.applicationInfo.labelRes)) == null) ? activityInfo.packageName : str;
+                source = (packageContext == null || (source = packageContext.getString(this.resolveInfo.activityInfo.applicationInfo.labelRes)) == null) ? activityInfo.packageName : source;
             } else {
-                str = str2;
+                source = knownLabel;
             }
             // appendQueryParameter encodes the value and adds it after any existing parameters. An
             // existing source parameter is not replaced, so the link may then carry two.
-            return Uri.parse(text).buildUpon().appendQueryParameter("source", str).build().toString();
+            return Uri.parse(text).buildUpon().appendQueryParameter("source", source).build().toString();
         } catch (Exception e) {
             FileLogging.reportException(e, false);
             return text;

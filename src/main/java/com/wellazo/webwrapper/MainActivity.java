@@ -415,14 +415,14 @@ public final class MainActivity extends PermissionRequestActivity {
                                                             OnBackPressedDispatcher onBackPressedDispatcher = getOnBackPressedDispatcher();
                                                             onBackPressedDispatcher.addCallback(backCallback);
 
-                                                            ActivityMainBinding binding2 = this.playerBinding;
-                                                            if (binding2 != null) {
-                                                                setContentView(binding2.rootView);
+                                                            ActivityMainBinding binding = this.playerBinding;
+                                                            if (binding != null) {
+                                                                setContentView(binding.rootView);
                                                                 // Layout transitions animate the player controls and
                                                                 // the options panel whenever their visibility
                                                                 // changes.
-                                                                binding2.rootView.setLayoutTransition((LayoutTransition) this.controlsTransitionLazy.getValue());
-                                                                binding2.fragmentContainer.setLayoutTransition((LayoutTransition) this.menuTransitionLazy.getValue());
+                                                                binding.rootView.setLayoutTransition((LayoutTransition) this.controlsTransitionLazy.getValue());
+                                                                binding.fragmentContainer.setLayoutTransition((LayoutTransition) this.menuTransitionLazy.getValue());
                                                                 // Runs after playerBinding is set, so the labels and
                                                                 // the lazily built player binding see the inflated
                                                                 // layout.
@@ -452,12 +452,12 @@ public final class MainActivity extends PermissionRequestActivity {
 
                                                                 // All observers are tied to this activity's
                                                                 // lifecycle and stop on destroy.
-                                                                VisibilityObserver progressObserver = new VisibilityObserver(this, binding2);
+                                                                VisibilityObserver progressObserver = new VisibilityObserver(this, binding);
                                                                 getPlayerViewModel().progressVisibility.observe(this, new ObserverAdapter(progressObserver));
                                                                 TitleObserver titleObserver = new TitleObserver(this);
                                                                 getPlayerViewModel().titleText.observe(this, new ObserverAdapter(titleObserver));
 
-                                                                binding2.ivPlayerMenu.setOnClickListener(new MenuClickListener(this, 10));
+                                                                binding.ivPlayerMenu.setOnClickListener(new MenuClickListener(this, 10));
 
                                                                 menuBinding = this.playerBinding;
                                                                 if (menuBinding != null) {
@@ -465,7 +465,7 @@ public final class MainActivity extends PermissionRequestActivity {
                                                                     if (options != null) {
                                                                         View menuPlus = options.tvAudioSpeedPlus;
                                                                         if (menuPlus != null) {
-                                                                            menuPlus.setOnClickListener(new NotificationClickListener(3, this, binding2));
+                                                                            menuPlus.setOnClickListener(new NotificationClickListener(3, this, binding));
                                                                         }
                                                                     }
                                                                 }
@@ -476,7 +476,7 @@ public final class MainActivity extends PermissionRequestActivity {
                                                                     if (options != null) {
                                                                         View menuMinus = options.tvAudioSpeedMinus;
                                                                         if (menuMinus != null) {
-                                                                            menuMinus.setOnClickListener(new MainActivityClickListener(2, this, binding2));
+                                                                            menuMinus.setOnClickListener(new MainActivityClickListener(2, this, binding));
                                                                         }
                                                                     }
                                                                 }

@@ -85,11 +85,11 @@ public final class SharingBridge extends Bridge {
     }
 
     @JavascriptInterface
-    public final void share(String str) throws JSONException {
+    public final void share(String data) throws JSONException {
         // A null argument is ignored. Malformed JSON throws JSONException to the JavaScript caller
         // before anything is posted.
-        if (str != null) {
-            JSONObject json = new JSONObject(str);
+        if (data != null) {
+            JSONObject json = new JSONObject(data);
             AndroidUtilsKt.postToMainThread(new PairRunnable(18, json, this));
         }
     }

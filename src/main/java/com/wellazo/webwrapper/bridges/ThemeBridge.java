@@ -26,12 +26,12 @@ public final class ThemeBridge extends Bridge {
     }
 
     @JavascriptInterface
-    public final void applyDarkTheme(String str) {
+    public final void applyDarkTheme(String data) {
         AndroidUtilsKt.postToMainThread(new IdRunnable(5));
     }
 
     @JavascriptInterface
-    public final void applyLightTheme(String str) {
+    public final void applyLightTheme(String data) {
         AndroidUtilsKt.postToMainThread(new IdTask(5));
     }
 
@@ -41,7 +41,7 @@ public final class ThemeBridge extends Bridge {
     }
 
     @JavascriptInterface
-    public final void followSystemTheme(String str) {
+    public final void followSystemTheme(String data) {
         AndroidUtilsKt.postToMainThread(new CodeRunnable(3));
     }
 }
