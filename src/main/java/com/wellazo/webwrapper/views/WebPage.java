@@ -141,8 +141,7 @@ public final class WebPage extends FrameLayout {
         ScrollWebView sc = new ScrollWebView(getContext());
         // A random id lets PageLoadedEvent name this WebView; onPageFishLoading compares against
         // it.
-        int i = (UUID.randomUUID().hashCode());
-        sc.setId(i);
+        sc.setId(UUID.randomUUID().hashCode());
         sc.setOnScrollByListener(scrollListener);
         // Set transparent background
         sc.setBackgroundColor(ContextCompat.getColor(sc.getContext(), android.R.color.transparent));
