@@ -19,7 +19,7 @@ public final class RateNowClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         RateAppDialogFragment fragment = this.owner;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Commits the disable flag synchronously and mirrors it in AppPreferences.rdDisabled, so

@@ -54,10 +54,10 @@ public final class AppChooserAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AppViewHolder appViewHolder = (AppViewHolder) holder;
         Intrinsics.checkNotNullParameter(appViewHolder, "holder");
-        appViewHolder.bind(this.packageManager, this.items.get(i));
+        appViewHolder.bind(this.packageManager, this.items.get(position));
     }
 
     @Override

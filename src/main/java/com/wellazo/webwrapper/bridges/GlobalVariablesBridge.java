@@ -58,9 +58,8 @@ public final class GlobalVariablesBridge extends Bridge implements FingerprintOb
     }
 
     @Override
-    public final void onIdentified(@Nullable String s) {
+    public final void onIdentified(@Nullable String fingerprint) {
         try {
-            String fingerprint = s;
             if (fingerprint != null) {
                 JSONObject json = new JSONObject();
                 json.put("identifier", fingerprint);

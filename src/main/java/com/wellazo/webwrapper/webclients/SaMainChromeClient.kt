@@ -221,21 +221,21 @@ class SaMainChromeClient(private val navigationId: String, private val activityR
 		FileLogging.logMessage("SaMainChromeClient - onCreateWindow $navigationId")
 		view?.let {
 			it.context?.let { context  ->
-				val wv2 = WebPage(context)
+				val popupPage = WebPage(context)
 
 				// Random ids keep sibling pages distinct, although hashCode values can still
 				// collide.
-				wv2.id = UUID.randomUUID().hashCode()
-				(view.parent?.parent as ViewGroup).addView(wv2)
+				popupPage.id = UUID.randomUUID().hashCode()
+				(view.parent?.parent as ViewGroup).addView(popupPage)
 
 				// Removing "; wv" makes the popup's user agent match a regular browser.
-				wv2.settings.userAgentString.let { ua ->
-					WebViewSettingsKt.configureWebView(wv2, WebPageClient(), ua.replace("; wv", ""), null)
+				popupPage.settings.userAgentString.let { ua ->
+					WebViewSettingsKt.configureWebView(popupPage, WebPageClient(), ua.replace("; wv", ""), null)
 				}
 				// The "internal-" prefix keeps the child's event filter and registry keys apart
 				// from its parent's.
-				wv2.setWebChromeClient(SaMainChromeClient("internal-${navigationId}", activityResultRegistry))
-				(resultMsg?.obj as WebView.WebViewTransport).webView = wv2.webView
+				popupPage.setWebChromeClient(SaMainChromeClient("internal-${navigationId}", activityResultRegistry))
+				(resultMsg?.obj as WebView.WebViewTransport).webView = popupPage.webView
 				resultMsg.sendToTarget()
 				return true
 			}
