@@ -56,7 +56,6 @@ import views.ViewFinder;
  */
 public final class LogDialog extends BottomSheetDialogFragment {
 
-    public static final int DEFAULT_TYPE = 0x00;
     public LogViewBinding binding;
     public final Lazy viewModel;
 
@@ -175,7 +174,7 @@ public final class LogDialog extends BottomSheetDialogFragment {
 
         // Index 0 is the first returned directory; an empty array throws here.
         File[] outFiles = ContextCompat.getExternalFilesDirs(requireContext(), null);
-        File outLog = new File(outFiles[DEFAULT_TYPE], "exampleapp/logs/ea_log_0.txt");
+        File outLog = new File(outFiles[0], "exampleapp/logs/ea_log_0.txt");
         // File reading runs on a new thread, off the main thread, each time the view is created.
         new Thread(new LogFileReader(outLog, vm)).start();
 
