@@ -17,10 +17,10 @@ class IntentFactory {
 
         /** From Android 12 a tap that opens an activity goes straight to one, which hands it on. */
         @JvmStatic
-        fun createActionIntent(context: Context, extras: Bundle, action: NotificationCategory.a_2?): Intent =
+        fun createActionIntent(context: Context, extras: Bundle, action: NotificationCategory.Action?): Intent =
             Intent(context, NotificationTapActivity::class.java).putExtras(extras)
                 .setAction(if (action == null) "com.fentetec.mobile.sdk.NOTIFICATION_TAPPED" else "com.fentetec.mobile.sdk.NOTIFICATION_ACTION_TAPPED")
-                .putExtra("action_title", action?.b)
+                .putExtra("action_title", action?.title)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         @JvmStatic

@@ -119,51 +119,51 @@ class StateHandler {
                 val defaults = newCategories.categories
 
                 val yesNo = NotificationCategory("st_cat_yes_no")
-                yesNo.a("Yes", null)
+                yesNo.addAction("Yes", null)
                 // Only the negative answers of the two-choice categories get the dismiss intent;
                 // every other action has none.
-                yesNo.a("No", notificationIntents.dismissIntent as Intent?)
+                yesNo.addAction("No", notificationIntents.dismissIntent as Intent?)
                 defaults.put("st_cat_yes_no", yesNo)
 
                 val acceptDecline = NotificationCategory("st_cat_accept_decline")
-                acceptDecline.a("Accept", null)
-                acceptDecline.a("Decline", notificationIntents.dismissIntent as Intent?)
+                acceptDecline.addAction("Accept", null)
+                acceptDecline.addAction("Decline", notificationIntents.dismissIntent as Intent?)
                 defaults.put("st_cat_accept_decline", acceptDecline)
 
                 val learnMore = NotificationCategory("st_cat_learn_more")
-                learnMore.a("Learn More", null)
+                learnMore.addAction("Learn More", null)
                 defaults.put("st_cat_learn_more", learnMore)
 
                 val nextStep = NotificationCategory("st_cat_next_step")
-                nextStep.a("Next Step", null)
+                nextStep.addAction("Next Step", null)
                 defaults.put("st_cat_next_step", nextStep)
 
                 val view = NotificationCategory("st_cat_view")
-                view.a("View", null)
+                view.addAction("View", null)
                 defaults.put("st_cat_view", view)
 
                 val shopNow = NotificationCategory("st_cat_shop_now")
-                shopNow.a("Shop Now", null)
+                shopNow.addAction("Shop Now", null)
                 defaults.put("st_cat_shop_now", shopNow)
 
                 val add = NotificationCategory("st_cat_add")
-                add.a("Add", null)
+                add.addAction("Add", null)
                 defaults.put("st_cat_add", add)
 
                 val watch = NotificationCategory("st_cat_watch")
-                watch.a("Watch", null)
+                watch.addAction("Watch", null)
                 defaults.put("st_cat_watch", watch)
 
                 val subscribe = NotificationCategory("st_cat_subscribe")
-                subscribe.a("Subscribe", null)
+                subscribe.addAction("Subscribe", null)
                 defaults.put("st_cat_subscribe", subscribe)
 
                 val share = NotificationCategory("st_cat_share")
-                share.a("Share", null)
+                share.addAction("Share", null)
                 defaults.put("st_cat_share", share)
 
                 val continueCategory = NotificationCategory("st_cat_continue")
-                continueCategory.a("Continue", null)
+                continueCategory.addAction("Continue", null)
                 defaults.put("st_cat_continue", continueCategory)
 
                 this.notificationConfig = newCategories

@@ -27,22 +27,22 @@ import java.util.Map;
  * Holds the PendingIntent for one notification action, or null when none can be built.
  */
 public final class NotificationAction {
-    public final NotificationCategory.a_2 action;
+    public final NotificationCategory.Action action;
     public final PendingIntent pendingIntent;
     public final Context context;
     public final NotificationBundle bundle;
 
-    public NotificationAction(Context context, NotificationBundle bundle, NotificationCategory.a_2 action) {
+    public NotificationAction(Context context, NotificationBundle bundle, NotificationCategory.Action action) {
         this.action = action;
         this.context = context;
         this.bundle = bundle;
         // The action's own intent is filled in place with the notification extras, so the same
         // Intent object is changed on every use.
-        Intent intent = action.a;
+        Intent intent = action.intent;
         PendingIntent pendingIntent;
         if (intent != null) {
             intent.putExtras(bundle.a);
-            RemoteInput replyInput = action.d;
+            RemoteInput replyInput = action.remoteInput;
             // Reply results are attached only when the action has a reply input and the bundle has
             // results.
             if (replyInput != null) {
@@ -169,7 +169,7 @@ public final class NotificationAction {
                     }
                     catch (ClassNotFoundException classNotFoundException) {
                         String tag = NotificationAction.class.getSimpleName();
-                        String message = new StringBuilder().append("Cannot build PendingIntent for Action \"").append((Object)this.action.b).append("\" in category \"").append(this.action.c).append("\":\n").append(classNotFoundException.getMessage()).toString();
+                        String message = new StringBuilder().append("Cannot build PendingIntent for Action \"").append((Object)this.action.title).append("\" in category \"").append(this.action.categoryId).append("\":\n").append(classNotFoundException.getMessage()).toString();
                         Logger2.log(tag, message);
                         pendingIntent = null;
                     }
@@ -197,7 +197,7 @@ public final class NotificationAction {
      */
     public final PendingIntent createPendingIntent(Class<?> clazz, int n1, Intent intent) {
         // Flags come from the action, not from the notification defaults.
-        int flags = PendingIntentFlags.compat(this.action.f);
+        int flags = PendingIntentFlags.compat(this.action.pendingIntentFlags);
         PendingIntent pendingIntent;
         if (Service.class.isAssignableFrom(clazz)) {
             pendingIntent = PendingIntent.getService(this.context, n1, intent, flags);

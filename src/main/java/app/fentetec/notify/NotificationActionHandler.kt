@@ -65,14 +65,14 @@ internal class NotificationActionHandler(val context: Context) {
                         ?: return
 
                 // There is no break, so every action whose title matches is handled.
-                for (it in category.b) {
+                for (it in category.actions) {
 
                     // Make sure the action cached in the category matches this action
-                    if (it.b == bundle.a.getString("action_title")) {
+                    if (it.title == bundle.a.getString("action_title")) {
 
                         val data = bundle.a
-                        val action = NotificationActionInfo(it.b.toString(),
-                                it.c,
+                        val action = NotificationActionInfo(it.title.toString(),
+                                it.categoryId,
                                 ActionStateResolver.actionState(it))
 
                         // Emit the action and notify the registered listeners
@@ -96,7 +96,7 @@ internal class NotificationActionHandler(val context: Context) {
                         )
 
                         // Without a deep link, clear the notification
-                        if (it.d == null) {
+                        if (it.remoteInput == null) {
                             val notificationId = bundle.c()
                             val notificationManager =
                                     context.getSystemService(Context.NOTIFICATION_SERVICE)

@@ -144,7 +144,7 @@ public final class PendingIntentFactory {
         return pendingIntent;
     }
 
-    public final PendingIntent buildActionIntent(NotificationBundle notificationBundle, NotificationCategory.a_2 action) {
+    public final PendingIntent buildActionIntent(NotificationBundle notificationBundle, NotificationCategory.Action action) {
         String actionUrl = null;
         JSONObject actions;
         try {
@@ -166,9 +166,9 @@ public final class PendingIntentFactory {
         String url = "";
         if (actions != null) {
             // Looked up by category, then by action title; a missing entry gives an empty URL.
-            JSONObject categoryActions = actions.optJSONObject(action.c);
+            JSONObject categoryActions = actions.optJSONObject(action.categoryId);
             if (categoryActions != null) {
-                actionUrl = categoryActions.optString(action.b.toString(), "");
+                actionUrl = categoryActions.optString(action.title.toString(), "");
             }
         }
         if (actionUrl != null) {
@@ -191,7 +191,7 @@ public final class PendingIntentFactory {
             }
             this.stackBuilder.addNextIntent(urlIntent);
             pendingIntent = this.stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.compat(134217728));
-        } else if (action.a != null) {
+        } else if (action.intent != null) {
             pendingIntent = new NotificationAction(this.context, notificationBundle, action).pendingIntent;
         } else {
             pendingIntent = this.buildMessageIntent(notificationBundle);
@@ -219,7 +219,7 @@ public final class PendingIntentFactory {
         return PendingIntent.getBroadcast(this.context, id, intent, this.baseFlags);
     }
 
-    public final PendingIntent buildActionTapIntent(NotificationBundle notificationBundle, NotificationCategory.a_2 action) {
+    public final PendingIntent buildActionTapIntent(NotificationBundle notificationBundle, NotificationCategory.Action action) {
         int n1 = Build.VERSION.SDK_INT;
         // Applies the same API 31 rule as buildTapIntent, this time to the action's target.
         if (n1 >= 31) {
@@ -228,14 +228,14 @@ public final class PendingIntentFactory {
                 Intent intent = IntentFactory.createActionIntent(this.context, notificationBundle.a, action);
                 // The request code is taken from the bundle and the action title, not from the
                 // notification alone.
-                int id = notificationBundle.b(action.b.toString());
+                int id = notificationBundle.b(action.title.toString());
                 return PendingIntent.getActivity(this.context, id, intent, this.baseFlags);
             }
         }
         Intent intent = IntentFactory.createBroadcastIntent(this.context, notificationBundle, "com.fentetec.mobile.sdk.NOTIFICATION_ACTION_TAPPED");
         // The receiver reads the action's title from this extra.
-        intent.putExtra("action_title", action.b);
-        int id = notificationBundle.b(action.b.toString());
+        intent.putExtra("action_title", action.title);
+        int id = notificationBundle.b(action.title.toString());
         return PendingIntent.getBroadcast(this.context, id, intent, this.baseFlags);
     }
 }

@@ -9,27 +9,27 @@ import java.util.List;
 /** A push category: the action buttons a notification of this category shows. */
 public final class NotificationCategory {
     public final String id;
-    public final List<a_2> b = new ArrayList<>();
+    public final List<Action> actions = new ArrayList<>();
 
     public NotificationCategory(String id) {
         this.id = id;
     }
 
     /** Adds an action titled title; its intent, when given, is started instead of opening the app. */
-    public final void a(String title, Intent intent) {
-        a_2 action = new a_2();
-        action.a = intent;
-        action.b = title;
-        action.c = id;
-        b.add(action);
+    public final void addAction(String title, Intent intent) {
+        Action action = new Action();
+        action.intent = intent;
+        action.title = title;
+        action.categoryId = id;
+        actions.add(action);
     }
 
     /** One action button: intent, title, category id, reply input and PendingIntent flags. */
-    public static final class a_2 {
-        public Intent a;
-        public CharSequence b;
-        public String c;
-        public RemoteInput d;
-        public int f = 134217728;
+    public static final class Action {
+        public Intent intent;
+        public CharSequence title;
+        public String categoryId;
+        public RemoteInput remoteInput;
+        public int pendingIntentFlags = 134217728;
     }
 }
