@@ -25,6 +25,6 @@ class IntentFactory {
 
         @JvmStatic
         fun createBroadcastIntent(context: Context, bundle: NotificationBundle, action: String): Intent =
-            Intent(context, NotificationTapReceiver::class.java).setAction(action).putExtras(bundle.a)
+            Intent(context, NotificationTapReceiver::class.java).setAction(action).putExtras(bundle.data)
     }
 }

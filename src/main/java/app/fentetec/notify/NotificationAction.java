@@ -41,12 +41,12 @@ public final class NotificationAction {
         Intent intent = action.intent;
         PendingIntent pendingIntent;
         if (intent != null) {
-            intent.putExtras(bundle.a);
+            intent.putExtras(bundle.data);
             RemoteInput replyInput = action.remoteInput;
             // Reply results are attached only when the action has a reply input and the bundle has
             // results.
             if (replyInput != null) {
-                Bundle results = bundle.b;
+                Bundle results = bundle.remoteInputResults;
                 if (results != null) {
                     // Attach the reply results to the action's intent
                     RemoteInput[] inputs = new RemoteInput[1];
@@ -165,7 +165,7 @@ public final class NotificationAction {
                     try {
                         // The request code comes from the notification bundle, not from the
                         // action.
-                        pendingIntent = this.createPendingIntent(Class.forName(className), this.bundle.c(), intent);
+                        pendingIntent = this.createPendingIntent(Class.forName(className), this.bundle.getNotificationId(), intent);
                     }
                     catch (ClassNotFoundException classNotFoundException) {
                         String tag = NotificationAction.class.getSimpleName();

@@ -43,7 +43,7 @@ internal class NotificationActionHandler(val context: Context) {
             NotificationBundle(it).also { notificationBundle ->
                 // Keep any remote input results delivered with the intent
                 RemoteInput.getResultsFromIntent(intent)?.let { h ->
-                    notificationBundle.b = h
+                    notificationBundle.remoteInputResults = h
                 }
             }
         } ?: return
@@ -54,10 +54,10 @@ internal class NotificationActionHandler(val context: Context) {
             "com.fentetec.mobile.sdk.NOTIFICATION_ACTION_TAPPED" -> {
 
                 // Validate notification ID, otherwise return
-                bundle.a.getString("_nid") ?: return
+                bundle.data.getString("_nid") ?: return
 
                 // Validate the source category ID, otherwise return
-                val channelId = bundle.f() ?: return
+                val channelId = bundle.category ?: return
 
                 // Retrieve the matching category
                 val category = StateHandler.getInstance()
@@ -68,9 +68,9 @@ internal class NotificationActionHandler(val context: Context) {
                 for (it in category.actions) {
 
                     // Make sure the action cached in the category matches this action
-                    if (it.title == bundle.a.getString("action_title")) {
+                    if (it.title == bundle.data.getString("action_title")) {
 
-                        val data = bundle.a
+                        val data = bundle.data
                         val action = NotificationActionInfo(it.title.toString(),
                                 it.categoryId,
                                 ActionStateResolver.actionState(it))
@@ -97,7 +97,7 @@ internal class NotificationActionHandler(val context: Context) {
 
                         // Without a deep link, clear the notification
                         if (it.remoteInput == null) {
-                            val notificationId = bundle.c()
+                            val notificationId = bundle.notificationId
                             val notificationManager =
                                     context.getSystemService(Context.NOTIFICATION_SERVICE)
                                             as NotificationManager
@@ -123,7 +123,7 @@ internal class NotificationActionHandler(val context: Context) {
             "com.fentetec.mobile.sdk.NOTIFICATION_TAPPED" -> {
 
                 // Taps need no id or category check, unlike action taps.
-                val data = bundle.a
+                val data = bundle.data
                 try {
                     StateHandler.getInstance().listenerLock.lock()
                     tapFlow.tryEmit(Pair(context, data))

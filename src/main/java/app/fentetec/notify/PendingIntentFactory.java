@@ -49,15 +49,15 @@ public final class PendingIntentFactory {
     }
 
     public final PendingIntent buildMessageIntent(NotificationBundle notificationBundle) {
-        String messageId = notificationBundle.a("mid");
-        Bundle bundle = notificationBundle.a;
+        String messageId = notificationBundle.getString("mid");
+        Bundle bundle = notificationBundle.data;
         Class<?> targetClass = null;
         PendingIntent pendingIntent = null;
         // The checks run in order: a "_u" URL wins over a message id, which wins over the plain
         // launch intent.
-        if (bundle.containsKey("_u") && notificationBundle.a.getString("_u") != null) {
+        if (bundle.containsKey("_u") && notificationBundle.data.getString("_u") != null) {
             // Open the payload's URL on top of the launch intent
-            String url = Objects.requireNonNull(notificationBundle.a.getString("_u"));
+            String url = Objects.requireNonNull(notificationBundle.data.getString("_u"));
             Intent urlIntent = new Intent();
             urlIntent.putExtras(bundle);
             urlIntent.setAction("android.intent.action.VIEW");
@@ -150,7 +150,7 @@ public final class PendingIntentFactory {
         try {
             // Optional JSON of per-category actions; a missing value or malformed JSON leaves
             // actions null, and malformed JSON is also logged.
-            String string = notificationBundle.a.getString("_st_actions");
+            String string = notificationBundle.data.getString("_st_actions");
             if (string != null) {
                 actions = new JSONObject(string);
             } else {
@@ -158,9 +158,9 @@ public final class PendingIntentFactory {
             }
         }
         catch (JSONException jSONException) {
-            String message = new StringBuilder("Unable to get _st_actions from payload: ").append(notificationBundle.a).append('.')
+            String message = new StringBuilder("Unable to get _st_actions from payload: ").append(notificationBundle.data).append('.')
                     .append(jSONException.getLocalizedMessage()).toString();
-            Logger2.log(NotificationBundle.c, message);
+            Logger2.log(NotificationBundle.TAG, message);
             actions = null;
         }
         String url = "";
@@ -178,7 +178,7 @@ public final class PendingIntentFactory {
         // A foreground action with a non-blank URL opens that URL; otherwise the action's own
         // intent is used, and with none, the message intent.
         if (ActionStateResolver.actionState(action) == ActionState.ACTION_STATE_FOREGROUND && !StringsKt.isBlank(url)) {
-            Bundle bundle = notificationBundle.a;
+            Bundle bundle = notificationBundle.data;
             Intent urlIntent = new Intent();
             urlIntent.putExtras(bundle);
             urlIntent.setAction("android.intent.action.VIEW");
@@ -208,14 +208,14 @@ public final class PendingIntentFactory {
             // not returned.
             PendingIntent pendingIntent = this.buildMessageIntent(notificationBundle);
             if (pendingIntent != null && pendingIntent.isActivity()) {
-                Intent intent = IntentFactory.createActionIntent(this.context, notificationBundle.a, null);
-                int id = notificationBundle.c();
+                Intent intent = IntentFactory.createActionIntent(this.context, notificationBundle.data, null);
+                int id = notificationBundle.getNotificationId();
                 return PendingIntent.getActivity(this.context, id, intent, this.baseFlags);
             }
         }
         // Otherwise the tap is delivered as a broadcast carrying the NOTIFICATION_TAPPED action.
         Intent intent = IntentFactory.createBroadcastIntent(this.context, notificationBundle, "com.fentetec.mobile.sdk.NOTIFICATION_TAPPED");
-        int id = notificationBundle.c();
+        int id = notificationBundle.getNotificationId();
         return PendingIntent.getBroadcast(this.context, id, intent, this.baseFlags);
     }
 
@@ -225,17 +225,17 @@ public final class PendingIntentFactory {
         if (n1 >= 31) {
             PendingIntent pendingIntent = this.buildActionIntent(notificationBundle, action);
             if (pendingIntent != null && pendingIntent.isActivity()) {
-                Intent intent = IntentFactory.createActionIntent(this.context, notificationBundle.a, action);
+                Intent intent = IntentFactory.createActionIntent(this.context, notificationBundle.data, action);
                 // The request code is taken from the bundle and the action title, not from the
                 // notification alone.
-                int id = notificationBundle.b(action.title.toString());
+                int id = notificationBundle.getActionRequestCode(action.title.toString());
                 return PendingIntent.getActivity(this.context, id, intent, this.baseFlags);
             }
         }
         Intent intent = IntentFactory.createBroadcastIntent(this.context, notificationBundle, "com.fentetec.mobile.sdk.NOTIFICATION_ACTION_TAPPED");
         // The receiver reads the action's title from this extra.
         intent.putExtra("action_title", action.title);
-        int id = notificationBundle.b(action.title.toString());
+        int id = notificationBundle.getActionRequestCode(action.title.toString());
         return PendingIntent.getBroadcast(this.context, id, intent, this.baseFlags);
     }
 }

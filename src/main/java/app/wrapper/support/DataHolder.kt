@@ -176,17 +176,17 @@ class DataHolder : ResultCallback<Any?>, Converter<ResponseBody, Any> {
         fun showNotification(context: Context,
                              bundle: NotificationBundle,
                              customizer: NotificationCustomizer) {
-            val id_str = bundle.d()
-            val title = bundle.j()
+            val id_str = bundle.alert
+            val title = bundle.title
 
             // Nothing is posted when both values are null or empty.
             if (id_str.isNullOrEmpty() && title.isNullOrEmpty()) {
                 return
             }
 
-            val notificationId = bundle.c()
+            val notificationId = bundle.notificationId
 
-            val extras = bundle.a
+            val extras = bundle.data
 
             val categories = StateHandler.getInstance().categories
 
@@ -201,7 +201,7 @@ class DataHolder : ResultCallback<Any?>, Converter<ResponseBody, Any> {
                 notificationManager.createNotificationChannel(categories.defaultChannel)
 
                 // Fall back to the default channel when the requested one is not registered
-                val requested = bundle.g()
+                val requested = bundle.channelId
                 channelId = if (requested == null || notificationManager.getNotificationChannel(requested) == null) {
                     "channel_default"
                 } else {

@@ -4,48 +4,48 @@ import android.os.Bundle;
 
 /** The data of an SDK push: notification id "_nid", title, alert, category, channel, URL "_u", message "mid". */
 public final class NotificationBundle {
-    public static final String c = "NotificationBundle";
-    public final Bundle a;
+    public static final String TAG = "NotificationBundle";
+    public final Bundle data;
     public final Bundle bundle;
-    public Bundle b;
+    public Bundle remoteInputResults;
 
     public NotificationBundle(Bundle data) {
-        this.a = data;
+        this.data = data;
         this.bundle = data;
     }
 
-    public final String a(String key) {
-        return a.getString(key);
+    public final String getString(String key) {
+        return data.getString(key);
     }
 
     /** The request code of one action button of this notification. */
-    public final int b(String actionTitle) {
-        return (c() + actionTitle).hashCode();
+    public final int getActionRequestCode(String actionTitle) {
+        return (getNotificationId() + actionTitle).hashCode();
     }
 
     /** The id the notification is posted under. */
-    public final int c() {
-        String id = a("_nid");
+    public final int getNotificationId() {
+        String id = getString("_nid");
         return id == null ? 0 : id.hashCode();
     }
 
-    public final String d() {
-        return a("alert");
+    public final String getAlert() {
+        return getString("alert");
     }
 
-    public final String f() {
-        return a("category");
+    public final String getCategory() {
+        return getString("category");
     }
 
-    public final String g() {
-        return a("channel_id");
+    public final String getChannelId() {
+        return getString("channel_id");
     }
 
-    public final String j() {
-        return a("title");
+    public final String getTitle() {
+        return getString("title");
     }
 
     public final String getTappedUrl() {
-        return a("_u");
+        return getString("_u");
     }
 }
