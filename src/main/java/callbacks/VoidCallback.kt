@@ -3,4 +3,4 @@ package callbacks
 import com.fentetec.mobile.sdk.FentetecMobile
 
 /** Result of the SDK's set-user-email call. */
-interface VoidCallback : FentetecMobile.a_2<Void>
+interface VoidCallback : FentetecMobile.Callback<Void>

@@ -3,4 +3,4 @@ package callbacks
 import com.fentetec.mobile.sdk.FentetecMobile
 
 /** Result of the SDK's set-user-id call. */
-interface VoidCallbackAlt : FentetecMobile.a_2<Void>
+interface VoidCallbackAlt : FentetecMobile.Callback<Void>

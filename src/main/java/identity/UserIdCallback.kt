@@ -4,11 +4,11 @@ import callbacks.VoidCallbackAlt
 
 /** A sent user id is Synced while it is still the current one; a failed send goes back to Pending. */
 class UserIdCallback(private val userId: String) : VoidCallbackAlt {
-    override fun a() {
+    override fun onSuccess() {
         if (UserIdentity.userId == userId) UserIdentity.userIdState = UserIdentity.SyncState.Synced
     }
 
-    override fun b(error: Error) {
+    override fun onFailure(error: Error) {
         if (UserIdentity.userId == userId) UserIdentity.userIdState = UserIdentity.SyncState.Pending
     }
 }

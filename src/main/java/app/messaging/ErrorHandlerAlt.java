@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class ErrorHandlerAlt implements ErrorCallback {
-    public final FentetecMobile.a_2<Void> callback;
+    public final FentetecMobile.Callback<Void> callback;
 
     public ErrorHandlerAlt(VoidCallbackAlt voidCallback) {
         this.callback = voidCallback;
@@ -17,9 +17,9 @@ public final class ErrorHandlerAlt implements ErrorCallback {
     @Override
     public final Unit onError(ApiError apiErr) {
         Unit unit;
-        FentetecMobile.a_2<Void> handler = this.callback;
+        FentetecMobile.Callback<Void> handler = this.callback;
         if (handler != null) {
-            handler.b(apiErr);
+            handler.onFailure(apiErr);
             unit = Unit.INSTANCE;
         } else {
             unit = null;

@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class ResultCollector<T> implements ResultCallback {
-    public final FentetecMobile.a_2<Void> callback;
+    public final FentetecMobile.Callback<Void> callback;
 
     public ResultCollector(VoidCallback voidCallback) {
         this.callback = voidCallback;
@@ -18,9 +18,9 @@ public final class ResultCollector<T> implements ResultCallback {
     @Override
     public final Object onResult(Object obj, Continuation continuation) {
         Unit unit;
-        FentetecMobile.a_2<Void> handler = this.callback;
+        FentetecMobile.Callback<Void> handler = this.callback;
         if (handler != null) {
-            handler.a();
+            handler.onSuccess();
             unit = Unit.INSTANCE;
         } else {
             unit = null;

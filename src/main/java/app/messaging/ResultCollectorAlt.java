@@ -10,7 +10,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class ResultCollectorAlt<T> implements ResultCallback {
 
-    public final FentetecMobile.a_2<Void> callback;
+    public final FentetecMobile.Callback<Void> callback;
 
     public ResultCollectorAlt(VoidCallbackAlt voidCallback) {
         this.callback = voidCallback;
@@ -19,9 +19,9 @@ public final class ResultCollectorAlt<T> implements ResultCallback {
     @Override
     public final Object onResult(Object obj, Continuation continuation) {
         Unit unit;
-        FentetecMobile.a_2<Void> handler = this.callback;
+        FentetecMobile.Callback<Void> handler = this.callback;
         if (handler != null) {
-            handler.a();
+            handler.onSuccess();
             unit = Unit.INSTANCE;
         } else {
             unit = null;

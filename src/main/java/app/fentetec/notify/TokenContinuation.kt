@@ -17,7 +17,7 @@ class FirebaseTokenRequest(
         if (!token.isNullOrEmpty()) {
             // Only pass the token on when it differs from the stored one
             if (token != service.getDeviceSnapshot()) {
-                FentetecMobile.a(token)
+                FentetecMobile.refreshPushToken(token)
             }
         }
     }

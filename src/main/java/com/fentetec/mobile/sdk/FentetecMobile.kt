@@ -22,11 +22,11 @@ import session.SessionHolder
 
 /** The SDK's entry point: startEngine from Application#onCreate, then device, session and message work runs by itself. */
 class FentetecMobile {
-    /** Result of a call that gives no value: a() on success, b(error) on failure. */
-    interface a_2<T> {
-        fun a()
+    /** Result of a call that gives no value: onSuccess() on success, onFailure(error) on failure. */
+    interface Callback<T> {
+        fun onSuccess()
 
-        fun b(error: Error)
+        fun onFailure(error: Error)
     }
 
     companion object {
@@ -69,7 +69,7 @@ class FentetecMobile {
 
         /** Sends a new push token to the server. */
         @JvmStatic
-        fun a(token: String) {
+        fun refreshPushToken(token: String) {
             SdkRunner.runRequest(StateHandler.getInstance().appScope, "refresh_token",
                 RequestRunnable.RefreshFcmTokenRunnable(token), null, null)
         }
