@@ -58,15 +58,15 @@ internal class ActivityMessageReceiver : BroadcastReceiver() {
                     // Only reached while the activity is still referenced; if it has been
                     // collected the message is dropped without being shown.
                     InAppMessageView.Builder(activity).apply {
-                        title = message.a
-                        text = message.c
-                        imageUrl = message.g
+                        title = message.title
+                        text = message.text
+                        imageUrl = message.imageUrl
                         // A message without a link opens the message stream (DISPLAY_STREAM)
                         clickListener = {
-                            if (message.n.isNullOrEmpty()) NotificationClickListener(1, it.context, message).onClick(it)
+                            if (message.actionUrl.isNullOrEmpty()) NotificationClickListener(1, it.context, message).onClick(it)
                             else ActionHandler.launchDeepLink(
                                     it.context,
-                                    message.n
+                                    message.actionUrl
                             )
                         }
                         buttonClickListener = {

@@ -10,7 +10,7 @@ public final class MessageCache {
     public static int count;
     public static boolean enabled;
     /**
-     * Keyed by the message's b value; caching another message with the same key replaces the
+     * Keyed by the message's id; caching another message with the same key replaces the
      * earlier one.
      */
     public static final Map<String, Message> messageCache;
@@ -29,7 +29,7 @@ public final class MessageCache {
     public static void cacheMessage(Message message) {
         Map<String, Message> map = messageCache;
         synchronized (map) {
-            map.put(message.b, message);
+            map.put(message.id, message);
         }
     }
 

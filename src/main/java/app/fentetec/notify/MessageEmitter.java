@@ -30,7 +30,7 @@ public final class MessageEmitter<T>
             // by the MESSAGE_ID it receives.
             MessageCache.cacheMessage(message);
             Intent intent = new Intent("com.fentetec.mobile.sdk.MessageIntent");
-            intent.putExtra("com.fentetec.mobile.sdk.MESSAGE_ID", message.b);
+            intent.putExtra("com.fentetec.mobile.sdk.MESSAGE_ID", message.id);
             // A local broadcast reaches only receivers in this process.
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
             result = Unit.INSTANCE;

@@ -298,7 +298,7 @@ abstract class RequestRunnable<T  > {
 
             try {
                 val ids = JSONArray()
-                messages.forEach { ids.put(it.b) }
+                messages.forEach { ids.put(it.id) }
                 messagesJson.put("message_ids", ids)
             } catch (e: JSONException) {
                 if (SdkChecks.debugEnabled) {
@@ -363,12 +363,12 @@ abstract class RequestRunnable<T  > {
     class GetMessageHtmlRunnable(private val message: Message) : RequestRunnable<String >() {
         override suspend fun safeRun(): String {
             val api = ApiClientHolder.getClient().holder
-            return if ("link_message" == message.d) {
-                // A link_message fetches its URL, with a null e becoming an empty string. Every
+            return if ("link_message" == message.type) {
+                // A link_message fetches its URL, with a null url becoming an empty string. Every
                 // other type asks the API for the message HTML by ID.
-                api.fetchUrlHtml(message.e ?: "")
+                api.fetchUrlHtml(message.url ?: "")
             } else {
-                api.getMessageHtml(getDeviceId(), message.b)
+                api.getMessageHtml(getDeviceId(), message.id)
             }
         }
     }

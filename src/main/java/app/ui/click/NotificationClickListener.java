@@ -36,10 +36,10 @@ public final class NotificationClickListener implements View.OnClickListener {
          Context context = (Context)this.target;
          Message message = (Message)this.extra;
          Intrinsics.checkNotNullParameter(message, "$message");
-         // The message is identified only by message.b, sent as the MESSAGE_ID extra of this
+         // The message is identified only by message.id, sent as the MESSAGE_ID extra of this
          // action.
          Intent intentError = new Intent("com.fentetec.mobile.sdk.DISPLAY_STREAM");
-         intentError.putExtra("com.fentetec.mobile.sdk.MESSAGE_ID", message.b);
+         intentError.putExtra("com.fentetec.mobile.sdk.MESSAGE_ID", message.id);
          // The intent goes out as a local broadcast, not through Context.startActivity.
          LocalBroadcastManager.getInstance(context).sendBroadcast(intentError);
          return;

@@ -43,7 +43,7 @@ class MessageActivity : Activity() {
         sdk.logSessionEvent(model.SessionEvent(type = 4, sessionId = sdk.sessionLogger?.sessionId?.get(), messageId = messageId))
         sdk.sdkScope.launch(CoroutineName("message_html")) {
             val message = getMessageForId(messageId).getOrElse { return@launch showError() }
-            title = message.a
+            title = message.title
             @Suppress("UNCHECKED_CAST")
             LaunchRunnableCoroutine(RequestRunnable.GetMessageHtmlRunnable(message) as RequestRunnable<Any?>, 0,
                 DataHolder(this@MessageActivity, Uri.parse(FentetecMobile.baseUrl())), showError).run()
