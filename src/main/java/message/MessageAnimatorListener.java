@@ -16,7 +16,7 @@ public final class MessageAnimatorListener extends android.animation.AnimatorLis
       @Override
       public void onAnimationEnd(Animator animation) {
          Intrinsics.checkNotNullParameter(animation, "animation");
-         View errorLayout = this.activity.d;
+         View errorLayout = this.activity.errorView;
          if (errorLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("errorLayout");
             throw null;

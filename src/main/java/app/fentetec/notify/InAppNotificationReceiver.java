@@ -56,7 +56,7 @@ public final class InAppNotificationReceiver extends BroadcastReceiver {
         StateHandler.StateHandlerAccess.getInstance().logSessionEvent(sessionEvent);
         Bundle extras = intent.getExtras();
         StateHandler.StateHandlerAccess.getInstance().getCategories();
-        Intent intentForMessage = MessageActivity.e.intentForMessage(activity, extras, stringExtra);
+        Intent intentForMessage = MessageActivity.Companion.intentForMessage(activity, extras, stringExtra);
         intentForMessage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentName component = intentForMessage.getComponent();
         if (component == null) {

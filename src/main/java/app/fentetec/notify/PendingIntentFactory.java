@@ -76,7 +76,7 @@ public final class PendingIntentFactory {
             pendingIntent = this.stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.compat(134217728));
         } else if (messageId != null && messageId.length() > 0 && !"null".equals(messageId)) {
             bundle.putString("com.fentetec.mobile.sdk.MESSAGE_ID", messageId);
-            Intent messageIntent = MessageActivity.e.intentForMessage(this.context, bundle, messageId);
+            Intent messageIntent = MessageActivity.Companion.intentForMessage(this.context, bundle, messageId);
             messageIntent.addFlags(0x10000000);
             int requestCode = (int)(System.currentTimeMillis() & 0xfffffffL);
             Intent launchIntent = IntentFactory.createMessageIntent(this.context, bundle);

@@ -125,7 +125,7 @@ class DataHolder : ResultCallback<Any?>, Converter<ResponseBody, Any> {
 
     override suspend fun onResult(result: Any?) {
         val contents = result as String
-        val webView = (this.primary as MessageActivity).a
+        val webView = (this.primary as MessageActivity).webView
         webView.loadDataWithBaseURL((this.secondary as Uri).toString(), contents, "text/html", "utf-8", null)
     }
 

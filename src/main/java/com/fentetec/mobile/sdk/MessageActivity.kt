@@ -24,15 +24,15 @@ import message.MessageAnimatorListener
  * as viewed and marked as read. A message that cannot be loaded shows the error view.
  */
 class MessageActivity : Activity() {
-    lateinit var a: WebView
+    lateinit var webView: WebView
     @JvmField
-    var d: View? = null
+    var errorView: View? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fentetec_message_activity)
-        a = findViewById(R.id.fentetecMessageWebView)
-        d = findViewById(R.id.fentetecMessageError)
+        webView = findViewById(R.id.fentetecMessageWebView)
+        errorView = findViewById(R.id.fentetecMessageError)
         val messageId = intent.getStringExtra("com.fentetec.mobile.sdk.MESSAGE_ID")
         val sdk = StateHandler.getInstance()
         val showError = ErrorCallback { showError() }
@@ -53,11 +53,11 @@ class MessageActivity : Activity() {
     }
 
     private fun showError() {
-        d?.visibility = View.VISIBLE
-        d?.animate()?.alpha(1f)?.setListener(MessageAnimatorListener(this, true))
+        errorView?.visibility = View.VISIBLE
+        errorView?.animate()?.alpha(1f)?.setListener(MessageAnimatorListener(this, true))
     }
 
-    companion object e {
+    companion object {
         /** The intent that opens the message messageId, with the push's extras when it came from one. */
         fun intentForMessage(context: Context, extras: Bundle?, messageId: String): Intent {
             val intent = Intent(context, MessageActivity::class.java)
