@@ -137,12 +137,12 @@ class SessionTracker(
     val dispatchInProgress = AtomicBoolean(false)
 
     /**
-     * Every new tracker overwrites SessionObserver.b with itself. addObserver on the process
+     * Every new tracker overwrites SessionObserver.currentTracker with itself. addObserver on the process
      * lifecycle must run on the main thread, so the tracker has to be constructed there.
      */
     init {
-        val sessionObserver = SessionObserver.a
-        SessionObserver.b = this
+        val sessionObserver = SessionObserver.instance
+        SessionObserver.currentTracker = this
         ProcessLifecycleOwner
             .get()
             .lifecycle

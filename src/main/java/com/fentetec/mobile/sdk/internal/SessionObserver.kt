@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  */
 class SessionObserver : DefaultLifecycleObserver {
     override fun onStart(owner: LifecycleOwner) {
-        val tracker = b ?: return
+        val tracker = currentTracker ?: return
         val scope = StateHandler.getInstance().appScope
         scope.launch(CoroutineName("session_start")) { SessionStartCoroutine(tracker).run() }
         val activity = tracker.activityRef?.get() ?: return
@@ -30,14 +30,14 @@ class SessionObserver : DefaultLifecycleObserver {
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        b?.let { SessionEndCoroutine(StateHandler.getInstance().appScope, it).run() }
+        currentTracker?.let { SessionEndCoroutine(StateHandler.getInstance().appScope, it).run() }
     }
 
     companion object {
         @JvmField
-        val a = SessionObserver()
+        val instance = SessionObserver()
 
         @JvmField
-        var b: SessionTracker? = null
+        var currentTracker: SessionTracker? = null
     }
 }
