@@ -132,7 +132,7 @@ public final class SessionHelper<H> {
                     if (unreadCount != null && unreadCount.length() != 0) {
                         // parseInt throws on a non-numeric header, and that exception propagates
                         // to the caller.
-                        MessageStream.c(Integer.parseInt(unreadCount));
+                        MessageStream.updateUnreadCount(Integer.parseInt(unreadCount));
                     }
                 }
                 // Return original good response data with no modifications.

@@ -185,7 +185,7 @@ abstract class RequestRunnable<T  > {
             if (body.has("unread_count")) {
                 val count = body.get("unread_count")
                 if (count is Int) {
-                    MessageStream.c(count)
+                    MessageStream.updateUnreadCount(count)
                 } else {
                     val error = "Requested JSON type \"${Int::class.javaObjectType.kotlin}\" " +
                             "for key \"unread_count\" does not match actual \"${count::class}\""
@@ -318,7 +318,7 @@ abstract class RequestRunnable<T  > {
                 null
             }
             if (unreadCountValue is Int) {
-                MessageStream.c(unreadCountValue)
+                MessageStream.updateUnreadCount(unreadCountValue)
             } else {
                 if(unreadCountValue != null) {
                     val message = "Requested JSON type \"${Int::class.javaObjectType.kotlin}\" " +

@@ -7,7 +7,7 @@ object MessageStream {
         private set
 
     @JvmStatic
-    fun c(count: Int) {
+    fun updateUnreadCount(count: Int) {
         unreadCount = count
     }
 }
