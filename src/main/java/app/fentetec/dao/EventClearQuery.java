@@ -22,8 +22,8 @@ public final class EventClearQuery extends SharedSQLiteStatement {
         }
     }
 
-    public EventClearQuery(SdkDatabase sdkDatabase, int n) {
+    public EventClearQuery(SdkDatabase sdkDatabase, int kind) {
         super(sdkDatabase);
-        this.kind = n;
+        this.kind = kind;
     }
 }

@@ -23,8 +23,8 @@ public final class SuspendCallAdapter implements kotlin.jvm.functions.Function1 
         }
     }
 
-    public SuspendCallAdapter(Object object, int n) {
-        this.kind = n;
-        this.target = object;
+    public SuspendCallAdapter(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

@@ -10,8 +10,8 @@ public final class DelayedViewTask implements Runnable {
     public final int mode;
     public final InAppMessageView owner;
 
-    public DelayedViewTask(InAppMessageView inAppMessageView, int i) {
-        this.mode = i;
+    public DelayedViewTask(InAppMessageView inAppMessageView, int mode) {
+        this.mode = mode;
         this.owner = inAppMessageView;
     }
 

@@ -12,7 +12,7 @@ class ImageLoadCoroutine(
     /**
      * The view is shown once loading returns, even when no image was loaded and thumbnail is null.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         owner.thumbnail = StateHandler.getInstance()
                 .imageLoader.loadImage(
                         ImageLoader.ImageLoadDetails(url,

@@ -50,19 +50,18 @@ public final class NotificationAction {
                 if (results != null) {
                     // Attach the reply results to the action's intent
                     RemoteInput[] inputs = new RemoteInput[1];
-                    int n1 = 0;
+                    int index = 0;
                     inputs[0] = replyInput;
-                    int n2 = Build.VERSION.SDK_INT;
                     // From API 26 a single call attaches the results; the other path rebuilds the
                     // clip-data layout by hand.
-                    if (n2 >= 26) {
+                    if (Build.VERSION.SDK_INT >= 26) {
                         RemoteInput.addResultsToIntent(inputs, intent, results);
                     } else {
                         Bundle existing = RemoteInput.getResultsFromIntent(intent);
                         // The source is read before the results are added and written back
                         // afterwards, so the add does not lose it; with no clip intent it is 0.
                         int source;
-                        if (n2 >= 28) {
+                        if (Build.VERSION.SDK_INT >= 28) {
                             source = RemoteInput.getResultsSource(intent);
                         } else {
                             Intent clipIntent = getClipIntent(intent);
@@ -78,8 +77,8 @@ public final class NotificationAction {
                             existing.putAll(results);
                             results = existing;
                         }
-                        for (; n1 < 1; ++n1) {
-                            RemoteInput input = inputs[n1];
+                        for (; index < 1; ++index) {
+                            RemoteInput input = inputs[index];
                             Map<String, Uri> dataResults;
                             if (Build.VERSION.SDK_INT >= 26) {
                                 dataResults = RemoteInput.getDataResultsFromIntent(intent, null);
@@ -195,19 +194,19 @@ public final class NotificationAction {
      * Picks the PendingIntent kind from the target class: Service first, then Activity, then
      * BroadcastReceiver; anything else throws IllegalArgumentException.
      */
-    public final PendingIntent createPendingIntent(Class<?> clazz, int n1, Intent intent) {
+    public final PendingIntent createPendingIntent(Class<?> clazz, int requestCode, Intent intent) {
         // Flags come from the action, not from the notification defaults.
         int flags = PendingIntentFlags.compat(this.action.pendingIntentFlags);
         PendingIntent pendingIntent;
         if (Service.class.isAssignableFrom(clazz)) {
-            pendingIntent = PendingIntent.getService(this.context, n1, intent, flags);
+            pendingIntent = PendingIntent.getService(this.context, requestCode, intent, flags);
         } else if (Activity.class.isAssignableFrom(clazz)) {
-            pendingIntent = PendingIntent.getActivity(this.context, n1, intent, flags);
+            pendingIntent = PendingIntent.getActivity(this.context, requestCode, intent, flags);
         } else {
             if (!BroadcastReceiver.class.isAssignableFrom(clazz)) {
                 throw new IllegalArgumentException("All Intents used in notification actions should be explicitly defined with a Service, Activity, or BroadcastReceiver class");
             }
-            pendingIntent = PendingIntent.getBroadcast(this.context, n1, intent, flags);
+            pendingIntent = PendingIntent.getBroadcast(this.context, requestCode, intent, flags);
         }
         return pendingIntent;
     }

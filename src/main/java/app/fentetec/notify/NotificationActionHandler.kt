@@ -42,8 +42,8 @@ internal class NotificationActionHandler(val context: Context) {
             // Create notification bundle from extra bundle
             NotificationBundle(it).also { notificationBundle ->
                 // Keep any remote input results delivered with the intent
-                RemoteInput.getResultsFromIntent(intent)?.let { h ->
-                    notificationBundle.remoteInputResults = h
+                RemoteInput.getResultsFromIntent(intent)?.let { results ->
+                    notificationBundle.remoteInputResults = results
                 }
             }
         } ?: return

@@ -200,10 +200,9 @@ public final class PendingIntentFactory {
     }
 
     public final PendingIntent buildTapIntent(NotificationBundle notificationBundle) {
-        int n1 = Build.VERSION.SDK_INT;
         // From API 31 a notification tap cannot start an activity through a receiver, so when the
         // target is an activity the tap opens one directly.
-        if (n1 >= 31) {
+        if (Build.VERSION.SDK_INT >= 31) {
             // Built only to learn whether the target is an activity; this PendingIntent itself is
             // not returned.
             PendingIntent pendingIntent = this.buildMessageIntent(notificationBundle);
@@ -220,9 +219,8 @@ public final class PendingIntentFactory {
     }
 
     public final PendingIntent buildActionTapIntent(NotificationBundle notificationBundle, NotificationCategory.Action action) {
-        int n1 = Build.VERSION.SDK_INT;
         // Applies the same API 31 rule as buildTapIntent, this time to the action's target.
-        if (n1 >= 31) {
+        if (Build.VERSION.SDK_INT >= 31) {
             PendingIntent pendingIntent = this.buildActionIntent(notificationBundle, action);
             if (pendingIntent != null && pendingIntent.isActivity()) {
                 Intent intent = IntentFactory.createActionIntent(this.context, notificationBundle.data, action);
