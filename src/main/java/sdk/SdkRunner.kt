@@ -14,7 +14,7 @@ object SdkRunner {
     /** Keeps the user id on the current device, so the next full device update sends it too. */
     @JvmStatic
     fun setUserId(userId: String) {
-        Device.instance.get()?.pushToken?.set(userId)
+        Device.instance.get()?.userId?.set(userId)
     }
 
     /** Runs one SDK request in scope, in a coroutine named name, and hands its result to the callbacks. */

@@ -17,11 +17,11 @@ class Device {
      * Single calls are synchronized. Iterating the map still needs a lock on the map itself.
      */
     val deviceAttributes: MutableMap<String, JsonConvertible<*>?> = Collections.synchronizedMap(HashMap())
-    val pushToken = AtomicReference<String?>()
-    val appKey = AtomicReference<String?>()
-    val isRegistered = AtomicBoolean(false)
-    val locale = AtomicReference<String?>()
-    val timeZone = AtomicReference<String?>()
+    val userId = AtomicReference<String?>()
+    val userEmail = AtomicReference<String?>()
+    val geoIpTrackingDisabled = AtomicBoolean(false)
+    val wrapperName = AtomicReference<String?>()
+    val wrapperVersion = AtomicReference<String?>()
 
 
     init {
@@ -57,7 +57,7 @@ class Device {
 
     suspend fun getDeviceId() = Companion.getDeviceId()
 
-    suspend fun getDeviceSnapshot() = Companion.getDeviceSnapshot()
+    suspend fun getPushToken() = Companion.getPushToken()
 
     suspend fun hasDeviceId() : Boolean {
         // An empty stored id counts as no id.
@@ -142,7 +142,7 @@ class Device {
             return deviceDao.getDeviceId()
         }
 
-        suspend fun getDeviceSnapshot (): String? {
+        suspend fun getPushToken (): String? {
             val deviceDao =
                 StateHandler.StateHandlerAccess
                     .getInstance()

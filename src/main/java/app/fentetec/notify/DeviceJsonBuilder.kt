@@ -32,12 +32,12 @@ internal class DeviceJsonBuilder(private val device: Device) {
                 StateHandlerAccess.getInstance().context?.let { PackageUtils.pkgInfo(it) }?.versionName ?: ""
             )
             .put("api_version", "7")
-            .put("user_id", device.pushToken.get() ?: JSONObject.NULL)
-            .put("user_email", device.appKey.get() ?: JSONObject.NULL)
+            .put("user_id", device.userId.get() ?: JSONObject.NULL)
+            .put("user_email", device.userEmail.get() ?: JSONObject.NULL)
             .also { addToken() }
-            .put("disabled_geoip_tracking", device.isRegistered.get())
-            .putOpt("wrapper_name", device.locale.get())
-            .putOpt("wrapper_version", device.timeZone.get())
+            .put("disabled_geoip_tracking", device.geoIpTrackingDisabled.get())
+            .putOpt("wrapper_name", device.wrapperName.get())
+            .putOpt("wrapper_version", device.wrapperVersion.get())
             .put("notifications_allowed", Device.NotificationStatusHelper.getNotificationPermissionLevel())
             .run {
                 // With no attributes, no "custom" key is written. Otherwise entries merge into any
@@ -54,7 +54,7 @@ internal class DeviceJsonBuilder(private val device: Device) {
             }
     }
 
-    suspend fun addToken() = this.apply { json.put("token", device.getDeviceSnapshot()) }
+    suspend fun addToken() = this.apply { json.put("token", device.getPushToken()) }
 
     /**
      * Wraps the fields under "device", the same key fillDevice reads back.
@@ -141,8 +141,8 @@ internal class DeviceJsonBuilder(private val device: Device) {
                 loadCustomAttributes(device, data.optJSONObject("custom"))
 
                 device.setDeviceId(data.getString("id"))
-                device.pushToken.set(if (data.isNull("user_id")) null else data.getString("user_id"))
-                device.appKey.set(if (data.isNull("user_email")) null else data.getString("user_email"))
+                device.userId.set(if (data.isNull("user_id")) null else data.getString("user_id"))
+                device.userEmail.set(if (data.isNull("user_email")) null else data.getString("user_email"))
 
                 // Registration runs only when "token" is present; an explicit null registers null.
                 if (data.has("token")) {
@@ -152,9 +152,9 @@ internal class DeviceJsonBuilder(private val device: Device) {
                 }
 
                 // Missing keys give false and "" here, not null.
-                device.isRegistered.set(data.optBoolean("disabled_geoip_tracking"))
-                device.locale.set(data.optString("wrapper_name"))
-                device.timeZone.set(data.optString("wrapper_version"))
+                device.geoIpTrackingDisabled.set(data.optBoolean("disabled_geoip_tracking"))
+                device.wrapperName.set(data.optString("wrapper_name"))
+                device.wrapperVersion.set(data.optString("wrapper_version"))
             } catch (e: JSONException) {
                 StateHandlerAccess.getCache().d(
                     "FentetecMobile",

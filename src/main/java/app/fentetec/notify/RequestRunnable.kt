@@ -155,11 +155,11 @@ abstract class RequestRunnable<T  > {
     class PutUserIdRunnable(private val userId: String?) : RequestRunnable<Unit>() {
         override suspend fun safeRun() {
             val device = getDevice()
-            device.pushToken.set(userId)
+            device.userId.set(userId)
             val json = DeviceJsonBuilder(device)
             // org.json removes a key when put is given null, so JSONObject.NULL is needed to send
             // an explicit null that clears user_id.
-            json.json.put("user_id", device.pushToken.get() ?: JSONObject.NULL)
+            json.json.put("user_id", device.userId.get() ?: JSONObject.NULL)
             patchDevice(device, json.toPayload())
         }
     }
@@ -167,11 +167,11 @@ abstract class RequestRunnable<T  > {
     class PutUserEmailRunnable(private val email: String?) : RequestRunnable<Unit>() {
         override suspend fun safeRun() {
             val device = getDevice()
-            device.appKey.set(email)
+            device.userEmail.set(email)
             val json = DeviceJsonBuilder(device)
             // JSONObject.NULL makes a null email go out as an explicit null instead of dropping
             // the key.
-            json.json.put("user_email", device.appKey.get() ?: JSONObject.NULL)
+            json.json.put("user_email", device.userEmail.get() ?: JSONObject.NULL)
             patchDevice(device, json.toPayload())
         }
     }
@@ -338,12 +338,12 @@ abstract class RequestRunnable<T  > {
 
     class RefreshFcmTokenRunnable(private val fcmToken: String?) : RequestRunnable<Unit>() {
         override suspend fun safeRun() {
-            // A null or empty token fails the run. A token equal to the snapshot sends nothing.
+            // A null or empty token fails the run. A token equal to the stored one sends nothing.
             if (!fcmToken.isNullOrEmpty()) {
                 val device = getDevice()
                 val newToken = fcmToken
-                val snapshot = device.getDeviceSnapshot()
-                if (newToken != snapshot) {
+                val storedToken = device.getPushToken()
+                if (newToken != storedToken) {
                     val dao = StateHandlerAccess.getInstance()
                         .pipeline.database().deviceDao()
                     // The new token is stored before the patch, so a failed patch leaves it stored
@@ -379,13 +379,12 @@ abstract class RequestRunnable<T  > {
     ) : RequestRunnable<Unit>() {
         override suspend fun safeRun() {
             val device = getDevice()
-            device.locale.set(wrapperName)
-            device.timeZone.set(wrapperVersion)
+            device.wrapperName.set(wrapperName)
+            device.wrapperVersion.set(wrapperVersion)
             val json = DeviceJsonBuilder(device).apply {
-                // putOpt skips null values. The wrapper name is kept in locale and the version in
-                // timeZone.
-                json.putOpt("wrapper_name", device.locale.get())
-                json.putOpt("wrapper_version", device.timeZone.get())
+                // putOpt skips null values.
+                json.putOpt("wrapper_name", device.wrapperName.get())
+                json.putOpt("wrapper_version", device.wrapperVersion.get())
             }.toPayload()
             patchDevice(device, json)
         }

@@ -16,7 +16,7 @@ class FirebaseTokenRequest(
         // Null and empty tokens are ignored.
         if (!token.isNullOrEmpty()) {
             // Only pass the token on when it differs from the stored one
-            if (token != service.getDeviceSnapshot()) {
+            if (token != service.getPushToken()) {
                 FentetecMobile.refreshPushToken(token)
             }
         }
