@@ -5,8 +5,8 @@ data class SessionEvent(
     val id: Long = 0L,
     val type: Int,
     val sessionId: String? = null,
-    val deviceId: String? = null,
-    val userId: String? = null,
+    val notificationAction: String? = null,
+    val notificationId: String? = null,
     val messageId: String? = null,
     val duration: Long? = null
 )

@@ -13,8 +13,8 @@ internal class SessionEndCoroutine(private val scope: CoroutineScope, private va
         // cleared below.
         if (sessionStart != null) {
             val sessionEnd = Date()
-            val userId = tracker.userId.get()
-            val deviceId = tracker.deviceId.get()
+            val notificationId = tracker.notificationId.get()
+            val notificationAction = tracker.notificationAction.get()
             val sessionId = tracker.sessionId.get()
             // Whole seconds, truncated. For example, 90,500 ms gives 90.
             val duration = (sessionEnd.time - sessionStart.time) / 1000
@@ -24,8 +24,8 @@ internal class SessionEndCoroutine(private val scope: CoroutineScope, private va
                     id = 0L,
                     type = 2,
                     sessionId = sessionId,
-                    deviceId = deviceId,
-                    userId = userId,
+                    notificationAction = notificationAction,
+                    notificationId = notificationId,
                     duration = duration
                 )
 
@@ -34,7 +34,7 @@ internal class SessionEndCoroutine(private val scope: CoroutineScope, private va
             scope.launch(CoroutineName("save_events")) { tracker.saveSessionEvent(event) }
         }
         tracker.sessionId.set(null)
-        tracker.userId.set(null)
-        tracker.deviceId.set(null)
+        tracker.notificationId.set(null)
+        tracker.notificationAction.set(null)
     }
 }

@@ -41,13 +41,13 @@ class SessionFlowsCollector(private val scope: CoroutineScope, private val track
                 val (_, bundleTap) = value
                 val notificationBundle = NotificationBundle(bundleTap)
                 // A bundle without "_nid" sets null.
-                tracker.userId.set(notificationBundle.bundle.getString("_nid"))
+                tracker.notificationId.set(notificationBundle.bundle.getString("_nid"))
                 // A tapped URL gets a suffix, e.g. "a?b=1" becomes "a?b=1&notification_tapped".
                 // Without a URL the value is just "notification_tapped".
                 val deepLinkUrl =
                     notificationBundle.tappedUrl?.let { it + "&notification_tapped" }
                         ?: "notification_tapped"
-                tracker.deviceId.set(deepLinkUrl)
+                tracker.notificationAction.set(deepLinkUrl)
 
             }
         }
@@ -72,10 +72,10 @@ class SessionFlowsCollector(private val scope: CoroutineScope, private val track
                 // Only foreground actions are recorded; other states are ignored.
                 if (actionEvent.state == ActionState.ACTION_STATE_FOREGROUND) {
                     val notificationBundle = NotificationBundle(bundleTap)
-                    tracker.userId.set(notificationBundle.bundle.getString("_nid"))
+                    tracker.notificationId.set(notificationBundle.bundle.getString("_nid"))
                     // For example, notificationId "n1" and actionId "a2" give "n1&a2".
                     val action = actionEvent.notificationId + "&" + actionEvent.actionId
-                    tracker.deviceId.set(action)
+                    tracker.notificationAction.set(action)
                 }
 
             }

@@ -11,8 +11,8 @@ internal class SessionStartCoroutine(private val tracker: SessionTracker) {
         tracker.sessionId.set(UUID.randomUUID().toString())
         tracker.sessionStartTime.set(Date())
 
-        val userId = tracker.userId.get()
-        val deviceId = tracker.deviceId.get()
+        val notificationId = tracker.notificationId.get()
+        val notificationAction = tracker.notificationAction.get()
         val sessionId = tracker.sessionId.get()
 
         val event: SessionEvent =
@@ -20,8 +20,8 @@ internal class SessionStartCoroutine(private val tracker: SessionTracker) {
                 id = 0L,
                 type = 1,
                 sessionId = sessionId,
-                deviceId = deviceId,
-                userId = userId,
+                notificationAction = notificationAction,
+                notificationId = notificationId,
             )
         // This suspends through the save, including the 10-second dispatch wait, unless a dispatch
         // is already pending.

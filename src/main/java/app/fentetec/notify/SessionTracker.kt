@@ -129,8 +129,8 @@ class SessionTracker(
      * end.
      */
     var trackerHolder: SessionHolder? = null
-    val userId = AtomicReference<String>()
-    val deviceId = AtomicReference<String>()
+    val notificationId = AtomicReference<String>()
+    val notificationAction = AtomicReference<String>()
     @JvmField val sessionId = AtomicReference<String>()
     var sessionStartTime = AtomicReference<Date>()
 
