@@ -3,4 +3,4 @@ package app.flow
 typealias ActionState = actions.ActionState
 
 /** A tapped notification action: its title, its category and whether it opens the app. */
-class ActionEvent(val actionId: String, val notificationId: String, val state: ActionState)
+class ActionEvent(val actionTitle: String, val categoryId: String, val state: ActionState)

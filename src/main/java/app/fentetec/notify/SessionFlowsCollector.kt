@@ -73,8 +73,8 @@ class SessionFlowsCollector(private val scope: CoroutineScope, private val track
                 if (actionEvent.state == ActionState.ACTION_STATE_FOREGROUND) {
                     val notificationBundle = NotificationBundle(bundleTap)
                     tracker.notificationId.set(notificationBundle.bundle.getString("_nid"))
-                    // For example, notificationId "n1" and actionId "a2" give "n1&a2".
-                    val action = actionEvent.notificationId + "&" + actionEvent.actionId
+                    // For example, categoryId "c1" and actionTitle "a2" give "c1&a2".
+                    val action = actionEvent.categoryId + "&" + actionEvent.actionTitle
                     tracker.notificationAction.set(action)
                 }
 
