@@ -2,7 +2,7 @@ package app.sync
 
 import android.util.Log
 
-/** The SDK's logger (StateHandler.cache), also reached as SdkLog and SdkLogger. */
+/** The SDK's logger (StateHandler.logger), also reached as SdkLog and SdkLogger. */
 object Logger2 {
     @JvmStatic
     fun log(tag: String, message: String) = Log.i(tag, message)

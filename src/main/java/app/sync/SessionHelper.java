@@ -139,7 +139,7 @@ public final class SessionHelper<H> {
                 return originalResponse;
             } else {
                 // response is not valid
-                StateHandler.StateHandlerAccess.getCache();
+                StateHandler.StateHandlerAccess.getLogger();
                 StringBuilder sb = new StringBuilder("Request unsuccessful: ").append(originalResponse.code());
                 sb.append("  ");
                 sb.append(originalResponse.message());

@@ -32,10 +32,10 @@ class Device {
     suspend fun setDeviceId (deviceId: String) {
         // Without an account id nothing is written. The message is logged only when debug checks
         // are enabled.
-        if (StateHandler.StateHandlerAccess.getInstance().accountId.isNullOrEmpty()) {
+        if (StateHandler.StateHandlerAccess.getInstance().apiKey.isNullOrEmpty()) {
             if (SdkChecks.debugEnabled) {
                 StateHandler.StateHandlerAccess
-                    .getCache()
+                    .getLogger()
                     .debug(
                         "FentetecMobile",
                         "Unable to save device Id '$deviceId' without an App Key"
@@ -44,7 +44,7 @@ class Device {
             return
         }
 
-        with(StateHandler.StateHandlerAccess.getInstance().pipeline.database().deviceDao()) {
+        with(StateHandler.StateHandlerAccess.getInstance().database.database().deviceDao()) {
             // A row is inserted only when none exists for this id, so repeated calls do not add
             // duplicates.
             if (findDeviceById(
@@ -136,7 +136,7 @@ class Device {
             val deviceDao =
             StateHandler.StateHandlerAccess
                 .getInstance()
-                .pipeline
+                .database
                 .database()
                 .deviceDao()
             return deviceDao.getDeviceId()
@@ -146,7 +146,7 @@ class Device {
             val deviceDao =
                 StateHandler.StateHandlerAccess
                     .getInstance()
-                    .pipeline
+                    .database
                     .database()
                     .deviceDao()
             return deviceDao.getToken()

@@ -124,7 +124,7 @@ internal class DeviceJsonBuilder(private val device: Device) {
                     }
                 } catch (e: Exception) {
                     // One malformed attribute is logged and skipped; the rest still load.
-                    StateHandlerAccess.getCache().d(
+                    StateHandlerAccess.getLogger().d(
                         "FentetecMobile",
                         "Failed to load custom device attribute $key: ${e.localizedMessage}"
                     )
@@ -147,7 +147,7 @@ internal class DeviceJsonBuilder(private val device: Device) {
                 // Registration runs only when "token" is present; an explicit null registers null.
                 if (data.has("token")) {
                     val token = if (data.isNull("token")) null else data.getString("token")
-                    StateHandlerAccess.getInstance().pipeline.database().deviceDao()
+                    StateHandlerAccess.getInstance().database.database().deviceDao()
                         .setPushToken(token)
                 }
 
@@ -156,7 +156,7 @@ internal class DeviceJsonBuilder(private val device: Device) {
                 device.wrapperName.set(data.optString("wrapper_name"))
                 device.wrapperVersion.set(data.optString("wrapper_version"))
             } catch (e: JSONException) {
-                StateHandlerAccess.getCache().d(
+                StateHandlerAccess.getLogger().d(
                     "FentetecMobile",
                     "Failed to build device from JSON: $e"
                 )

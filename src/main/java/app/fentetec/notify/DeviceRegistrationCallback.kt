@@ -11,7 +11,7 @@ internal object DeviceRegistrationCallback : ResultCallback<Device?> {
      */
     override suspend fun onResult(result: Device?) {
         StateHandler.StateHandlerAccess
-            .getCache()
+            .getLogger()
             .info("FentetecMobile", "Device Registered with Fentetec Mobile: ${Device.getDeviceId()}")
     }
 }

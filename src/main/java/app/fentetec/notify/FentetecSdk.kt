@@ -24,18 +24,18 @@ import fentetec.database.Database
 import java.util.concurrent.locks.ReentrantLock
 
 class StateHandler {
-    var accountId: String? = null
+    var apiKey: String? = null
     @JvmField var sessionLogger: SessionTracker? = null
     var notificationIntents = NotificationIntents()
-    @JvmField var guard = IntentFactory()
+    @JvmField var intentFactory = IntentFactory()
     val sdkScope by lazy { CoroutineScope(Dispatchers.Main) }
     val appScope by lazy { CoroutineScope(Dispatchers.Default) }
     internal var gate = Channel<Deferred<*>>()
-    var pipeline = Database()
+    var database = Database()
     var listenerLock = ReentrantLock()
-    var requestQueue: InAppNotificationReceiver? = null
-    internal var store: ActivityMessageReceiver? = null
-    var cache = Logger2
+    var streamReceiver: InAppNotificationReceiver? = null
+    internal var messageReceiver: ActivityMessageReceiver? = null
+    var logger = Logger2
     var imageLoader = ImageLoader()
     var notificationConfig: NotificationConfig? = null
 
@@ -43,7 +43,7 @@ class StateHandler {
 
     var context: Context? = null
 
-    suspend internal fun <T> submit( q: RequestRunnable<T>): Result<T> {
+    suspend internal fun <T> submit( request: RequestRunnable<T>): Result<T> {
         var calledFromOnCreate = false
 
         // isLocked is true while any thread holds the lock, so requests from other threads are
@@ -97,9 +97,9 @@ class StateHandler {
         }
 
         return withContext(this.appScope.coroutineContext) {
-            // async starts q.run() at once; the channel below only delays when this caller gets to
+            // async starts request.run() at once; the channel below only delays when this caller gets to
             // await it.
-            val deferred = appScope.async { q.run() }
+            val deferred = appScope.async { request.run() }
             // gate is a rendezvous channel, so this suspends until SdkChannelSubscriber receives
             // it, which waits on any earlier request being joined; with no subscriber running,
             // submit never returns.
@@ -108,7 +108,7 @@ class StateHandler {
         }
     }
 
-    internal var deviceRegistry: NotificationActionHandler? = null
+    internal var notificationActionHandler: NotificationActionHandler? = null
 
     val categories: NotificationConfig
         get() {
@@ -194,14 +194,14 @@ class StateHandler {
             return instance!!
         }
 
-        fun sharedCache(): Logger2 = obtain().cache
+        fun sharedLogger(): Logger2 = obtain().logger
 
         @JvmStatic
         fun getInstance() = obtain()
 
-        fun getCache() = sharedCache()
+        fun getCache() = sharedLogger()
 
-        val logger get() = sharedCache()
+        val logger get() = sharedLogger()
     }
 
     object StateHandlerAccess {
@@ -209,7 +209,7 @@ class StateHandler {
         fun getInstance() = obtain()
 
         @JvmStatic
-        fun getCache() = sharedCache()
+        fun getLogger() = sharedLogger()
     }
 }
 

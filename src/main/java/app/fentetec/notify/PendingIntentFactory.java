@@ -42,7 +42,7 @@ public final class PendingIntentFactory {
     public PendingIntentFactory(Context context, NotificationConfig notificationConfig) {
         this.context = context;
         this.settings = notificationConfig;
-        this.intents = StateHandler.StateHandlerAccess.getInstance().guard;
+        this.intents = StateHandler.StateHandlerAccess.getInstance().intentFactory;
         this.stackBuilder = TaskStackBuilder.create(context);
         // Computed once and reused for every tap and action-tap PendingIntent built below.
         this.baseFlags = PendingIntentFlags.compat(134217728);

@@ -23,13 +23,13 @@ abstract class RequestRunnable<T  > {
 
     /**
      * Builds one SessionHelper on first use and hands the same one back afterwards. A null or
-     * empty accountId throws before anything is stored, so the next call tries again.
+     * empty apiKey throws before anything is stored, so the next call tries again.
      */
     object ApiClientHolder {
         fun getClient(): SessionHelper<DeviceApi> {
             if (client == null) {
                 val accessValue =
-                    StateHandlerAccess.getInstance().accountId.takeIf { !it.isNullOrEmpty() }
+                    StateHandlerAccess.getInstance().apiKey.takeIf { !it.isNullOrEmpty() }
                         ?: throw IllegalArgumentException("API Key was null or empty, please supply a valid API Key")
                 client = SessionHelper(accessValue, 8)
             }
@@ -266,7 +266,7 @@ abstract class RequestRunnable<T  > {
         @Suppress("SwallowedException")
         override suspend fun safeRun() {
             val pl = StateHandlerAccess.getInstance()
-                .pipeline
+                .database
 
             val events = pl.database().eventDao().removeAllEvents()
             val customEvents = pl.database().customEventDao().removeAllEvents()
@@ -345,7 +345,7 @@ abstract class RequestRunnable<T  > {
                 val storedToken = device.getPushToken()
                 if (newToken != storedToken) {
                     val dao = StateHandlerAccess.getInstance()
-                        .pipeline.database().deviceDao()
+                        .database.database().deviceDao()
                     // The new token is stored before the patch, so a failed patch leaves it stored
                     // while the server still holds the old one.
                     dao.setPushToken(newToken)
@@ -395,7 +395,7 @@ abstract class RequestRunnable<T  > {
             val device = getDevice()
             val permission = Device.NotificationStatusHelper.getNotificationPermissionLevel()
             val dao = StateHandlerAccess.getInstance()
-                .pipeline.database().deviceDao()
+                .database.database().deviceDao()
             val stored = dao.getNotificationsEnabled()
             // The server is patched only when the permission level differs from the stored one.
             if (stored != permission) {

@@ -24,8 +24,8 @@ class SessionFlowsCollector(private val scope: CoroutineScope, private val track
 
     class TappedFlowCollector(private val tracker: SessionTracker) {
         suspend fun collect() {
-            val deviceRegistry = StateHandlerAccess.getInstance().deviceRegistry
-            val tapFlow = deviceRegistry?.tapFlow
+            val notificationActionHandler = StateHandlerAccess.getInstance().notificationActionHandler
+            val tapFlow = notificationActionHandler?.tapFlow
 
             // If the registry or flow is null at this point, nothing is collected and there is no
             // retry.
@@ -56,8 +56,8 @@ class SessionFlowsCollector(private val scope: CoroutineScope, private val track
 
     class ActionTappedFlowCollector(private val tracker: SessionTracker) {
         suspend fun collect() {
-            val deviceRegistry = StateHandlerAccess.getInstance().deviceRegistry
-            val actionFlow = deviceRegistry?.actionFlow
+            val notificationActionHandler = StateHandlerAccess.getInstance().notificationActionHandler
+            val actionFlow = notificationActionHandler?.actionFlow
 
             if (actionFlow != null) {
                 actionFlow.collect(ActionFlowEmitter(tracker))

@@ -31,7 +31,7 @@ class SessionTracker(
         val events = eventMapper.toEvents(sessionEvent)
         StateHandler.StateHandlerAccess
             .getInstance()
-            .pipeline
+            .database
             .database()
             .eventDao()
             .insertAll(events)
@@ -63,8 +63,8 @@ class SessionTracker(
                 try {
                     it.instance.context?.let { context ->
                         val lbm = LocalBroadcastManager.getInstance(context)
-                        it.instance.store?.let { items -> lbm.unregisterReceiver(items) }
-                        it.instance.requestQueue?.let { queue -> lbm.unregisterReceiver(queue) }
+                        it.instance.messageReceiver?.let { items -> lbm.unregisterReceiver(items) }
+                        it.instance.streamReceiver?.let { queue -> lbm.unregisterReceiver(queue) }
                     }
                 } catch (e: IllegalArgumentException) {
                     // ignored
@@ -93,7 +93,7 @@ class SessionTracker(
         trackerHolder?.let {
             it.instance.context?.let { context ->
                 val lbm = LocalBroadcastManager.getInstance(context)
-                it.instance.store?.let { items ->
+                it.instance.messageReceiver?.let { items ->
                     with(items) {
                         // Each receiver keeps its own weak reference, so it does not stop the
                         // started activity from being collected.
@@ -101,7 +101,7 @@ class SessionTracker(
                         lbm.registerReceiver(this, IntentFilter("com.fentetec.mobile.sdk.MessageIntent"))
                     }
                 }
-                it.instance.requestQueue?.let { rq ->
+                it.instance.streamReceiver?.let { rq ->
                     with(rq) {
                         this.activityRef = WeakReference(activity)
                         val filter = IntentFilter("com.fentetec.mobile.sdk.DISPLAY_STREAM")

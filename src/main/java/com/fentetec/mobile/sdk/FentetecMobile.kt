@@ -42,17 +42,17 @@ class FentetecMobile {
         fun startEngine(context: Context, apiKey: String) {
             val sdk = StateHandler.getInstance()
             val application = context.applicationContext as Application
-            sdk.accountId = apiKey
+            sdk.apiKey = apiKey
             RequestRunnable.client = null
             sdk.context = application
-            sdk.pipeline = Database()
+            sdk.database = Database()
             Device.instance.set(null)
-            if (sdk.store == null) {
-                sdk.store = ActivityMessageReceiver()
-                sdk.requestQueue = InAppNotificationReceiver()
+            if (sdk.messageReceiver == null) {
+                sdk.messageReceiver = ActivityMessageReceiver()
+                sdk.streamReceiver = InAppNotificationReceiver()
                 sdk.appScope.launch(CoroutineName("request_gate")) { SdkChannelSubscriber(sdk).subscribe() }
             }
-            sdk.deviceRegistry = NotificationActionHandler(application)
+            sdk.notificationActionHandler = NotificationActionHandler(application)
             val tracker = SessionTracker()
             tracker.trackerHolder = SessionHolder(sdk)
             sdk.sessionLogger = tracker

@@ -10,7 +10,7 @@ import app.fentetec.notify.StateHandler
 /** Receives the taps of SDK push notifications and their action buttons. */
 class NotificationTapReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        StateHandler.getInstance().deviceRegistry?.handleIntent(intent)
+        StateHandler.getInstance().notificationActionHandler?.handleIntent(intent)
     }
 }
 
@@ -18,7 +18,7 @@ class NotificationTapReceiver : BroadcastReceiver() {
 class NotificationTapActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StateHandler.getInstance().deviceRegistry?.handleIntent(intent)
+        StateHandler.getInstance().notificationActionHandler?.handleIntent(intent)
         finish()
     }
 }
