@@ -99,21 +99,20 @@ public final class SessionHelper<H> {
                 String authorization = "Basic " + ByteString.of(credentials).base64();
                 headerPairs[3] = new Pair<>("Authorization", authorization);
 
-                LinkedHashMap<String, String> tempHeaders = new LinkedHashMap<>(MapsKt.mapCapacity(4));
-                MapsKt.putAll(tempHeaders, headerPairs);
+                LinkedHashMap<String, String> headers = new LinkedHashMap<>(MapsKt.mapCapacity(4));
+                MapsKt.putAll(headers, headerPairs);
 
                 // Conditionally add optional headers if present
                 if (sessionId.length() > 0) {
-                    tempHeaders.put("X-CARNIVAL-SESSION-HASH", sessionId);
+                    headers.put("X-CARNIVAL-SESSION-HASH", sessionId);
                 }
 
                 // An unknown length such as -1 fails this check, so Accept is only added for
                 // bodies known to be non-empty.
                 if (body != null && body.contentLength() > 0) {
-                    tempHeaders.put("Accept", "application/json");
+                    headers.put("Accept", "application/json");
                 }
 
-                Map<String, String> headers = tempHeaders;
                 for (Map.Entry<String, String> kv : headers.entrySet()) {
                     builder.header(kv.getKey(), kv.getValue());
                 }

@@ -8,7 +8,6 @@ import android.content.Intent
 import app.messaging.ApiError
 import app.fentetec.data.getMessageForId
 import app.ui.click.NotificationClickListener
-import com.fentetec.mobile.sdk.model.Message
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.launch
@@ -48,7 +47,7 @@ internal class ActivityMessageReceiver : BroadcastReceiver() {
             }
 
             // On success, try to display
-            (m.getOrNull() as Message?)?.let { message ->
+            m.getOrNull()?.let { message ->
                 activityRef.get()?.let { activity ->
                     // Clear any pending notifications before showing the in-app banner
                     val applicationContext = activity.applicationContext

@@ -2,7 +2,6 @@ package app.fentetec.notify
 
 import android.app.Application
 import android.content.Context
-import android.content.Intent
 import app.converter.ImageLoader
 import app.messaging.ApiError
 import app.messaging.NotificationConfig
@@ -122,12 +121,12 @@ class StateHandler {
                 yesNo.addAction("Yes", null)
                 // Only the negative answers of the two-choice categories get the dismiss intent;
                 // every other action has none.
-                yesNo.addAction("No", notificationIntents.dismissIntent as Intent?)
+                yesNo.addAction("No", notificationIntents.dismissIntent)
                 defaults.put("st_cat_yes_no", yesNo)
 
                 val acceptDecline = NotificationCategory("st_cat_accept_decline")
                 acceptDecline.addAction("Accept", null)
-                acceptDecline.addAction("Decline", notificationIntents.dismissIntent as Intent?)
+                acceptDecline.addAction("Decline", notificationIntents.dismissIntent)
                 defaults.put("st_cat_accept_decline", acceptDecline)
 
                 val learnMore = NotificationCategory("st_cat_learn_more")
@@ -175,8 +174,7 @@ class StateHandler {
         // The caller does not wait; sessionLogger is read when the coroutine runs, so a null
         // logger drops the event.
         appScope.launch(CoroutineName("log_session_event")) {
-            val notificationSession = sessionLogger
-            notificationSession?.saveSessionEvent(event)
+            sessionLogger?.saveSessionEvent(event)
         }
     }
 

@@ -1,6 +1,5 @@
 package app.fentetec.notify
 
-import android.graphics.Bitmap
 import app.converter.ImageLoader
 import kotlinx.coroutines.CoroutineScope
 
@@ -16,7 +15,7 @@ class ImageLoadCoroutine(
         owner.thumbnail = StateHandler.getInstance()
                 .imageLoader.loadImage(
                         ImageLoader.ImageLoadDetails(url,
-                                owner.url)) as Bitmap?
+                                owner.url))
 
         owner.setShown(true)
     }

@@ -66,9 +66,7 @@ public final class InAppNotificationReceiver extends BroadcastReceiver {
             Intrinsics.checkNotNullExpressionValue(className, "component.className");
             try {
                 cls = Class.forName(className);
-                kotlin.Unit unit = kotlin.Unit.INSTANCE;
             } catch (ClassNotFoundException e) {
-                StateHandler.StateHandlerAccess.getLogger().getClass();
                 Logger2.d("FentetecMobile", "Failed to find class \"" + className + "\" while building Intent from In-App Notification interaction.");
                 cls = null;
             }

@@ -168,7 +168,7 @@ public final class NotificationAction {
                     }
                     catch (ClassNotFoundException classNotFoundException) {
                         String tag = NotificationAction.class.getSimpleName();
-                        String message = new StringBuilder().append("Cannot build PendingIntent for Action \"").append((Object)this.action.title).append("\" in category \"").append(this.action.categoryId).append("\":\n").append(classNotFoundException.getMessage()).toString();
+                        String message = new StringBuilder().append("Cannot build PendingIntent for Action \"").append(this.action.title).append("\" in category \"").append(this.action.categoryId).append("\":\n").append(classNotFoundException.getMessage()).toString();
                         Logger2.log(tag, message);
                         pendingIntent = null;
                     }

@@ -47,7 +47,6 @@ public final class NotificationClickListener implements View.OnClickListener {
       case 2: {
          MainActivity activity = (MainActivity)this.target;
          Intent intent = (Intent)this.extra;
-         int DEFAULT_FLAG = MainActivity.DEFAULT_FLAG;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          Intrinsics.checkNotNullParameter(intent, "$intent");
          activity.startActivity(intent);
@@ -56,7 +55,6 @@ public final class NotificationClickListener implements View.OnClickListener {
       default: {
          MainActivity activity = (MainActivity)this.target;
          ActivityMainBinding binding = (ActivityMainBinding)this.extra;
-         int DEFAULT_FLAG = MainActivity.DEFAULT_FLAG;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          Intrinsics.checkNotNullParameter(binding, "$this_apply");
          activity.onSpeedButtonClicked();
