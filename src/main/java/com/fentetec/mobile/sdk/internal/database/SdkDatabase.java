@@ -10,21 +10,21 @@ import app.fentetec.dao.MessageEventDao;
  * The SDK's Room database (tables device, session_events, custom_events); SdkDatabase_Impl builds it.
  */
 public abstract class SdkDatabase extends RoomDatabase {
-    public abstract DeviceDao getSessionDao();
+    public abstract DeviceDao getDeviceDao();
 
-    public abstract MessageEventDao getMessageDao();
+    public abstract MessageEventDao getSessionEventDao();
 
-    public abstract EventDao getEventDao();
+    public abstract EventDao getCustomEventDao();
 
     public final DeviceDao deviceDao() {
-        return getSessionDao();
+        return getDeviceDao();
     }
 
     public final MessageEventDao eventDao() {
-        return getMessageDao();
+        return getSessionEventDao();
     }
 
     public final EventDao customEventDao() {
-        return getEventDao();
+        return getCustomEventDao();
     }
 }

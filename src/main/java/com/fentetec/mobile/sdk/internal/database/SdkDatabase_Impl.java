@@ -28,9 +28,9 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class SdkDatabase_Impl extends SdkDatabase {
-    public volatile DeviceDaoImpl _sessionDao;
-    public volatile SessionEventDaoImpl _messageDao;
-    public volatile CustomEventDaoImpl _eventDao;
+    public volatile DeviceDaoImpl _deviceDao;
+    public volatile SessionEventDaoImpl _sessionEventDao;
+    public volatile CustomEventDaoImpl _customEventDao;
 
     @Override
     public final void clearAllTables() {
@@ -193,20 +193,20 @@ public final class SdkDatabase_Impl extends SdkDatabase {
     }
 
     /**
-     * Despite the field name, this holds a DeviceDaoImpl. The volatile read skips the lock once
+     * The field holds a DeviceDaoImpl. The volatile read skips the lock once
      * the field is set. The second check inside synchronized stops two threads from each building
      * an instance.
      */
     @Override
-    public final DeviceDaoImpl getSessionDao() {
-        if (_sessionDao != null) {
-            return _sessionDao;
+    public final DeviceDaoImpl getDeviceDao() {
+        if (_deviceDao != null) {
+            return _deviceDao;
         }
         synchronized (this) {
-            if (_sessionDao == null) {
-                _sessionDao = new DeviceDaoImpl(this);
+            if (_deviceDao == null) {
+                _deviceDao = new DeviceDaoImpl(this);
             }
-            return _sessionDao;
+            return _deviceDao;
         }
     }
 
@@ -214,15 +214,15 @@ public final class SdkDatabase_Impl extends SdkDatabase {
      * Same double-checked pattern; the field holds a SessionEventDaoImpl.
      */
     @Override
-    public final SessionEventDaoImpl getMessageDao() {
-        if (_messageDao != null) {
-            return _messageDao;
+    public final SessionEventDaoImpl getSessionEventDao() {
+        if (_sessionEventDao != null) {
+            return _sessionEventDao;
         }
         synchronized (this) {
-            if (_messageDao == null) {
-                _messageDao = new SessionEventDaoImpl(this);
+            if (_sessionEventDao == null) {
+                _sessionEventDao = new SessionEventDaoImpl(this);
             }
-            return _messageDao;
+            return _sessionEventDao;
         }
     }
 
@@ -230,15 +230,15 @@ public final class SdkDatabase_Impl extends SdkDatabase {
      * Same double-checked pattern; the field holds a CustomEventDaoImpl.
      */
     @Override
-    public final CustomEventDaoImpl getEventDao() {
-        if (_eventDao != null) {
-            return _eventDao;
+    public final CustomEventDaoImpl getCustomEventDao() {
+        if (_customEventDao != null) {
+            return _customEventDao;
         }
         synchronized (this) {
-            if (_eventDao == null) {
-                _eventDao = new CustomEventDaoImpl(this);
+            if (_customEventDao == null) {
+                _customEventDao = new CustomEventDaoImpl(this);
             }
-            return _eventDao;
+            return _customEventDao;
         }
     }
 
