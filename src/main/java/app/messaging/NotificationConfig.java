@@ -19,7 +19,7 @@ public final class NotificationConfig {
      */
     public long[] vibrationPattern = new long[0];
     public HashMap<String, NotificationCategory> categories = new HashMap<>();
-    public HashSet<NotificationCompat.Extender> sdks = new HashSet<>();
+    public HashSet<NotificationCompat.Extender> extenders = new HashSet<>();
 
     /**
      * Creates the default channel on the first call and returns that same instance on later calls.

@@ -15,7 +15,7 @@ class ImageLoadCoroutine(
         owner.thumbnail = StateHandler.getInstance()
                 .imageLoader.loadImage(
                         ImageLoader.ImageLoadDetails(url,
-                                owner.url))
+                                owner.defaultImage))
 
         owner.setShown(true)
     }

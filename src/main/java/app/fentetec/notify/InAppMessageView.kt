@@ -34,7 +34,7 @@ class InAppMessageView(builder: Builder) {
     @JvmField val handler = Handler(Looper.getMainLooper())
     @JvmField val container: View = LayoutInflater.from(builder.activity).inflate(R.layout.fentetec_in_app_message, null)
     var thumbnail: Bitmap? = null
-    var url: Bitmap? = null
+    var defaultImage: Bitmap? = null
     private var imageUrl = builder.imageUrl
 
     init {

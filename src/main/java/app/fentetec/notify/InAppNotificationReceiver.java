@@ -38,8 +38,8 @@ public final class InAppNotificationReceiver extends BroadcastReceiver {
             return;
         }
         // Broadcasts without a message ID are dropped before anything is logged.
-        String stringExtra = intent.getStringExtra("com.fentetec." + "mobile.sdk.MESSAGE_ID");
-        if (stringExtra == null) {
+        String messageId = intent.getStringExtra("com.fentetec." + "mobile.sdk.MESSAGE_ID");
+        if (messageId == null) {
             return;
         }
         SessionTracker sessionLogger = StateHandler.StateHandlerAccess.getInstance().sessionLogger;
@@ -52,11 +52,11 @@ public final class InAppNotificationReceiver extends BroadcastReceiver {
         } else {
             sessionId = null;
         }
-        SessionEvent sessionEvent = new SessionEvent(0L, 6, sessionId, null, null, stringExtra, null);
+        SessionEvent sessionEvent = new SessionEvent(0L, 6, sessionId, null, null, messageId, null);
         StateHandler.StateHandlerAccess.getInstance().logSessionEvent(sessionEvent);
         Bundle extras = intent.getExtras();
         StateHandler.StateHandlerAccess.getInstance().getCategories();
-        Intent intentForMessage = MessageActivity.Companion.intentForMessage(activity, extras, stringExtra);
+        Intent intentForMessage = MessageActivity.Companion.intentForMessage(activity, extras, messageId);
         intentForMessage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentName component = intentForMessage.getComponent();
         if (component == null) {

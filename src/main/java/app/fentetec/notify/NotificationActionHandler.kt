@@ -57,11 +57,11 @@ internal class NotificationActionHandler(val context: Context) {
                 bundle.data.getString("_nid") ?: return
 
                 // Validate the source category ID, otherwise return
-                val channelId = bundle.category ?: return
+                val categoryId = bundle.category ?: return
 
                 // Retrieve the matching category
                 val category = StateHandler.getInstance()
-                        .categories.categories[channelId]
+                        .categories.categories[categoryId]
                         ?: return
 
                 // There is no break, so every action whose title matches is handled.

@@ -265,19 +265,19 @@ abstract class RequestRunnable<T  > {
 
         @Suppress("SwallowedException")
         override suspend fun safeRun() {
-            val pl = StateHandlerAccess.getInstance()
+            val database = StateHandlerAccess.getInstance()
                 .database
 
-            val events = pl.database().eventDao().removeAllEvents()
-            val customEvents = pl.database().customEventDao().removeAllEvents()
+            val events = database.database().eventDao().removeAllEvents()
+            val customEvents = database.database().customEventDao().removeAllEvents()
 
             // On any failure the events read above are inserted back and the error is rethrown, so
             // run reports the send as failed.
             try {
-                val version = buildSessionJson(events, customEvents)
+                val sessionJson = buildSessionJson(events, customEvents)
                 val deviceApi = ApiClientHolder.getClient().holder
-                deviceApi.recordSession(getDeviceId(), version)
-                if (BuildConfig.DEBUG) SdkLog.debug("b0\$n", "Events Sent: $version")
+                deviceApi.recordSession(getDeviceId(), sessionJson)
+                if (BuildConfig.DEBUG) SdkLog.debug("b0\$n", "Events Sent: $sessionJson")
             } catch (t: Throwable) {
                 if (SdkChecks.debugEnabled) {
                     SdkLog.error(
@@ -285,8 +285,8 @@ abstract class RequestRunnable<T  > {
                         "Failed to send Events, saving back to cache...: ${t.localizedMessage}"
                     )
                 }
-                pl.database().eventDao().insertAll(events)
-                pl.database().customEventDao().insertAll(customEvents)
+                database.database().eventDao().insertAll(events)
+                database.database().customEventDao().insertAll(customEvents)
                 throw t
             }
         }

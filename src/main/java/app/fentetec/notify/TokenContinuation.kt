@@ -4,7 +4,7 @@ import app.coroutine.ResultCallback
 import com.fentetec.mobile.sdk.FentetecMobile
 
 class FirebaseTokenRequest(
-        val service: Device
+        val device: Device
 ) : ResultCallback<Any?> {
 
     /**
@@ -16,7 +16,7 @@ class FirebaseTokenRequest(
         // Null and empty tokens are ignored.
         if (!token.isNullOrEmpty()) {
             // Only pass the token on when it differs from the stored one
-            if (token != service.getPushToken()) {
+            if (token != device.getPushToken()) {
                 FentetecMobile.refreshPushToken(token)
             }
         }

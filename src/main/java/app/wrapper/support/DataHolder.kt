@@ -176,11 +176,11 @@ class DataHolder : ResultCallback<Any?>, Converter<ResponseBody, Any> {
         fun showNotification(context: Context,
                              bundle: NotificationBundle,
                              customizer: NotificationCustomizer) {
-            val id_str = bundle.alert
+            val alert = bundle.alert
             val title = bundle.title
 
             // Nothing is posted when both values are null or empty.
-            if (id_str.isNullOrEmpty() && title.isNullOrEmpty()) {
+            if (alert.isNullOrEmpty() && title.isNullOrEmpty()) {
                 return
             }
 
@@ -215,7 +215,7 @@ class DataHolder : ResultCallback<Any?>, Converter<ResponseBody, Any> {
             builder.setExtras(extras)
             // Registered extenders replace the customizer; they run under the listener lock so the
             // set is not iterated while it changes.
-            if (categories.sdks.isNotEmpty()) {
+            if (categories.extenders.isNotEmpty()) {
                 builder.setContentIntent(
                     PendingIntentFactory(
                         context,
@@ -224,7 +224,7 @@ class DataHolder : ResultCallback<Any?>, Converter<ResponseBody, Any> {
                 )
                 try {
                     StateHandler.getInstance().listenerLock.lock()
-                    for (extender in StateHandler.getInstance().categories.sdks) {
+                    for (extender in StateHandler.getInstance().categories.extenders) {
                         extender.extend(builder)
                     }
                 } finally {
