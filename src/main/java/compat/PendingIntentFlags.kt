@@ -6,5 +6,5 @@ import android.os.Build
 object PendingIntentFlags {
     /** Adds FLAG_IMMUTABLE, which Android 12 and later require. */
     @JvmStatic
-    fun compat(flags: Int): Int = if (Build.VERSION.SDK_INT >= 23) flags or PendingIntent.FLAG_IMMUTABLE else flags
+    fun compat(flags: Int): Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flags or PendingIntent.FLAG_IMMUTABLE else flags
 }

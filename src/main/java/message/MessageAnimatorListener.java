@@ -21,7 +21,7 @@ public final class MessageAnimatorListener extends android.animation.AnimatorLis
             Intrinsics.throwUninitializedPropertyAccessException("errorLayout");
             throw null;
          } else {
-            errorLayout.setVisibility(this.visible ? 0 : 8);
+            errorLayout.setVisibility(this.visible ? View.VISIBLE : View.GONE);
          }
       }
 

@@ -1,6 +1,7 @@
 package app.messaging;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 
 import androidx.core.app.NotificationCompat;
 
@@ -26,7 +27,7 @@ public final class NotificationConfig {
      */
     public final NotificationChannel getDefaultChannel() {
         if (this.channel == null) {
-            this.channel = new NotificationChannel("channel_default", "Notifications", 3);
+            this.channel = new NotificationChannel("channel_default", "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
         }
         NotificationChannel notificationChannel = this.channel;
         Intrinsics.checkNotNull(notificationChannel);

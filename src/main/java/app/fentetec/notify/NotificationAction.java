@@ -54,14 +54,14 @@ public final class NotificationAction {
                     inputs[0] = replyInput;
                     // From API 26 a single call attaches the results; the other path rebuilds the
                     // clip-data layout by hand.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         RemoteInput.addResultsToIntent(inputs, intent, results);
                     } else {
                         Bundle existing = RemoteInput.getResultsFromIntent(intent);
                         // The source is read before the results are added and written back
                         // afterwards, so the add does not lose it; with no clip intent it is 0.
                         int source;
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             source = RemoteInput.getResultsSource(intent);
                         } else {
                             Intent clipIntent = getClipIntent(intent);
@@ -80,7 +80,7 @@ public final class NotificationAction {
                         for (; index < 1; ++index) {
                             RemoteInput input = inputs[index];
                             Map<String, Uri> dataResults;
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 dataResults = RemoteInput.getDataResultsFromIntent(intent, null);
                             } else {
                                 Intent clipIntent = getClipIntent(intent);
@@ -118,7 +118,7 @@ public final class NotificationAction {
                             // are kept.
                             RemoteInput.addResultsToIntent(new RemoteInput[]{input}, intent, results);
                             if (dataResults != null) {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     RemoteInput.addDataResultToIntent(input, intent, dataResults);
                                 } else {
                                     Intent clipIntent = getClipIntent(intent);
@@ -139,11 +139,11 @@ public final class NotificationAction {
                                         bundleExtra.putString(null, value.toString());
                                         clipIntent.putExtra("android.remoteinput.dataTypeResultsData" + key, bundleExtra);
                                     }
-                                    intent.setClipData(ClipData.newIntent("android.remoteinput.results", clipIntent));
+                                    intent.setClipData(ClipData.newIntent(RemoteInput.RESULTS_CLIP_LABEL, clipIntent));
                                 }
                             }
                         }
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             RemoteInput.setResultsSource(intent, source);
                         } else {
                             Intent clipIntent = getClipIntent(intent);
@@ -151,7 +151,7 @@ public final class NotificationAction {
                                 clipIntent = new Intent();
                             }
                             clipIntent.putExtra("android.remoteinput.resultsSource", source);
-                            intent.setClipData(ClipData.newIntent("android.remoteinput.results", clipIntent));
+                            intent.setClipData(ClipData.newIntent(RemoteInput.RESULTS_CLIP_LABEL, clipIntent));
                         }
                     }
                 }

@@ -45,7 +45,7 @@ public final class PendingIntentFactory {
         this.intents = StateHandler.StateHandlerAccess.getInstance().intentFactory;
         this.stackBuilder = TaskStackBuilder.create(context);
         // Computed once and reused for every tap and action-tap PendingIntent built below.
-        this.baseFlags = PendingIntentFlags.compat(134217728);
+        this.baseFlags = PendingIntentFlags.compat(PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public final PendingIntent buildMessageIntent(NotificationBundle notificationBundle) {
@@ -60,9 +60,9 @@ public final class PendingIntentFactory {
             String url = Objects.requireNonNull(notificationBundle.data.getString("_u"));
             Intent urlIntent = new Intent();
             urlIntent.putExtras(bundle);
-            urlIntent.setAction("android.intent.action.VIEW");
+            urlIntent.setAction(Intent.ACTION_VIEW);
             urlIntent.setData(Uri.parse(url));
-            urlIntent.addFlags(4);
+            urlIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
             // Keeps the low 28 bits, so the code is always in 0..268435455 and never negative
             // after the int cast; it repeats about every 74.5 hours.
             int requestCode = (int)(System.currentTimeMillis() & 0xfffffffL);
@@ -73,25 +73,25 @@ public final class PendingIntentFactory {
                 this.stackBuilder.addNextIntent(launchIntent);
             }
             this.stackBuilder.addNextIntent(urlIntent);
-            pendingIntent = this.stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.compat(134217728));
+            pendingIntent = this.stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.compat(PendingIntent.FLAG_UPDATE_CURRENT));
         } else if (messageId != null && messageId.length() > 0 && !"null".equals(messageId)) {
             bundle.putString("com.fentetec.mobile.sdk.MESSAGE_ID", messageId);
             Intent messageIntent = MessageActivity.Companion.intentForMessage(this.context, bundle, messageId);
-            messageIntent.addFlags(0x10000000);
+            messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             int requestCode = (int)(System.currentTimeMillis() & 0xfffffffL);
             Intent launchIntent = IntentFactory.createMessageIntent(this.context, bundle);
             if (launchIntent != null) {
                 this.stackBuilder.addNextIntent(launchIntent);
             }
             this.stackBuilder.addNextIntent(messageIntent);
-            pendingIntent = this.stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.compat(134217728));
+            pendingIntent = this.stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.compat(PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             Intent launchIntent = IntentFactory.createMessageIntent(this.context, bundle);
             if (launchIntent != null) {
-                launchIntent.addFlags(4);
+                launchIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
                 // The launch intent may carry its own flags and request code as extras; otherwise
                 // the defaults are used.
-                int flags = PendingIntentFlags.compat(launchIntent.getIntExtra("com.fentetec.mobile.sdk.EXTRA_KEY_FLAGS", 134217728));
+                int flags = PendingIntentFlags.compat(launchIntent.getIntExtra("com.fentetec.mobile.sdk.EXTRA_KEY_FLAGS", PendingIntent.FLAG_UPDATE_CURRENT));
                 int requestCode = launchIntent.getIntExtra("com.fentetec.mobile.sdk.EXTRA_KEY_REQUEST_CODE", (int)(System.currentTimeMillis() & 0xfffffffL));
                 launchIntent.putExtras(bundle);
                 ComponentName component = launchIntent.getComponent();
@@ -181,16 +181,16 @@ public final class PendingIntentFactory {
             Bundle bundle = notificationBundle.data;
             Intent urlIntent = new Intent();
             urlIntent.putExtras(bundle);
-            urlIntent.setAction("android.intent.action.VIEW");
+            urlIntent.setAction(Intent.ACTION_VIEW);
             urlIntent.setData(Uri.parse(url));
-            urlIntent.addFlags(4);
+            urlIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
             int requestCode = (int)(System.currentTimeMillis() & 0xfffffffL);
             Intent launchIntent = IntentFactory.createMessageIntent(this.context, bundle);
             if (launchIntent != null) {
                 this.stackBuilder.addNextIntent(launchIntent);
             }
             this.stackBuilder.addNextIntent(urlIntent);
-            pendingIntent = this.stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.compat(134217728));
+            pendingIntent = this.stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.compat(PendingIntent.FLAG_UPDATE_CURRENT));
         } else if (action.intent != null) {
             pendingIntent = new NotificationAction(this.context, notificationBundle, action).pendingIntent;
         } else {
@@ -202,7 +202,7 @@ public final class PendingIntentFactory {
     public final PendingIntent buildTapIntent(NotificationBundle notificationBundle) {
         // From API 31 a notification tap cannot start an activity through a receiver, so when the
         // target is an activity the tap opens one directly.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Built only to learn whether the target is an activity; this PendingIntent itself is
             // not returned.
             PendingIntent pendingIntent = this.buildMessageIntent(notificationBundle);
@@ -220,7 +220,7 @@ public final class PendingIntentFactory {
 
     public final PendingIntent buildActionTapIntent(NotificationBundle notificationBundle, NotificationCategory.Action action) {
         // Applies the same API 31 rule as buildTapIntent, this time to the action's target.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent pendingIntent = this.buildActionIntent(notificationBundle, action);
             if (pendingIntent != null && pendingIntent.isActivity()) {
                 Intent intent = IntentFactory.createActionIntent(this.context, notificationBundle.data, action);

@@ -1,5 +1,6 @@
 package com.fentetec.mobile.sdk;
 
+import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.Intent;
 
@@ -30,6 +31,6 @@ public final class NotificationCategory {
         public CharSequence title;
         public String categoryId;
         public RemoteInput remoteInput;
-        public int pendingIntentFlags = 134217728;
+        public int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
     }
 }
