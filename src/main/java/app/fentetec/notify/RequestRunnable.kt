@@ -39,8 +39,8 @@ abstract class RequestRunnable<T  > {
     }
 
     /**
-     * Looks the device up by its ID. A d_2 with status 404 registers the device through
-     * postDevice, and every other d_2 is rethrown unchanged.
+     * Looks the device up by its ID. A StatusException with status 404 registers the device through
+     * postDevice, and every other StatusException is rethrown unchanged.
      */
     suspend fun findOrCreateDevice(device: Device): Device {
         return try {
@@ -139,7 +139,7 @@ abstract class RequestRunnable<T  > {
         // The return inside let leaves run directly with the mapped failure. A success is passed
         // through as the original result.
         return result.exceptionOrNull()?.let {
-            // A d_2 keeps its status code, with an empty message when it has none. Any other
+            // A StatusException keeps its status code, with an empty message when it has none. Any other
             // throwable is wrapped, so callers only ever see ApiError failures.
             val error = when (it) {
                 is ApiError -> it
