@@ -254,7 +254,7 @@ abstract class RequestRunnable<T  > {
                 } catch (e: JSONException) {
                     if (SdkChecks.debugEnabled) {
                         SdkLog.error(
-                            "b0\$n", "Error building event session JSON: ${e.localizedMessage}"
+                            "FentetecMobile", "Error building event session JSON: ${e.localizedMessage}"
                         )
                     }
                 }
@@ -277,11 +277,11 @@ abstract class RequestRunnable<T  > {
                 val sessionJson = buildSessionJson(events, customEvents)
                 val deviceApi = ApiClientHolder.getClient().holder
                 deviceApi.recordSession(getDeviceId(), sessionJson)
-                if (BuildConfig.DEBUG) SdkLog.debug("b0\$n", "Events Sent: $sessionJson")
+                if (BuildConfig.DEBUG) SdkLog.debug("FentetecMobile", "Events Sent: $sessionJson")
             } catch (t: Throwable) {
                 if (SdkChecks.debugEnabled) {
                     SdkLog.error(
-                        "b0\$n",
+                        "FentetecMobile",
                         "Failed to send Events, saving back to cache...: ${t.localizedMessage}"
                     )
                 }
