@@ -55,7 +55,7 @@ public final class SessionHelper<H> {
         this.holder = (H) holder;
     }
 
-    public static final Response intercept$lambda$5(SessionHelper this$0, Interceptor.Chain chain) {
+    public static final Response intercept(SessionHelper helper, Interceptor.Chain chain) {
         try {
             String urlString = chain.request().url().toString();
 
@@ -83,7 +83,7 @@ public final class SessionHelper<H> {
                 headerPairs[2] = new Pair<>("X-CLIENT-TIME", String.valueOf((new Date()).getTime()));
 
                 // The API key holds the user name in its first 12 characters and the password after them
-                String apiKey = (String) this$0.payload;
+                String apiKey = (String) helper.payload;
                 String username = "";
                 String password;
                 if (apiKey.length() > 0) {
@@ -221,7 +221,7 @@ public final class SessionHelper<H> {
         // Intercept Carnival API requests and add the standard headers
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The interceptor captures this instance so it can read the API key from payload.
-        Interceptor interceptor = aChain -> intercept$lambda$5(this, aChain);
+        Interceptor interceptor = aChain -> intercept(this, aChain);
         clientBuilder.addInterceptor(interceptor);
         OkHttpClient okHttpClient = clientBuilder.build();
 
