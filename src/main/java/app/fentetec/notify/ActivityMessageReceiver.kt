@@ -35,10 +35,10 @@ internal class ActivityMessageReceiver : BroadcastReceiver() {
         StateHandler.getInstance().sdkScope.launch(
                 CoroutineName("receiver_get_message_for_id")) {
             // Get message
-            val m = getMessageForId(messageId)
+            val result = getMessageForId(messageId)
 
             // On failure, log error
-            m.exceptionOrNull()?.let {
+            result.exceptionOrNull()?.let {
                 StateHandler.logger.log(
                         "FentetecMobile",
                         "Failed to load Message for In-App Notification: ${(it as? ApiError)?.code}  ${it.localizedMessage}")
@@ -47,7 +47,7 @@ internal class ActivityMessageReceiver : BroadcastReceiver() {
             }
 
             // On success, try to display
-            m.getOrNull()?.let { message ->
+            result.getOrNull()?.let { message ->
                 activityRef.get()?.let { activity ->
                     // Clear any pending notifications before showing the in-app banner
                     val applicationContext = activity.applicationContext
