@@ -98,7 +98,6 @@ import views.ViewFinder;
  * lazily from playerBinding, so they must not be read before onCreate assigns it.
  */
 public final class MainActivity extends PermissionRequestActivity {
-    public static final int DEFAULT_FLAG = 0;
     public final ViewModelLazy playerViewModelLazy;
     public final Lazy serviceConnectionLazy;
     public final Lazy serviceIntentLazy;
