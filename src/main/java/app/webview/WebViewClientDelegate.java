@@ -109,7 +109,7 @@ public final class WebViewClientDelegate {
     public void onReceivedHttpAuthRequest(final WebView view, final HttpAuthHandler handler, final String host, final String realm) {
         notifyListeners(new HttpAuthAction(view, handler, host, realm));
 
-        if(host == null || !StringsKt.startsWith(host, "staging", true))
+        if(host == null || !StringsKt.equals(host, "staging.portal.example", true))
         {
             FileLogging.logMessage("onReceivedHttpAuthRequest third party host, " + host);
 

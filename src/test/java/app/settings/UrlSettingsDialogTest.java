@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,6 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.wellazo.webwrapper.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -27,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.concurrency.AppPreferences;
 import app.logview.LogDialog;
+import app.webview.WebViewClientDelegate;
 import events.HostnameChangedEvent;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +108,18 @@ public class UrlSettingsDialogTest {
         assertEquals("tester", AppPreferences.serverAuthUserName);
         assertEquals("secret", AppPreferences.prefs.getString("serverAuthPassword", ""));
         assertEquals(1, hostChanges);
+
+        // They answer the site's staging host alone, not another whose name begins alike.
+        List<String> given = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override
+            public void proceed(String userName, String password) {
+                given.add(userName + ":" + password);
+            }
+        };
+        WebViewClientDelegate delegate = new WebViewClientDelegate();
+        delegate.onReceivedHttpAuthRequest(null, handler, "stagingnews.example", "news");
+        delegate.onReceivedHttpAuthRequest(null, handler, "staging.portal.example", "portal");
+        assertEquals(Collections.singletonList("tester:secret"), given);
     }
 }
