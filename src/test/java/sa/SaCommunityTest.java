@@ -107,6 +107,13 @@ public class SaCommunityTest extends SaScreenTest {
         List<View> rows = commentRows(list);
         assertEquals("Agreed, and buybacks", content(rows.get(1)));
         assertTrue(rows.get(1).findViewById(R.id.comment_container).getPaddingLeft() > rows.get(0).findViewById(R.id.comment_container).getPaddingLeft());
+
+        // A reply broadcast for comment 8 starts a reply to it and likes nothing.
+        reader.getSupportFragmentManager().popBackStackImmediate();
+        reader.sendBroadcast(new Intent(ContentActivity.EXTRA_REPLAY_COMMENT).putExtra("id", "8").setPackage(app.getPackageName()));
+        SaHomeTest.settle();
+        assertEquals("8", ((CommentReplyFragment) reader.getSupportFragmentManager().findFragmentByTag(CommentReplyFragment.class.getSimpleName())).getParentIdComment());
+        assertEquals(0, thread.get(2).get("likes").getAsInt());
     }
 
     @Test

@@ -299,8 +299,9 @@ public class ContentActivity extends CoreActivity implements
             @Override
             public void onReceive(Context context, Intent intent) {
                 final String id = intent.getStringExtra("id");
-                final String isLiked = intent.getStringExtra("is_liked");
-                cManager.setCommentAsLiked(id, isLiked);
+                for (Comment comment : CommentDataObject.getAllComments(context)) {
+                    if (comment.id.equals(id)) commentReplied(comment);
+                }
             }
             //endregion impl
         };
