@@ -27,9 +27,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import saserver.SaServer;
 import sa.alrevo.AppCoreActivity;
+import sa.alrevo.MainActivity;
 import sa.alrevo.SetupCoreActivity;
 import sa.galralio.ListBtn;
 import sa.galralio.Notification;
@@ -96,6 +98,18 @@ public class SaAccountTest extends SaScreenTest {
         SetupCoreActivity link = SaHomeTest.open(SetupCoreActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sa://sync/" + key)));
         SaDataTest.await(() -> SaHomeTest.fragment(link, CreatePortfolioFragment.class) != null);
         assertEquals("cat@example.com", User.getInstance().getUserEmail());
+    }
+
+    @Test
+    public void syncLinkOpenedInTheAppSignsInAndSaysSo() throws Exception {
+        SaDataTest.signUp(app, "cat@example.com", "secret3");
+        User.getInstance().logout(app);
+        SaDataTest.Answer mail = new SaDataTest.Answer();
+        User.getInstance().sendSyncEmail(app, "cat@example.com", false, mail);
+        mail.await();
+        SaHomeTest.open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sa://sync/" + server.syncKeys.keySet().iterator().next())));
+        SaDataTest.await(() -> "Successfully Synced! Your web & mobile accounts are now connected!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(User.getInstance().isSyncUser());
     }
 
     @Test

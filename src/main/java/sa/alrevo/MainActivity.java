@@ -1,6 +1,5 @@
 package sa.alrevo;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -260,13 +259,9 @@ public class MainActivity extends FragmentActivity {
                                 showCurrentSetupStep(MainActivity.this);
 
                                 if (User.getInstance().hasPassword()) {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext())
-                                            .setTitle("Successfully Synced!")
-                                            .setMessage("Your web & mobile accounts are now connected!")
-                                            .setNeutralButton("Close", null);
-
-                                    AlertDialog alert = builder.create();
-                                    alert.show();
+                                    // This activity finished itself in onStart, so a dialog would have no window
+                                    // to show in; a toast, as for the error above, needs none.
+                                    Toast.makeText(getApplicationContext(), "Successfully Synced! Your web & mobile accounts are now connected!", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
