@@ -45,9 +45,9 @@ public class CommentsManager {
 		 this.context= context;
 	 }
 	 
-	public void getNumberOfComments(String contentId) {//get number of comments
+	public void getNumberOfComments(String contentId, String contentType) {//get number of comments
 		String url = context.getString(R.string.base_url) + COMMENTS_NUMBER_URL;
-		url = String.format(url,contentId,System.currentTimeMillis());
+		url = String.format(url,contentType,contentId,System.currentTimeMillis());
 		SAHttpClient client = SAHttpClient.getInstance();
         // The test is on the whole URL, so any base_url containing "staging" adds the Basic
         // header.
