@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -23,6 +24,8 @@ import com.wellazo.webwrapper.R;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import saserver.SaServer;
@@ -97,6 +100,16 @@ public class SaReaderTest extends SaScreenTest {
         CommentDataObject.clearAll(app);
         ContentFragment next = openArticle();
         SaDataTest.await(() -> comments(next).contains("Margins look good"));
+    }
+
+    @Test
+    public void aBrowserLinkOpensItsArticleAndOneToNoItemClosesTheReader() throws Exception {
+        SaDataTest.signUp(app, "ann@example.com", "secret1");
+        assertFalse(SaHomeTest.open(ContentActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://marketnews.example/article/1001"))).isFinishing());
+        ActivityController<ContentActivity> other = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://marketnews.example/news/latest"))).create();
+        assertTrue(other.get().isFinishing());
+        other.destroy();
     }
 
     @Test

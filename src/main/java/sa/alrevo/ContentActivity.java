@@ -175,6 +175,11 @@ public class ContentActivity extends CoreActivity implements
                     mAdsIndicesInContentList = (ArrayList<Integer>) savedState.get("ads_indices_in_content_list");
                 }
             }
+            // A link to no article or news item (or a sync link) leaves nothing to page through.
+            if (mContentList == null) {
+                finish();
+                return;
+            }
 
             prepareCommentsLayout();
 
