@@ -73,9 +73,12 @@ public class SaReaderTest extends SaScreenTest {
         SaDataTest.signUp(app, "ann@example.com", "secret1");
         server.comments.computeIfAbsent("article/1001", k -> new ArrayList<>()).add(JsonParser.parseString(
                 "{id:'7',content:'Services carry it',user_id:'1',created_on:'2024-01-02T10:00:00-05:00',discussion_id:'7',user_nick:'bo',level:1,likes:0}").getAsJsonObject());
+        // A news item's comment kept under the same id stays out of the article's.
+        CommentDataObject.save(app, new Comment("9", "1001", "mc", "", "On the news", "1", "2024-01-02T10:00:00-05:00", "9", "cy", "", 1, 0));
         ContentFragment article = openArticle();
         ContentActivity reader = (ContentActivity) article.getActivity();
         SaDataTest.await(() -> comments(article).contains("Services carry it"));
+        assertFalse(comments(article).contains("On the news"));
 
         ((EditText) reader.findViewById(R.id.etNewComment)).setText("Margins look good");
         reader.findViewById(R.id.btnPostComment).performClick();

@@ -243,8 +243,8 @@ public class CommentsManager {
 					}
 				} else {
 					// The post reply is parsed as a comment list and saved before success is
-					// reported.
-					handleAllComments(response,id,contentType,true);
+					// reported, under the discussion type ("article" or "mc") that lookups filter on.
+					handleAllComments(response,id,contentType.equals("Article") ? "article" : "mc",true);
 				}	
 				
 			}

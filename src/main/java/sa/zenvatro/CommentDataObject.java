@@ -44,8 +44,6 @@ public class CommentDataObject extends DBConstanst{
      * @return
      */
     public static ArrayList<Comment> getCommentsByTopicId(String id, Content.ContentType parentType, Context context){
-        // The query filters on topic id alone, so parentType does not narrow the result. Comments
-        // of any discussion type that share this topic id are all returned.
         Cursor cs = null;
         SQLiteDatabase db;
         ArrayList<Comment> commentsList = new ArrayList<Comment>();
@@ -53,10 +51,13 @@ public class CommentDataObject extends DBConstanst{
             db = DB.getInstance().get();
             String tableName = COMMENTS_TABLE_NAME;
             if(parentType == Content.ContentType.Article) tableName = COMMENTS_TABLE_NAME;
-            String sql = "SELECT * FROM " + COMMENTS_TABLE_NAME + " where " + COMMENTS_TOPIC_ID_COLUMN + "=?;";
+            // Every parentType other than Article maps to the "mc" discussion type, as in
+            // getCommentsCursorByTopicId.
+            String contentType = parentType == Content.ContentType.Article ? "article" : "mc";
+            String sql = "SELECT * FROM " + COMMENTS_TABLE_NAME + " where " + COMMENTS_TOPIC_ID_COLUMN + "=? and "+COMMENTS_CONTENT_TYPE_COLUMN+"=?;";
             // The id is bound as a parameter rather than joined into the SQL text, so characters
             // in it cannot change the statement.
-            cs = db.rawQuery(sql,new String[]{id});
+            cs = db.rawQuery(sql,new String[]{id,contentType});
             Comment comment = null;
             // The cursor starts before the first row, so moveToNext visits every row. It returns
             // false at once on an empty result and leaves the list empty.
