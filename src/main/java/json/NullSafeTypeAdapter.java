@@ -1,7 +1,9 @@
 package json;
 
-import jsonstream.JsonReader;
-import jsonstream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import java.io.IOException;
 
 /**
  * Wraps a type adapter so that a JSON null is read as {@code null} and a
@@ -19,9 +21,8 @@ public final class NullSafeTypeAdapter
 	// Override read to handle null values
 	@SuppressWarnings("unchecked")
 	@Override
-	public Object read(JsonReader reader) {
-		// token 9 is a JSON null
-		if (reader.peek() == 9) {
+	public Object read(JsonReader reader) throws IOException {
+		if (reader.peek() == JsonToken.NULL) {
 			// The null token must be consumed so the reader moves past it to the next value.
 			reader.nextNull();
 			return null;
@@ -33,7 +34,7 @@ public final class NullSafeTypeAdapter
 	// Override write to handle null values, and use the delegate to write not-null values.
 	@SuppressWarnings("unchecked")
   @Override
-	public void write(JsonWriter writer, Object value) {
+	public void write(JsonWriter writer, Object value) throws IOException {
 		if (value == null) {
 			writer.nullValue();
 			return;
