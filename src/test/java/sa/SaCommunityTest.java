@@ -110,10 +110,11 @@ public class SaCommunityTest extends SaScreenTest {
 
         // A reply broadcast for comment 8 starts a reply to it and likes nothing.
         reader.getSupportFragmentManager().popBackStackImmediate();
+        int ratings = Collections.frequency(server.requests, "/iphone_data/rating_comment");
         reader.sendBroadcast(new Intent(ContentActivity.EXTRA_REPLAY_COMMENT).putExtra("id", "8").setPackage(app.getPackageName()));
         SaHomeTest.settle();
         assertEquals("8", ((CommentReplyFragment) reader.getSupportFragmentManager().findFragmentByTag(CommentReplyFragment.class.getSimpleName())).getParentIdComment());
-        assertEquals(0, thread.get(2).get("likes").getAsInt());
+        assertEquals(ratings, Collections.frequency(server.requests, "/iphone_data/rating_comment"));
     }
 
     @Test
